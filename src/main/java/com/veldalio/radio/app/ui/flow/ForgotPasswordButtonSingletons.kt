@@ -1,0 +1,18 @@
+package com.veldalio.radio.app.ui.flow
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+
+internal object ForgotPasswordButtonSingletons {
+    /**
+     * Kept in an object so every use shares one lambda instance. Shows a black label.
+     */
+    val lambda1: @Composable RowScope.() -> Unit = {
+        Text(
+            "GLEMT PASSORD?", color = Color.Black,
+        )
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.veldalio.radio.app.ui.home.content.components
+
+/**
+ * Has no members, so an instance carries no state.
+ */
+class ImageWithOverlay {
+}

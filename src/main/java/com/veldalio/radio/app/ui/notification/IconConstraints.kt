@@ -1,0 +1,14 @@
+package com.veldalio.radio.app.ui.notification
+
+import androidx.constraintlayout.compose.ConstrainScope
+
+/**
+ * Pins the icon to the parent's start, vertically centred.
+ */
+private object IconConstraints : (ConstrainScope) -> Unit {
+    override fun invoke(constrainScope: ConstrainScope) = constrainScope.run {
+        top.linkTo(parent.top)
+        start.linkTo(parent.start)
+        bottom.linkTo(parent.bottom)
+    }
+}

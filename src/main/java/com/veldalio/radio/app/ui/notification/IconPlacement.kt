@@ -1,0 +1,17 @@
+package com.veldalio.radio.app.ui.notification
+
+import androidx.compose.ui.layout.Measurable
+import androidx.compose.ui.layout.Placeable
+import androidx.constraintlayout.compose.Measurer
+
+/**
+ * Placement step: puts each measurable at the position the measurer computed while measuring.
+ */
+class IconPlacement(
+    private val measurer: Measurer,
+    private val measurables: List<Measurable>
+): (Placeable.PlacementScope) -> Unit {
+    override fun invoke(placementScope: Placeable.PlacementScope) {
+        measurer.performLayout(placementScope, measurables)
+    }
+}

@@ -1,0 +1,10 @@
+package com.veldalio.radio.core.common
+
+import androidx.media3.common.Player
+
+private suspend fun emitNewPosition(
+    outer: NewMusicServiceConnectionImpl,
+    newPosition: Player.PositionInfo
+) {
+    outer.onLoadingPosition.emit(newPosition.positionMs)
+}

@@ -1,0 +1,20 @@
+package com.veldalio.radio.core.common
+
+import com.veldalio.radio.core.repositories.CastSessionRepository
+import com.veldalio.radio.core.repositories.PersistentStorageRecent
+import com.veldalio.radio.core.repositories.PlayableSource
+import org.koin.android.ext.koin.androidApplication
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+
+/**
+ * Both DataStore instances are resolved by qualifier name, so these names must match the ones used
+ * where the stores are declared.
+ */
+private val commonModule = module {
+    single<PersistentStorageRecent> { PersistentStorageRecentImpl(get(named("preferenceForPlayer")), get(named("preferenceForApp")), get()) }
+    single<PlayableSource> { PlayableSourceLoader(androidApplication(), get(), get(), get(), get(named("preferenceForApp"))) }
+    single<CastSessionRepository> { CastSessionRepositoryImpl(androidApplication()) }
+}
+
+fun getCommonModule() = commonModule

@@ -1,0 +1,10 @@
+package com.veldalio.radio.core.database.prioritized
+
+import com.veldalio.radio.core.models.classes.Settings
+
+private suspend fun Settings.podcastCategoriesTask(controller: PrioritizedDownloadController) {
+    // The controller supplies the updateSetting flag; this lambda only forwards it.
+    controller.fetchFileContent(PrioritizedTaskType.PODCAST_CATEGORIES) { updateSetting ->
+        podcastCategoriesFetch(controller, updateSetting)
+    }
+}

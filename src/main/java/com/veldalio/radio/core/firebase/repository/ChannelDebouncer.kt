@@ -1,0 +1,13 @@
+package com.veldalio.radio.core.firebase.repository
+
+import kotlinx.coroutines.delay
+
+internal class ChannelDebouncer(private val onDone: (Any) -> Unit, private val progress: Any) {
+    /**
+     * If the coroutine is cancelled during the 300 ms delay, onDone never runs.
+     */
+    suspend fun debounce() {
+        delay(300)
+        onDone(progress)
+    }
+}

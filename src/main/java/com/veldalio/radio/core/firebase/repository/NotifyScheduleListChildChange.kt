@@ -1,0 +1,12 @@
+package com.veldalio.radio.core.firebase.repository
+
+import com.veldalio.radio.core.models.classes.FirebaseScheduleData
+
+private suspend fun FirebaseSubscriptionRepositoryImpl.notifyScheduleListChildChange(
+    scheduleList: Map<Int, List<FirebaseScheduleData>?>
+) {
+    // Every listener gets the same map; with no listeners nothing happens.
+    subscribedScheduleListListener.forEach { listener ->
+        listener.onScheduleListChanged(scheduleList)
+    }
+}

@@ -1,0 +1,10 @@
+package com.veldalio.radio.core.firebase.repository
+
+import com.veldalio.radio.core.repositories.FirebaseSubscribedChannelEventListener
+
+private suspend fun FirebaseSubscriptionRepositoryImpl.subscribeChannelMetadata(
+    addListener: FirebaseSubscribedChannelEventListener
+) {
+    // Hands over the current channelMap value once, with a null second argument.
+    addListener.onChannelChanged(channelMap.value, null)
+}

@@ -1,0 +1,10 @@
+package com.veldalio.radio.core.firebase.repository
+
+import com.veldalio.radio.core.repositories.FirebaseSubscribedFavoriteEventListener
+
+private suspend fun FirebaseSubscriptionRepositoryImpl.subscribeFavoriteMetadata(
+    addListener: FirebaseSubscribedFavoriteEventListener
+) {
+    // Sends the favoritesList value as it is now, just once.
+    addListener.onFavoritePodcastChanged(favoritesList.value)
+}

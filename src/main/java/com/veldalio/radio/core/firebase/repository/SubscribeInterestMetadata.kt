@@ -1,0 +1,10 @@
+package com.veldalio.radio.core.firebase.repository
+
+import com.veldalio.radio.core.repositories.FirebaseSubscribedInterestEventListener
+
+private suspend fun FirebaseSubscriptionRepositoryImpl.subscribeInterestMetadata(
+    addListener: FirebaseSubscribedInterestEventListener
+) {
+    // Sends the interestList value as it is now, just once.
+    addListener.onInterestChanged(interestList.value)
+}

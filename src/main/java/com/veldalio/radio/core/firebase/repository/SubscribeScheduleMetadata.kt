@@ -1,0 +1,10 @@
+package com.veldalio.radio.core.firebase.repository
+
+import com.veldalio.radio.core.repositories.FirebaseSubscribedScheduleEventListener
+
+private suspend fun FirebaseSubscriptionRepositoryImpl.subscribeScheduleMetadata(
+    addListener: FirebaseSubscribedScheduleEventListener
+) {
+    // Sends the scheduleMap value as it is now, just once.
+    addListener.onScheduleChanged(scheduleMap.value)
+}

@@ -1,0 +1,8 @@
+package com.veldalio.radio.core.repositories
+
+/**
+ * Registered through subscribeFavoriteMetadata and detached with removeFavoriteSubscription.
+ */
+interface FirebaseSubscribedFavoriteEventListener {
+    fun onFavoritePodcastChanged(favoriteMap: List<String>)
+}

@@ -1,0 +1,8 @@
+package com.veldalio.radio.core.repositories
+
+/**
+ * Registered through subscribeInterestMetadata and detached with removeInterestSubscription.
+ */
+interface FirebaseSubscribedInterestEventListener {
+    fun onInterestChanged(interests: List<String>)
+}

@@ -1,0 +1,10 @@
+package com.veldalio.radio.core.repositories
+
+import com.veldalio.radio.core.models.classes.Profile
+
+/**
+ * Registered through subscribeToProfileMetadata and detached with removeProfile.
+ */
+interface FirebaseSubscribedProfileEventListener {
+    fun onProfileChanged(profile: Profile)
+}

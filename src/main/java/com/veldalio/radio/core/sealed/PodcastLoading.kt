@@ -1,0 +1,6 @@
+package com.veldalio.radio.core.sealed
+
+/**
+ * Carries no payload; the progress map arrives only with PodcastSuccess.
+ */
+data object PodcastLoading : PodcastProgressStatusState()

@@ -1,0 +1,6 @@
+package com.veldalio.radio.logging.logic.playback
+
+/**
+ * Sealed, so a when over logged events can be exhaustive across these subclasses.
+ */
+sealed class PlaybackLogging

@@ -1,0 +1,26 @@
+package com.veldalio.radio.player.shortcuts
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+
+import androidx.core.content.pm.ShortcutInfoCompat
+import androidx.core.content.pm.ShortcutManagerCompat
+
+import com.veldalio.radio.core.models.classes.RadioChannelItem
+
+class ShortcutCreator {
+
+    fun setShortcuts(context: Context, channelList: List<RadioChannelItem>) {
+
+        channelList.forEach { channel ->
+            val shortcut = ShortcutInfoCompat.Builder(context, "id-" + channel.id)
+                .setShortLabel(channel.name ?: "")
+                .setLongLabel("spill av ${channel.name}")
+                .setIntent(Intent("custom.actions.intent.PLAY_RADIO", Uri.parse("https://www.radiochannel.example")))
+                .build()
+            ShortcutManagerCompat.pushDynamicShortcut(context, shortcut)
+
+        }
+    }
+}

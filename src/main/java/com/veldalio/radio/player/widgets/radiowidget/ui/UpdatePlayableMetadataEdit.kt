@@ -1,0 +1,14 @@
+package com.veldalio.radio.player.widgets.radiowidget.ui
+
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.PreferencesKeys
+
+internal suspend fun updatePlayableMetadataEdit(
+    preferences: MutablePreferences,
+    title: CharSequence,
+    subtitle: CharSequence
+) {
+    // CharSequence is flattened with toString, so any styling spans are dropped before storage.
+    preferences[PreferencesKeys.stringKey("appwidget_metadata_title")] = title.toString()
+    preferences[PreferencesKeys.stringKey("appwidget_metadata_subtitle")] = subtitle.toString()
+}
