@@ -7,7 +7,7 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
 import androidx.datastore.preferences.SharedPreferencesMigration
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFactory
+import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.preferencesDataStore
 
 const val PLAYER_DATASTORE_NAME: String = "app_recent_song"
@@ -19,7 +19,7 @@ const val PLAYER_DATASTORE_NAME: String = "app_recent_song"
 val Context.playerDataStore: DataStore<Preferences> by preferencesDataStore(
     name = PLAYER_DATASTORE_NAME,
     corruptionHandler = ReplaceFileCorruptionHandler(
-        produceNewData = { PreferencesFactory.createEmpty() },
+        produceNewData = { emptyPreferences() },
     ),
     produceMigrations = { context ->
         listOf(

@@ -2,7 +2,8 @@ package com.veldalio.radio.app.event.subscribe
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
@@ -50,7 +51,7 @@ internal class EventRepositoryImpl(
             }
 
             pref.edit {
-                it[PreferencesKeys.stringKey(OLD_SUBSCRIPTIONS_AUDIENCE)] = audienceIds
+                it[stringPreferencesKey(OLD_SUBSCRIPTIONS_AUDIENCE)] = audienceIds
             }
         }
     }
@@ -246,7 +247,7 @@ internal class EventRepositoryImpl(
             // Channels with a null id are skipped. The preference key uses the same "channel_<id>"
             // string as the topic.
             if (item.id != null) {
-                val subChannel = preferences?.get(PreferencesKeys.booleanKey("$PREFIX_CHANNELS${item.id}")) == true
+                val subChannel = preferences?.get(booleanPreferencesKey("$PREFIX_CHANNELS${item.id}")) == true
                 if (subChannel) {
                     subscribedIds.add(item.id.toString())
                     Firebase.messaging.subscribeToTopic("$PREFIX_CHANNELS${item.id}")
@@ -305,14 +306,14 @@ internal class EventRepositoryImpl(
         }
 
         pref.edit {
-            it[PreferencesKeys.stringKey(OLD_SUBSCRIPTIONS_PODCAST)] = podcastIds
+            it[stringPreferencesKey(OLD_SUBSCRIPTIONS_PODCAST)] = podcastIds
         }
     }
 
     private suspend fun subscribeToOnePodcast(id: String) {
         // The whole subscribe runs inside one edit, blocking on each topic call.
         pref.edit { data ->
-            val stringValue = data[PreferencesKeys.stringKey(OLD_SUBSCRIPTIONS_PODCAST)] ?: ""
+            val stringValue = data[stringPreferencesKey(OLD_SUBSCRIPTIONS_PODCAST)] ?: ""
             val allPodcastIdsList =
                 if (stringValue.isNotBlank()) {
                     // When nothing is stored, the list starts as [id], so the check below does not
@@ -344,9 +345,9 @@ internal class EventRepositoryImpl(
                     }
 
                 if (didUnsubscribeAll) {
-                    data[PreferencesKeys.stringKey(OLD_SUBSCRIPTIONS_PODCAST)] = ""
+                    data[stringPreferencesKey(OLD_SUBSCRIPTIONS_PODCAST)] = ""
                 } else {
-                    data[PreferencesKeys.stringKey(OLD_SUBSCRIPTIONS_PODCAST)] =
+                    data[stringPreferencesKey(OLD_SUBSCRIPTIONS_PODCAST)] =
                         allPodcastIdsList.joinToString(",")
                 }
             }
@@ -355,7 +356,7 @@ internal class EventRepositoryImpl(
 
     private suspend fun unsubscribePodcastLogic(id: String) {
         pref.edit { data ->
-            val stringValue = data[PreferencesKeys.stringKey(OLD_SUBSCRIPTIONS_PODCAST)] ?: ""
+            val stringValue = data[stringPreferencesKey(OLD_SUBSCRIPTIONS_PODCAST)] ?: ""
             val allPodcastIdsList = stringValue.split(",")
             val removeIdFromList = allPodcastIdsList.filter { it != id }
             Firebase.messaging.unsubscribeFromTopic("$PREFIX_PODCAST$id").also {
@@ -380,9 +381,9 @@ internal class EventRepositoryImpl(
                     }
 
                 if (didUnsubscribeAll) {
-                    data[PreferencesKeys.stringKey(OLD_SUBSCRIPTIONS_PODCAST)] = ""
+                    data[stringPreferencesKey(OLD_SUBSCRIPTIONS_PODCAST)] = ""
                 } else {
-                    data[PreferencesKeys.stringKey(OLD_SUBSCRIPTIONS_PODCAST)] =
+                    data[stringPreferencesKey(OLD_SUBSCRIPTIONS_PODCAST)] =
                         removeIdFromList.joinToString(",")
                 }
             }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package com.veldalio.radio.app.ui.notification
 
 import androidx.compose.foundation.layout.padding
@@ -21,7 +23,7 @@ import androidx.constraintlayout.compose.ConstraintLayoutScope
 import androidx.constraintlayout.compose.RawConstraintSet
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
@@ -63,7 +65,7 @@ class NotificationSwitchContent(
         // defaultValue under key, replacing any saved value, and shows it on the switch.
         LaunchedEffect(Unit) {
             prefs.edit {
-                it[PreferencesKeys.booleanKey(key)] = defaultValue
+                it[booleanPreferencesKey(key)] = defaultValue
                 keySwitchState.value = defaultValue
             }
         }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package com.veldalio.radio.app.ui.profile
 
 import androidx.compose.foundation.layout.Arrangement
@@ -24,7 +26,7 @@ import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.materializeModifier
+import androidx.compose.ui.materialize
 import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.node.Ref
 import androidx.compose.ui.unit.dp
@@ -81,7 +83,7 @@ class ProfileSelectionBoxContent(private val contentTracker: MutableState<Unit>,
       sourceInformationMarkerStart(composer, -1323940314, "CC(Layout)P(!1,2)79@3206L23,82@3357L359:Layout.kt#80mrfh")
       val currentKeyHash = currentCompositeKeyHash
       val currentCompositionLocalMap = composer.currentCompositionLocalMap
-      val materializeModifier = composer.materializeModifier(modifier2)
+      val materializeModifier = composer.materialize(modifier2)
       val constructor = ComposeUiNode.Constructor
       sourceInformationMarkerStart(composer, -692256719, "CC(ReusableComposeNode)P(1,2)355@14017L9:Composables.kt#9igjgp")
       // Emitting UI nodes requires an applier; anything else fails here.

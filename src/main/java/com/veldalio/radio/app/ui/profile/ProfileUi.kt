@@ -3,7 +3,7 @@ package com.veldalio.radio.app.ui.profile
 import androidx.compose.runtime.MutableState
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.flow.firstOrNull
 
@@ -14,7 +14,7 @@ private suspend fun loadSwitchState(
 ) {
     val preferences = preference.data.firstOrNull()
     // A missing key or a flow that ends without emitting reads as false, so the switch starts off.
-    val state = preferences?.get(PreferencesKeys.booleanKey(key)) ?: false
+    val state = preferences?.get(booleanPreferencesKey(key)) ?: false
     keyState.value = state
 }
 
@@ -25,6 +25,6 @@ internal suspend fun saveSwitchState(
 ) {
     // DataStore runs this edit as one atomic read-modify-write.
     preference.edit {
-        it[PreferencesKeys.booleanKey(key)] = isChecked
+        it[booleanPreferencesKey(key)] = isChecked
     }
 }

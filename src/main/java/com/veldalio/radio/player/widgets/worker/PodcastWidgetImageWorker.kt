@@ -1,7 +1,7 @@
 package com.veldalio.radio.player.widgets.worker
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.glance.GlanceId
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.state.updateAppWidgetState
@@ -53,7 +53,7 @@ class PodcastWidgetImageWorker(private val context: Context, workerParameters: W
 
         widgetIds.forEach { glanceId ->
             updateAppWidgetState(context, glanceId) { prefs ->
-                prefs[PreferencesKeys.stringKey(imageUrl)] = uri
+                prefs[stringPreferencesKey(imageUrl)] = uri
             }
         }
 

@@ -1,7 +1,7 @@
 package com.veldalio.radio.player.widgets.worker
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.glance.GlanceId
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.state.updateAppWidgetState
@@ -52,7 +52,7 @@ class SampleWidgetImageWorker(
         val glanceIds = GlanceAppWidgetManager(context).getGlanceIds(RadioGlanceWidget::class.java)
         glanceIds.forEach { glanceId ->
             updateAppWidgetState(context = context, glanceId = glanceId) { prefs ->
-                prefs[PreferencesKeys.stringKey(imageUrl)] = path
+                prefs[stringPreferencesKey(imageUrl)] = path
             }
         }
         // Make sure to update the GlanceWidget

@@ -3,7 +3,7 @@ package com.veldalio.radio.player.widgets.podcastwidget.ui
 import android.content.Context
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.stringKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 
 import com.google.gson.Gson
 import com.veldalio.radio.player.widgets.PodcastGlanceTriple
@@ -39,10 +39,10 @@ suspend fun MutablePreferences.updateGuiEpisode(
         Timber.i("episodeJsonLook ${e.message}")
     }
     if (episodeJson != null) {
-        this[stringKey("podcastAppWidget_episodes")] =
+        this[stringPreferencesKey("podcastAppWidget_episodes")] =
             episodeJson
     }
     if (mediaId != null) {
-        this[stringKey("podcastAppWidget_current_mediaId")] = mediaId
+        this[stringPreferencesKey("podcastAppWidget_current_mediaId")] = mediaId
     }
 }

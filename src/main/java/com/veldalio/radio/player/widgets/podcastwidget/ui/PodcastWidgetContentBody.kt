@@ -2,7 +2,7 @@ package com.veldalio.radio.player.widgets.podcastwidget.ui
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
-import androidx.datastore.preferences.core.stringKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.glance.GlanceModifier
 import androidx.glance.currentState
 import androidx.glance.layout.Alignment
@@ -57,7 +57,7 @@ fun ColumnScope.PodcastWidgetContentBody(
                 if (episode != null) {
                     // Locally stored image path, keyed by the image url
                     val pathLocal = currentState(
-                        stringKey(
+                        stringPreferencesKey(
                             episode.episode.imageUrl ?: ""
                         )
                     )

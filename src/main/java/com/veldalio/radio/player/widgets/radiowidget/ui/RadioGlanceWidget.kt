@@ -14,8 +14,8 @@ import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.core.graphics.drawable.toBitmapOrNull
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.booleanKey
-import androidx.datastore.preferences.core.stringKey
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.glance.GlanceId
 import androidx.glance.GlanceModifier
 import androidx.glance.GlanceTheme
@@ -118,11 +118,11 @@ object RadioGlanceWidget : GlanceAppWidget(), KoinComponent {
         mediaId: String?,
     ) {
 
-        val backgroundKey = stringKey("backgroundSettings")
+        val backgroundKey = stringPreferencesKey("backgroundSettings")
 
         val backgroundSettings = currentState<Preferences>()?.get(backgroundKey)
 
-        val blackTextKey = booleanKey("blackText")
+        val blackTextKey = booleanPreferencesKey("blackText")
 
         // This assumes the widget state is already loaded; a null state throws here rather than
         // falling back to false.

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.veldalio.radio.player.widgets.radiowidget.ui
 
 import android.content.Intent

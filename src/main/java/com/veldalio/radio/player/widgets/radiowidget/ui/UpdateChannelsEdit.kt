@@ -1,7 +1,7 @@
 package com.veldalio.radio.player.widgets.radiowidget.ui
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 
 import com.google.gson.Gson
 import com.veldalio.radio.core.models.classes.RadioChannelItem
@@ -13,5 +13,5 @@ internal suspend fun updateChannelsEdit(preferences: MutablePreferences, channel
     Timber.i("EnabledJson: $enabledJson")
     // A serialization failure leaves the previously stored channel list untouched instead of
     // writing null or clearing it.
-    enabledJson?.let { preferences[PreferencesKeys.stringKey("appwidget_channels")] = it }
+    enabledJson?.let { preferences[stringPreferencesKey("appwidget_channels")] = it }
 }

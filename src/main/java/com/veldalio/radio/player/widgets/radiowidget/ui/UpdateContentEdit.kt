@@ -1,7 +1,8 @@
 package com.veldalio.radio.player.widgets.radiowidget.ui
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
 
 import timber.log.Timber
 
@@ -9,8 +10,8 @@ internal suspend fun updateContentEdit(preferences: MutablePreferences, playback
 
     // Read before the overwrite so the log can show old and new state; null before any first
     // write.
-    val prevStatus = (preferences[PreferencesKeys.intKey("appwidget_playbackState")])
-    preferences[PreferencesKeys.intKey("appwidget_playbackState")] = playbackState
-    preferences[PreferencesKeys.booleanKey("appwidget_playWhenReady")] = playWhenReady
+    val prevStatus = (preferences[intPreferencesKey("appwidget_playbackState")])
+    preferences[intPreferencesKey("appwidget_playbackState")] = playbackState
+    preferences[booleanPreferencesKey("appwidget_playWhenReady")] = playWhenReady
     Timber.i("WidgetShouldUpdateNow: Update Content $playbackState && $prevStatus")
 }

@@ -1,7 +1,7 @@
 package com.veldalio.radio.player.widgets.radiowidget.ui
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 
 import com.google.gson.GsonBuilder
 import com.veldalio.radio.core.models.classes.RadioChannelItem
@@ -11,8 +11,8 @@ internal suspend fun updateContentTitleEdit(
 ){
 
     // Show the name of the channel from the stored radio media id as title and clear the subtitle
-    val enabledListJson = preferences[PreferencesKeys.stringKey("appwidget_channels")]
-    val lastRadioMediaId = preferences[PreferencesKeys.stringKey("appwidget_radio_mediaId")]
+    val enabledListJson = preferences[stringPreferencesKey("appwidget_channels")]
+    val lastRadioMediaId = preferences[stringPreferencesKey("appwidget_radio_mediaId")]
 
     // Corrupt or missing channel JSON counts as an empty list, which also leaves the title
     // unchanged.
@@ -28,8 +28,8 @@ internal suspend fun updateContentTitleEdit(
     chId?.let { id ->
         val match = enabled.firstOrNull { it.id == id }
         match?.let {
-            preferences[PreferencesKeys.stringKey("appwidget_metadata_title")] = it.name ?: ""
-            preferences.remove(PreferencesKeys.stringKey("appwidget_metadata_subtitle"))
+            preferences[stringPreferencesKey("appwidget_metadata_title")] = it.name ?: ""
+            preferences.remove(stringPreferencesKey("appwidget_metadata_subtitle"))
         }
     }
 

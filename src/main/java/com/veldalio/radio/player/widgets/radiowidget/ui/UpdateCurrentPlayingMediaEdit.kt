@@ -1,14 +1,14 @@
 package com.veldalio.radio.player.widgets.radiowidget.ui
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 
 internal suspend fun updateCurrentPlayingMediaEdit(
     preferences: MutablePreferences,
     lastRadioMediaId: String,
     lastPlayedMediaId: String?
 ) {
-    preferences[PreferencesKeys.stringKey("appwidget_radio_mediaId")] = lastRadioMediaId
+    preferences[stringPreferencesKey("appwidget_radio_mediaId")] = lastRadioMediaId
     // Null is stored as an empty string, so the key always exists after this call.
-    preferences[PreferencesKeys.stringKey("appwidget_last_played_mediaId")] = lastPlayedMediaId ?: ""
+    preferences[stringPreferencesKey("appwidget_last_played_mediaId")] = lastPlayedMediaId ?: ""
 }

@@ -1,7 +1,7 @@
 package com.veldalio.radio.player.widgets.radiowidget.ui
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 
 internal suspend fun updatePlayableMetadataEdit(
     preferences: MutablePreferences,
@@ -9,6 +9,6 @@ internal suspend fun updatePlayableMetadataEdit(
     subtitle: CharSequence
 ) {
     // CharSequence is flattened with toString, so any styling spans are dropped before storage.
-    preferences[PreferencesKeys.stringKey("appwidget_metadata_title")] = title.toString()
-    preferences[PreferencesKeys.stringKey("appwidget_metadata_subtitle")] = subtitle.toString()
+    preferences[stringPreferencesKey("appwidget_metadata_title")] = title.toString()
+    preferences[stringPreferencesKey("appwidget_metadata_subtitle")] = subtitle.toString()
 }
