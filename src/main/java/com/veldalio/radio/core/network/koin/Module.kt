@@ -17,12 +17,13 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Two Retrofit instances are built because the two services use different base URLs. Both decode
- * responses with Gson.
+ * responses with Gson. The system properties radio.api.url and radio.tracker.url point them
+ * elsewhere (the API stand-in of stubs/).
  */
-private val baseNetworkKoinModule = module {
+val baseNetworkKoinModule = module {
     single<ApiService> {
         Retrofit.Builder()
-            .baseUrl("https://api.radio.example")
+            .baseUrl(System.getProperty("radio.api.url", "https://api.radio.example"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ApiService::class.java)
@@ -30,7 +31,7 @@ private val baseNetworkKoinModule = module {
 
     single<TrackerApiService> {
         Retrofit.Builder()
-            .baseUrl("https://tracker.radio.example")
+            .baseUrl(System.getProperty("radio.tracker.url", "https://tracker.radio.example"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(TrackerApiService::class.java)
@@ -50,7 +51,7 @@ private val baseNetworkKoinModule = module {
     // one.
     single<NetworkStateRepository> {
         val connectivityManager: ConnectivityManager =
-            androidContext().getSystemService(ConnectivityManager::class.java)
+            androidContext().getSystemService(ConnectivityManager::class.java)!!
         val adRepository = get<AdRepository>()
         NetworkStateRepositoryImpl(connectivityManager, adRepository)
     }
