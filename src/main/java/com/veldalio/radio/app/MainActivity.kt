@@ -184,17 +184,17 @@ class MainActivity : AppCompatActivity() {
                     preferences[AppDataStore.NOTIFICATION_STATUS_CHANGED_FOR_LOGGING] =
                         notificationsAreEnabled
                     if (notificationsAreEnabled) {
-                        iLogger.event(NotificationStatusChangedEvent(eventState = "authorized"))
+                        iLogger.event(NotificationStatusChangedEvent(status = "authorized"))
                     } else {
-                        iLogger.event(NotificationStatusChangedEvent(eventState = "denied"))
+                        iLogger.event(NotificationStatusChangedEvent(status = "denied"))
                     }
                 } else if (preferences[AppDataStore.NOTIFICATION_STATUS_CHANGED_FOR_LOGGING] != notificationsAreEnabled) {
                     preferences[AppDataStore.NOTIFICATION_STATUS_CHANGED_FOR_LOGGING] =
                         notificationsAreEnabled
                     if (notificationsAreEnabled) {
-                        iLogger.event(NotificationStatusChangedEvent(eventState = "authorized"))
+                        iLogger.event(NotificationStatusChangedEvent(status = "authorized"))
                     } else {
-                        iLogger.event(NotificationStatusChangedEvent(eventState = "denied"))
+                        iLogger.event(NotificationStatusChangedEvent(status = "denied"))
                     }
                 }
             }
@@ -244,7 +244,7 @@ class MainActivity : AppCompatActivity() {
                             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                                 iLogger.event(
                                     VolumeUpEvent(
-                                        currentVolume = streamVolume,
+                                        volume = streamVolume,
                                         channel = BaseLoggingChannel(
                                             metadata.channelId,
                                             metadata.name,
@@ -255,7 +255,7 @@ class MainActivity : AppCompatActivity() {
                             } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                                 iLogger.event(
                                     VolumeDownEvent(
-                                        currentVolume = streamVolume,
+                                        volume = streamVolume,
                                         channel = BaseLoggingChannel(
                                             metadata.channelId,
                                             metadata.name,

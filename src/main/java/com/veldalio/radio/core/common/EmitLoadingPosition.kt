@@ -1,9 +1,8 @@
 package com.veldalio.radio.core.common
 
-private suspend fun emitLoadingPosition(
+internal suspend fun emitLoadingPosition(
     outer: NewMusicServiceConnectionImpl,
-    playerPosition: Long?
+    playerPosition: Long
 ) {
-    // A null position is forwarded, not filtered out.
     outer.onLoadingPosition.emit(playerPosition)
 }

@@ -2,7 +2,7 @@ package com.veldalio.radio.core.common
 
 import androidx.media3.common.Player
 
-private suspend fun emitNewPosition(
+internal suspend fun emitNewPosition(
     outer: NewMusicServiceConnectionImpl,
     newPosition: Player.PositionInfo
 ) {

@@ -1,6 +1,6 @@
 package com.veldalio.radio.core.common
 
-private suspend fun emitSleepTimer(
+internal suspend fun emitSleepTimer(
     outer: NewMusicServiceConnectionImpl,
     remainingTime: Long
 ) {

@@ -54,45 +54,45 @@ suspend fun DataStore<Preferences>.getLastPlayedElementFromMediaID(): PlayableMe
     // always returns at least one element, so an id without "-" is compared whole.
     val split = mediaID.split("-")
     val type = split[0]
-    // Missing fields fall back to "", -1, 0 or false. Only inhouseId can stay null.
+    // Missing fields fall back to "", -1, 0 or false. Only inHouseId can stay null.
     val entry = when (type) {
         "radio" -> RadioPlayableMetadata(
-            mediaId = mediaID,
+            id = mediaID,
             stream = preferenceMedia[PlayerDataStore.RECENT_MEDIA_STREAM_KEY] ?: "",
-            radioChannelId = preferenceMedia[PlayerDataStore.RECENT_RADIO_CHANNEL_ID_KEY] ?: -1,
-            radioChannelName = preferenceMedia[PlayerDataStore.RECENT_RADIO_CHANNEL_NAME_KEY] ?: "",
+            channelId = preferenceMedia[PlayerDataStore.RECENT_RADIO_CHANNEL_ID_KEY] ?: -1,
+            name = preferenceMedia[PlayerDataStore.RECENT_RADIO_CHANNEL_NAME_KEY] ?: "",
             nielsenChannelId = preferenceMedia[PlayerDataStore.RECENT_NIELSEN_CHANNEL_ID_KEY] ?: "",
-            nielsenStationId = preferenceMedia[PlayerDataStore.RECENT_NIELSEN_STATION_ID_KEY] ?: "",
-            nielsenStationType = preferenceMedia[PlayerDataStore.RECENT_NIELSEN_STATION_TYPE_KEY] ?: "",
-            radioChannelIconUrl = preferenceMedia[PlayerDataStore.RECENT_RADIO_CHANNEL_ICON_KEY] ?: "",
-            radioChannelIconUrlSquare = preferenceMedia[PlayerDataStore.RECENT_RADIO_CHANNEL_ICON_SQUARE_KEY] ?: "",
-            rawJson = preferenceMedia[PlayerDataStore.RECENT_RADIO_CHANNEL_JSON_STRING_KEY] ?: ""
+            stationId = preferenceMedia[PlayerDataStore.RECENT_NIELSEN_STATION_ID_KEY] ?: "",
+            stationType = preferenceMedia[PlayerDataStore.RECENT_NIELSEN_STATION_TYPE_KEY] ?: "",
+            icon = preferenceMedia[PlayerDataStore.RECENT_RADIO_CHANNEL_ICON_KEY] ?: "",
+            iconSquare = preferenceMedia[PlayerDataStore.RECENT_RADIO_CHANNEL_ICON_SQUARE_KEY] ?: "",
+            jsonString = preferenceMedia[PlayerDataStore.RECENT_RADIO_CHANNEL_JSON_STRING_KEY] ?: ""
         )
 
         "clip" -> ClipPlayableMetadata(
-            mediaId = mediaID,
-            url = preferenceMedia[PlayerDataStore.RECENT_MEDIA_STREAM_KEY] ?: "",
+            id = mediaID,
+            stream = preferenceMedia[PlayerDataStore.RECENT_MEDIA_STREAM_KEY] ?: "",
             title = preferenceMedia[PlayerDataStore.RECENT_NEWS_TITLE_KEY] ?: "",
             subtitle = preferenceMedia[PlayerDataStore.RECENT_NEWS_SUBTITLE_KEY] ?: "",
-            publishDate = preferenceMedia[PlayerDataStore.RECENT_NEWS_DATE_KEY] ?: "",
+            date = preferenceMedia[PlayerDataStore.RECENT_NEWS_DATE_KEY] ?: "",
             duration = preferenceMedia[PlayerDataStore.RECENT_NEWS_DURATION_KEY] ?: -1,
             imageUrl = preferenceMedia[PlayerDataStore.RECENT_NEWS_IMAGE_KEY] ?: ""
         )
 
         "episode" -> EpisodePlayableMetadata(
-            mediaId = mediaID,
-            streamUrl = preferenceMedia[PlayerDataStore.RECENT_MEDIA_STREAM_KEY] ?: "",
+            id = mediaID,
+            stream = preferenceMedia[PlayerDataStore.RECENT_MEDIA_STREAM_KEY] ?: "",
             episodeId = preferenceMedia[PlayerDataStore.RECENT_EPISODE_ID_KEY] ?: -1,
             title = preferenceMedia[PlayerDataStore.RECENT_EPISODE_TITLE_KEY] ?: "",
-            publishDate = preferenceMedia[PlayerDataStore.RECENT_EPISODE_DATE_KEY] ?: "",
-            publishDateFriendly = preferenceMedia[PlayerDataStore.RECENT_EPISODE_DATE_FRIENDLY_KEY] ?: "",
+            publishedDate = preferenceMedia[PlayerDataStore.RECENT_EPISODE_DATE_KEY] ?: "",
+            publishedFriendly = preferenceMedia[PlayerDataStore.RECENT_EPISODE_DATE_FRIENDLY_KEY] ?: "",
             duration = preferenceMedia[PlayerDataStore.RECENT_EPISODE_DURATION_KEY] ?: 0,
             podcastId = preferenceMedia[PlayerDataStore.RECENT_EPISODE_PODCAST_ID_KEY] ?: -1,
             podcastTitle = preferenceMedia[PlayerDataStore.RECENT_EPISODE_PODCAST_TITLE_KEY] ?: "",
-            enrichedMetadata = preferenceMedia[PlayerDataStore.RECENT_EPISODE_ENRICHEDMETADATA_KEY] ?: false,
-            descriptionId = preferenceMedia[PlayerDataStore.RECENT_EPISODE_DESCRIPTION_ID_KEY] ?: "",
-            inhouseId = preferenceMedia[PlayerDataStore.RECENT_EPISODE_INHOUSE_ID_KEY],
-            podcastImage = preferenceMedia[PlayerDataStore.RECENT_EPISODE_PODCAST_IMAGE_KEY] ?: ""
+            enrichedAdMetadata = preferenceMedia[PlayerDataStore.RECENT_EPISODE_ENRICHEDMETADATA_KEY] ?: false,
+            description = preferenceMedia[PlayerDataStore.RECENT_EPISODE_DESCRIPTION_ID_KEY] ?: "",
+            inHouseId = preferenceMedia[PlayerDataStore.RECENT_EPISODE_INHOUSE_ID_KEY],
+            image = preferenceMedia[PlayerDataStore.RECENT_EPISODE_PODCAST_IMAGE_KEY] ?: ""
         )
 
         else -> null

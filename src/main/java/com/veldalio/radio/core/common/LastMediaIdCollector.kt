@@ -4,7 +4,7 @@ import com.veldalio.radio.core.models.classes.playable_metadata.PlayableMetadata
 import kotlinx.coroutines.flow.FlowCollector
 import timber.log.Timber
 
-private class LastMediaIdCollector(
+internal class LastMediaIdCollector(
     private val outer: NewMusicServiceConnectionImpl
 ) : FlowCollector<PlayableMetadata?> {
     override suspend fun emit(value: PlayableMetadata?) {
@@ -12,7 +12,7 @@ private class LastMediaIdCollector(
         // Null metadata or a null mediaId emits nothing, so lastMediaId keeps its previous value.
         if (value != null) {
             if (value.mediaId != null) {
-                outer.lastMediaId.emit(value.mediaId)
+                outer._lastMediaId.emit(value.mediaId)
             }
         }
     }

@@ -5,6 +5,6 @@ import timber.log.Timber
 /**
  * Only writes to the log; nothing is stored or returned.
  */
-private fun logUrlToBeShown(currentRadioUrl: String) {
+internal fun logUrlToBeShown(currentRadioUrl: String) {
     Timber.i("UrlToBeShownLetsSee: $currentRadioUrl")
 }

@@ -101,8 +101,8 @@ class PersistentStorageRecentImpl(
         devPreference.edit { prefs -> prefs[AppDataStore.LATEST_FCM_TOKEN_SIGNED_OUT] = token }
     }
 
-    override suspend fun loadRecentPlayedElement(): PlayableMetadata {
-        return getLastPlayedElementFromMediaID(lastPlayedPreference)
+    override suspend fun loadRecentPlayedElement(): PlayableMetadata? {
+        return lastPlayedPreference.getLastPlayedElementFromMediaID()
     }
 
     override suspend fun latestMediaAsMediaItem(): MediaItem {
@@ -166,7 +166,7 @@ class PersistentStorageRecentImpl(
         // combine emits only after both flows have emitted, and the radio flow emits only once a
         // channel id is stored. The last played flow starts as null, so the channel is loaded as
         // "radio-<id>" until a saved item exists.
-        return combine(getLatestRadioChannelPlayedFlow(), getLatestLastPlayedFlow()) { radioID, playable ->
+        return combine(getLatestRadioChannelPlayedFlow(), latestLastPlayedFlow) { radioID, playable ->
             playable ?: source.load("radio-$radioID")
         }
     }
@@ -194,10 +194,10 @@ class PersistentStorageRecentImpl(
         } ?: -1
     }
 
-    override fun getLatestLastPlayedFlow() = flow {
+    override val latestLastPlayedFlow: Flow<PlayableMetadata?> get() = flow {
         // Every change to lastPlayedPreference re-reads and emits the whole element.
         lastPlayedPreference.data.collect {
-            emit(getLastPlayedElementFromMediaID(lastPlayedPreference))
+            emit(lastPlayedPreference.getLastPlayedElementFromMediaID())
         }
     }.stateIn(CoroutineScope(Dispatchers.IO), SharingStarted.Lazily, null)
 

@@ -3,7 +3,7 @@ package com.veldalio.radio.core.common
 import android.os.Bundle
 import androidx.media3.common.MediaItem
 
-private fun playMediaItem(
+internal fun playMediaItem(
     outer: NewMusicServiceConnectionImpl,
     mediaItem: MediaItem
 ) {

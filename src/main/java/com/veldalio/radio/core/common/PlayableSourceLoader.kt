@@ -126,9 +126,8 @@ class PlayableSourceLoader(
                 for (channel in channels) {
                     // The preferred stream type depends on the saved settings and on whether the
                     // network is metered.
-                    val stream = findStreamFromSettings(
-                        prefs,
-                        networkStateRepository.isMetered
+                    val stream = prefs.findStreamFromSettings(
+                        networkStateRepository.isMetered()
                     )
                     // A non-numeric id never matches a channel, so the loop ends and null is
                     // returned.
@@ -161,15 +160,15 @@ class PlayableSourceLoader(
                         }
 
                         return RadioPlayableMetadata(
-                            metaContentId = mediaId,
-                            audioStreamUrl = streamV,
-                            radioChannelId = channel.id!!,
-                            title = titleV,
-                            nielsenAppId = nielsenAppIdV,
-                            nielsenStationId = nielsenStationIdV,
-                            nielsenStationType = nielsenStationTypeV,
-                            image = imageV,
-                            imageTemplate = imageTemplateV,
+                            id = mediaId,
+                            stream = streamV,
+                            channelId = channel.id!!,
+                            name = titleV,
+                            nielsenChannelId = nielsenAppIdV,
+                            stationId = nielsenStationIdV,
+                            stationType = nielsenStationTypeV,
+                            icon = imageV,
+                            iconSquare = imageTemplateV,
                             jsonString = json,
                         )
                     }
@@ -192,10 +191,10 @@ class PlayableSourceLoader(
                     val date = metadata?.getString(DATE) ?: ""
                     val imageUrl = mediaItem.mediaMetadata.artworkUri.toString()
                     return ClipPlayableMetadata(
-                        metaContentId = mediaId,
-                        audioStreamUrl = uri,
+                        id = mediaId,
+                        stream = uri,
                         title = title,
-                        description = description,
+                        subtitle = description,
                         date = date,
                         duration = duration,
                         imageUrl = imageUrl,
@@ -224,18 +223,18 @@ private fun transformEpisodeToMetadata(
         episode.inHouseId
     }
     return EpisodePlayableMetadata(
-        metaContentId = mediaContentId,
-        audioStreamUrl = episode.url ?: "",
+        id = mediaContentId,
+        stream = episode.url ?: "",
         episodeId = episode.id ?: 0,
         title = episode.title ?: "",
-        date = episode.publishedDate ?: "",
-        dateFriendly = episode.publishedDateFriendly ?: "",
+        publishedDate = episode.publishedDate ?: "",
+        publishedFriendly = episode.publishedDateFriendly ?: "",
         duration = episode.duration ?: 0,
         podcastId = episode.podcastId ?: 0,
-        subtitle = episode.podcastTitle ?: "",
+        podcastTitle = episode.podcastTitle ?: "",
         enrichedAdMetadata = episode.enrichedAdMetadata ?: false,
         description = episode.description ?: "",
-        channelId = channelId,
-        imageUrl = episode.imageUrl ?: podcast?.imageUrl ?: ""
+        inHouseId = channelId,
+        image = episode.imageUrl ?: podcast?.imageUrl ?: ""
     )
 }

@@ -5,7 +5,7 @@ import com.veldalio.radio.core.models.classes.player.PlaybackState
 import kotlinx.coroutines.flow.FlowCollector
 import timber.log.Timber
 
-private class PlaybackStateCollector(
+internal class PlaybackStateCollector(
     private val outer: NewMusicServiceConnectionImpl
 ) : FlowCollector<Unit> {
     /**
@@ -17,17 +17,17 @@ private class PlaybackStateCollector(
         val player = outer.player
 
         if (player != null) {
-            // isPlaying is always true when it is emitted here, because this branch requires
-            // playWhenReady.
+            // playWhenReady is always true when it is emitted here, because this branch requires
+            // it.
             if (player.playWhenReady) {
                 // playing
                 Timber.i("TickerMusicConnection: ${player.currentPosition}")
-                outer.currentPosition.emit(
+                outer._currentPosition.emit(
                     PlaybackState(
                         currentPosition = player.currentPosition,
                         duration = player.duration,
                         mediaId = mediaItemParent.mediaId,
-                        isPlaying = player.playWhenReady
+                        playWhenReady = player.playWhenReady
                     )
                 )
             } else {

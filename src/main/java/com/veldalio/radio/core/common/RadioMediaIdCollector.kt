@@ -3,12 +3,12 @@ package com.veldalio.radio.core.common
 import kotlinx.coroutines.flow.FlowCollector
 import timber.log.Timber
 
-private class RadioMediaIdCollector(
+internal class RadioMediaIdCollector(
     private val outer: NewMusicServiceConnectionImpl
 ) : FlowCollector<Int> {
     override suspend fun emit(value: Int) {
         Timber.i("LastPlayedStatusRadio $value")
         // Prefixes the number, for example 7 becomes "radio-7".
-        outer.radioMediaId.emit("radio-$value")
+        outer._radioMediaId.emit("radio-$value")
     }
 }

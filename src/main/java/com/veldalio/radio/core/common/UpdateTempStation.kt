@@ -6,7 +6,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 
-private suspend fun updateTempStation(
+internal suspend fun updateTempStation(
     outer: NewMusicServiceConnectionImpl,
     listener: NewMusicServiceConnectionImpl.PlayerListener,
     mediaMetadata: MediaMetadata

@@ -8,9 +8,9 @@ import com.veldalio.radio.core.network.model.Episode
  * Maps stored [DownloadedEpisode] rows into domain [Episode]s.
  */
 fun List<DownloadedEpisode>.asDomainModel(): List<Episode> = map {
-    // stream is always null here. downloadedFilePath, downloadedTimestamp, downloadedBytes and
-    // downloadStatus are not copied, so an Episode built this way no longer refers to the local
-    // file.
+    // publishedDateFriendly is not stored, so it stays null here. downloadedFilePath,
+    // downloadedTimestamp, downloadedBytes and downloadStatus are not copied, so an Episode built
+    // this way no longer refers to the local file.
     Episode(
         description = it.description,
         durationFormatted = it.durationFormatted,
@@ -21,7 +21,6 @@ fun List<DownloadedEpisode>.asDomainModel(): List<Episode> = map {
         podcastTitle = it.podcastTitle,
         publishedDate = it.publishedDate,
         publishedDateFormatted = it.publishedDateFormatted,
-        stream = null,
         timeStamp = it.timeStamp,
         title = it.title,
         type = it.type,
@@ -29,7 +28,7 @@ fun List<DownloadedEpisode>.asDomainModel(): List<Episode> = map {
         imageUrl = it.imageUrl,
         inHouse = it.inHouse,
         inHouseId = it.inHouseId,
-        enrichedMetadata = it.enrichedMetadata,
+        enrichedAdMetadata = it.enrichedMetadata,
         shareUrl = it.shareUrl
     )
 }

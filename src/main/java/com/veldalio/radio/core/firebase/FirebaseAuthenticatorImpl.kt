@@ -68,7 +68,7 @@ class FirebaseAuthenticatorImpl(
         // emitting.
         CoroutineScope(Dispatchers.IO).launch {
             firebaseUserRepository
-                .getUser()
+                .user
                 .collect {
                     currentUser = it
                 }

@@ -18,5 +18,5 @@ interface EngagementRepository {
      * This call takes no channel id and identifies the registration by listener alone.
      */
     fun updateMetaContentId(metaContentId: Int, listener: EngagementListener)
-    fun getEngagement(): List<FirebaseEngagementLevel>
+    val engagement: List<FirebaseEngagementLevel>
 }

@@ -34,28 +34,28 @@ interface FirebaseAuthenticator {
     ): AuthenticationStatus
 
     /**
-     * The second element is the Task itself, and its result may be null.
+     * The second element is the Task itself, and it may be null.
      */
     suspend fun checkEmail(
         email: String
-    ): Pair<AuthenticationStatus, Task<SignInMethodQueryResult?>>
+    ): Pair<AuthenticationStatus, Task<SignInMethodQueryResult>?>
 
     /**
      * Does not suspend, unlike both findUid overloads.
      */
-    fun getLastUid(): String
+    fun getLastUid(): String?
 
     /**
      * Get user profile information.
      *
      * @return The users profile information saved in the application.
      */
-    fun getUser(): User
+    fun getUser(): User?
 
     /**
      * Get email from the user.
      */
-    fun getEmailFromUser(): String
+    fun getEmailFromUser(): String?
 
     /**
      * Logout the user.
@@ -68,16 +68,16 @@ interface FirebaseAuthenticator {
      */
     suspend fun reAuthenticate(password: String): AuthenticationStatus
     suspend fun deleteUser(): AuthenticationStatus
-    suspend fun findUid(): String
+    suspend fun findUid(): String?
     /**
      * This overload takes an explicit User, while the other takes no argument.
      */
-    suspend fun findUid(user: User): String
+    suspend fun findUid(user: User?): String?
 
     /**
      * Get the FCM token.
      */
-    suspend fun getFcmToken(): String
+    suspend fun getFcmToken(): String?
 
     /**
      * Create the user so a login is possible.
@@ -86,7 +86,7 @@ interface FirebaseAuthenticator {
      *
      * @return AuthenticationStatus and the created user
      */
-    suspend fun createAccount(email: String, password: String): Pair<AuthenticationStatus, User>
+    suspend fun createAccount(email: String, password: String): Pair<AuthenticationStatus, User?>
 
     /**
      * Log in the user with email.
@@ -95,5 +95,5 @@ interface FirebaseAuthenticator {
      *
      * @return AuthenticationStatus and the logged in user
      */
-    suspend fun login(email: String, password: String): Pair<AuthenticationStatus, User>
+    suspend fun login(email: String, password: String): Pair<AuthenticationStatus, User?>
 }

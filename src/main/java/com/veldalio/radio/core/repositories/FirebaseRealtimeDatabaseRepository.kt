@@ -18,6 +18,6 @@ interface FirebaseRealtimeDatabaseRepository {
      * A one-shot form of getMetadataFromDatabase that suspends for a single value instead of
      * returning a Flow.
      */
-    suspend fun getChannelMetadata(channelId: Int): FirebaseData
-    suspend fun getScheduledMetadata(channelId: Int): FirebaseScheduleData
+    suspend fun getChannelMetadata(channelId: Int): FirebaseData?
+    suspend fun getScheduledMetadata(channelId: Int): FirebaseScheduleData?
 }

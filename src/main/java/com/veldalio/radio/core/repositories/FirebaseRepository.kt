@@ -20,8 +20,8 @@ interface FirebaseRepository {
 
     suspend fun unMarkCompleted(episodeId: Int): Boolean
 
-    suspend fun getSubscribedAudience(): List<String>
-    suspend fun getUserPodcastEpisodeTime(episodeId: Int): PodcastProgress
+    suspend fun getSubscribedAudience(): List<String>?
+    suspend fun getUserPodcastEpisodeTime(episodeId: Int): PodcastProgress?
     suspend fun refreshUserPodcastEpisodeTime()
     fun writeSubscribeChannels(listOfSubscribers: List<String>)
     /**
@@ -36,12 +36,12 @@ interface FirebaseRepository {
      * delete defaults to false, so passing only the id does not delete.
      */
     suspend fun writeToOneSubscribedChannel(id: String, delete: Boolean = false)
-    suspend fun getFavoritePodcastOnce(): List<String>
-    suspend fun getUserPodcastEpisodesTime(): Map<Int, PodcastProgress>
-    suspend fun getUserCompletedPodcastEpisodesTime(): Map<Int, PodcastProgress>
+    suspend fun getFavoritePodcastOnce(): List<String>?
+    suspend fun getUserPodcastEpisodesTime(): Map<Int, PodcastProgress?>?
+    suspend fun getUserCompletedPodcastEpisodesTime(): Map<Int, PodcastProgress?>?
     suspend fun writeFollowedPodcast(id: String, follow: Boolean)
 
-    suspend fun getScheduledActiveProgramFromChannelId(channelId: Int): FirebaseScheduleData
+    suspend fun getScheduledActiveProgramFromChannelId(channelId: Int): FirebaseScheduleData?
     suspend fun writeNotificationStatus()
     fun writeInterest(status: Map<Int, Boolean>)
     fun writeToUserProfileOnlyEmailWhenCreationOfAccount(email: String)
@@ -52,15 +52,15 @@ interface FirebaseRepository {
     fun updateUserProfile(profile: ProfileWithoutEmail, email: String)
     fun setPollHelpToBeBetter(questionPreference: Boolean)
     fun writeToUserProfile(profile: Profile, currentUser: FirebaseUser)
-    suspend fun getUserProfileOnce(): Profile
+    suspend fun getUserProfileOnce(): Profile?
 
     suspend fun writeFcmToken(token: String)
     suspend fun deleteFirstName()
 
     suspend fun getDeveloperMode(): Boolean
     /**
-     * Both the Task and its result are nullable, so each needs its own check.
+     * The Task is null when nobody is signed in, so check it before use.
      */
-    suspend fun getIdToken(): Task<GetTokenResult?>?
+    suspend fun getIdToken(): Task<GetTokenResult>?
 
 }

@@ -3,6 +3,6 @@ package com.veldalio.radio.core.repositories
 /**
  * Registered through subscribeFavoriteMetadata and detached with removeFavoriteSubscription.
  */
-interface FirebaseSubscribedFavoriteEventListener {
+fun interface FirebaseSubscribedFavoriteEventListener {
     fun onFavoritePodcastChanged(favoriteMap: List<String>)
 }

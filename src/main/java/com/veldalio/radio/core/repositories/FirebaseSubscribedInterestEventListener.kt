@@ -3,6 +3,6 @@ package com.veldalio.radio.core.repositories
 /**
  * Registered through subscribeInterestMetadata and detached with removeInterestSubscription.
  */
-interface FirebaseSubscribedInterestEventListener {
+fun interface FirebaseSubscribedInterestEventListener {
     fun onInterestChanged(interests: List<String>)
 }

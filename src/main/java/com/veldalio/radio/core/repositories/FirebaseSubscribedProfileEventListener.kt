@@ -5,6 +5,6 @@ import com.veldalio.radio.core.models.classes.Profile
 /**
  * Registered through subscribeToProfileMetadata and detached with removeProfile.
  */
-interface FirebaseSubscribedProfileEventListener {
+fun interface FirebaseSubscribedProfileEventListener {
     fun onProfileChanged(profile: Profile)
 }

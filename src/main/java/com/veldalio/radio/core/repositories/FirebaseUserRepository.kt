@@ -8,12 +8,12 @@ interface FirebaseUserRepository {
     fun getUserState(): FirebaseAuthUserState
 
     /**
-     * onStart and onStop form a pair. getUser returns a Flow, while getUserState returns a single
+     * onStart and onStop form a pair. user is a Flow, while getUserState returns a single
      * reading.
      */
     fun onStart()
 
     fun onStop()
 
-    fun getUser(): Flow<FirebaseAuthUserState>
+    val user: Flow<FirebaseAuthUserState>
 }

@@ -9,21 +9,21 @@ import kotlinx.coroutines.flow.StateFlow
 
 interface NewMusicServiceConnection {
     /**
-     * This is an Int, while getOnLoadingPosition, getSleepTimer and seekTo use Long.
+     * This is an Int, while onLoadingPosition, sleepTimer and seekTo use Long.
      */
     val currentTime: Int
-    fun getChannels(): StateFlow<List<RadioChannelItem>>
-    fun getPlaybackState(): StateFlow<PlaybackState>
-    fun getOnLoadingPosition(): StateFlow<Long>
-    fun getSleepTimer(): StateFlow<Long>
-    fun getNowPlaying(): StateFlow<MediaItem>
-    fun getRootMediaItem(): StateFlow<MediaItem>
+    val channels: StateFlow<List<RadioChannelItem>>
+    val playbackState: StateFlow<PlaybackState>
+    val onLoadingPosition: StateFlow<Long>
+    val sleepTimer: StateFlow<Long>
+    val nowPlaying: StateFlow<MediaItem>
+    val rootMediaItem: StateFlow<MediaItem>
     fun isConnected(): StateFlow<Boolean>
     /**
-     * Returns a PlaybackState, the same type as getPlaybackState, not a number.
+     * Returns a PlaybackState, the same type as playbackState, not a number.
      */
-    fun getCurrentPosition(): StateFlow<PlaybackState>
-    fun getRadioMediaId(): StateFlow<String>
+    val currentPosition: StateFlow<PlaybackState>
+    val radioMediaId: StateFlow<String>
     suspend fun sendCommand(command: String, parameters: Bundle? = null): Boolean
 
     /**
@@ -43,9 +43,9 @@ interface NewMusicServiceConnection {
      * Only item has a default, which is null, so every other argument must be supplied.
      */
     fun play(
-        url: String,
+        url: String?,
         mediaId: String,
-        playingState: PlaybackState,
+        playingState: PlaybackState?,
         lastPlayedUrl: String,
         item: Item? = null,
     )
@@ -56,5 +56,5 @@ interface NewMusicServiceConnection {
     fun setPlaybackSpeed(speed: Float)
     fun stop()
 
-    fun getLastMediaId(): StateFlow<String>
+    val lastMediaId: StateFlow<String>
 }

@@ -9,8 +9,8 @@ interface PersistentStorageRecent {
      * The result is nullable, so callers must handle null.
      */
     suspend fun loadRecentPlayedElement(): PlayableMetadata?
-    suspend fun saveRecentPlayedElement(description: PlayableMetadata?)
-    fun getLatestLastPlayedFlow(): Flow<PlayableMetadata?>
+    suspend fun saveRecentPlayedElement(description: PlayableMetadata)
+    val latestLastPlayedFlow: Flow<PlayableMetadata?>
     suspend fun getLatestLastPlayedOrCurrentRadio(): Flow<PlayableMetadata?>
 
     /**

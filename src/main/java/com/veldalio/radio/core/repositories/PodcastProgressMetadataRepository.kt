@@ -7,6 +7,6 @@ interface PodcastProgressMetadataRepository {
     /**
      * Both flows map Int keys to PodcastProgress, and each holds a current value as a StateFlow.
      */
-    fun getProgressFlow(): StateFlow<Map<Int, PodcastProgress>>
-    fun getCompletedFlow(): StateFlow<Map<Int, PodcastProgress>>
+    val progressFlow: StateFlow<Map<Int, PodcastProgress>?>
+    val completedFlow: StateFlow<Map<Int, PodcastProgress>>
 }

@@ -7,7 +7,7 @@ interface PodcastProgressRepository {
     /**
      * Ids here are Strings, while the metadata flows key progress by Int.
      */
-    suspend fun getProgress(id: String): PodcastProgress
+    suspend fun getProgress(id: String): PodcastProgress?
     suspend fun getCompletedList(): List<Pair<String, PodcastProgress>>
     suspend fun getProgressionList(): List<Pair<String, PodcastProgress>>
     suspend fun getFavoriteList(): List<String>

@@ -7,5 +7,5 @@ interface ProfileStatusRepository {
     /**
      * A StateFlow, so collectors receive the current status immediately.
      */
-    fun getProfileFlow(): StateFlow<ProfileStatusState>
+    val profileFlow: StateFlow<ProfileStatusState>
 }

@@ -4,8 +4,8 @@ import com.veldalio.radio.core.models.classes.FirebaseScheduleData
 import kotlinx.coroutines.flow.StateFlow
 
 interface ScheduleMetadataRepository {
-    fun getScheduleFlow(): StateFlow<Map<Int, FirebaseScheduleData>>
-    fun getScheduleListFlow(): StateFlow<Map<Int, List<FirebaseScheduleData>>>
+    val scheduleFlow: StateFlow<Map<Int, FirebaseScheduleData>>
+    val scheduleListFlow: StateFlow<Map<Int, List<FirebaseScheduleData>>>
     /**
      * The value is nullable, so an id may have no schedule entry.
      */

@@ -33,7 +33,7 @@ class DataForIdTransform2Collector(
                     // "?h=400&ar=1x1".
                     val artworkUrl = if (it.type == "music") it.getImageUrl("?h=400") else it.getImageUrl("?h=400&ar=1x1")
                     val type = it.type
-                    val metaContentId = it.metaContentId
+                    val metaContentId = it.metaContentId.toLong()
                     // pair must be a LiveRadio, or the cast throws ClassCastException.
                     val pairName = (pair as LiveRadio).lastPlayed?.name ?: ""
                     val pairIcon = (pair as LiveRadio).lastPlayed?.icon ?: ""

@@ -16,14 +16,15 @@ import com.veldalio.radio.core.sealed.data_stream_type.DataStreamOutputRadioDeta
 import com.veldalio.radio.core.sealed.data_stream_type.DataStreamType
 import com.veldalio.radio.core.sealed.data_stream_type.LiveRadio
 import com.veldalio.radio.core.sealed.data_stream_type.OfflineRadio
-import com.veldalio.radio.core.sealed.data_stream_type.Output
 import com.veldalio.radio.core.sealed.data_stream_type.Podcast
 import com.veldalio.radio.core.sealed.data_stream_type.Unknown
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.transform
 
@@ -32,9 +33,9 @@ import kotlinx.coroutines.flow.transform
  * from the player state, the stored last played item and the cast state.
  */
 class DataStreamRepositoryImpl(
-    private val musicServiceConnection: NewMusicServiceConnection,
+    internal val musicServiceConnection: NewMusicServiceConnection,
     private val storage: PersistentStorageRecent,
-    private val channelMetadataRepository: ChannelMetadataRepository,
+    internal val channelMetadataRepository: ChannelMetadataRepository,
     private val scheduleMetadataRepository: ScheduleMetadataRepository,
     private val appRepository: AppRepository,
     private val castSessionRepository: CastSessionRepository
@@ -73,8 +74,8 @@ class DataStreamRepositoryImpl(
                     // Live needs all of these: playWhenReady is set, the player is ready or
                     // buffering, nothing is casting, and the channel matches.
                     if (isAlive) {
-                        // Output gets playbackStateFlow, so a live view can follow play and pause
-                        // without this flow being rebuilt.
+                        // LiveRadio carries the nowPlaying flow, so a live view follows each new
+                        // item without this flow being rebuilt.
                         LiveRadio(musicServiceConnection.nowPlaying, metadata)
                     } else {
                         OfflineRadio(channelMetadataRepository.getChannelsFlowById(metadata.channelId), metadata)
@@ -92,19 +93,8 @@ class DataStreamRepositoryImpl(
             return@combine dataStreamType
         }.distinctUntilChanged()
             .flatMapLatest { dataStreamType ->
-                when (dataStreamType) {
-                    is OfflineRadio -> dataStreamType.flow.transform { channelWIthExtraDetails ->
-                        emit(Output(null, channelWIthExtraDetails, null, null, dataStreamType.lastPlayed))
-                    }
-                    is LiveRadio -> dataStreamType.flow.transform { playableMetadata ->
-                        emit(Output(null, null, playbackStateFlow, playableMetadata, dataStreamType.lastPlayed))
-                    }
-                    is Podcast -> dataStreamType.flow.transform { playableMetadata ->
-                        emit(Output(dataStreamType, playableMetadata))
-                    }
-                    is Unknown -> dataStreamType.flow.transform { playableMetadata ->
-                        emit(Output(playableMetadata))
-                    }
+                flow {
+                    getDataForIdFlatMapLatest(dataStreamType, id, this@DataStreamRepositoryImpl)
                 }
             }
     }
@@ -112,16 +102,16 @@ class DataStreamRepositoryImpl(
     override suspend fun getDetailedDataForId(id: Int): Flow<DataStreamOutputRadioDetailed> {
         // If content is null, or the channel list is empty, nothing is emitted. The combine below
         // then stays silent until a usable list arrives.
-        val channelFlow = appRepository.getChannelsByFlow().transform { content ->
+        val channelFlow = appRepository.channelsByFlow.transform { content ->
             content ?: return@transform
 
-            val channel = content.channels.find { channel ->
+            val channel = content.find { channel ->
                 channel.id == id
             }
 
             // Falls back to the first channel when none matches the id
-            if (channel == null && content.channels.isNotEmpty()) {
-                emit(content.channels[0])
+            if (channel == null && content.isNotEmpty()) {
+                emit(content[0])
             } else if (channel != null) {
                 emit(channel)
             }
@@ -134,13 +124,13 @@ class DataStreamRepositoryImpl(
             scheduleMetadataRepository.getScheduleById(id)
         ) { dataStreamOutput, detailsTemp, schedule ->
 
-            return@combine DataStreamOutputRadioDetailed(
+            // Outputs that are not radio outputs give null and are left out.
+            return@combine DetailedDataCombiner()(
+                dataStreamOutput,
                 detailsTemp,
-                dataStreamOutput?.currentOrLastPlayedData,
-                schedule,
-                dataStreamOutput
+                schedule
             )
-        }
+        }.filterNotNull()
     }
 
     /**
@@ -210,41 +200,29 @@ class DataStreamRepositoryImpl(
                         // If lastPlayed is null, the schedule is looked up with -1.
                         scheduleMetadataRepository.getScheduleById(dataStreamOutput.lastPlayed?.channelId ?: -1)
                             .flatMapLatest { result ->
-                                flowOf(Pair(dataStreamOutput, result))
+                                flow { FlatMapLatestTitle1(dataStreamOutput).invoke(this, result) }
                             }
                     }
                     is OfflineRadio -> {
                         scheduleMetadataRepository.getScheduleById(dataStreamOutput.lastPlayed?.channelId ?: -1)
                             .flatMapLatest { result ->
-                                flowOf(Pair(dataStreamOutput, result))
+                                flow { FlatMapLatestTitle2(dataStreamOutput).invoke(this, result) }
                             }
                     }
                     else -> {
                         // Podcast and Unknown carry no schedule, so null is paired with them.
-                        flowOf(Pair(dataStreamOutput,null))
+                        flowOf(Pair<DataStreamType, String?>(dataStreamOutput, null))
                     }
                 }
             }.flatMapLatest { pair->
-                // Maps the type and its schedule to the output that is shown
+                // Maps the type and its schedule title to the output that is shown
                 when (val output = pair.first) {
-                    is OfflineRadio -> output.flow.transform { channelWIthExtraDetails ->
-                        emit(Output(pair.second, channelWIthExtraDetails, null, null, output.lastPlayed))
+                    is OfflineRadio -> flow { TransformLambda1(output.flow, output, pair).invoke(this) }
+                    is LiveRadio -> flow {
+                        output.flow.collect(TransformCollector2(this, output, pair, this@DataStreamRepositoryImpl))
                     }
-                    is LiveRadio -> output.flow.transform { playableMetadata ->
-                        emit(
-                            Output(
-                                    pair.second,
-                                    null,
-                                    playbackStateFlow, playableMetadata, output.lastPlayed
-                            )
-                        )
-                    }
-                    is Podcast -> output.flow.transform { playableMetadata ->
-                        emit(Output(output, playableMetadata))
-                    }
-                    is Unknown -> output.flow.transform { playableMetadata ->
-                        emit(Output(playableMetadata))
-                    }
+                    is Podcast -> podcastDataFlow(output.flow, output)
+                    is Unknown -> activeDataFlow(output.flow)
                 }
             }
     }

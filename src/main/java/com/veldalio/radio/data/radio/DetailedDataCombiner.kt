@@ -43,19 +43,19 @@ internal class DetailedDataCombiner  {
                     type = output.type,
                     metaContentId = output.metaContentId,
                     channelId = output.channelId,
-                    channelName = item.name ?: "",
-                    secondaryChannelImageUrl = item.getImageUrl(RadioChannelImageType.LOGO_SECONDARY),
-                    programName = data?.title ?: "",
+                    name = item.name ?: "",
+                    icon = item.getImageUrl(RadioChannelImageType.LOGO_SECONDARY),
+                    programTitle = data?.title ?: "",
                     musicId = output.musicId,
-                    programDescription = data?.subtitle ?: "",
-                    primaryImageUrl = item.getImageUrl(RadioChannelImageType.LOGO_PRIMARY),
-                    secondaryImageUrl = item.getImageUrl(RadioChannelImageType.LOGO_SECONDARY),
-                    lowDataModeUrl = item.getStreamUrl(RadioStreamType.MEDIUM),
-                    defaultStreamUrl = item.getStreamUrl(RadioStreamType.HIGH),
-                    channelObjectAsString = try { Gson().toJson(item) } catch (e: Exception) { "" },
-                    scheduledStartTimeMs = data?.duration ?: 0,
-                    programStartTimeMs = data?.startDate ?: "",
-                    programEndTimeMs = data?.endDate ?: ""
+                    programSubtitle = data?.subtitle ?: "",
+                    primaryLogo = item.getImageUrl(RadioChannelImageType.LOGO_PRIMARY),
+                    secondaryLogo = item.getImageUrl(RadioChannelImageType.LOGO_SECONDARY),
+                    normalStream = item.getStreamUrl(RadioStreamType.MEDIUM),
+                    highStream = item.getStreamUrl(RadioStreamType.HIGH),
+                    jsonString = try { Gson().toJson(item) } catch (e: Exception) { "" },
+                    programDuration = data?.duration ?: 0,
+                    programStartDate = data?.startDate ?: "",
+                    programEndDate = data?.endDate ?: ""
                 )
             }
             else -> {

@@ -35,7 +35,7 @@ internal class GetDataForIdOutputCollector(
             )
 
             val type = it.type
-            val metaContentId = it.metaContentId
+            val metaContentId = it.metaContentId.toLong()
             val channelId = it.channelId
             // This cast throws unless pair is OfflineRadio, and it smart-casts pair for the next
             // line. A missing lastPlayed gives an empty name and icon.

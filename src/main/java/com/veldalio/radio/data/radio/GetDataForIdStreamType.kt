@@ -66,7 +66,7 @@ internal fun getDataForIdStreamType(
                                     // Only this path reads from the music service connection
                                     // instead of the channel repository.
                                     LiveRadio(
-                                        dataStreamRepositoryImpl.musicServiceConnection.getNowPlaying(),
+                                        dataStreamRepositoryImpl.musicServiceConnection.nowPlaying,
                                         nowPlaying
                                     )
                                 }

@@ -17,7 +17,7 @@ val radioModule = module {
     single<DataStreamRepository> {
         DataStreamRepositoryImpl(
             musicServiceConnection = get(),
-            persistentStorageRecent = get(),
+            storage = get(),
             channelMetadataRepository = get(),
             scheduleMetadataRepository = get(),
             appRepository = get(),

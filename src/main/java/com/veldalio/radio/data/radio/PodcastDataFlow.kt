@@ -33,7 +33,7 @@ internal fun podcastDataFlow(
                             mediaItem.mediaMetadata.extras?.getString(
                                 "com.veldalio.radio.app.services.source.TYPE"
                             ).orEmpty(),
-                            (dataStreamType as Podcast).lastPlayed?.duration ?: 0,
+                            (dataStreamType as Podcast).lastPlayed?.duration?.toLong() ?: 0,
                             // Episode id is the second dash-separated part of the media id
                             dataStreamType.lastPlayed?.mediaId
                                 ?.split("-")?.get(1)?.toIntOrNull() ?: -1
@@ -53,7 +53,7 @@ internal fun podcastDataFlow(
                                         metadata.subtitle,
                                         metadata.image,
                                         "clip",
-                                        metadata.duration,
+                                        metadata.duration.toLong(),
                                         metadata.episodeId
                                     )
                                 )
@@ -67,7 +67,7 @@ internal fun podcastDataFlow(
                                         metadata.subtitle,
                                         metadata.image,
                                         "clip",
-                                        metadata.duration,
+                                        metadata.duration.toLong(),
                                         0
                                     )
                                 )

@@ -10,6 +10,6 @@ class RadioChannelRepositoryImpl(
     override fun getChannelsByFlow(): Flow<List<RadioChannelItem>> {
         // Returns the AppRepository flow unchanged, with no mapping, caching or error handling
         // added.
-        return appRepository.getChannelsByFlow()
+        return appRepository.channelsByFlow
     }
 }

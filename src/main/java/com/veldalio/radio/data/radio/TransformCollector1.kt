@@ -24,13 +24,13 @@ class TransformCollector1(
                 DataStreamOutputRadio(
                     title = value.title,
                     subtitle = if (value.type == "music") value.artist else value.subtitle,
-                    photo = value.getImageUrl(if (value.type == "music") "?h=400" else "?h=400&ar=1x1"),
+                    imageUrl = value.getImageUrl(if (value.type == "music") "?h=400" else "?h=400&ar=1x1"),
                     type = value.type,
-                    metaContentId = value.metaContentId,
+                    metaContentId = value.metaContentId.toLong(),
                     channelId = value.channelId,
-                    channelName = (dataStreamType as OfflineRadio).lastPlayed?.name ?: "",
-                    channelPhoto = dataStreamType.lastPlayed?.icon ?: "",
-                    scheduledProgramTitle = pair.second ?: "",
+                    name = (dataStreamType as OfflineRadio).lastPlayed?.name ?: "",
+                    icon = dataStreamType.lastPlayed?.icon ?: "",
+                    programTitle = pair.second ?: "",
                     musicId = value.musicId
                 )
             )

@@ -18,7 +18,7 @@ class TransformCollector2(
      * Items whose metadata fails isDataNotNull are dropped without emitting anything.
      */
     override suspend fun emit(value: MediaItem) {
-        if (isDataNotNull(value.mediaMetadata)) {
+        if (value.mediaMetadata.isDataNotNull()) {
             // Items carrying a TYPE extra are built from their own metadata: missing text becomes
             // empty, and a missing id becomes -1.
             if (value.mediaMetadata.extras?.getString("com.veldalio.radio.app.services.source.TYPE") != null) {
@@ -27,13 +27,13 @@ class TransformCollector2(
                     DataStreamOutputRadio(
                         title = (value.mediaMetadata.title ?: "").toString(),
                         subtitle = (value.mediaMetadata.subtitle ?: "").toString(),
-                        photo = value.mediaMetadata.artworkUri?.toString() ?: "",
+                        imageUrl = value.mediaMetadata.artworkUri?.toString() ?: "",
                         type = value.mediaMetadata.extras?.getString("com.veldalio.radio.app.services.source.TYPE") ?: "",
                         metaContentId = value.mediaMetadata.extras?.getLong("com.veldalio.radio.app.services.source.METACONTENT_ID") ?: -1,
                         channelId = (dataStreamType as LiveRadio).lastPlayed?.channelId ?: -1,
-                        channelName = dataStreamType.lastPlayed?.name ?: "",
-                        channelPhoto = dataStreamType.lastPlayed?.icon ?: "",
-                        scheduledProgramTitle =  pair.second ?: "",
+                        name = dataStreamType.lastPlayed?.name ?: "",
+                        icon = dataStreamType.lastPlayed?.icon ?: "",
+                        programTitle =  pair.second ?: "",
                         musicId = value.mediaMetadata.extras?.getString("com.veldalio.radio.app.services.source.MUSIC_ID") ?: ""
                     )
                 )
@@ -51,13 +51,13 @@ class TransformCollector2(
                         DataStreamOutputRadio(
                             title = channel.title,
                             subtitle = if (channel.type == "music") channel.artist else channel.subtitle,
-                            photo = channel.getImageUrl(if (channel.type == "music") "?h=400" else "?h=400&ar=1x1"),
+                            imageUrl = channel.getImageUrl(if (channel.type == "music") "?h=400" else "?h=400&ar=1x1"),
                             type = channel.type,
-                            metaContentId = channel.metaContentId,
+                            metaContentId = channel.metaContentId.toLong(),
                             channelId = channelId,
-                            channelName = dataStreamType.lastPlayed?.name ?: "",
-                            channelPhoto = dataStreamType.lastPlayed?.icon ?: "",
-                            scheduledProgramTitle = "",
+                            name = dataStreamType.lastPlayed?.name ?: "",
+                            icon = dataStreamType.lastPlayed?.icon ?: "",
+                            programTitle = "",
                             musicId = channel.musicId
                         )
                     )

@@ -14,9 +14,9 @@ class CommercialStreamMetadata(
     val duration: Long?,
 ) : StreamMetadata(
     title = title,
-    metatimems = "commercial",
-    elapsedms = elapsed,
-    imageurl = imageUrl,
-    metacontentid = metaContentId,
+    type = "commercial",
+    elapsed = elapsed,
+    imageUrl = imageUrl,
+    metaContentId = metaContentId,
     id = id,
 )

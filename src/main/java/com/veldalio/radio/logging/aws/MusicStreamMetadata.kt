@@ -11,7 +11,7 @@ class MusicStreamMetadata(
     val artist: String,
     var subtitle: String?,
     val duration: Long?,
-    val url: String,
+    val url: String?,
     val musicId: String,
 ) : StreamMetadata(
     title, "music",

@@ -5,7 +5,7 @@ package com.veldalio.radio.logging.aws
  */
 class ProgramStreamMetadata(
     title: String,
-    metatime: String,
+    metatime: String?,
     elapsed: Long?,
     imageUrl: String?,
     metaContentId: Long?,

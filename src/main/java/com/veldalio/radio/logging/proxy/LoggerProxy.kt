@@ -28,7 +28,7 @@ class LoggerProxy(private val rainManLogging: RainManLogging) : ILogger {
 
     override suspend fun sendEngagement(
         doLike: UserEngagementValue,
-        channel: RadioChannelItem,
+        channel: RadioChannelItem?,
         metaContentId: Int
     ) {
         // Suspends until the forwarded engagement call returns.

@@ -199,7 +199,7 @@ class RainManLogging constructor(
             )
         )
         val event = UserEngagementEvent(
-            engagement = engagement,
+            value = engagement,
             channels = channels
         )
         // Goes through event(), so this combined event is subject to the consent gate. The

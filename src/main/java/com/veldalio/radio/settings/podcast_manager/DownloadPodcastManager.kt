@@ -10,5 +10,5 @@ interface DownloadPodcastManager {
      * Only builds the request; the caller must enqueue it.
      */
     fun clearPodcastEpisodeFile(id: Int?): OneTimeWorkRequest
-    fun clearAllPodcastFiles(): LiveData<WorkInfo>
+    fun clearAllPodcastFiles(): LiveData<WorkInfo?>
 }

@@ -44,7 +44,7 @@ class DownloadPodcastManagerImpl(private val context: Context) : DownloadPodcast
             .build()
     }
 
-    override fun clearAllPodcastFiles(): LiveData<WorkInfo> {
+    override fun clearAllPodcastFiles(): LiveData<WorkInfo?> {
         val clearPodcastFileRequest = OneTimeWorkRequest.Builder(PodcastFileClearWorker::class.java).build()
         val workManager = WorkManager.getInstance(context)
         workManager.enqueue(clearPodcastFileRequest)

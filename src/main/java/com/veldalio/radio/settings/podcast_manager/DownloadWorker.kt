@@ -115,9 +115,9 @@ class DownloadWorker(
                                 // equals the bytes actually written.
                                 appRepository.addEpisode(
                                     episode = episode,
-                                    localUri = file.absolutePath,
-                                    size = bytesDownloaded,
-                                    downloadState = DownloadState.Finished,
+                                    downloadedFilePath = file.absolutePath,
+                                    downloadedBytes = bytesDownloaded,
+                                    downloadStatus = DownloadState.Finished,
                                 )
                                 // The output reuses the URL key, here holding the local file path
                                 // rather than the remote URL.
@@ -321,7 +321,7 @@ class DownloadWorker(
             type = type,
             url = url,
             imageUrl = imageUrl,
-            hasInHouse = hasInHouse,
+            inHouse = hasInHouse,
             inHouseId = inHouseId,
             enrichedAdMetadata = enrichedAdMetadata,
             shareUrl = shareUrl,
@@ -380,7 +380,7 @@ class DownloadWorker(
                 TITLE to episode.title,
                 TYPE to episode.type,
                 IMAGE_URL to episode.imageUrl,
-                IN_HOUSE_ID to IN_HOUSE_ID,
+                IN_HOUSE_ID to episode.inHouseId,
                 ENRICHED_AD_METADATA to episode.enrichedAdMetadata,
                 SHARE_URL to episode.shareUrl,
             )

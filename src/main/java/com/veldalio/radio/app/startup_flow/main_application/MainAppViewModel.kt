@@ -285,7 +285,7 @@ class MainAppViewModel(
      * Returns null for any non-Success result, so a failed request and a missing podcast look the
      * same to the caller.
      */
-    suspend fun loadPodcastById(id: String?): Podcast? {
+    suspend fun loadPodcastById(id: String): Podcast? {
         return apiRepository.getPodcastFromId(id).let {
             if (it is ResultWrapper.Success) {
                 it.value
@@ -298,7 +298,7 @@ class MainAppViewModel(
     /*
     * Episode
     */
-    suspend fun loadEpisodeById(id: String?): Episode? {
+    suspend fun loadEpisodeById(id: String): Episode? {
         // Returns the first episode of the result. It returns null both on failure and on an empty
         // list.
         return apiRepository.getEpisodesFromIds(id).let {

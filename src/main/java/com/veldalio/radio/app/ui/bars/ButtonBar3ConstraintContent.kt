@@ -37,9 +37,9 @@ fun ButtonBar3ConstraintContent(
         // order matched to the constrainAs calls below.
         val (nextButtonRef, prevButtonRef) = createRefs()
         NavigationButton(
-            text = prevButtonText,
+            buttonText = prevButtonText,
             color = null,
-            Color.Black,
+            buttonTextColor = Color.Black,
             enabled = enableButtons,
             modifier = Modifier.constrainAs(prevButtonRef) {
                 top.linkTo(parent.top)
@@ -49,7 +49,7 @@ fun ButtonBar3ConstraintContent(
                 // change both values together.
                 end.linkTo(nextButtonRef.start, 32.dp)
             },
-            alignStart = true,
+            preIcon = true,
             elevation = ButtonDefaults.elevation( // Set elevation to 0.dp
                 defaultElevation = 0.dp,
                 pressedElevation = 0.dp,
@@ -60,7 +60,7 @@ fun ButtonBar3ConstraintContent(
             onClick = prevClickAction
         )
         NavigationButton(
-            text = nextButtonText,
+            buttonText = nextButtonText,
             color = Color(buttonColor),
             enabled = enableButtons,
             modifier = Modifier.constrainAs(nextButtonRef) {
@@ -69,7 +69,7 @@ fun ButtonBar3ConstraintContent(
                 start.linkTo(prevButtonRef.end, 32.dp)
                 end.linkTo(parent.end)
             },
-            useHorizontalSpacedByPadding = true,
+            postIcon = true,
             onClick = nextClickAction
         )
     }

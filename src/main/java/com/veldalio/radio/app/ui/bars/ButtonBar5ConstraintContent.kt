@@ -48,15 +48,15 @@ fun ButtonBar5ConstraintContent(
         // remember keyed on the other button's ref reuses one constraint object while that ref
         // stays the same, instead of creating a new one on each recomposition.
         NavigationButton(
-            text = prevButtonText,
+            buttonText = prevButtonText,
             color = null,
-            Color.Black,
+            buttonTextColor = Color.Black,
             enabled = enableButtons,
             modifier = Modifier.constrainAs(
                 prevButtonRef,
                 remember(nextButtonRef) { ButtonBar5PrevConstraint(nextButtonRef) }
             ),
-            alignStart = true,
+            preIcon = true,
             elevation = ButtonDefaults.elevation( // Set elevation to 0.dp
                 defaultElevation = 0.dp,
                 pressedElevation = 0.dp,
@@ -67,14 +67,14 @@ fun ButtonBar5ConstraintContent(
             onClick = prevClickAction
         )
         NavigationButton(
-            text = nextButtonText,
+            buttonText = nextButtonText,
             color = Color(buttonColor),
             enabled = enableButtons,
             modifier = Modifier.constrainAs(
                 nextButtonRef,
                 remember(prevButtonRef) { ButtonBar5NextConstraint(prevButtonRef) }
             ),
-            useHorizontalSpacedByPadding = true,
+            postIcon = true,
             onClick = nextClickAction
         )
     }

@@ -12,6 +12,6 @@ import androidx.constraintlayout.compose.Measurer
  */
 class ButtonBar5PlacementBlock(private val measurer: Measurer, private val measurables: List<Measurable>) : (Placeable.PlacementScope) -> Unit {
     override fun invoke(scope: Placeable.PlacementScope) {
-        measurer.performLayout(scope, measurables);
+        with(measurer) { scope.performLayout(measurables) }
     }
 }

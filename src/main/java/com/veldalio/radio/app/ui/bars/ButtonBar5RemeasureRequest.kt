@@ -12,6 +12,6 @@ class ButtonBar5RemeasureRequest(private val remeasureRequesterState: MutableSta
         // invalidated.
         remeasureRequesterState.value = !remeasureRequesterState.value
         // The constraint set is also marked dirty so the next measure rebuilds it.
-        constraintSet.setKnownDirty(true)
+        constraintSet.knownDirty = true
     }
 }

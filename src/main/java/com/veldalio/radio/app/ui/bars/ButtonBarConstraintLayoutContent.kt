@@ -40,14 +40,15 @@ internal fun ButtonBarConstraintLayoutContent(
     scope.reset()
     val (submit) = scope.createRefs()
     NavigationButton(
-        text = buttonText,
+        buttonText = buttonText,
         color = buttonColor,
         enabled = enableButton,
-        modifier = scope.constrainAs(
-            Modifier,
-            ref = submit,
-            constrainBlock = buttonBarConstrainBlock,
-        ),
+        modifier = with(scope) {
+            Modifier.constrainAs(
+                ref = submit,
+                constrainBlock = buttonBarConstrainBlock,
+            )
+        },
         onClick = nextClickAction,
     )
     // Remembered per scope and channel, so SideEffect keeps one action instance across

@@ -71,9 +71,9 @@ private class ButtonBarSideBySideContent(
                     // them side by side with the gap between them.
                     end.linkTo(nextButtonRef.start, 32.dp)
                 },
-                backgroundColor = Color.Black.value.toLong(),
+                buttonTextColor = Color.Black,
                 enabled = this@ButtonBarSideBySideContent.enableButtons,
-                isBackButton = true,
+                preIcon = true,
                 elevation = buttonElevation,
                 onClick = this@ButtonBarSideBySideContent.prevClickAction
             )
@@ -88,7 +88,7 @@ private class ButtonBarSideBySideContent(
                     start.linkTo(prevButtonRef.end, 32.dp)
                 },
                 enabled = this@ButtonBarSideBySideContent.enableButtons,
-                isNextButton = true,
+                postIcon = true,
                 onClick = this@ButtonBarSideBySideContent.nextClickAction
             )
         }

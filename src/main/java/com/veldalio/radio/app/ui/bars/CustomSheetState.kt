@@ -55,7 +55,15 @@ class CustomSheetState(
     }
 
     // Built from the same arguments as the draggable state, so both start at the same value.
-    val sheetState = SheetState(skipPartiallyExpanded, density, initialValue, confirmValueChange, skipHiddenState)
+    // The thresholds are the ones the Density form of SheetState used: 56dp and 125dp/s.
+    val sheetState = SheetState(
+        skipPartiallyExpanded,
+        positionalThreshold = { with(density) { 56.dp.toPx() } },
+        velocityThreshold = { with(density) { 125.dp.toPx() } },
+        initialValue,
+        confirmValueChange,
+        skipHiddenState
+    )
 
     // 300ms FastOutSlowIn tween used for programmatic moves between anchors.
     private val bottomSheetAnimationSpec: AnimationSpec<Float> =
@@ -74,7 +82,7 @@ class CustomSheetState(
             initialValue = initialValue,
             positionalThreshold = { distance: Float -> with(density) { 56.dp.toPx() } },
             velocityThreshold = { with(density) { 125.dp.toPx() } },
-            animationSpec = bottomSheetAnimationSpec,
+            snapAnimationSpec = bottomSheetAnimationSpec,
             decayAnimationSpec = decayBottomSheetAnimationSpec,
             confirmValueChange = confirmValueChange,
         )
@@ -195,7 +203,8 @@ class CustomSheetState(
             restore = {
                 SheetState(
                     skipPartiallyExpanded = skipPartiallyExpanded,
-                    density = density,
+                    positionalThreshold = { with(density) { 56.dp.toPx() } },
+                    velocityThreshold = { with(density) { 125.dp.toPx() } },
                     initialValue = it,
                     confirmValueChange = confirmValueChange,
                     skipHiddenState = skipHiddenState

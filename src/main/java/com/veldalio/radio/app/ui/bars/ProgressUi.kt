@@ -25,8 +25,7 @@ import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 
-import com.veldalio.radio.app.ui.theme.DarkGray
-import com.veldalio.radio.app.ui.theme.Purple
+import com.veldalio.radio.app.ui.theme.purple
 
 @Composable
 fun CustomCircularProgressIndicator(
@@ -111,9 +110,9 @@ fun CustomCircularProgressIndicator(
 fun CustomCircularProgressIndicatorPreview() {
     CustomCircularProgressIndicator(modifier = Modifier
         .size(250.dp)
-        .background(DarkGray),
+        .background(Color.DarkGray),
         progress = 40,
-        progressColor = Purple,
+        progressColor = purple,
         icon = Icons.Default.MoreHoriz,
         trackColor = Color.Transparent,
         onPositionChange = {})

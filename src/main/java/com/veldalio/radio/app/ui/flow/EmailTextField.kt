@@ -38,9 +38,9 @@ fun EmailTextField(color: Color, viewModel: LoginViewModel?)  {
                 contentDescription = "E-postadresse felt"
             }
         ,
-        state = email?.value?.currentState ?: "",
+        text = email?.value?.currentState ?: "",
         label = "E-postadresse:",
-        color = color,
+        themeColor = color,
         keyboardOptions = KeyboardOptions(
             keyboardType = KeyboardType.Text,
             imeAction = ImeAction.Next
@@ -50,11 +50,11 @@ fun EmailTextField(color: Color, viewModel: LoginViewModel?)  {
                 focusManager.moveFocus(FocusDirection.Next)
             }
         ),
-        placeholder = "",
+        placeHolderText = "",
         onFocusChanged = {
             if (!it) viewModel?.loginSchema?.onFocusEmail()
         },
-        onValueChange = {
+        onTextChanged = {
             viewModel?.loginSchema?.updateEmail(it)
         }
     )
@@ -76,10 +76,10 @@ fun EmailTextField(color: Color, viewModel: LoginViewModel, onDone: () -> Unit) 
                 testTagsAsResourceId = true
             }
         ,
-        state = email.value.currentState,
+        text = email.value.currentState,
         errors = email.value.currentStateErrors,
         label = "E-postadresse:",
-        color = color,
+        themeColor = color,
         keyboardOptions = KeyboardOptions(
             keyboardType = KeyboardType.Text,
             imeAction = ImeAction.Done
@@ -90,11 +90,11 @@ fun EmailTextField(color: Color, viewModel: LoginViewModel, onDone: () -> Unit) 
                 onDone()
             }
         ),
-        placeholder = "",
+        placeHolderText = "",
         onFocusChanged = {
             if (!it) viewModel.loginSchema.onFocusEmail()
         },
-        onValueChange = {
+        onTextChanged = {
             viewModel.loginSchema.updateEmail(it)
         }
     )
@@ -117,10 +117,10 @@ fun EmailTextField(color: Color, viewModel: RegisterViewModel) {
                 contentDescription = "E-postadresse felt"
             }
         ,
-        state = email.value.currentState,
+        text = email.value.currentState,
         errors = email.value.currentStateErrors,
         label = "E-postadresse:",
-        color = color,
+        themeColor = color,
         keyboardOptions = KeyboardOptions(
             keyboardType = KeyboardType.Text,
             imeAction = ImeAction.Next
@@ -130,11 +130,11 @@ fun EmailTextField(color: Color, viewModel: RegisterViewModel) {
                 focusManager.moveFocus(FocusDirection.Down)
             }
         ),
-        placeholder = "",
+        placeHolderText = "",
         onFocusChanged = {
             if (!it) viewModel.registerSchema.onFocusEmail()
         },
-        onValueChange = {
+        onTextChanged = {
             viewModel.registerSchema.updateEmail(it)
         }
     )

@@ -60,16 +60,16 @@ fun InterestScreen(
         Scaffold(
             topBar = {
                 AppBar(
-                    text = StringProvider.get(StringProviderKey.ANNOUNCEMENT_PREFERENCE_TITLE),
-                    imageUrl = backgroundImageUrl,
-                    themeColor = themeColor
+                    title = StringProvider.get(StringProviderKey.ANNOUNCEMENT_PREFERENCE_TITLE),
+                    backgroundImagePath = backgroundImageUrl,
+                    backgroundColor = themeColor
                 )
             },
             bottomBar = {
                 ButtonBar(
                     buttonText = if (nextPath == NestedScreenItem.Root.RootSplashLogin.Flow.Loading.route)"FERDIG" else "FORTSETT",
-                    themeColor = themeColor,
-                    onClick = {
+                    buttonColor = themeColor,
+                    nextClickAction = {
                         viewModel.interestSubmit()
                         onNavigate(nextPath)
                     }

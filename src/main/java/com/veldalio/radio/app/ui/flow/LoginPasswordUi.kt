@@ -73,18 +73,18 @@ fun LoginPasswordScreen(
             topBar = {
                 AppBar(
                     title = StringProvider.get(StringProviderKey.LOGIN_TITLE),
-                    imageUrl = backgroundImageUrl,
-                    themeColor = themeColor
+                    backgroundImagePath = backgroundImageUrl,
+                    backgroundColor = themeColor
                 )
             },
             bottomBar = {
                 ButtonBar(
-                    title = StringProvider.get(StringProviderKey.LOGIN_TITLE).uppercase(),
-                    leftButtonTitle = StringProvider.get(StringProviderKey.BACK_BUTTON_TITLE).uppercase(),
-                    themeColor = themeColor,
-                    isEnabled = true,
-                    onLeftClick = onBack,
-                    onRightClick = {
+                    nextButtonText = StringProvider.get(StringProviderKey.LOGIN_TITLE).uppercase(),
+                    prevButtonText = StringProvider.get(StringProviderKey.BACK_BUTTON_TITLE).uppercase(),
+                    buttonColor = themeColor,
+                    enableButtons = true,
+                    prevClickAction = onBack,
+                    nextClickAction = {
                         coroutineScope.launch(Dispatchers.Default) {
                             val result = viewModel.loginSchema.login()
                             // A null result from login() is treated as EmptyCredentials, so the

@@ -76,18 +76,19 @@ fun LoginUsernamePasswordScreen(
             topBar = {
                 AppBar(
                     title = "Logg inn",
-                    imageUrl = backgroundImageUrl,
+                    backgroundImagePath = backgroundImageUrl,
                     backgroundColor = themeColor
                 )
             },
             bottomBar = {
                 ButtonBar(
-                    leftButtonTitle = StringProvider.get(StringProviderKey.LOGIN_TITLE).uppercase(),
-                    rightButtonTitle = StringProvider.get(StringProviderKey.BACK_BUTTON_TITLE).uppercase(),
-                    backgroundColor = themeColor,
-                    autoSelectOnClick = true,
-                    onLeftButtonClicked = onBack,
-                    onRightButtonClicked = {
+                    // The login title goes with the login action (right) and the back title
+                    // with the back action (left).
+                    nextButtonText = StringProvider.get(StringProviderKey.LOGIN_TITLE).uppercase(),
+                    prevButtonText = StringProvider.get(StringProviderKey.BACK_BUTTON_TITLE).uppercase(),
+                    buttonColor = themeColor,
+                    prevClickAction = onBack,
+                    nextClickAction = {
                         coroutineScope.launch(Dispatchers.Default) {
                             val result = viewModel.loginSchema.login()
                             // A null result from login() is stored as EmptyCredentials, so the
@@ -149,11 +150,11 @@ fun LoginUsernamePasswordScreen(
                                     Spacer(modifier = Modifier.height(10.dp))
                                 }
 
-                            EmailTextField(themeColor = themeColor, loginViewModelInterface = viewModel)
+                            EmailTextField(color = themeColor, viewModel = viewModel)
                             Spacer(modifier = Modifier.height(10.dp))
                             LoginPasswordTextField(
-                                themeColor = themeColor,
-                                loginUi = viewModel,
+                                focusedColor = themeColor,
+                                viewModel = viewModel,
                                 onDone = {
                                     coroutineScope.launch(Dispatchers.Default) {
                                         // Same flow as the bottom-bar action, except that a null
@@ -167,7 +168,7 @@ fun LoginUsernamePasswordScreen(
                                 }
                             )
                             Spacer(modifier = Modifier.height(20.dp))
-                            ForgotPasswordButton(onForgotPassword = onForgotPassword)
+                            ForgotPasswordButton(onClick = onForgotPassword)
 
                         }
                     }

@@ -90,9 +90,9 @@ fun LoginUsernameScreen(
         // The dialog is always composed. Whether it is visible depends only on showPrivacy, and
         // the policy URL stays null until settings have been observed.
         AlertDialogUtilForLogin.PrivacyDialog(
-            privacy = settings?.urls?.policy,
-            show = showPrivacy,
-            showPrivacy = { registerViewModel.onPrivacyPolicyClicked() }
+            rls = settings?.urls?.policy,
+            visible = showPrivacy,
+            onHide = { registerViewModel.onPrivacyPolicyClicked() }
         )
         // The image fills the screen behind the Scaffold, which is transparent. White shows
         // instead while the image loads or when imageUrl is null.
@@ -108,18 +108,18 @@ fun LoginUsernameScreen(
             topBar = {
                 AppBar(
                     title = StringProvider.get(StringProviderKey.REGISTER_TITLE),
-                    imageUrl = backgroundImageUrl,
-                    primaryColor = themeColor
+                    backgroundImagePath = backgroundImageUrl,
+                    backgroundColor = themeColor
                 )
             },
             bottomBar = {
                 ButtonBar(
-                    confirmText = StringProvider.get(StringProviderKey.CREATE_ACCOUNT_TITLE).uppercase(),
-                    backText = StringProvider.get(StringProviderKey.BACK_BUTTON_TITLE).uppercase(),
-                    backgroundColor = themeColor,
-                    enableBack = !isCreating,
-                    onBack = onBack,
-                    onConfirm = {
+                    nextButtonText = StringProvider.get(StringProviderKey.CREATE_ACCOUNT_TITLE).uppercase(),
+                    prevButtonText = StringProvider.get(StringProviderKey.BACK_BUTTON_TITLE).uppercase(),
+                    buttonColor = themeColor,
+                    enableButtons = !isCreating,
+                    prevClickAction = onBack,
+                    nextClickAction = {
                         // Ignore repeated taps while an account creation is in progress
                         if(!isCreating){
                             // This is set before the coroutine starts, so a second tap in the same
@@ -205,12 +205,12 @@ fun LoginUsernameScreen(
                     }
                     EmailTextField(
                         color = themeColor,
-                        registerViewModel = registerViewModel
+                        viewModel = registerViewModel
                     )
                     Spacer(modifier = Modifier.height(10.dp))
                     PasswordSchemaTextField(
-                        registerViewModel = registerViewModel,
-                        color = themeColor
+                        viewModel = registerViewModel,
+                        focusedBorderColor = themeColor
                     )
 
                     Spacer(modifier = Modifier.height(20.dp))
@@ -254,7 +254,7 @@ fun LoginUsernameScreen(
                         Spacer(modifier = Modifier.height(8.dp))
                         // Only the first validation error is shown, even when the schema reports
                         // several.
-                        RegisterErrorTextComponent(text = readPrivacy.currentStateErrors.firstOrNull() ?: "")
+                        RegisterErrorTextComponent(error = readPrivacy.currentStateErrors.firstOrNull() ?: "")
                     }
                     Spacer(modifier = Modifier.height(20.dp))
                     // The login shortcut appears only after the backend reports the e-mail as

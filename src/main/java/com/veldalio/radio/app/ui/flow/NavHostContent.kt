@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material.ModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.navigation.compose.NavHost
 import com.veldalio.radio.app.startup_flow.main_application.MainAppViewModel
 import com.veldalio.radio.app.ui.flow.graphs.root_main.rootMainAppComposable
@@ -19,7 +20,7 @@ import com.veldalio.radio.app.ui.flow.navigation.localNavigationState
  * such a content lambda is expected. The constructor values are only forwarded to the two root
  * graphs.
  */
-class NavHostContent(private val themeColor: Long,
+class NavHostContent(private val themeColor: Color,
                      private val mainAppViewModel: MainAppViewModel,
                      private val splashScreenUrl: String,
                      private val headerImageUrl: String,
@@ -50,7 +51,7 @@ class NavHostContent(private val themeColor: Long,
                 splashScreenUrl,
                 headerImageUrl,
                 neutralImageUrl,
-                firstDestinationLoggedIn,
+                firstDestinationLoggedIn ?: false,
                 paths,
                 {},
                 oTPublishersHeadlessSDKClick

@@ -68,17 +68,17 @@ fun NewAppBannerScreen(
         Scaffold(
             topBar = {
                 AppBar(
-                    text = "Velg favorittkanal",
-                    backgroundImageUrl = headerImageUrl,
-                    color = themeColor,
+                    title = "Velg favorittkanal",
+                    backgroundImagePath = headerImageUrl,
+                    backgroundColor = themeColor,
                     )
             },
             bottomBar = {
                 ButtonBar(
-                    text = "Fortsett",
-                    color = themeColor,
-                    enabled = selectedChannelId != null,
-                    onClick = {
+                    buttonText = "Fortsett",
+                    buttonColor = themeColor,
+                    enableButton = selectedChannelId != null,
+                    nextClickAction = {
                         val channelId = selectedChannelId
                         if (channelId != null) {
                             // Runs the preference write on Dispatchers.Default, off the main

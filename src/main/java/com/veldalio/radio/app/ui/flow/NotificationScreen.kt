@@ -30,12 +30,12 @@ import com.veldalio.radio.core.models.classes.RadioChannelItem
 fun NotificationScreen(
     channels: List<RadioChannelItem>,
     themeColor: Color,
-    headerImageUrl: String,
-    imageUrl: String,
+    headerImageUrl: String?,
+    imageUrl: String?,
     viewModel: ConfirmUserStepsViewModel,
-    nextPath: String,
+    nextPath: String?,
     prefs: DataStore<Preferences>,
-    onNavigate: (route: String) -> Unit
+    onNavigate: (route: String?) -> Unit
 ) {
 
     // Keyed on Unit, so the sync runs once when this screen enters composition, not on every
@@ -71,13 +71,13 @@ fun NotificationScreen(
         )
         Scaffold(
             topBar = {
-                AppBar(title = "Varsler", imageUrl = headerImageUrl, themeColor = themeColor)
+                AppBar(title = "Varsler", backgroundImagePath = headerImageUrl, backgroundColor = themeColor)
 
             }, bottomBar = {
                 val next =
                     if (nextPath == NestedScreenItem.Root.RootSplashLogin.Flow.Loading.route) "FERDIG"
                     else "FORTSETT"
-                ButtonBar(next, themeColor, onClick = {
+                ButtonBar(next, themeColor, nextClickAction = {
                     viewModel.notificationSubmit()
 
                     // CHECK FOR PERMISSIONS:
@@ -95,7 +95,7 @@ fun NotificationScreen(
                 })
             }, containerColor = Color.Transparent
         ) { padding ->
-            NotificationView(themeColor, channels, prefs, padding, sync == true, viewModel = viewModel)
+            NotificationView(themeColor, channels, prefs, padding, sync == true, confirmViewModel = viewModel)
         }
     }
 }

@@ -22,7 +22,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
-import com.veldalio.radio.app.ui.flow.PasswordTextField
+import com.veldalio.radio.app.ui.components.PasswordTextField
 
 /**
  * Password input for the login flow. The text and error state come from
@@ -54,7 +54,7 @@ fun LoginPasswordTextField(focusedColor: Color, viewModel: LoginViewModel, onDon
             uiState.currentState,
             isError = uiState.currentStateErrors.isNotEmpty(),
             keyboardOptions = KeyboardOptions.Default.copy(
-                autoCorrect = true,
+                autoCorrectEnabled = true,
                 keyboardType = KeyboardType.Text,
                 imeAction = ImeAction.Done
             ),
@@ -69,8 +69,7 @@ fun LoginPasswordTextField(focusedColor: Color, viewModel: LoginViewModel, onDon
                 focusedBorderColor = focusedColor,
                 unfocusedBorderColor = Color(0x60000000)
             ),
-            errorText = "",
-            onValueChange = {
+            onTextChanged = {
                 viewModel.loginSchema.updatePassword(it)
             }
         )

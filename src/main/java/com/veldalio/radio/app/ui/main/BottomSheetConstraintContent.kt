@@ -9,7 +9,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.height
 import androidx.compose.material.BottomSheetState
 import androidx.compose.material3.SheetState
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.State
@@ -34,6 +34,7 @@ import com.veldalio.radio.app.ui.sleeptimer.SleepTimerComposable
 import com.veldalio.radio.core.models.classes.playable_metadata.PlayableMetadata
 import com.veldalio.radio.core.models.classes.playable_metadata.RadioPlayableMetadata
 import kotlinx.coroutines.CoroutineScope
+import androidx.constraintlayout.compose.ConstraintSet
 import kotlinx.coroutines.channels.Channel
 
 /**
@@ -45,9 +46,9 @@ constructor(
     private val contentTracker: MutableState<Unit>,
     private val compositionSource: Ref<CompositionSource>,
     private val scope: ConstraintLayoutScope,
-    private val channel: Channel<Unit>,
-    private val start: MutableState<Unit>,
-    private val end: MutableState<Unit>,
+    private val channel: Channel<ConstraintSet>,
+    private val start: MutableState<ConstraintSet?>,
+    private val end: MutableState<ConstraintSet?>,
     private val alpha2Delegate: State<Float>,
     private val coroutineScope: CoroutineScope,
     private val bottomSheetState: BottomSheetState,
@@ -56,17 +57,17 @@ constructor(
     private val mediaRouterViewModel: MediaRouterViewModel,
     private val fragmentManager: FragmentManager,
     private val percent: Float,
-    private val currentPlayer: PlayableMetadata,
+    private val currentPlayer: PlayableMetadata?,
     private val appState: MultiNavigationAppState,
     private val viewModel: MainAppViewModel,
     private val themeColor:Color?,
     private val sleepTimerBottomSheetState: SheetState,
     private val showSleeperBottomSheetDelegate: MutableState<Boolean>,
-) : Function2<Composer, Int, Unit> {
-    override fun invoke(composer: Composer, key1: Int) {
-        // Bit pair 0b10 in key1 means no argument changed; the body reruns unless that holds and
-        // the composer also allows skipping.
-        if (key1 and 0b11 != 0b10 || !composer.skipping) {
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        // Body of the bottom sheet's ConstraintLayout, composed on every pass of the layout.
+        run {
             // Written on every run of the body, before any child is emitted, so readers of this
             // state see that the content was composed again.
             contentTracker.value = Unit
@@ -84,8 +85,8 @@ constructor(
                 // sheet through bottomSheetState.
                 Modifier
                     .height(75.dp)
-                    .constrainAs(bottomSheetContentHandleRef, bottomSheetConstrainStart)
-                    .graphicsLayer(remember(alpha2Delegate) { bottomSheetAlpha2Layer(alpha2Delegate) })
+                    .constrainAs(bottomSheetContentHandleRef, TopConstraints)
+                    .graphicsLayer(remember(alpha2Delegate) { AlphaGraphicsLayer(alpha2Delegate) })
                     .background(Color(0xFFF8F8F8))
                     .clickable(
                         remember { MutableInteractionSource() },
@@ -93,7 +94,7 @@ constructor(
                         onClick = remember(coroutineScope, bottomSheetState) {
                             // Remembered per coroutineScope and sheet state, so a new handler is
                             // built only when either changes.
-                            bottomSheetClickAction(coroutineScope, bottomSheetState)
+                            ExpandBottomSheetAction(coroutineScope, bottomSheetState)
                         }
                     )
             }
@@ -105,15 +106,15 @@ constructor(
                 PlayerLogicScreen(
                     viewModel = viewModelData,
                     mediaRouterViewModel,
-                    alphaValue = alpha2Delegate.value,
+                    miniPlayerAlpha = alpha2Delegate.value,
                     fragmentManager = fragmentManager
                 )
             }
 
             val bottomSheetContentWebModifier = with(scope) {
                 Modifier
-                    .constrainAs(bottomSheetContentWebRef, bottomSheetConstrainEnd)
-                    .graphicsLayer(remember(alpha3Delegate) { bottomSheetAlpha3Layer(alpha3Delegate) })
+                    .constrainAs(bottomSheetContentWebRef, FillConstraints)
+                    .graphicsLayer(remember(alpha3Delegate) { FadeGraphicsLayer(alpha3Delegate) })
             }
             Box(
                 modifier = bottomSheetContentWebModifier,
@@ -130,10 +131,10 @@ constructor(
                                 viewModel = viewModelData,
                                 mediaRouterViewModel = mediaRouterViewModel,
                                 onSleepTimerClick = remember {
-                                    bottomSheetShowSleeperAction(showSleeperBottomSheetDelegate)
+                                    ShowSleeperSheetAction(showSleeperBottomSheetDelegate)
                                 },
-                                onDismiss = remember(coroutineScope, bottomSheetState) {
-                                    bottomSheetRadioDismissAction(coroutineScope, bottomSheetState)
+                                onClose = remember(coroutineScope, bottomSheetState) {
+                                    CollapseBottomSheetAction(coroutineScope, bottomSheetState)
                                 }
                             )
                         }
@@ -142,22 +143,22 @@ constructor(
                                 fragmentManager,
                                 viewModel = viewModelData,
                                 mediaRouterViewModel = mediaRouterViewModel,
-                                onNavigateFromSleepTimerScreen = remember(
+                                onNavigateToEpisode = remember(
                                     coroutineScope,
                                     bottomSheetState,
                                     appState, viewModel
                                 ) {
-                                    bottomSheetPodcastNavAction(
+                                    OpenEpisodeByIdAction(
                                         coroutineScope,
                                         bottomSheetState,
                                         appState, viewModel
                                     )
                                 },
                                 onSleepTimerClick = remember {
-                                    bottomSheetPodcastSleeperAction(showSleeperBottomSheetDelegate)
+                                    ShowSleeperSheetOnClick(showSleeperBottomSheetDelegate)
                                 },
-                                onDismiss = remember(coroutineScope, bottomSheetState) {
-                                    bottomSheetPodcastDismissAction(coroutineScope, bottomSheetState)
+                                onClose = remember(coroutineScope, bottomSheetState) {
+                                    BottomSheetCollapseAction(coroutineScope, bottomSheetState)
                                 }
                             )
                         }
@@ -167,10 +168,10 @@ constructor(
                 // A null themeColor falls back to Color.Unspecified.
                 SleepTimerComposable(
                     themeColor = themeColor ?: Color.Unspecified,
-                    sleepTimerBottomSheetState = sleepTimerBottomSheetState,
-                    isSleeperSheetShown = showSleeperBottomSheetDelegate.value,
+                    sheetState = sleepTimerBottomSheetState,
+                    isVisible = showSleeperBottomSheetDelegate.value,
                     onDismiss = remember {
-                        sleeperSheetDismissAction(showSleeperBottomSheetDelegate)
+                        SleeperBottomSheetDismiss(showSleeperBottomSheetDelegate)
                     }
                 )
             }
@@ -179,13 +180,9 @@ constructor(
             // scope or channel.
             SideEffect(
                 remember(scope, channel) {
-                    ConstraintLayoutEffect(scope, start, end, channel)
+                    ConstraintSetSnapshot(scope, start, end, channel)
                 }
             )
-            // Returns so skipToGroupEnd is reached only on the skipping path.
-            return
         }
-        // Nothing changed and skipping is allowed, so the previous output is kept as is.
-        composer.skipToGroupEnd()
     }
 }

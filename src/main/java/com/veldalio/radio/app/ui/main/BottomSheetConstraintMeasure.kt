@@ -15,6 +15,6 @@ class BottomSheetConstraintMeasure constructor(
 ) : Function1<Placeable.PlacementScope, Unit> {
     override fun invoke(placementScope: Placeable.PlacementScope) {
         // Places the children using the layout the measurer solved during measuring.
-        measurer.performLayout(placementScope, measurables)
+        with(measurer) { placementScope.performLayout(measurables) }
     }
 }

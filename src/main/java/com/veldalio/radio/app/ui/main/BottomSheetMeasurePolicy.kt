@@ -40,7 +40,7 @@ class BottomSheetMeasurePolicy(
         return layout(
             width = size.width,
             height = size.height,
-            placementBlock = BottomSheetPlacementBlock(measurer, measurables)
+            placementBlock = BottomSheetConstraintMeasure(measurer, measurables)
         )
     }
 }

@@ -7,7 +7,9 @@ import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.BottomNavigation
 import androidx.compose.material.BottomNavigationItem
+import androidx.compose.material.Icon
 import androidx.compose.material.Scaffold
+import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -17,6 +19,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.compose.ui.res.painterResource
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.navigation.NavController
@@ -25,6 +28,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import com.veldalio.radio.app.main.radio.RadioViewModel
 import com.veldalio.radio.app.startup_flow.main_application.MainAppViewModel
 import com.veldalio.radio.app.ui.discovery.DiscoveryScreen
+import com.veldalio.radio.app.ui.flow.NestedScreenItem
 import com.veldalio.radio.app.ui.flow.NestedScreenItem.Root
 import com.veldalio.radio.app.ui.home.container.HomeContainerScreen
 import com.veldalio.radio.app.ui.home.content.HomeContentViewModel
@@ -40,7 +44,7 @@ fun HomeNavScreen(
     homeContentViewModel: HomeContentViewModel = koinViewModel(),
     themeColor: Color,
     values: PaddingValues = PaddingValues(),
-    onNavigateToPodcast: (podcastId: String, podcastName: String) -> Unit,
+    onNavigateToPodcast: (podcastId: String, podcastName: String?) -> Unit,
     openWebView: (url: String, name: String?) -> Unit,
 ) {
     val lifecycleOwner = androidx.lifecycle.compose.LocalLifecycleOwner.current
@@ -84,11 +88,11 @@ fun HomeNavScreen(
             ) {
                 // Main content
                 HomeContainerScreen(
-                    viewModel = mainAppViewModel,
+                    mainAppViewModel = mainAppViewModel,
                     homeContentViewModel = homeContentViewModel,
-                    themeColor = themeColor,
+                    color = themeColor,
                     onNavigateToPodcast = onNavigateToPodcast,
-                    onOpenWebView = { url, name ->
+                    openWebView = { url, name ->
                         openWebView(url, name)
                     }
                 )
@@ -167,8 +171,8 @@ fun DiscoveryNavScreen(
     mainAppViewModel: MainAppViewModel,
     themeColor: Color,
     values: PaddingValues = PaddingValues(),
-    onNavigateToPodcast: (podcastId: String, podcastName: String) -> Unit,
-    openWebView: (url: String, name: String) -> Unit,
+    onNavigateToPodcast: (podcastId: String, podcastName: String?) -> Unit,
+    openWebView: (url: String, name: String?) -> Unit,
 ) {
     val lifecycleOwner = LocalLifecycleOwner.current
     DisposableEffect(lifecycleOwner) {
@@ -198,7 +202,7 @@ fun DiscoveryNavScreen(
         DiscoveryScreen(
             mainAppViewModel = mainAppViewModel,
             themeColor = themeColor,
-            onNavigateToPlaylist = onNavigateToPodcast,
+            onNavigateToPodcast = onNavigateToPodcast,
             openWebView = openWebView
         )
     }
@@ -287,4 +291,28 @@ fun BottomNavigation(
 
         }
     }
+}
+
+/**
+ * The tab's drawable icon; a screen without an icon shows none.
+ */
+@Composable
+fun NavItemIcon(screen: NestedScreenItem) {
+    screen.icon?.let { icon ->
+        Icon(
+            painter = painterResource(id = icon),
+            contentDescription = screen.title
+        )
+    }
+}
+
+/**
+ * The tab's title as its label.
+ */
+@Composable
+fun NavItemLabel(screen: NestedScreenItem) {
+    Text(
+        text = screen.title ?: "",
+        maxLines = 1
+    )
 }

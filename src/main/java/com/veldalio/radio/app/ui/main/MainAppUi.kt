@@ -1,6 +1,7 @@
 package com.veldalio.radio.app.ui.main
 
 import android.widget.Toast
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.WindowInsets
@@ -129,14 +130,14 @@ fun WebViewComponent(
     }
 
     WebViewNotificationWithTitle(
-        websiteTitle = titleState.value,
+        title = titleState.value ?: "",
         profile = profile,
-        idToken = idToken,
-        websiteUrl = urlState.value ?: "",
-        themeColor = themeColor,
-        headerImage = headerImage,
+        getIdToken = idToken,
+        url = urlState.value ?: "",
+        barColor = themeColor,
+        subtitle = headerImage,
         userId = userId,
-        onDismiss = { onBack() },
+        dismissCallback = { onBack() },
     )
 }
 
@@ -168,7 +169,7 @@ fun BottomSheet(
     viewModel: MainAppViewModel,
     viewModelData: PlayerDataViewModel,
     mediaRouterViewModel: MediaRouterViewModel,
-    fragmentManager: FragmentManager?,
+    fragmentManager: FragmentManager,
     content: @Composable (PaddingValues) -> Unit
 ) {
     val context = LocalContext.current
@@ -282,6 +283,7 @@ fun BottomSheet(
             },
             content = {
                 bottomSheetBody(
+                    paddingValues = it,
                     content = content
                 )
             }
@@ -291,10 +293,23 @@ fun BottomSheet(
             BottomNavigation(
                 modifier = Modifier.layoutId("navigation"),
                 navController = appState.getNavController,
-                appState = Color(PLAYER_BACKGROUND_COLOR),
-                textColor = finalColor ?: Color.Black,
-                appViewModel = viewModel
+                backgroundColor = Color(PLAYER_BACKGROUND_COLOR),
+                contentColor = finalColor ?: Color.Black,
+                viewModel = viewModel
             )
         }
+    }
+}
+
+/**
+ * The screen under the player sheet. The padding keeps its content clear of the collapsed sheet.
+ */
+@Composable
+private fun bottomSheetBody(
+    paddingValues: PaddingValues,
+    content: @Composable (PaddingValues) -> Unit
+) {
+    Box(modifier = Modifier.fillMaxSize()) {
+        content(paddingValues)
     }
 }

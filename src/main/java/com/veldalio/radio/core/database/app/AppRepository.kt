@@ -14,25 +14,25 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 
 interface AppRepository {
-    fun getChannelsByFlow(): Flow<List<RadioChannelItem>>
+    val channelsByFlow: Flow<List<RadioChannelItem>>
 
     suspend fun getChannelsOnce(): List<RadioChannelItem>
 
-    fun getSettings(): LiveData<Settings>
+    val settings: LiveData<Settings?>
 
-    fun getSettingsByFlow(): Flow<Settings>
+    val settingsByFlow: Flow<Settings?>
 
-    fun getSplashScreen(): Flow<String>
+    val splashScreen: Flow<String?>
 
-    fun getHeaderBackgroundImage(): Flow<String>
+    val headerBackgroundImage: Flow<String?>
 
-    fun getPodcastBackgroundImage(): Flow<String>
+    val podcastBackgroundImage: Flow<String?>
 
-    fun getNeutralLightBackgroundImage(): Flow<String>
+    val neutralLightBackgroundImage: Flow<String?>
 
     suspend fun getHomeContentAllByFlow(): Flow<List<HomeContentDatabase>>
 
-    fun getDiscoveryContent(): Flow<List<HomeContentModel>>
+    val discoveryContent: Flow<List<HomeContentModel>>
 
     /**
      * A StateFlow always holds a current value, and it is given a CoroutineScope to run in.
@@ -51,7 +51,7 @@ interface AppRepository {
 
     fun podcastEpisodes(): LiveData<List<Episode>>
 
-    suspend fun getEpisode(id: Int): Episode
+    suspend fun getEpisode(id: Int): Episode?
 
     fun getIfEpisodeIsDownloaded(id: Int): LiveData<Boolean>
 
@@ -70,13 +70,13 @@ interface AppRepository {
 
     fun removeEpisode(id: Int?)
 
-    suspend fun getEpisodeFilePath(id: Int): String
+    suspend fun getEpisodeFilePath(id: Int): String?
 
     fun podcastStorageUsage(): LiveData<String>
 
     fun removeAllEpisodes()
 
-    fun getStatusDownloadWork(): LiveData<List<PrioritizedDownload>>
+    val statusDownloadWork: LiveData<List<PrioritizedDownload>?>
 
     /**
      * taskType is the primary key of PrioritizedDownload, so each task type has at most one row,

@@ -162,7 +162,7 @@ class AppRepositoryImpl(
         return database.downloadedEpisodeDao().isEpisode(id)
     }
 
-    override suspend fun getEpisodeFilePath(id: Int): String {
+    override suspend fun getEpisodeFilePath(id: Int): String? {
         return database.downloadedEpisodeDao().getDownloadedFilePathBasedOnId(id)
     }
 
@@ -177,40 +177,40 @@ class AppRepositoryImpl(
         return database.downloadedEpisodeDao().isEpisodeFlow(id).asLiveData()
     }
 
-    override fun getStatusDownloadWork(): LiveData<List<PrioritizedDownload>> {
+    override val statusDownloadWork: LiveData<List<PrioritizedDownload>?> get() {
         return database.prioritizedDownloadsDao().getAll().asLiveData()
     }
 
     /**
      * Rows are keyed by the enum's name, the same string getSettings passes through toString().
      */
-    override fun getStatusDownloadWork(taskType: PrioritizedTaskType): Flow<PrioritizedDownload> {
+    override fun getStatusDownloadWork(taskType: PrioritizedTaskType): Flow<PrioritizedDownload?> {
         return database.prioritizedDownloadsDao().getFlow(taskType.name)
     }
 
 
-    override fun getSplashScreen(): Flow<String> {
+    override val splashScreen: Flow<String?> get() {
         return database.prioritizedDownloadsDao().getImageUrl(PrioritizedTaskType.SPLASHSCREEN)
     }
 
-    override fun getPodcastBackgroundImage(): Flow<String> {
+    override val podcastBackgroundImage: Flow<String?> get() {
         return database.prioritizedDownloadsDao().getImageUrl(PrioritizedTaskType.PLAYER_PODCAST_BACKGROUND)
     }
 
-    override fun getHeaderBackgroundImage(): Flow<String> {
+    override val headerBackgroundImage: Flow<String?> get() {
         return database.prioritizedDownloadsDao().getImageUrl(PrioritizedTaskType.HEADER_BACKGROUND)
     }
 
-    override fun getNeutralLightBackgroundImage(): Flow<String> {
+    override val neutralLightBackgroundImage: Flow<String?> get() {
         return database.prioritizedDownloadsDao().getImageUrl(PrioritizedTaskType.NEUTRAL_LIGHT_BACKGROUND)
     }
 
-    override fun getSettings(): LiveData<Settings?> {
+    override val settings: LiveData<Settings?> get() {
         // Malformed JSON, or a null reaching the fileContent access, emits null instead of ending
         // the flow, so observers keep getting later updates.
-        return database.prioritizedDownloadsDao().getFlow(PrioritizedTaskType.SETTINGS.toString()).transform<PrioritizedDownload, Settings?> {
+        return database.prioritizedDownloadsDao().getFlow(PrioritizedTaskType.SETTINGS.toString()).transform<PrioritizedDownload?, Settings?> {
             try {
-                emit(Gson().fromJson(it.fileContent, Settings::class.java))
+                emit(Gson().fromJson(it?.fileContent, Settings::class.java))
             } catch (e: JsonSyntaxException) {
                 emit(null)
             } catch (e: NullPointerException) {
@@ -219,11 +219,11 @@ class AppRepositoryImpl(
         }.asLiveData()
     }
 
-    override fun getSettingsByFlow(): Flow<Settings?> {
-        // Same parsing and null fallback as getSettings, without the LiveData wrapper.
-        return database.prioritizedDownloadsDao().getFlow(PrioritizedTaskType.SETTINGS.toString()).transform<PrioritizedDownload, Settings?> {
+    override val settingsByFlow: Flow<Settings?> get() {
+        // Same parsing and null fallback as settings, without the LiveData wrapper.
+        return database.prioritizedDownloadsDao().getFlow(PrioritizedTaskType.SETTINGS.toString()).transform<PrioritizedDownload?, Settings?> {
             try {
-                emit(Gson().fromJson(it.fileContent, Settings::class.java))
+                emit(Gson().fromJson(it?.fileContent, Settings::class.java))
             } catch (e: JsonSyntaxException) {
                 emit(null)
             } catch (e: NullPointerException) {
@@ -232,12 +232,12 @@ class AppRepositoryImpl(
         }
     }
 
-    override fun getChannelsByFlow(): Flow<List<RadioChannelItem>> {
+    override val channelsByFlow: Flow<List<RadioChannelItem>> get() {
         // Gson returns null for empty input, so the elvis keeps the result a non-null list; parse
         // errors also become an empty list.
-        return database.prioritizedDownloadsDao().getFlow("CHANNELS").transform<PrioritizedDownload, List<RadioChannelItem>> {
+        return database.prioritizedDownloadsDao().getFlow("CHANNELS").transform<PrioritizedDownload?, List<RadioChannelItem>> {
             try {
-                emit(Gson().fromJson<List<RadioChannelItem>>(it.fileContent, RADIO_LIST_TYPE) ?: emptyList())
+                emit(Gson().fromJson<List<RadioChannelItem>>(it?.fileContent, RADIO_LIST_TYPE) ?: emptyList())
             } catch (e: JsonSyntaxException) {
                 emit(emptyList())
             } catch (e: NullPointerException) {
@@ -249,9 +249,9 @@ class AppRepositoryImpl(
     override suspend fun getChannelsOnce(): List<RadioChannelItem> {
         // firstOrNull collects only the first parsed value and then stops; if the flow ends
         // without emitting, the result is an empty list.
-        return database.prioritizedDownloadsDao().getFlow("CHANNELS").transform<PrioritizedDownload, List<RadioChannelItem>> {
+        return database.prioritizedDownloadsDao().getFlow("CHANNELS").transform<PrioritizedDownload?, List<RadioChannelItem>> {
             try {
-                emit(Gson().fromJson<List<RadioChannelItem>>(it.fileContent, RADIO_LIST_TYPE) ?: emptyList())
+                emit(Gson().fromJson<List<RadioChannelItem>>(it?.fileContent, RADIO_LIST_TYPE) ?: emptyList())
             } catch (e: JsonSyntaxException) {
                 emit(emptyList())
             } catch (e: NullPointerException) {
@@ -263,9 +263,9 @@ class AppRepositoryImpl(
     override suspend fun getHomeContentAllByFlow(): Flow<List<HomeContentDatabase>> {
         // The stored row is looked up by the literal key "HOME_CONTENT", which must match the key
         // the content was saved under.
-        return database.prioritizedDownloadsDao().getFlow("HOME_CONTENT").transform<PrioritizedDownload, List<HomeContentDatabase>> {
+        return database.prioritizedDownloadsDao().getFlow("HOME_CONTENT").transform<PrioritizedDownload?, List<HomeContentDatabase>> {
             try {
-                emit(Gson().fromJson<List<HomeContentDatabase>>(it.fileContent, HOME_CONTENT_DATABASE_TYPE) ?: emptyList())
+                emit(Gson().fromJson<List<HomeContentDatabase>>(it?.fileContent, HOME_CONTENT_DATABASE_TYPE) ?: emptyList())
             } catch (e: JsonSyntaxException) {
                 emit(emptyList())
             } catch (e: NullPointerException) {
@@ -274,11 +274,11 @@ class AppRepositoryImpl(
         }
     }
 
-    override fun getDiscoveryContent(): Flow<List<HomeContentModel>> {
+    override val discoveryContent: Flow<List<HomeContentModel>> get() {
         // Decoded as HomeContentModel, not the HomeContentDatabase type used for HOME_CONTENT.
-        return database.prioritizedDownloadsDao().getFlow("DISCOVERY_CONTENT").transform<PrioritizedDownload, List<HomeContentModel>> {
+        return database.prioritizedDownloadsDao().getFlow("DISCOVERY_CONTENT").transform<PrioritizedDownload?, List<HomeContentModel>> {
             try {
-                emit(Gson().fromJson<List<HomeContentModel>>(it.fileContent, HOME_CONTENT_TYPE) ?: emptyList())
+                emit(Gson().fromJson<List<HomeContentModel>>(it?.fileContent, HOME_CONTENT_TYPE) ?: emptyList())
             } catch (e: JsonSyntaxException) {
                 emit(emptyList())
             } catch (e: NullPointerException) {

@@ -16,7 +16,7 @@ import com.veldalio.radio.core.database.prioritized.PrioritizedDownloadsDao
         DownloadedEpisode::class,
         PrioritizedDownload::class
     ],
-    version = 30
+    version = 31
 )
 abstract class ChannelDatabase : RoomDatabase() {
     abstract fun downloadedEpisodeDao(): DownloadedEpisodeDao

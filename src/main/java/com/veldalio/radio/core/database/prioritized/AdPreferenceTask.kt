@@ -8,8 +8,8 @@ class AdPreferenceTask(
 ) {
     suspend operator fun invoke() {
         controller.fetchFileContent(
-            type = PrioritizedTaskType.AD_PREFERENCE,
-            fetcher = AdPreferenceFetcher(controller, settings)::invoke
+            fileType = PrioritizedTaskType.AD_PREFERENCE,
+            refetch = AdPreferenceFetcher(controller, settings)::invoke
         )
     }
 }

@@ -9,8 +9,8 @@ class HomeContentTask(
 
     suspend operator fun invoke() {
         controller.fetchFileContent(
-            type = PrioritizedTaskType.HOME_CONTENT,
-            fetcher = HomeContentFetcher(controller, settings)::invoke,
+            fileType = PrioritizedTaskType.HOME_CONTENT,
+            refetch = HomeContentFetcher(controller, settings)::invoke,
         )
     }
 }

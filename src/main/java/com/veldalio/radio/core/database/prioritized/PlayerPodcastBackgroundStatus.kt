@@ -5,6 +5,6 @@ import com.veldalio.radio.core.models.classes.Settings
 /**
  * Returns null rather than FAILED when settings carry no player podcast background URL.
  */
-private suspend fun Settings.playerPodcastBackgroundStatus(controller: PrioritizedDownloadController): PrioritizedStatus? = images?.playerPodcastBackgroundImageUrl?.let {
+internal suspend fun Settings.playerPodcastBackgroundStatus(controller: PrioritizedDownloadController): PrioritizedStatus? = images?.playerPodcastBackgroundImageUrl?.let {
     controller.fetchImage(PrioritizedTaskType.PLAYER_PODCAST_BACKGROUND, it)
 }

@@ -13,7 +13,7 @@ class PlayerPodcastBackgroundTask(
 
         // A null result from fetchImage also becomes FAILED.
         return controller.fetchImage(
-            type = PrioritizedTaskType.NEUTRAL_LIGHT_BACKGROUND,
+            fileType = PrioritizedTaskType.NEUTRAL_LIGHT_BACKGROUND,
             url = url
         ) ?: PrioritizedStatus.FAILED
     }

@@ -9,8 +9,15 @@ class PodcastCategoriesTask(
 
     suspend operator fun invoke() {
         controller.fetchFileContent(
-            type = PrioritizedTaskType.PODCAST_CATEGORIES,
-            fetcher = PodcastCategoriesFetcher(controller, settings)::invoke,
+            fileType = PrioritizedTaskType.PODCAST_CATEGORIES,
+            refetch = PodcastCategoriesFetcher(controller, settings)::invoke,
         )
+    }
+}
+
+private suspend fun Settings.podcastCategoriesTask(controller: PrioritizedDownloadController) {
+    // The controller supplies the updateSetting flag; this lambda only forwards it.
+    controller.fetchFileContent(PrioritizedTaskType.PODCAST_CATEGORIES) { updateSetting ->
+        podcastCategoriesFetch(controller, updateSetting)
     }
 }

@@ -10,8 +10,8 @@ import com.veldalio.radio.core.database.database.ChannelDatabase
 import com.veldalio.radio.core.models.classes.AppSettings
 import com.veldalio.radio.core.models.classes.Settings
 import com.veldalio.radio.core.network.api.ApiRepository
-import com.veldalio.radio.core.network.model.HomeBlockModel
 import com.veldalio.radio.core.network.model.HomeContentDatabase
+import com.veldalio.radio.core.network.model.HomeContentModel
 import com.veldalio.radio.core.network.response.ResultWrapper
 import java.io.File
 import java.time.Instant
@@ -66,6 +66,31 @@ class PrioritizedDownloadController(
     }
     var status = DownloadControllerStatus.IDLE
 
+    /**
+     * Runs a sent task at once, ahead of the queue: reads the settings (the saved copy while it is
+     * fresh) and fetches what the task stands for. Without settings nothing is fetched. Room does
+     * not allow its blocking calls on the main thread, so the work moves to the IO dispatcher.
+     */
+    private suspend fun runPriorityTask(taskType: PrioritizedTaskType) {
+        consumeTaskLog(taskType)
+        withContext(Dispatchers.IO) {
+            val settings = fetchFeedStatus() ?: return@withContext
+            when (taskType) {
+                // Settings were read above, so nothing more is needed.
+                PrioritizedTaskType.SETTINGS -> {}
+                PrioritizedTaskType.SPLASHSCREEN -> settings.splashScreenStatus(this@PrioritizedDownloadController)
+                PrioritizedTaskType.HEADER_BACKGROUND -> fetchHeaderImageStatus(settings)
+                PrioritizedTaskType.NEUTRAL_LIGHT_BACKGROUND -> fetchNeutralBackgroundImageStatus(settings)
+                PrioritizedTaskType.CHANNELS -> downloadChannels(settings)
+                PrioritizedTaskType.AD_PREFERENCE -> AdPreferenceTask(this@PrioritizedDownloadController, settings)()
+                PrioritizedTaskType.PLAYER_PODCAST_BACKGROUND -> settings.playerPodcastBackgroundStatus(this@PrioritizedDownloadController)
+                PrioritizedTaskType.PODCAST_CATEGORIES -> PodcastCategoriesTask(this@PrioritizedDownloadController, settings)()
+                PrioritizedTaskType.HOME_CONTENT -> downloadHomeContent(settings)
+                PrioritizedTaskType.DISCOVERY_CONTENT -> downloadDiscoveryContent(settings)
+            }
+        }
+    }
+
     fun start(){
         status = DownloadControllerStatus.STARTING
         CoroutineScope(Dispatchers.Default).launch(){
@@ -73,10 +98,10 @@ class PrioritizedDownloadController(
             // loaded, nothing else is fetched. Each step is awaited before the next, so downloads
             // run strictly in this order.
             val settings = async(downloadJob){ fetchSettings() }.await() ?: return@launch
-            async(downloadJob) { settings.splashScreen?.let { fetchImage(PrioritizedTaskType.SPLASHSCREEN, it) } }.await()
-            async(downloadJob) { settings.headerBackground?.let { fetchImage(PrioritizedTaskType.HEADER_BACKGROUND, it) } }.await()
-            async(downloadJob) { settings.neutralLightBackground?.let { fetchImage(PrioritizedTaskType.NEUTRAL_LIGHT_BACKGROUND, it) } }.await()
-            async(downloadJob) { settings.playerPodcastBackground?.let { fetchImage(PrioritizedTaskType.PLAYER_PODCAST_BACKGROUND, it) } }.await()
+            async(downloadJob) { settings.images?.splashScreenImageUrl?.let { fetchImage(PrioritizedTaskType.SPLASHSCREEN, it) } }.await()
+            async(downloadJob) { settings.images?.headerBackgroundImageUrl?.let { fetchImage(PrioritizedTaskType.HEADER_BACKGROUND, it) } }.await()
+            async(downloadJob) { settings.images?.neutralLightBackgroundImageUrl?.let { fetchImage(PrioritizedTaskType.NEUTRAL_LIGHT_BACKGROUND, it) } }.await()
+            async(downloadJob) { settings.images?.playerPodcastBackgroundImageUrl?.let { fetchImage(PrioritizedTaskType.PLAYER_PODCAST_BACKGROUND, it) } }.await()
             async(downloadJob) { fetchFileContent(PrioritizedTaskType.CHANNELS) { fetchChannelsDataAndPost(settings, it) } }.await()
             async(downloadJob) { fetchFileContent(PrioritizedTaskType.AD_PREFERENCE) { fetchAdPreferenceDataAndPost(settings, it) } }.await()
             async(downloadJob) { fetchFileContent(PrioritizedTaskType.PODCAST_CATEGORIES) { fetchPodcastCategoriesDataAndPost(settings, it) } }.await()
@@ -92,13 +117,13 @@ class PrioritizedDownloadController(
             val settings = async(downloadJob) { fetchSettings() }.await() ?: return@withContext
             when (prioritizedTaskType) {
                 PrioritizedTaskType.HEADER_BACKGROUND -> {
-                    async(downloadJob) { settings.headerBackground?.let { fetchImage(PrioritizedTaskType.HEADER_BACKGROUND, it) } }.await()
+                    async(downloadJob) { settings.images?.headerBackgroundImageUrl?.let { fetchImage(PrioritizedTaskType.HEADER_BACKGROUND, it) } }.await()
                 }
 
                 // Settings were already fetched above, so nothing more is needed.
                 PrioritizedTaskType.SETTINGS -> {}
                 PrioritizedTaskType.SPLASHSCREEN -> {
-                    async(downloadJob) { settings.splashScreen?.let { fetchImage(PrioritizedTaskType.SPLASHSCREEN, it) } }.await()
+                    async(downloadJob) { settings.images?.splashScreenImageUrl?.let { fetchImage(PrioritizedTaskType.SPLASHSCREEN, it) } }.await()
                 }
 
                 PrioritizedTaskType.NEUTRAL_LIGHT_BACKGROUND -> {}
@@ -111,7 +136,7 @@ class PrioritizedDownloadController(
                 }
 
                 PrioritizedTaskType.PLAYER_PODCAST_BACKGROUND -> {
-                    async(downloadJob) { settings.playerPodcastBackground?.let { fetchImage(PrioritizedTaskType.PLAYER_PODCAST_BACKGROUND, it) } }.await()
+                    async(downloadJob) { settings.images?.playerPodcastBackgroundImageUrl?.let { fetchImage(PrioritizedTaskType.PLAYER_PODCAST_BACKGROUND, it) } }.await()
                 }
 
                 PrioritizedTaskType.PODCAST_CATEGORIES -> {
@@ -292,14 +317,14 @@ class PrioritizedDownloadController(
         // Endpoints without a home content URL or id are skipped. Channels whose request fails are
         // simply left out of the saved list.
         settings.channelEndpoints?.forEach { endpoint ->
-            val homeContentUrl = endpoint.homeContent
-            val id = endpoint.id
+            val homeContentUrl = endpoint?.homeContent
+            val id = endpoint?.id
             if(homeContentUrl == null || id == null) return@forEach
 
             val categories = apiRepository.getHomeContent(homeContentUrl)
 
             if(categories is ResultWrapper.Success){
-                val list = categories.value as List<HomeBlockModel>
+                val list = categories.value as List<HomeContentModel>
                 HomeContentDatabase(id, list).let{ cont -> homeContentList.add(cont) }
             }
         }

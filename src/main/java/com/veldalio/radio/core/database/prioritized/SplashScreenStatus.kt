@@ -5,6 +5,6 @@ import com.veldalio.radio.core.models.classes.Settings
 /**
  * A missing images block or splash URL counts as FAILED, never null.
  */
-private suspend fun Settings.splashScreenStatus(controller: PrioritizedDownloadController): PrioritizedStatus = images?.splashScreenImageUrl?.let {
+internal suspend fun Settings.splashScreenStatus(controller: PrioritizedDownloadController): PrioritizedStatus = images?.splashScreenImageUrl?.let {
     controller.fetchImage(PrioritizedTaskType.SPLASHSCREEN, it)
 } ?: PrioritizedStatus.FAILED

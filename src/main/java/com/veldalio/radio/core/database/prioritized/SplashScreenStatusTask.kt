@@ -13,7 +13,7 @@ class SplashScreenStatusTask(
 
         // A null from fetchImage is also reported as FAILED.
         return controller.fetchImage(
-            type = PrioritizedTaskType.SPLASHSCREEN,
+            fileType = PrioritizedTaskType.SPLASHSCREEN,
             url = url
         ) ?: PrioritizedStatus.FAILED
     }

@@ -82,7 +82,7 @@ class LANRegisterSchema(
      * An empty string yields two errors, "Påkrevd" and the weak-password text, because it also
      * fails the eight-character rule.
      */
-    override fun errorPassword(password: String): List<String> {
+    override fun errorPassword(password: String): MutableList<String> {
         val listErrors: MutableList<String> = mutableListOf()
         if (password.isBlank()) {
             listErrors.add("Påkrevd")

@@ -6,5 +6,5 @@ import androidx.core.util.PatternsCompat
  * Validates an email based on the regex.
  * @return True if the email is valid indeed; else false.
  */
-private fun String?.isValidEmail(): Boolean =
+internal fun String?.isValidEmail(): Boolean =
     !this.isNullOrEmpty() && PatternsCompat.EMAIL_ADDRESS.matcher(this).matches()

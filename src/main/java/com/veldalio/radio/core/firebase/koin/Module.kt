@@ -50,7 +50,7 @@ val baseFirebaseKoinModule =
         // A dependency cycle among these singles would still fail at resolution.
         single<FirebaseAuthenticator> {
             FirebaseAuthenticatorImpl(
-                preferenceDataStore = get(named("preferenceForApp")),
+                pref = get(named("preferenceForApp")),
                 firebaseUserRepository = get(),
                 firebaseAuth = get(),
             )
@@ -66,11 +66,11 @@ val baseFirebaseKoinModule =
         single<FirebaseRepository> {
             FirebaseRepositoryImpl(
                 context = androidContext(),
-                firebaseAuthenticator = get(),
+                authenticator = get(),
                 database = get(),
                 persistentGuidStorage = get(),
-                firebaseAppSettings = get<AppSettingsData>(),
-                preferenceDataStore = get(named("preferenceForApp")),
+                appSettingsData = get<AppSettingsData>(),
+                prefs = get(named("preferenceForApp")),
             )
         }
 
@@ -78,75 +78,75 @@ val baseFirebaseKoinModule =
         // repository.
         single<PersistentGuidStorage> {
             PersistentGuidStorage(
-                dataStore = get(named("preferenceForApp")),
+                appPreference = get(named("preferenceForApp")),
             )
         }
 
         single<FirebaseSubscriptionRepository> {
             FirebaseSubscriptionRepositoryImpl(
                 database = get(),
-                firebaseAuthenticator = get(),
+                authenticator = get(),
                 firebaseUserRepository = get(),
             )
         }
 
         single<FirebaseUserRepository> {
             FirebaseUserRepositoryImpl(
-                preferenceDataStore = get(named("preferenceForApp")),
+                pref = get(named("preferenceForApp")),
             )
         }
 
         single<ProfileStatusRepository> {
             ProfileStatusRepositoryImpl(
-                firebaseUserRepository = get(),
-                firebaseDatabase = get(),
+                userRepository = get(),
+                database = get(),
             )
         }
 
         single<EngagementRepository> {
-            EngagementRepositoryImpl(firebaseDatabase = get())
+            EngagementRepositoryImpl(database = get())
         }
 
         single<PodcastProgressRepository> {
             PodcastProgressRepositoryImpl(
-                firebaseDatabase = get(),
-                firebaseAuthenticator = get(),
+                database = get(),
+                auth = get(),
             )
         }
 
         single<FirebaseSettingsRepository> {
-            FirebaseSettingsRepositoryImpl(firebaseDatabase = get())
+            FirebaseSettingsRepositoryImpl(database = get())
         }
 
         single<PodcastProgressRepository> {
             PodcastProgressRepositoryImpl(
-                firebaseDatabase = get(),
-                firebaseAuthenticator = get(),
+                database = get(),
+                auth = get(),
             )
         }
 
         single<FirebaseRealtimeDatabaseRepository> {
             FirebaseRealtimeDatabaseRepositoryImpl(
-                firebaseDatabase = get(),
+                database = get(),
             )
         }
 
         single<ChannelMetadataRepository> {
             ChannelMetadataRepositoryImpl(
-                firebaseDatabase = get(),
+                database = get(),
             )
         }
 
         single<ScheduleMetadataRepository> {
             ScheduleMetadataRepositoryImpl(
-                firebaseDatabase = get(),
+                database = get(),
             )
         }
 
         single<PodcastProgressMetadataRepository> {
             PodcastProgressMetadataRepositoryImpl(
-                firebaseDatabase = get(),
-                firebaseUserRepository = get(),
+                database = get(),
+                userRepository = get(),
             )
         }
 
@@ -169,7 +169,7 @@ val baseFirebaseKoinModule =
 
         single<RemoteConfigRepository> {
             RemoteConfigRepositoryImpl(
-                firebaseRemoteConfig = get(),
+                remoteConfig = get(),
             )
         }
     }

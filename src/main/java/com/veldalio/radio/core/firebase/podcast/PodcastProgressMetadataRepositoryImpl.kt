@@ -42,10 +42,10 @@ class PodcastProgressMetadataRepositoryImpl constructor(
      *
      * The returned StateFlow is shared and cached while there is at least one subscriber.
      */
-    override fun getProgressFlow(): StateFlow<Map<Int, PodcastProgress>?> {
-        // Each call builds a separate StateFlow with its own scope and Firebase listeners, so
+    override val progressFlow: StateFlow<Map<Int, PodcastProgress>?> get() {
+        // Each read builds a separate StateFlow with its own scope and Firebase listeners, so
         // callers that want one shared stream must hold on to the returned instance.
-        return userRepository.getUser()
+        return userRepository.user
             .filterIsInstance<FirebaseAuthUserState>()
             .flatMapLatest { user ->
                 when (user) {
@@ -151,12 +151,12 @@ class PodcastProgressMetadataRepositoryImpl constructor(
     }
 
     /**
-     * Mirrors getProgressFlow for /users/$uid/podcastCompleted. It uses an empty map instead of
+     * Mirrors progressFlow for /users/$uid/podcastCompleted. It uses an empty map instead of
      * null when signed out or before data arrives. A failed initial read sends nothing, so the
      * flow keeps its last value.
      */
-    override fun getCompletedFlow(): StateFlow<Map<Int, PodcastProgress>> {
-        return userRepository.getUser()
+    override val completedFlow: StateFlow<Map<Int, PodcastProgress>> get() {
+        return userRepository.user
             .filterIsInstance<FirebaseAuthUserState>()
             .flatMapLatest { user ->
                 when (user) {

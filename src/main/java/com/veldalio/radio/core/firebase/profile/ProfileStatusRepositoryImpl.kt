@@ -37,11 +37,11 @@ class ProfileStatusRepositoryImpl(
 ) : ProfileStatusRepository {
 
     /**
-     * Each call builds its own StateFlow in a new IO scope. Collection starts only while it has
+     * Each read builds its own StateFlow in a new IO scope. Collection starts only while it has
      * subscribers.
      */
-    override fun getProfileFlow(): StateFlow<ProfileStatusState> {
-        return userRepository.getUser().filterIsInstance<FirebaseAuthUserState>()
+    override val profileFlow: StateFlow<ProfileStatusState> get() {
+        return userRepository.user.filterIsInstance<FirebaseAuthUserState>()
             .transformLatest {
                 // transformLatest cancels the previous inner flow when the auth state changes,
                 // which runs awaitClose and detaches the old user's listener.

@@ -97,7 +97,7 @@ class FirebaseSubscriptionRepositoryImpl(
      */
     init {
         CoroutineScope(Dispatchers.IO).launch {
-            firebaseUserRepository.getUser().collect(UserStateCollector(this@FirebaseSubscriptionRepositoryImpl))
+            firebaseUserRepository.user.collect(UserStateCollector(this@FirebaseSubscriptionRepositoryImpl))
         }
     }
 
@@ -893,4 +893,28 @@ class FirebaseSubscriptionRepositoryImpl(
             runChannelDebounced(onDone, progress)
         }
     }
+
+    private suspend fun <T> runProgressDebounced(onDone: (T) -> Unit, progress: T) =
+        ProgressDebouncer(onDone, progress).debounce()
+
+    private suspend fun <T> runCompletedDebounced(onDone: (T) -> Unit, progress: T) =
+        CompletedDebouncer(onDone, progress).debounce()
+
+    private suspend fun <T> runChannelDebounced(onDone: (T) -> Unit, progress: T) =
+        ChannelDebouncer(onDone, progress).debounce()
+
+    private fun notifyChannelChanged(map: Map<Int, FirebaseData>, data: FirebaseData) =
+        ChannelChangeNotifier(this, map, data).notifyListeners()
+
+    private fun notifySchedule(map: Map<Int, FirebaseScheduleData>) =
+        ScheduleChangeNotifier(this, map).notifyListeners()
+
+    private fun notifyProgress(map: Map<Int, PodcastProgress>, episodeId: String) =
+        EpisodeProgressNotifier(this, map, episodeId).notifyListeners()
+
+    private fun notifyCompleted(map: Map<Int, PodcastProgress>, episodeId: String) =
+        EpisodeCompletedNotifier(this, map, episodeId).notifyListeners()
+
+    private fun runSubscribeToAudienceMetadata(addListener: FirebaseSubscribedAudienceEventListener) =
+        AudienceMetadataNotifier(addListener, this).notifyAudienceChanged()
 }

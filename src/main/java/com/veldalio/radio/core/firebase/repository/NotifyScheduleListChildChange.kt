@@ -2,8 +2,8 @@ package com.veldalio.radio.core.firebase.repository
 
 import com.veldalio.radio.core.models.classes.FirebaseScheduleData
 
-private suspend fun FirebaseSubscriptionRepositoryImpl.notifyScheduleListChildChange(
-    scheduleList: Map<Int, List<FirebaseScheduleData>?>
+internal suspend fun FirebaseSubscriptionRepositoryImpl.notifyScheduleList(
+    scheduleList: Map<Int, List<FirebaseScheduleData>>
 ) {
     // Every listener gets the same map; with no listeners nothing happens.
     subscribedScheduleListListener.forEach { listener ->

@@ -2,6 +2,7 @@ package com.veldalio.radio.core.firebase.repository
 
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.database.DatabaseReference
+import com.veldalio.radio.core.models.classes.engagement.SongEngagementModel
 
 /**
  * Tasks.await blocks the calling thread until the write finishes, so write must not run on the

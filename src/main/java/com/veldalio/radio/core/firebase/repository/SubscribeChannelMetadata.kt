@@ -2,7 +2,7 @@ package com.veldalio.radio.core.firebase.repository
 
 import com.veldalio.radio.core.repositories.FirebaseSubscribedChannelEventListener
 
-private suspend fun FirebaseSubscriptionRepositoryImpl.subscribeChannelMetadata(
+internal suspend fun FirebaseSubscriptionRepositoryImpl.runSubscribeChannelMetadata(
     addListener: FirebaseSubscribedChannelEventListener
 ) {
     // Hands over the current channelMap value once, with a null second argument.

@@ -4,7 +4,7 @@ import android.util.Log
 import com.veldalio.radio.core.repositories.FirebaseSubscribedProgressEventListener
 import com.veldalio.radio.core.sealed.UserSignedIn
 
-private suspend fun FirebaseSubscriptionRepositoryImpl.subscribeEpisodeProgressCompletedMetadata(
+internal suspend fun FirebaseSubscriptionRepositoryImpl.runSubscribeEpisodeProgressCompletedMetadata(
     currentSignedIn: UserSignedIn,
     addProgressListener: FirebaseSubscribedProgressEventListener,
     addCompletedListener: FirebaseSubscribedProgressEventListener

@@ -2,7 +2,7 @@ package com.veldalio.radio.core.firebase.repository
 
 import com.veldalio.radio.core.repositories.FirebaseSubscribedFavoriteEventListener
 
-private suspend fun FirebaseSubscriptionRepositoryImpl.subscribeFavoriteMetadata(
+internal suspend fun FirebaseSubscriptionRepositoryImpl.runSubscribeFavoriteMetadata(
     addListener: FirebaseSubscribedFavoriteEventListener
 ) {
     // Sends the favoritesList value as it is now, just once.

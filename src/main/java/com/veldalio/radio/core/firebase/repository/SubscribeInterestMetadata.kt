@@ -2,7 +2,7 @@ package com.veldalio.radio.core.firebase.repository
 
 import com.veldalio.radio.core.repositories.FirebaseSubscribedInterestEventListener
 
-private suspend fun FirebaseSubscriptionRepositoryImpl.subscribeInterestMetadata(
+internal suspend fun FirebaseSubscriptionRepositoryImpl.runSubscribeInterestMetadata(
     addListener: FirebaseSubscribedInterestEventListener
 ) {
     // Sends the interestList value as it is now, just once.

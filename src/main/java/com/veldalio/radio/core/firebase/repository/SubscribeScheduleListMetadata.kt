@@ -2,7 +2,7 @@ package com.veldalio.radio.core.firebase.repository
 
 import com.veldalio.radio.core.repositories.FirebaseSubscribedListOfSchedulesEventListener
 
-private suspend fun FirebaseSubscriptionRepositoryImpl.subscribeScheduleListMetadata(
+internal suspend fun FirebaseSubscriptionRepositoryImpl.runSubscribeScheduleListMetadata(
     addListener: FirebaseSubscribedListOfSchedulesEventListener
 ) {
     // Sends the scheduleListMap value as it is now, just once.

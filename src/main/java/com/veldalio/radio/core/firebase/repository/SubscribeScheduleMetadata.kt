@@ -2,7 +2,7 @@ package com.veldalio.radio.core.firebase.repository
 
 import com.veldalio.radio.core.repositories.FirebaseSubscribedScheduleEventListener
 
-private suspend fun FirebaseSubscriptionRepositoryImpl.subscribeScheduleMetadata(
+internal suspend fun FirebaseSubscriptionRepositoryImpl.runSubscribeScheduleMetadata(
     addListener: FirebaseSubscribedScheduleEventListener
 ) {
     // Sends the scheduleMap value as it is now, just once.

@@ -30,17 +30,17 @@ internal class UserStateCollector(
 
             ArrayList(repository.subscribedFavoritePodcastListener).forEach {
                 repository.removeFavoriteSubscription(it)
-                repository.favoritesList.value = mutableListOf()
+                repository.favoritesList.value = arrayListOf()
             }
 
             ArrayList(repository.subscribedAudienceListener).forEach {
                 repository.removeAudienceSubscription(it.second)
-                repository.audienceList.value = mutableListOf()
+                repository.audienceList.value = arrayListOf()
             }
 
             ArrayList(repository.subscribedInterestListener).forEach {
                 repository.removeInterestSubscription(it.second)
-                repository.interestList.value = mutableListOf()
+                repository.interestList.value = arrayListOf()
             }
         }
     }

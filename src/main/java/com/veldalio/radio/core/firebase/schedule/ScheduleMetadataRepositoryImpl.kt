@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.stateIn
 
 class ScheduleMetadataRepositoryImpl(val database: FirebaseDatabase) :
     ScheduleMetadataRepository {
-    override fun getScheduleFlow(): StateFlow<Map<Int, FirebaseScheduleData>> {
+    override val scheduleFlow: StateFlow<Map<Int, FirebaseScheduleData>> get() {
         return callbackFlow {
             val scheduleChildEventListener = object : ChildEventListener {
                 override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
@@ -79,7 +79,7 @@ class ScheduleMetadataRepositoryImpl(val database: FirebaseDatabase) :
         }).stateIn(CoroutineScope(Dispatchers.IO), SharingStarted.WhileSubscribed(), emptyMap())
     }
 
-    override fun getScheduleListFlow(): StateFlow<Map<Int, List<FirebaseScheduleData>>> {
+    override val scheduleListFlow: StateFlow<Map<Int, List<FirebaseScheduleData>>> get() {
         return callbackFlow {
             val scheduleListChildEventListener = object : ChildEventListener {
                 override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {

@@ -79,9 +79,8 @@ class FirebaseUserRepositoryImpl(private val pref: DataStore<Preferences>) :
         }
     }
 
-    override fun getUser(): Flow<FirebaseAuthUserState> {
-        return currentUser
-    }
+    override val user: Flow<FirebaseAuthUserState>
+        get() = currentUser
 
     override fun getUserState(): FirebaseAuthUserState {
         return currentUser.value

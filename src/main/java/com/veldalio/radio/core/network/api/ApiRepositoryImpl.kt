@@ -89,7 +89,7 @@ class ApiRepositoryImpl(
     ): ResultWrapper<Unit> =
         safeApiCall(dispatcher) {
             // The service's first parameter keeps its default value
-            trackerApi.sendTrackerEvent(copyCode = copyCode, userId = userId, timestamp = timestamp)
+            trackerApi.sendTrackerEvent(copyCode = copyCode, userId = userId, timeStamp = timestamp)
             // The explicit Unit makes the block's result Unit whatever the tracker service
             // returns, so the declared ResultWrapper<Unit> holds.
             Unit

@@ -13,7 +13,7 @@ interface NetworkStateRepository {
      * The only suspending member, so it must be called from a coroutine.
      */
     suspend fun getBaseProperties(userId: String, loggedIn: Boolean, isAutomotive: Boolean, installationGuid: String): BaseProperties
-    fun getIpv6Address(): String
+    fun getIpv6Address(): String?
     fun isMetered(): Boolean
 
 }

@@ -12,14 +12,14 @@ class LayoutContentConverter {
     @TypeConverter
     fun stringToLayoutContent(data: String?): ContentLayout {
         // Never returns null: null, blank, malformed or JSON "null" input all give a placeholder
-        // with an empty id and no item ids.
+        // with an empty type and no modifiers.
         return data?.takeIf { it.isNotBlank() }?.let {
             try {
                 gson.fromJson(data, LAYOUT_CONTENT_TYPE)
             } catch (e: Exception) {
-                ContentLayout(id = "", itemIds = arrayListOf())
+                ContentLayout(type = "", modifiers = arrayListOf())
             }
-        } ?: ContentLayout(id = "", itemIds = arrayListOf())
+        } ?: ContentLayout(type = "", modifiers = arrayListOf())
     }
 
     /**

@@ -11,15 +11,15 @@ class OverlayImageConverter {
 
     @TypeConverter
     fun stringToOverlayImage(data: String?): ContentOverlayImage {
-        // Null, blank, malformed or JSON "null" data yields a placeholder with an empty id instead
+        // Null, blank, malformed or JSON "null" data yields a placeholder with an empty url instead
         // of null.
         return data?.takeIf { it.isNotBlank() }?.let {
             try {
                 gson.fromJson(data, OVERLAY_IMAGE_LIST_TYPE)
             } catch (e: Exception) {
-                ContentOverlayImage(id = "")
+                ContentOverlayImage(url = "")
             }
-        } ?: ContentOverlayImage(id = "")
+        } ?: ContentOverlayImage(url = "")
 
     }
 

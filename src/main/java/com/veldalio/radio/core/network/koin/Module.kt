@@ -10,7 +10,6 @@ import com.veldalio.radio.core.network.api.NetworkStateRepository
 import com.veldalio.radio.core.network.api.NetworkStateRepositoryImpl
 import com.veldalio.radio.core.network.api.TrackerApiService
 import org.koin.android.ext.koin.androidContext
-import org.koin.core.module.Module
 import org.koin.dsl.module
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -18,7 +17,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 /**
  * Two Retrofit instances are built because the two services use different base URLs. Both decode
  * responses with Gson. The system properties radio.api.url and radio.tracker.url point them
- * elsewhere (the API stand-in of stubs/).
+ * elsewhere (the API stand-in of stubs/). Public, so its JVM getter getBaseNetworkKoinModule()
+ * returns the same module instance on every call and its definitions are declared only once.
  */
 val baseNetworkKoinModule = module {
     single<ApiService> {
@@ -56,8 +56,3 @@ val baseNetworkKoinModule = module {
         NetworkStateRepositoryImpl(connectivityManager, adRepository)
     }
 }
-
-/**
- * Every call returns the same module instance, so its definitions are declared only once.
- */
-fun getBaseNetworkKoinModule(): Module = baseNetworkKoinModule

@@ -5,25 +5,25 @@ import org.jsoup.Jsoup
 import kotlin.reflect.full.memberProperties
 
 data class Episode(
-    val description: String?,
-    val durationFormatted: String?,
-    val duration: Int?,
-    val fileSize: Int?,
-    val id: Int?,
-    val podcastId: Int?,
-    var podcastTitle: String?,
-    val publishedDate: String?,
-    val publishedDateFormatted: String?,
-    val publishedDateFriendly: String?,
-    val timeStamp: String?,
-    val title: String?,
-    val type: String?,
-    val url: String?,
-    var imageUrl: String?,
-    var inHouse: Boolean?,
-    var inHouseId: Int?,
-    var enrichedAdMetadata: Boolean?,
-    val shareUrl: String?
+    val description: String? = null,
+    val durationFormatted: String? = null,
+    val duration: Int? = null,
+    val fileSize: Int? = null,
+    val id: Int? = null,
+    val podcastId: Int? = null,
+    var podcastTitle: String? = null,
+    val publishedDate: String? = null,
+    val publishedDateFormatted: String? = null,
+    val publishedDateFriendly: String? = null,
+    val timeStamp: String? = null,
+    val title: String? = null,
+    val type: String? = null,
+    val url: String? = null,
+    var imageUrl: String? = null,
+    var inHouse: Boolean? = null,
+    var inHouseId: Int? = null,
+    var enrichedAdMetadata: Boolean? = null,
+    val shareUrl: String? = null
 ){
     /**
      * Builds a query string with every value percent-encoded, so a title like "A&B" becomes

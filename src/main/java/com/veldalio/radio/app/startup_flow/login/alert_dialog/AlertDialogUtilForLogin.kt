@@ -107,7 +107,7 @@ object AlertDialogUtilForLogin {
                         // Chrome not installed. The check reruns on every recomposition of this
                         // Box.
                         val isChromeInstalled = try {
-                            getPackageInfo(context, "com.android.chrome")
+                            context.getPackageInfo("com.android.chrome")
                             true
                         } catch (ex: Exception) {
                             false
@@ -170,7 +170,7 @@ object AlertDialogUtilForLogin {
                                     modifier = Modifier.align(Alignment.CenterEnd)
                                 ) {
                                     Text(
-                                        text = StringProvider.get(StringProviderKey.CLOSE)
+                                        text = StringProvider.get(StringProviderKey.CHROME_WEBVIEW_CLOSE_BUTTON_TEXT)
                                     )
                                 }
                             }

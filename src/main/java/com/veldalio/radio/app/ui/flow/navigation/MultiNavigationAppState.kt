@@ -1,6 +1,9 @@
 package com.veldalio.radio.app.ui.flow.navigation
 
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
 
 class MultiNavigationAppState(
     private var navController: NavHostController? = null,
@@ -30,4 +33,15 @@ class MultiNavigationAppState(
     fun setStartDestination(route: String) {
         getStartDestination = route
     }
+}
+
+/**
+ * Remembers a navigation state holding a new NavHostController and the given start destination.
+ */
+@Composable
+fun rememberMultiNavigationAppState(
+    startDestination: String,
+    navController: NavHostController = rememberNavController(),
+): MultiNavigationAppState = remember(navController, startDestination) {
+    MultiNavigationAppState(navController, startDestination)
 }

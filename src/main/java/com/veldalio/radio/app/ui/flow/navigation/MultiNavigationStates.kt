@@ -6,3 +6,9 @@ package com.veldalio.radio.app.ui.flow.navigation
 data class MultiNavigationStates(
     var rootNavigation: MultiNavigationAppState = MultiNavigationAppState(),
 )
+
+/**
+ * The app's navigation states, set once by AuthenticationFlowNavigationSetUp when the root
+ * NavController is remembered and read by the graphs and screens below it.
+ */
+lateinit var localNavigationState: MultiNavigationStates

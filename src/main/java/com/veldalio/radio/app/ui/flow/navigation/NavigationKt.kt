@@ -1,6 +1,7 @@
 package com.veldalio.radio.app.ui.flow.navigation
 
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavGraphBuilder
 import com.veldalio.radio.app.startup_flow.main_application.MainAppViewModel
 import com.veldalio.radio.app.ui.flow.graphs.navtabs.discoveryGraph
@@ -18,15 +19,14 @@ fun NavGraphBuilder.contentNavGraph(
     appState: MultiNavigationAppState,
     paddingValues: PaddingValues,
     mainAppViewModel: MainAppViewModel,
-    themeColor: ULong,
+    themeColor: Color,
     oTPublishersHeadlessSDKClick: () -> Unit,
     featuresPopupClick: () -> Unit,
-    onNavigateToPodcast: (podcastId: String, episodeId: String) -> Unit,
-    openWebView: (hashcode: String, url: String) -> Unit,
+    onNavigateToPodcast: (podcastId: String, episodeId: String?) -> Unit,
+    openWebView: (hashcode: String, url: String?) -> Unit,
     resetToLogin: () -> Unit,
 ) {
     homeGraph(
-        navGraph = this,
         mainAppViewModel = mainAppViewModel,
         paddingValues = paddingValues,
         themeColor = themeColor,
@@ -36,20 +36,17 @@ fun NavGraphBuilder.contentNavGraph(
     )
     // Radio, podcast and profile also take appState to drive navigation.
     radioGraph(
-        navGraph = this,
         appState = appState,
         mainAppViewModel = mainAppViewModel,
         themeColor = themeColor,
         paddingValues = paddingValues,
     )
     podcastGraph(
-        navGraph = this,
         appState = appState,
         paddingValues = paddingValues,
         themeColor = themeColor,
     )
     discoveryGraph(
-        navGraph = this,
         mainAppViewModel = mainAppViewModel,
         themeColor = themeColor,
         paddingValues = paddingValues,
@@ -57,7 +54,6 @@ fun NavGraphBuilder.contentNavGraph(
         openWebView = openWebView,
     )
     profileNavGraph(
-        navGraph = this,
         themeColor = themeColor,
         appState = appState,
         paddingValues = paddingValues,

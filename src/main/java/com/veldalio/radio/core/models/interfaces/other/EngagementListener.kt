@@ -6,6 +6,6 @@ import com.veldalio.radio.core.models.enums.EngagementListenerStatus
 /**
  * Reports the listener status together with the engagement level it applies to.
  */
-interface EngagementListener {
+fun interface EngagementListener {
     fun onEngagementChanged(status: EngagementListenerStatus, engagement: FirebaseEngagementLevel)
 }

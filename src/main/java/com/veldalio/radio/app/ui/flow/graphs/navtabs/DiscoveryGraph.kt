@@ -14,8 +14,8 @@ fun NavGraphBuilder.discoveryGraph(
     mainAppViewModel: MainAppViewModel,
     themeColor: Color,
     paddingValues: PaddingValues,
-    onNavigateToPodcast: (podId: String, podCat: String) -> Unit,
-    openWebView: (url: String, title: String) -> Unit
+    onNavigateToPodcast: (podId: String, podCat: String?) -> Unit,
+    openWebView: (url: String, title: String?) -> Unit
 ) {
     // Push and pop use the same functions because direction comes from the two tabs' positions in
     // listOfTabs, not from whether the back stack grows or shrinks.
@@ -38,9 +38,9 @@ fun NavGraphBuilder.discoveryGraph(
         DiscoveryNavScreen(
             mainAppViewModel = mainAppViewModel,
             themeColor = themeColor,
-            paddingValues = paddingValues,
+            values = paddingValues,
             onNavigateToPodcast = onNavigateToPodcast,
-            openWebView
+            openWebView = openWebView
         )
     }
 }

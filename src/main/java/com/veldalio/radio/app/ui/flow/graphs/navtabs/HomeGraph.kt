@@ -14,8 +14,8 @@ fun NavGraphBuilder.homeGraph(
     mainAppViewModel: MainAppViewModel,
     paddingValues: PaddingValues,
     themeColor: Color,
-    onNavigateToPodcast: (podId: String, podCat: String) -> Unit,
-    openWebView: (url: String, title: String) -> Unit
+    onNavigateToPodcast: (podId: String, podCat: String?) -> Unit,
+    openWebView: (url: String, title: String?) -> Unit
 ) {
 
     // Home is index 0 in listOfTabs, so leaving for any other tab slides it out to the left, and
@@ -39,7 +39,7 @@ fun NavGraphBuilder.homeGraph(
         HomeNavScreen(
             mainAppViewModel = mainAppViewModel,
             themeColor = themeColor,
-            paddingValues = paddingValues,
+            values = paddingValues,
             onNavigateToPodcast = onNavigateToPodcast,
             openWebView = openWebView
         )

@@ -40,7 +40,7 @@ fun NavGraphBuilder.podcastGraph(
         route = NestedScreenItem.Root.RootMainApp.Content.Podcast.route,
         enterTransition = {
             // Going from an episode back to the episode list slides the other way
-            this.bottomTabsSlideIntoContainer() ?: if (initialState.destination.route == NestedScreenItem.Root.RootMainApp.Content.Podcast.PodcastEpisode.route && targetState.destination.route == NestedScreenItem.Root.RootMainApp.Content.Podcast.PodcastEpisodes.route) {
+            bottomTabsSlideIntoContainer(this) ?: if (initialState.destination.route == NestedScreenItem.Root.RootMainApp.Content.Podcast.PodcastEpisode.route && targetState.destination.route == NestedScreenItem.Root.RootMainApp.Content.Podcast.PodcastEpisodes.route) {
                 // Right matches the direction of the pop transitions, so going from an episode to
                 // the list looks like going back.
                 this.slideIntoContainer(
@@ -53,7 +53,7 @@ fun NavGraphBuilder.podcastGraph(
             )
         },
         exitTransition ={
-            this.bottomTabsSlideOutContainer() ?: if (initialState.destination.route == NestedScreenItem.Root.RootMainApp.Content.Podcast.PodcastEpisode.route && targetState.destination.route == NestedScreenItem.Root.RootMainApp.Content.Podcast.PodcastEpisodes.route) {
+            bottomTabsSlideOutContainer(this) ?: if (initialState.destination.route == NestedScreenItem.Root.RootMainApp.Content.Podcast.PodcastEpisode.route && targetState.destination.route == NestedScreenItem.Root.RootMainApp.Content.Podcast.PodcastEpisodes.route) {
                 // Mirrors the enter case, so the outgoing episode and the incoming list move in
                 // the same direction. Changing only one side would make the two screens slide
                 // apart.
@@ -67,13 +67,13 @@ fun NavGraphBuilder.podcastGraph(
             )
         },
         popEnterTransition = {
-            this.bottomTabsSlideIntoContainer() ?: slideIntoContainer(
+            bottomTabsSlideIntoContainer(this) ?: slideIntoContainer(
                 AnimatedContentTransitionScope.SlideDirection.Right,
                 tween(300,0)
             )
         },
         popExitTransition = {
-            this.bottomTabsSlideOutContainer() ?: slideOutOfContainer(
+            bottomTabsSlideOutContainer(this) ?: slideOutOfContainer(
                 AnimatedContentTransitionScope.SlideDirection.Right,
                 tween(300,0)
             )

@@ -46,22 +46,22 @@ fun NavGraphBuilder.profileNavGraph(
         route = NestedScreenItem.Root.RootMainApp.Content.Profile.route,
         startDestination = NestedScreenItem.Root.RootMainApp.Content.Profile.ProfileScreen.route,
         enterTransition = {
-            this.bottomTabsSlideIntoContainer() ?: slideIntoContainer(
+            bottomTabsSlideIntoContainer(this) ?: slideIntoContainer(
                 AnimatedContentTransitionScope.SlideDirection.Left, tween(300,0)
             )
         },
         exitTransition = {
-            this.bottomTabsSlideOutContainer() ?: slideOutOfContainer(
+            bottomTabsSlideOutContainer(this) ?: slideOutOfContainer(
                 AnimatedContentTransitionScope.SlideDirection.Left, tween(300,0)
             )
         },
         popEnterTransition = {
-            this.bottomTabsSlideIntoContainer() ?: slideIntoContainer(
+            bottomTabsSlideIntoContainer(this) ?: slideIntoContainer(
                 AnimatedContentTransitionScope.SlideDirection.Right, tween(300,0)
             )
         },
         popExitTransition = {
-            this.bottomTabsSlideOutContainer() ?: slideOutOfContainer(
+            bottomTabsSlideOutContainer(this) ?: slideOutOfContainer(
                 AnimatedContentTransitionScope.SlideDirection.Right, tween(300,0)
             )
         }

@@ -49,10 +49,10 @@ fun NavGraphBuilder.radioGraph(
         val radioDataViewModel = koinViewModel<RadioDataViewModel>(viewModelStoreOwner = parentEntry)
         RadioNavScreen(
             themeColor = themeColor,
-            radioViewModel = radioViewModel,
+            viewModel = radioViewModel,
             radioDataViewModel = radioDataViewModel,
             mainAppViewModel = mainAppViewModel,
-            paddingValues = paddingValues
+            values = paddingValues
         )
     }
 }

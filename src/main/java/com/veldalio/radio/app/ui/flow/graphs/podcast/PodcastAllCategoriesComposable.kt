@@ -73,7 +73,7 @@ fun NavGraphBuilder.podcastAllCategoriesComposable(
                         launchSingleTop = true
                     }
                 },
-                onBack = {
+                onPopBackStack = {
                     appState.getNavController.popBackStack()
                 }
             )

@@ -51,9 +51,9 @@ fun NavGraphBuilder.podcastDownloadEpisodeComposable(
         ) {
             DownloadEpisodeContainer(
                 themeColor = themeColor,
-                viewModel = viewModel,
-                viewModelMine = viewModelMinePodcast,
-                navigate = remember(appState) {
+                mainAppViewModel = viewModel,
+                viewModel = viewModelMinePodcast,
+                onNavigate = remember(appState) {
                     {
                         appState.getNavController.navigate(it) {
                             // Everything above the podcast screen is popped, but the podcast
@@ -67,7 +67,7 @@ fun NavGraphBuilder.podcastDownloadEpisodeComposable(
                         }
                     }
                 },
-                back = remember(appState) { { appState.getNavController.popBackStack() } }
+                onPopBackStack = remember(appState) { { appState.getNavController.popBackStack() } }
             )
         }
     }

@@ -67,9 +67,9 @@ fun NavGraphBuilder.podcastEpisodeComposable(
             PodcastCurrentEpisodeContainer(
                 episode = episode,
                 themeColor = themeColor,
-                episodeAboutViewModel = episodeAboutViewModel,
+                viewModel = episodeAboutViewModel,
                 mainAppViewModel = mainAppViewModel,
-                navigateToPodcastEpisodeList = { podcast: Podcast ->
+                onNavigateToPodcast = { podcast: Podcast ->
                     appState.getNavController.navigate(
                         route = NestedScreenItem.Root.RootMainApp.Content.Podcast.PodcastEpisodes.getRouteFormatted(
                             podcast = podcast,
@@ -87,7 +87,7 @@ fun NavGraphBuilder.podcastEpisodeComposable(
                         launchSingleTop = true
                     }
                 },
-                navigateUp = {
+                onPopBackStack = {
                     appState.getNavController.popBackStack()
                 },
             )

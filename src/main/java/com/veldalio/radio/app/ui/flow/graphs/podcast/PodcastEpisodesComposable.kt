@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import com.veldalio.radio.app.startup_flow.main_application.MainAppViewModel
@@ -18,7 +19,7 @@ import org.koin.androidx.compose.koinViewModel
 
 fun NavGraphBuilder.podcastEpisodesComposable(
     appState: MultiNavigationAppState,
-    themeColor: Long,
+    themeColor: Color,
     paddingValues: PaddingValues
 ) {
     composable(
@@ -54,19 +55,19 @@ fun NavGraphBuilder.podcastEpisodesComposable(
                 title = title,
                 author = author,
                 description = description,
-                endpoint = endpoint,
+                podcastUrl = endpoint,
                 image = image,
                 themeColor = themeColor,
-                viewModel = viewModel,
-                loadMore = { dest ->
+                mainAppViewModel = viewModel,
+                onNavigate = { dest ->
                     appState.getNavController.navigate(dest) {
                         // Keeps a repeated tap from pushing a duplicate of the destination already
                         // on top.
                         launchSingleTop = true
                     }
                 },
-                retryLoading = { id ->
-                    viewModel.loadPodcastById(id = id.toString(), resolve = {
+                onNavigateToPodcast = { id ->
+                    viewModel.loadPodcastById(id = id.toString(), navigateCallback = {
                         appState.getNavController.navigate(NestedScreenItem.Root.RootMainApp.Content.Podcast.PodcastEpisodes.getRouteFormatted(it)) {
                             // Inclusive popUpTo removes the current episodes entry, so a retry
                             // replaces this screen instead of stacking a second copy.
@@ -77,7 +78,7 @@ fun NavGraphBuilder.podcastEpisodesComposable(
                         }
                     })
                 },
-                onBackClicked = { appState.getNavController.popBackStack() }
+                onPopBackStack = { appState.getNavController.popBackStack() }
             )
         }
     }

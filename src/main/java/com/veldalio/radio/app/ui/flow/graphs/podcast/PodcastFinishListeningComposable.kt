@@ -57,7 +57,7 @@ fun NavGraphBuilder.podcastFinishListeningComposable(
             FinishListeningContainer(
                 themeColor = themeColor,
                 mainAppViewModel = mainAppViewModel,
-                mineViewModel = podcastScreenViewModel,
+                viewModel = podcastScreenViewModel,
                 onNavigate = { destination ->
                     appState.getNavController.navigate(destination) {
                         // Pops everything above the podcast screen but keeps the podcast screen
@@ -69,7 +69,7 @@ fun NavGraphBuilder.podcastFinishListeningComposable(
                         launchSingleTop = true
                     }
                 },
-                onBack = {
+                onPopBackStack = {
                     appState.getNavController.popBackStack()
                 }
 

@@ -93,9 +93,9 @@ fun NavGraphBuilder.podcastFollowComposable(
 
             PodcastFollowContainer(
                 themeColor = themeColor, mainAppViewModel = mainAppViewModel,
-                minePodcastViewModel = minePodcastViewModel,
-                navigateToPodcastScreen = navigateToPodcastScreen,
-                onClickBack = navigateBack
+                viewModel = minePodcastViewModel,
+                onNavigate = navigateToPodcastScreen,
+                onPopBackStack = navigateBack
             )
         }
 

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import com.veldalio.radio.app.startup_flow.main_application.MainAppViewModel
@@ -21,7 +22,7 @@ import org.koin.compose.viewmodel.koinViewModel
  */
 fun NavGraphBuilder.podcastNewEpisodeComposable(
     appState: MultiNavigationAppState,
-    themeColor: ULong,
+    themeColor: Color,
     paddingValues: PaddingValues,
     ) {
     composable(NestedScreenItem.Root.RootMainApp.Content.Podcast.PodcastNewEpisodes.route) {

@@ -20,6 +20,7 @@ import com.veldalio.radio.app.startup_flow.main_application.MainAppViewModel
 import com.veldalio.radio.app.ui.bars.AppBarWithBackButton
 import com.veldalio.radio.app.ui.flow.NestedScreenItem
 import com.veldalio.radio.app.ui.flow.navigation.MultiNavigationAppState
+import com.veldalio.radio.app.ui.flow.navigation.parentSharedViewModel
 import com.veldalio.radio.app.ui.interest.InterestView
 import com.veldalio.radio.core.network.utils.StringProvider
 import com.veldalio.radio.core.network.utils.StringProviderKey
@@ -36,18 +37,17 @@ fun NavGraphBuilder.profileAdScreenComposable(
     composable(
         route = NestedScreenItem.Root.RootMainApp.Content.Profile.ProfileAdScreen.route
     ) {
-        val confirmUserStepsViewModel: ConfirmUserStepsViewModel = getNestedGraphViewModel(
-            appState,
-            it
+        val confirmUserStepsViewModel: ConfirmUserStepsViewModel = it.parentSharedViewModel(
+            appState.getNavController
         )
-        val mainAppViewModel: MainAppViewModel = getNestedGraphViewModel(appState, it)
+        val mainAppViewModel: MainAppViewModel = it.parentSharedViewModel(appState.getNavController)
         // Null until the LiveData first emits, and InterestView receives that null as is.
         val adCategoriesFromServer =
             confirmUserStepsViewModel.adCategoriesFromServer.observeAsState().value
         val headerImageUri = mainAppViewModel.headerImage.collectAsState().value
 
         // Runs on every recomposition, not only when the screen is first entered.
-        confirmUserStepsViewModel.visited = "adScreen"
+        confirmUserStepsViewModel.setVisited("adScreen")
 
         Column(
             modifier = Modifier.padding(paddingValues),
@@ -57,10 +57,10 @@ fun NavGraphBuilder.profileAdScreenComposable(
             Scaffold(
                 topBar = {
                     AppBarWithBackButton(
-                        themeColor = themeColor,
-                        topAppBarText = StringProvider.get(StringProviderKey.ANNOUNCEMENT_PREFERENCE_TITLE),
-                        headerImageUrl = headerImageUri,
-                        onBackButtonOnClickAction = remember(
+                        backgroundColor = themeColor,
+                        title = StringProvider.get(StringProviderKey.ANNOUNCEMENT_PREFERENCE_TITLE),
+                        backgroundImagePath = headerImageUri,
+                        backButtonClick = remember(
                             confirmUserStepsViewModel,
                             appState
                         ) {
@@ -76,7 +76,7 @@ fun NavGraphBuilder.profileAdScreenComposable(
                                     // non-empty. Otherwise nothing is stored, but navigation still
                                     // happens.
                                     confirmUserStepsViewModel.firebaseRepository.writeInterest(
-                                        data = confirmUserStepsViewModel.pendingInterest.value!!
+                                        status = confirmUserStepsViewModel.pendingInterest.value!!
                                     )
                                 }
                                 // Pops every entry above ProfileScreen, not just this one.
@@ -95,7 +95,7 @@ fun NavGraphBuilder.profileAdScreenComposable(
                     themeColor,
                     adCategoriesFromServer,
                     confirmUserStepsViewModel,
-                    paddingValues = PaddingValues(0.dp),
+                    padding = PaddingValues(0.dp),
                     mainAppViewModel = mainAppViewModel,
                 )
             }

@@ -4,6 +4,15 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.media3.common.MediaItem
 import androidx.compose.material.Scaffold
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
@@ -65,7 +74,7 @@ fun NavGraphBuilder.profileDeveloperPlayerDetails(
                 topBar = {
                     AppBarWithBackButton(
                         themeColor,
-                        StringProvider[StringProviderKey.PLAYER_DETAILS_TITLE],
+                        StringProvider.get(StringProviderKey.PLAYER_DETAILS_TITLE),
                         headerImageUrl,
                         { appState.getNavController.popBackStack() }
                     )
@@ -77,4 +86,37 @@ fun NavGraphBuilder.profileDeveloperPlayerDetails(
     }
 
 
+}
+
+/**
+ * Scaffold content listing what the player is playing now: its media id, its metadata and the
+ * URI it is played from, one row each, then its extras.
+ */
+internal fun profileDeveloperPlayerDetailsContent(
+    playingItem: MediaItem
+): @Composable (PaddingValues) -> Unit = { padding ->
+    val metadata = playingItem.mediaMetadata
+    val extras = metadata.extras
+    val rows = listOf(
+        "mediaId" to playingItem.mediaId,
+        "title" to metadata.title?.toString(),
+        "artist" to metadata.artist?.toString(),
+        "albumTitle" to metadata.albumTitle?.toString(),
+        "artworkUri" to metadata.artworkUri?.toString(),
+        "uri" to playingItem.localConfiguration?.uri?.toString(),
+    ) + (extras?.keySet()?.map { key -> key to extras.get(key)?.toString() } ?: emptyList())
+
+    LazyColumn(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(padding)
+            .padding(horizontal = 16.dp)
+    ) {
+        items(rows) { (label, value) ->
+            Column(modifier = Modifier.padding(vertical = 6.dp)) {
+                Text(text = label, fontWeight = FontWeight.Bold, fontSize = 13.sp)
+                Text(text = value ?: "-", fontSize = 15.sp)
+            }
+        }
+    }
 }

@@ -43,10 +43,10 @@ fun NavGraphBuilder.profileEditProfileScreenComposable(
             }
 
             EditProfileScreen(
-                topBarText = "Endre profil",
+                title = "Endre profil",
                 themeColor = themeColor,
-                validationViewModel = schemasValidationViewModel,
-                pop = popToProfile
+                schemaViewModel = schemasValidationViewModel,
+                onBack = popToProfile
             )
         }
     }

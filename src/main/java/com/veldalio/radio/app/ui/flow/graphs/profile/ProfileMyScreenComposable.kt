@@ -71,27 +71,27 @@ fun NavGraphBuilder.profileMyScreenComposable(
                 themeColor = themeColor,
                 confirmUserStepsViewModel = confirmUserStepsViewModel,
                 mainAppViewModel = mainAppViewModel,
-                onNavigateToEdit = {
+                onEditClick = {
                     appState.getNavController.navigate(NestedScreenItem.Root.RootMainApp.Content.Profile.ProfileEditProfileScreen.route){
                         // Repeated taps reuse the top copy instead of stacking duplicates.
                         launchSingleTop = true
                     }
                 },
-                onNavigateToEditPassword = {
+                onPasswordEditClick = {
                     appState.getNavController.navigate(NestedScreenItem.Root.RootMainApp.Content.Profile.ProfileEditPassword.route){
                         launchSingleTop = true
                     }
                 },
-                onNavigateToEndAccount = {
+                onCancelAccount = {
                     appState.getNavController.navigate(NestedScreenItem.Root.RootMainApp.Content.Profile.ProfileEndAccountScreen.route){
                         launchSingleTop = true
                     }
 
                 },
-                onGoBack = {
+                backButtonClick = {
                     appState.getNavController.popBackStack(NestedScreenItem.Root.RootMainApp.Content.Profile.ProfileScreen.route,false)
                 },
-                onLogout = resetToLogin
+                onLogoutClick = resetToLogin
             )
         }
     }

@@ -82,10 +82,10 @@ fun NavGraphBuilder.profileNotificationScreenComposable(
             Scaffold(
                 topBar = {
                     AppBarWithBackButton(
-                        color = themeColor,
+                        backgroundColor = themeColor,
                         title = "Varsler",
-                        image = headerImage,
-                        onBackButtonClick = {
+                        backgroundImagePath = headerImage,
+                        backButtonClick = {
                             appState.getNavController.popBackStack(NestedScreenItem.Root.RootMainApp.Content.Profile.ProfileScreen.route, inclusive = false)
                         }
                     )
@@ -105,7 +105,7 @@ fun NavGraphBuilder.profileNotificationScreenComposable(
                         }
                     }
                     val pref = mainAppActivityViewModel.pref
-                    NotificationView(themeColor, channels, pref, it, mainAppViewModel = mainAppActivityViewModel, confirmUserStepsViewModel = confirmViewModel)
+                    NotificationView(themeColor, channels, pref, it, mainAppViewModel = mainAppActivityViewModel, confirmViewModel = confirmViewModel)
 
                 }
             )

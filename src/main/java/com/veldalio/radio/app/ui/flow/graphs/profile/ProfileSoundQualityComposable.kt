@@ -7,6 +7,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import org.koin.androidx.compose.koinViewModel
@@ -76,4 +81,19 @@ fun NavGraphBuilder.profileSoundQualityComposable(
             )
         }
     }
+}
+
+/**
+ * The store a view model of this destination is kept in: the back stack entry of the graph whose
+ * route is keyOfStore, so destinations under that graph share it, or this destination's own entry
+ * when there is no such route.
+ */
+@Composable
+internal fun NavController.getCustomViewModelStoreOwner(
+    backStackEntry: NavBackStackEntry,
+    keyOfStore: String?
+): ViewModelStoreOwner {
+    if (keyOfStore == null) return backStackEntry
+    // Looked up once per entry; getBackStackEntry throws if that route is not on the back stack.
+    return remember(backStackEntry, keyOfStore) { getBackStackEntry(keyOfStore) }
 }

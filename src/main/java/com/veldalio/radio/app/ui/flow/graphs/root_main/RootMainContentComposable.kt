@@ -39,22 +39,23 @@ fun NavGraphBuilder.rootMainContentComposable(
     ) {
 
         contentNavGraph(
-            startNavigation = localNavigationState.rootNavigation,
+            appState = localNavigationState.rootNavigation,
             paddingValues = paddingValues,
             mainAppViewModel = mainAppViewModel,
             themeColor = themeColor,
             oTPublishersHeadlessSDKClick = oTPublishersHeadlessSDKClick,
             featuresPopupClick = featuresPopupClick,
-            openMaterialDialog = { episodeId, _ ->
+            onNavigateToPodcast = { episodeId, _ ->
                 if (episodeId != null) {
                     // A null episode id is ignored, and the second argument is never used.
-                    episodeId.loadEpisodeById(
-                        startNavigation = localNavigationState,
-                        mainAppViewModel = mainAppViewModel
+                    loadEpisodeById(
+                        podId = episodeId,
+                        navState = localNavigationState,
+                        viewModel = mainAppViewModel
                     )
                 }
             },
-            openMaterialWebView = { url, title ->
+            openWebView = { url, title ->
                 localNavigationState.rootNavigation.getNavController.navigate(
                     NestedScreenItem.Root.RootMainApp.WebView.getRouteFormatted(title, url)
                 ) {

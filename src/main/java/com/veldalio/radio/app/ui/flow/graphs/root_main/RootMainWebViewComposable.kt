@@ -23,7 +23,7 @@ fun NavGraphBuilder.rootMainWebViewComposable(
 
         WebViewComponent(
             themeColor = themeColor,
-            uri = entry.arguments?.getString("url"),
+            url = entry.arguments?.getString("url"),
             title = entry.arguments?.getString("title"),
         ) {
             // Closing removes this web view entry itself without saving its state, so reopening

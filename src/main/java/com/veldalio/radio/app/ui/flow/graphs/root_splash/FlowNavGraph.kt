@@ -112,11 +112,11 @@ fun NavGraphBuilder.flowNavGraph(
                 channels = channelListData,
                 themeColor = themeColor,
                 headerImageUrl = headerImageUrl,
-                logo = neutralImageUrl,
-                userModalViewModel = userModalViewModel,
-                nextScreen = forwardScreen,
+                imageUrl = neutralImageUrl,
+                viewModel = userModalViewModel,
+                nextPath = forwardScreen,
                 prefs = prefs,
-                navigateCall = backToStart
+                onNavigate = backToStart
             )
         }
 
@@ -154,13 +154,13 @@ fun NavGraphBuilder.flowNavGraph(
 
             InterestScreen(
                 themeColor = themeColor,
-                logo = neutralImageUrl,
-                headerImageUrl = headerImageUrl,
+                imageUrl = neutralImageUrl,
+                backgroundImageUrl = headerImageUrl,
                 viewModel = userModalViewModel,
-                nextScreen = forwardScreen,
+                nextPath = forwardScreen,
                 mainAppViewModel = mainAppViewModel,
-                interests = interests,
-                navigateCall = backToStart
+                adCategories = interests,
+                onNavigate = backToStart
             )
         }
 

@@ -28,8 +28,8 @@ internal class FlowNavGraphBannerComposable(
     private val onChosenRadioChannel: () -> Unit,
     private val onDone: () -> Unit,
 ) : @Composable (
-    animatedContentScope: AnimatedContentScope,
-    navBackStackEntry: NavBackStackEntry
+    AnimatedContentScope,
+    NavBackStackEntry
 ) -> Unit {
     @Composable
     override operator fun invoke(
@@ -58,12 +58,12 @@ internal class FlowNavGraphBannerComposable(
 
         val nextRoute = paths[NestedScreenItem.Root.RootSplashLogin.Flow.AppChooseChannel.route]
         NewAppBannerScreen(
-            nextRoute = nextRoute,
-            neutralImageUrl = neutralImageUrl,
+            nextPath = nextRoute,
+            backgroundImageUrl = neutralImageUrl,
             headerImageUrl = headerImageUrl,
             themeColor = themeColor,
-            channelOnScreen = channels,
-            confirmUserStepsViewModel = bannerViewModel
+            channels = channels,
+            viewModel = bannerViewModel
         ) {
             // Runs for every result, including null, before any navigation.
             onChosenRadioChannel()

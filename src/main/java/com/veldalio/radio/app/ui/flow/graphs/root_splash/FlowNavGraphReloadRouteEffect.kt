@@ -23,3 +23,14 @@ internal class FlowNavGraphReloadRouteEffect(
         }
     }
 }
+
+/**
+ * Works out the start-up steps still to do for the signed-in user's profile and opens the first
+ * of them. A profile that could not be read leaves the current screen as it is.
+ */
+internal suspend fun checkSplashProfile(
+    mainAppViewModel: MainAppViewModel,
+    appState: MultiNavigationAppState
+) {
+    FlowNavGraphReloadRouteEffect(mainAppViewModel, appState).run()
+}

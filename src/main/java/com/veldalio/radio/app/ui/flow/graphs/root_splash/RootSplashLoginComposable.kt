@@ -26,7 +26,7 @@ fun NavGraphBuilder.rootSplashLoginComposable(
     headerImageUrl: String?,
     neutralImageUrl: String?,
     userLoggedIn: Boolean,
-    paths: LinkedHashMap<String, String?>,
+    paths: LinkedHashMap<String, String>,
     onChosenRadioChannel: () -> Unit,
     oTPublishersHeadlessSDKClick: () -> Unit
 ) {
@@ -37,12 +37,11 @@ fun NavGraphBuilder.rootSplashLoginComposable(
         route = NestedScreenItem.Root.RootSplashLogin.route
     ) {
         splashLoginNavGraph(
-            navGraphBuilder = this,
             themeColor = themeColor,
-            primaryBackgroundUrl = splashScreenUrl ?: "",
+            splashScreenUrl = splashScreenUrl ?: "",
             headerImageUrl = neutralImageUrl ?: "",
             neutralImageUrl = headerImageUrl ?: "",
-            rootNavigation = localNavigationState.rootNavigation,
+            appState = localNavigationState.rootNavigation,
         ) {
             // Preferences are read off the main thread. The two flags are only logged and do not
             // change the route taken.
@@ -70,17 +69,16 @@ fun NavGraphBuilder.rootSplashLoginComposable(
         }
 
         flowNavGraph(
-            navGraphBuilder = this,
             themeColor = themeColor,
             headerImageUrl = headerImageUrl,
             neutralImageUrl = neutralImageUrl,
-            selectHostView = paths,
-            pref = mainAppViewModel.pref,
-            rootNavigation = localNavigationState.rootNavigation,
+            paths = paths,
+            prefs = mainAppViewModel.pref,
+            appState = localNavigationState.rootNavigation,
             mainAppViewModel = mainAppViewModel,
             oTPublishersHeadlessSDKClick = oTPublishersHeadlessSDKClick,
             onChosenRadioChannel = onChosenRadioChannel,
-            handleOnSuccess = {
+            onDone = {
                 MainScope().launch {
                     // Only IllegalStateException from navigate is caught and logged; navigation to
                     // the main app is then skipped without crashing.

@@ -19,8 +19,8 @@ import androidx.navigation.NavBackStackEntry
 import com.veldalio.radio.app.startup_flow.main_application.MainAppViewModel
 import com.veldalio.radio.app.ui.flow.NestedScreenItem
 import com.veldalio.radio.app.ui.flow.navigation.MultiNavigationAppState
-import com.veldalio.radio.core.sealed.engagement.player.Failed
-import com.veldalio.radio.core.sealed.engagement.player.Unknown
+import com.veldalio.radio.core.sealed.Failed
+import com.veldalio.radio.core.sealed.Unknown
 
 private class SplashErrorContent(
     private val mainAppViewModel: MainAppViewModel,

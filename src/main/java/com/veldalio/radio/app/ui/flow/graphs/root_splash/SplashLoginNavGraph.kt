@@ -63,9 +63,9 @@ fun NavGraphBuilder.splashLoginNavGraph(
             // keeps whatever was already entered.
             SplashScreen(
                 themeColor = themeColor,
-                splashScreenUrl = splashScreenUrl,
-                neutralImageUrl = neutralImageUrl,
-                onNavigateToUsernamePassword = {
+                splashImageUrl = splashScreenUrl,
+                backgroundImageUrl = neutralImageUrl,
+                onNavigateLogin = {
                     loginViewModel.loginSchema.clear()
                     appState.getNavController.navigate(NestedScreenItem.Root.RootSplashLogin.SplashLogin.LoginUsernamePassword.route) {
                         // Prevents a second copy of the destination from stacking on top when the
@@ -73,7 +73,7 @@ fun NavGraphBuilder.splashLoginNavGraph(
                         launchSingleTop = true
                     }
                 },
-                onNavigateToUsername = {
+                onNavigateRegister = {
                     appState.getNavController.navigate(NestedScreenItem.Root.RootSplashLogin.SplashLogin.LoginUsername.route) {
                         launchSingleTop = true
                     }
@@ -101,11 +101,11 @@ fun NavGraphBuilder.splashLoginNavGraph(
             // Back pops to the splash and keeps it, discarding any screens above.
             LoginUsernamePasswordScreen(
                 themeColor = themeColor,
-                loginViewModel = loginViewModel,
-                headerImageUrl = headerImageUrl,
+                viewModel = loginViewModel,
+                backgroundImageUrl = headerImageUrl,
                 neutralImageUrl = neutralImageUrl,
                 onLogin = { onLogin() },
-                onShowAlert = {
+                onForgotPassword = {
                     AlertDialogUtilForLogin.openDialogBasedOnEmail(
                         context,
                         usernameSchema.currentState
@@ -138,11 +138,11 @@ fun NavGraphBuilder.splashLoginNavGraph(
             // popBackStack returns false and nothing is popped.
             LoginPasswordScreen(
                 themeColor = themeColor,
-                headerImageUrl = headerImageUrl,
-                neutralImageUrl = neutralImageUrl,
-                loginViewModel = loginViewModel,
+                backgroundImageUrl = headerImageUrl,
+                imageUrl = neutralImageUrl,
+                viewModel = loginViewModel,
                 onLogin = { onLogin() },
-                onShowAlert = {
+                onForgotPassword = {
                     AlertDialogUtilForLogin.openDialogBasedOnEmail(
                         context,
                         usernameSchema.currentState
@@ -180,11 +180,11 @@ fun NavGraphBuilder.splashLoginNavGraph(
 
             LoginUsernameScreen(
                 themeColor = themeColor,
-                loginViewModel = loginViewModel,
+                viewModel = loginViewModel,
                 registerViewModel = registerViewModel,
-                headerImageUrl = headerImageUrl,
-                neutralImageUrl = neutralImageUrl,
-                onLogin = { isSuccess ->
+                backgroundImageUrl = headerImageUrl,
+                imageUrl = neutralImageUrl,
+                onCreateAccount = { isSuccess ->
                     if (isSuccess) {
                         // Only a successful login clears the shared schema. A failed attempt keeps
                         // the entered username.
@@ -200,7 +200,7 @@ fun NavGraphBuilder.splashLoginNavGraph(
                         inclusive = false
                     )
                 },
-                onPasswordAuthentication = {
+                onLogin = {
                     appState.getNavController.navigate(NestedScreenItem.Root.RootSplashLogin.SplashLogin.LoginUsernamePassword.route) {
                         // Drops everything above the splash, including the username screen, so the
                         // stack becomes Splash → UsernamePassword and back returns to the splash.

@@ -1,0 +1,6 @@
+package com.veldalio.radio.core.sealed
+
+/**
+ * The profile could not be read.
+ */
+data object Failed : ProfileStatusState()

@@ -1,0 +1,6 @@
+package com.veldalio.radio.core.sealed
+
+/**
+ * Nothing is known yet about the user or the profile.
+ */
+data object Unknown : ProfileStatusState()
