@@ -102,6 +102,7 @@ class MainActivity : AppCompatActivity() {
                         viewModel.eventRepository.unsubscribeAllElements()
                         Firebase.crashlytics.setUserId("")
                     }
+                    else -> {}
                 }
             }
         }
@@ -125,10 +126,10 @@ class MainActivity : AppCompatActivity() {
                 AuthenticationFlowNavigationSetUp(
                     supportFragmentManager,
                     intent = intent,
-                    onOpenBanner = {
+                    oTPublishersHeadlessSDKClick = {
                         viewModel.oneTrustRepository.showBanner(this@MainActivity)
                     },
-                    onOpenPreferences = {
+                    oTPublishersShowBannerClick = {
                         viewModel.oneTrustRepository.showPreferenceCenterUI(this@MainActivity)
                     },
                 )

@@ -23,10 +23,10 @@ import com.veldalio.radio.core.repositories.FirebaseSubscriptionRepository
 import com.veldalio.radio.core.repositories.FirebaseUserRepository
 import com.veldalio.radio.core.repositories.NewMusicServiceConnection
 import com.veldalio.radio.core.repositories.OneTrustRepository
+import com.veldalio.radio.core.repositories.PersistentStorageRecent
 import com.veldalio.radio.core.repositories.ScheduleMetadataRepository
 import com.veldalio.radio.logging.lifecycle.LifecycleOnCreateEvent
 import com.veldalio.radio.logging.proxy.LoggerProxy
-import com.veldalio.radio.player.source.PersistentStorageRecent
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -70,12 +70,12 @@ class MainActivityViewModel(
      * An empty list, or one with no splashscreen or settings task, gives false. The result is true
      * only when that last such task has SUCCESS status, not while it is still pending.
      */
-    private val isLoadingObserver: (List<PrioritizedDownload>) -> Unit =
+    private val isLoadingObserver: (List<PrioritizedDownload>?) -> Unit =
         { downloads ->
 
             // The status of the last initial download (settings or splashscreen) decides the value.
             var isLoading = false
-            downloads.forEach {
+            downloads?.forEach {
                 if (it.taskType == PrioritizedTaskType.SPLASHSCREEN.toString() ||
                     it.taskType == PrioritizedTaskType.SETTINGS.toString()
                 ) {

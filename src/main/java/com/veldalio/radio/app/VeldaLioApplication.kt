@@ -6,6 +6,7 @@ import com.veldalio.radio.core.common.commonModule
 import com.veldalio.radio.core.database.koin.baseDatabaseModule
 import com.veldalio.radio.core.firebase.koin.baseFirebaseKoinModule
 import com.veldalio.radio.core.network.koin.baseNetworkKoinModule
+import com.veldalio.radio.data.radio.radioModule
 import com.veldalio.radio.logging.koin.baseKoinLoggingModule
 import com.veldalio.radio.player.koin.basePlayerKoinModule
 import com.veldalio.radio.settings.koin.baseSettingsKoinModule
@@ -42,7 +43,8 @@ class VeldaLioApplication : Application() {
                     basePlayerKoinModule,
                     baseSettingsKoinModule,
                     baseDatabaseModule,
-                    commonModule
+                    commonModule,
+                    radioModule
                 )
             )
 

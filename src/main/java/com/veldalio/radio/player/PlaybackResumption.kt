@@ -34,16 +34,16 @@ suspend fun NewPlayerService.onPlaybackResumption(mediaSession: MediaSession, se
         // stream.
         listOf(
             buildStreamUrl(
-                playable = lastPlayed,
+                playableMetadata = lastPlayed,
                 appRepository = appRepository,
                 storage = storage,
                 adRepository = adRepository,
                 firebaseRepository = firebaseRepository,
                 oneTrustRepository = oneTrustRepository,
                 prefs = prefs,
-                applicationContext = applicationContext,
+                context = applicationContext,
                 authenticator = authenticator,
-                automotive = isAutomotive
+                isAutomotive = isAutomotive
             ) ?: MediaItem.Builder().setMediaId(lastPlayed.mediaId).setUri(lastPlayed.stream).build()
         )
     }
@@ -77,7 +77,7 @@ suspend fun NewPlayerService.onPlaybackResumption(mediaSession: MediaSession, se
                 channel != null -> { // Fallback: build the item directly from the channel's stream
                     val item1 = MediaItem.Builder().setMediaId(mediaId).setUri(channel.getStreamUrl(
                         RadioStreamType.MEDIUM)).build()
-                    listOf(channel.setRadioStreamMetadata(item1, isAutomotive))
+                    listOf(setRadioStreamMetadata(channel, item1, isAutomotive))
                 }
                 else -> emptyList()
             }

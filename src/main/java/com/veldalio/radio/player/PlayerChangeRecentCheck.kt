@@ -20,7 +20,7 @@ class PlayerChangeRecentCheck(private val service: NewPlayerService) {
                     service.mediaSession?.let {
                         // Only positions past the first 10 seconds are stored
                         if (it.player.currentPosition > 10000) {
-                            service.updatePodcastStoppedAt(podcastStoppedAt = it.player.currentPosition)
+                            service.updatePodcastStoppedAt(milliseconds = it.player.currentPosition)
                         }
                     }
                 }

@@ -32,7 +32,7 @@ class RadioStopLogging(
                 channels = listOf(
                     BaseLoggingChannel(
                         id = (lastPlayedElement as RadioPlayableMetadata).channelId,
-                        title = lastPlayedElement.name,
+                        name = lastPlayedElement.name,
                         show = BaseLoggingShow(
                             id = schedule.id,
                             title = schedule.title

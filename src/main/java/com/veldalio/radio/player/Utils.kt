@@ -184,7 +184,7 @@ suspend fun produceStreamUrlWithQueryParams(
             true
         )
         queryParams += Parameters("companionAds", "false", true)
-        queryParams += Parameters("listenerid", adId, true)
+        queryParams += Parameters("listenerid", adId.orEmpty(), true)
         queryParams += Parameters(
             "aw_0_1st.lmt",
             if (isLimitedAdTracking == true) "1" else "0",

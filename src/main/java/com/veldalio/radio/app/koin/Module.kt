@@ -48,9 +48,7 @@ import com.veldalio.radio.app.utils.storage.AppKeyValueRepository
 import com.veldalio.radio.app.utils.storage.AppKeyValueRepositoryImpl
 import com.veldalio.radio.core.common.NewMusicServiceConnectionImpl
 import com.veldalio.radio.core.database.AppSettingsData
-import com.veldalio.radio.core.repositories.DataStreamRepository
 import com.veldalio.radio.core.repositories.NewMusicServiceConnection
-import com.veldalio.radio.data.radio.DataStreamRepositoryImpl
 import com.veldalio.radio.player.NewPlayerService
 
 import org.koin.android.ext.koin.androidApplication
@@ -79,14 +77,14 @@ val appModule: Module = module {
         NewMusicServiceConnectionImpl(
             context = androidContext(),
             serviceComponent = ComponentName(androidApplication(), NewPlayerService::class.java),
-            appDataStore = get(named(name = "preferenceForApp")),
+            prefs = get(named(name = "preferenceForApp")),
             appRepository = get(),
-            persistentStorageRecent = get(),
+            storage = get(),
         )
     }
     single<EventRepository> {
         EventRepositoryImpl(
-            appDataStore = get(named(name = "preferenceForApp")),
+            pref = get(named(name = "preferenceForApp")),
             firebaseRepository = get(),
             appRepository = get()
         )
@@ -96,37 +94,37 @@ val appModule: Module = module {
     // one instance.
     single {
         AppSettingsData(
-            id = 1,
-            affiliateName = "AFFILIATE_ID_PLACEHOLDER",
-            appId = "CAST_APP_ID_PLACEHOLDER",
+            channelId = 1,
+            oneTrustAppId = "AFFILIATE_ID_PLACEHOLDER",
+            chromeReceiverId = "CAST_APP_ID_PLACEHOLDER",
             appName = "Lyden Av Norge",
-            version = 62537,
-            logo = R.drawable.ic_notificationicon_white
+            playerNotificationId = 62537,
+            notificationIcon = R.drawable.ic_notificationicon_white
         )
     }
     single<AppKeyValueRepository> {
         AppKeyValueRepositoryImpl(
-            appDataStore = get(named(name = "preferenceForApp"))
+            pref = get(named(name = "preferenceForApp"))
         )
     }
     // Registered as single, so every injection point gets the same paging source instance.
     single<FinishEpisodesPagingSource> {
         FinishEpisodesPagingSource(
-            firebaseAuthenticator = get(),
+            auth = get(),
             apiRepository = get(),
-            podcastProgressRepositoryImpl = get()
+            podcastProgressRepository = get()
         )
     }
     single<FollowPodcastPagingSource> {
         FollowPodcastPagingSource(
-            firebaseAuthenticator = get(),
+            auth = get(),
             apiRepository = get(),
-            podcastProgressRepositoryImpl = get()
+            podcastProgressRepository = get()
         )
     }
     single<NewEpisodePagingSource> {
         NewEpisodePagingSource(
-            firebaseAuthenticator = get(),
+            auth = get(),
             apiRepository = get(),
             podcastProgressRepository = get()
         )
@@ -135,7 +133,7 @@ val appModule: Module = module {
     // later loads ask for 10, and the next load starts when 10 items remain before the edge.
     single<PagerRepository> {
         PagerRepositoryImpl(
-            firebaseAuthenticator = get(),
+            auth = get(),
             apiRepository = get(),
             appRepository = get(),
             podcastSettingsRepository = get(),
@@ -148,18 +146,6 @@ val appModule: Module = module {
     single<PodcastSettingsRepository> {
         PodcastSettingsRepositoryImpl(
             androidContext()
-        )
-    }
-    // The same instance is shared with every view model that reads data streams, so all of them
-    // see the same state.
-    single<DataStreamRepository> {
-        DataStreamRepositoryImpl(
-            connection = get(),
-            persistentStorageRecent = get(),
-            channelMetadataRepository = get(),
-            scheduleMetadataRepository = get(),
-            appRepository = get(),
-            castSessionRepository = get()
         )
     }
     // The last argument is not taken from the graph. The caller must pass it with parametersOf, or
@@ -216,18 +202,18 @@ val appModule: Module = module {
             oneTrustRepository = get(),
             firebaseRepository = get(),
             eventRepository = get(),
-            connection = get(),
+            musicServiceConnection = get(),
             firebaseSubscriptionRepository = get(),
             firebaseUserRepository = get(),
-            appDataStore = get(named(name = "preferenceForApp")),
+            pref = get(named(name = "preferenceForApp")),
         )
     }
     viewModel {
         HomeContentViewModel(
             application = androidApplication(),
-            persistentStorageRecent = get(),
-            connection = get(),
-            podcastProgressRepository = get(),
+            storage = get(),
+            musicServiceConnection = get(),
+            podcastProgressMetadataRepository = get(),
             dataStreamRepository = get()
         )
     }
@@ -255,14 +241,14 @@ val appModule: Module = module {
     // view models that take a connection.
     viewModel {
         RadioViewModel(
-            connection = get()
+            musicServiceConnection = get()
         )
     }
     viewModel {
         SearchViewModel(
             appRepository = get(),
-            persistentStorageRecent = get(),
-            connection = get(),
+            storage = get(),
+            musicServiceConnection = get(),
         )
     }
     // Arguments are positional and must match the constructor's parameter order.
@@ -285,10 +271,10 @@ val appModule: Module = module {
         EpisodeAboutViewModel(
             androidApplication(),
             appRepository = get(),
-            connection = get(),
-            persistentStorageRecent = get(),
-            downloadPodcastManager = get(),
-            podcastProgressRepository = get(),
+            musicServiceConnection = get(),
+            storage = get(),
+            podcastManager = get(),
+            podcastProgressMetadataRepository = get(),
         )
     }
     viewModel {
@@ -313,7 +299,7 @@ val appModule: Module = module {
             appRepository = get(),
             firebaseSubscriptionRepository = get(),
             firebaseUserRepository = get(),
-            firebaseAuthenticator = get(),
+            authenticator = get(),
         )
     }
     viewModel {
@@ -327,7 +313,7 @@ val appModule: Module = module {
     }
     viewModel {
         ProfilePreferenceViewModel(
-            appDataStore = get(named(name = "preferenceForApp")),
+            pref = get(named(name = "preferenceForApp")),
             application = androidApplication(),
             appRepository = get(),
             firebaseRepository = get(),
@@ -367,12 +353,12 @@ val appModule: Module = module {
     }
     viewModel {
         EditPasswordViewModel(
-            firebaseAuthenticator = get()
+            authenticator = get()
         )
     }
     viewModel {
         EndAccountViewModel(
-            firebaseAuthenticator = get()
+            authenticator = get()
         )
     }
     viewModel {
@@ -390,30 +376,30 @@ val appModule: Module = module {
     // Login and registration both read the app preference store through its qualifier.
     viewModel {
         LoginViewModel(
-            firebaseAuthenticator = get(),
+            authenticator = get(),
             appRepository = get(),
             firebaseRepository = get(),
-            appDataStore = get(named(name = "preferenceForApp")),
+            pref = get(named(name = "preferenceForApp")),
         )
     }
     viewModel {
         RegisterViewModel(
-            firebaseAuthenticator = get(),
+            authenticator = get(),
             appRepository = get(),
             firebaseRepository = get(),
-            appDataStore = get(named(name = "preferenceForApp")),
+            pref = get(named(name = "preferenceForApp")),
         )
     }
     // The first value passed with parametersOf is destructured as an Int. If a caller passes no
     // value or one of another type, creation fails.
     viewModel { (tempProgram: Int) ->
         HeartEmitterViewModel(
-            tempProgram = tempProgram,
+            channelId = tempProgram,
             engagementRepository = get(),
             appRepository = get(),
-            logger = get(),
+            loggerProxy = get(),
             remoteConfigRepository = get(),
-            channelMetadataRepository = get(),
+            realTimeDatabaseRepository = get(),
             songEngagementRepository = get(),
             firebaseRepository = get()
         )
@@ -422,7 +408,7 @@ val appModule: Module = module {
     // screen.
     viewModel {
         SleepTimerViewModel(
-            connection = get()
+            musicServiceConnection = get()
         )
     }
 }

@@ -6,6 +6,7 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -19,6 +20,14 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 
 import timber.log.Timber
+
+/**
+ * The podcast settings (order and filter per podcast) have a preference store of their own; one
+ * instance per process, as DataStore requires.
+ */
+private val Context.podcastSettingsDataStore: DataStore<Preferences> by preferencesDataStore(name = "podcast_settings")
+
+private fun Context.getDataStore(): DataStore<Preferences> = podcastSettingsDataStore
 
 class PodcastSettingsRepositoryImpl(private val context: Context): PodcastSettingsRepository {
 

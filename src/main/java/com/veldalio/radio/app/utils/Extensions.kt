@@ -26,22 +26,20 @@ fun Context.getPackageInfo(packageInfoName: String): PackageInfo =
  */
 fun Bundle.getEpisode() = Episode(
     description = Uri.decode(this.getString("description", "") ?: ""),
-    longDescription = "",
     duration = Integer.parseInt(this.getString("duration", "0") ?: "0"),
     fileSize = this.getInt("fileSize", -1)
         .takeIf { it != -1 },
-    episodeId = Integer.parseInt(this.getString("id", "0") ?: "0"),
+    id = Integer.parseInt(this.getString("id", "0") ?: "0"),
     podcastId = this.getInt("podcastId", -1),
     podcastTitle = Uri.decode(this.getString("podcastTitle", "") ?: ""),
-    date = Uri.decode(this.getString("date", "") ?: ""),
-    time = "",
-    dateFriendly = Uri.decode(this.getString("dateFriendly", null)),
+    publishedDate = Uri.decode(this.getString("date", "") ?: ""),
+    publishedDateFriendly = Uri.decode(this.getString("dateFriendly", null)),
     timeStamp = Uri.decode(this.getString("timeStamp")),
     title = Uri.decode(this.getString("title", "") ?: ""),
     type = Uri.decode(this.getString("type")),
     url = Uri.decode(this.getString("url", "")),
-    image = Uri.decode(this.getString("image", "") ?: ""),
-    hasInhouseId = this.getInt("inHouseId", -1) != -1,
+    imageUrl = Uri.decode(this.getString("image", "") ?: ""),
+    inHouse = this.getInt("inHouseId", -1) != -1,
     inHouseId = this.getInt("inHouseId", -1).takeIf { it != -1 },
     enrichedAdMetadata = this.getBoolean("enrichedAdMetadata"),
     shareUrl = Uri.decode(this.getString("shareUrl"))

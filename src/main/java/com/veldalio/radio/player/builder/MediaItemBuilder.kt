@@ -45,7 +45,7 @@ class MediaItemBuilder(
      * back to the requested item.
      */
     suspend fun buildFromMediaId(mediaId: String?, mediaItem: MediaItem?): MediaItem? {
-        val item = playableSourceLoader.load(mediaId, mediaItem)
+        val item = playableSourceLoader.load(mediaId.orEmpty(), mediaItem)
 
         if (item == null) {
             return null
@@ -170,7 +170,7 @@ class MediaItemBuilder(
      * the request, then to MediaItem.EMPTY.
      */
     suspend fun search(query: String?, mediaItem: MediaItem?): MediaItem {
-        when (val response = apiRepository.searchSpeech(query)) {
+        when (val response = apiRepository.searchSpeech(query.orEmpty())) {
             is ResultWrapper.Success -> {
                 val data = response.value
                 Timber.i("SpeechId: ${data.channelId}, ${data.podcastId}")

@@ -41,7 +41,7 @@ class SongEngagementRepositoryImpl(
 
     override suspend fun getMusicMetadataFromDatabase(channel: Int): StateFlow<SongEngagementState> {
         // Values that are not FirebaseAuthUserState are dropped and never reach combine.
-        val user = userRepository.getUser().filterIsInstance<FirebaseAuthUserState>()
+        val user = userRepository.user.filterIsInstance<FirebaseAuthUserState>()
         val dataflow = dataStreamRepository.getDataForId(channel)
         return user.combine(
             dataflow

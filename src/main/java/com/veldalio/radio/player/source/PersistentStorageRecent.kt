@@ -31,9 +31,9 @@ class PersistentStorageRecent(
     private val lastPlayedPreference: DataStore<Preferences>,
     private val devPreference: DataStore<Preferences>,
     private val source : PlayableSource
-) {
+) : com.veldalio.radio.core.repositories.PersistentStorageRecent {
 
-    suspend fun saveRecentPlayedElement(description: PlayableMetadata)
+    override suspend fun saveRecentPlayedElement(description: PlayableMetadata)
     {
         // Drop the previous element before storing the new one
         lastPlayedPreference.edit {
@@ -98,7 +98,7 @@ class PersistentStorageRecent(
         }
     }
 
-    fun saveLastPlayedRadioChannel(channelId : Int)
+    override fun saveLastPlayedRadioChannel(channelId : Int)
     {
 
         // The last played channel id is kept under this key
@@ -112,7 +112,7 @@ class PersistentStorageRecent(
 
     }
 
-    suspend fun loadRecentPlayedElement() : PlayableMetadata? {
+    override suspend fun loadRecentPlayedElement() : PlayableMetadata? {
         val res = lastPlayedPreference.data.firstOrNull()
         // Without a stored media id the other keys are ignored and the result is null.
         val media_id = res?.get(PlayerDataStore.RECENT_MEDIA_ID_KEY) ?: return null
@@ -123,7 +123,7 @@ class PersistentStorageRecent(
 
     }
 
-    fun loadLastPlayedRadioChannel() : Int {
+    override fun loadLastPlayedRadioChannel() : Int {
         // runBlocking blocks the calling thread until the first DataStore read completes.
         val res = runBlocking{
             devPreference.data.firstOrNull()?.get(AppDataStore.WELCOME_BANNER_DONE_KEY)
@@ -132,7 +132,7 @@ class PersistentStorageRecent(
         return res ?: -1
     }
 
-    suspend fun latestMediaAsMediaItem() : MediaItem {
+    override suspend fun latestMediaAsMediaItem() : MediaItem {
         val res = lastPlayedPreference.data.first()
 
         // With no recent media id this falls back to "channel-<id>", for example "channel-7", or
@@ -211,7 +211,7 @@ class PersistentStorageRecent(
     }
 
 
-    fun getLatestRadioChannelPlayedFlow() : Flow<Int>
+    override suspend fun getLatestRadioChannelPlayedFlow() : Flow<Int>
     {
         return flow {
              devPreference.data.collect(){
@@ -225,7 +225,7 @@ class PersistentStorageRecent(
 
 
 
-    fun getLatestLastPlayedFlow() : Flow<PlayableMetadata?>{
+    override val latestLastPlayedFlow : Flow<PlayableMetadata?> get() {
         return flow{
             lastPlayedPreference.data.collect{
                 // Preference updates without a media id emit nothing, so the state keeps its last
@@ -241,10 +241,10 @@ class PersistentStorageRecent(
         )
     }
 
-    fun getLatestLastPlayedOrCurrentRadio() : Flow<PlayableMetadata?> {
+    override suspend fun getLatestLastPlayedOrCurrentRadio() : Flow<PlayableMetadata?> {
         // combine emits only after both flows have emitted once. The latest-played flow supplies
         // null at once, but the radio flow waits for a saved channel id.
-        return combine(getLatestRadioChannelPlayedFlow(), getLatestLastPlayedFlow()) { radio, latest  ->
+        return combine(getLatestRadioChannelPlayedFlow(), latestLastPlayedFlow) { radio, latest  ->
             if (latest != null) {
                 latest
             } else {
@@ -297,7 +297,7 @@ class PersistentStorageRecent(
 
 
             return ClipPlayableMetadata(
-                mediaId, stream = stream, title = title, subtitle = subtitle, date = date, duration = duration, image = image
+                mediaId, stream = stream, title = title, subtitle = subtitle, date = date, duration = duration, imageUrl = image
             )
         } else if (isEpisode) {
             val stream = res?.get(PlayerDataStore.RECENT_MEDIA_STREAM_KEY )?:""
@@ -333,7 +333,7 @@ class PersistentStorageRecent(
 
 
 
-    suspend fun saveCurrentBuiltStreamUrl(currentUrl: String) {
+    override suspend fun saveCurrentBuiltStreamUrl(currentUrl: String) {
         devPreference.edit {
             it[AppDataStore.CURRENT_STREAM_URL] = currentUrl
         }
@@ -355,7 +355,7 @@ class PersistentStorageRecent(
         }
     }
 
-    suspend fun saveFcmToken(token: String) {
+    override suspend fun saveFcmToken(token: String) {
         devPreference.edit {
             it[AppDataStore.LATEST_FCM_TOKEN_SIGNED_OUT] = token
         }

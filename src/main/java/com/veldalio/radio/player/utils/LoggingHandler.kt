@@ -33,12 +33,12 @@ internal suspend fun getPlayLoggingEvent(
             // missing stream title becomes an empty event name.
             RadioPlayEvent(
                 id = lastPlayedElement.channelId.toString(),
-                eventName = currentMetadata?.title ?: "",
-                start = currentProgram.startDate,
-                end = currentProgram.endDate,
+                title = currentMetadata?.title ?: "",
+                programStartDate = currentProgram.startDate,
+                programEndDate = currentProgram.endDate,
                 stationId = lastPlayedElement.stationId,
-                stationSlug = lastPlayedElement.stationType,
-                nielsenId = lastPlayedElement.nielsenChannelId,
+                stationType = lastPlayedElement.stationType,
+                nielsenChannelId = lastPlayedElement.nielsenChannelId,
                 name = lastPlayedElement.name,
                 duration = currentProgram.duration.toString(),
                 channels = listOf(
@@ -48,7 +48,7 @@ internal suspend fun getPlayLoggingEvent(
                         show = BaseLoggingShow(currentProgram.id, currentProgram.title)
                     )
                 ),
-                description = currentProgram.title,
+                program = currentProgram.title,
             )
         }
 

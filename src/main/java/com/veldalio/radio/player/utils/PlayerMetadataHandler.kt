@@ -139,7 +139,7 @@ fun transformMetaDataToStreamMetadata(metadata: Metadata): StreamMetadata? {
                         }
                     // The id is taken from metaContentId, so a frame without that field ends up
                     // with a null id.
-                    program?.setId(program.metaContentId)
+                    program?.id = program.metaContentId
                     program
                 }
 
@@ -150,7 +150,7 @@ fun transformMetaDataToStreamMetadata(metadata: Metadata): StreamMetadata? {
                         } catch (exception: Exception) {
                             null
                         }
-                    commercial?.setId(commercial.metaContentId)
+                    commercial?.id = commercial.metaContentId
                     commercial
                 }
 
@@ -164,8 +164,8 @@ fun transformMetaDataToStreamMetadata(metadata: Metadata): StreamMetadata? {
 
                     // For music the subtitle is the artist, which matches what
                     // convertStreamMetadataToMetadata shows as subtitle.
-                    music?.setSubtitle(music.artist)
-                    music?.setId(music.metaContentId)
+                    music?.subtitle = music.artist
+                    music?.id = music.metaContentId
                     music
                 }
 
@@ -177,7 +177,7 @@ fun transformMetaDataToStreamMetadata(metadata: Metadata): StreamMetadata? {
                             null
                         }
 
-                    news?.setId(news.metaContentId)
+                    news?.id = news.metaContentId
                     news
                 }
 
@@ -575,12 +575,12 @@ private suspend fun startBuildingStreamParams(
 ): MediaItem {
     val newUrl = produceStreamUrlWithQueryParams(
         url = metadata.stream,
-        prefs = prefs,
+        store = prefs,
         oneTrustRepository = oneTrustRepository,
         profile = profile,
         audiences = audiences,
-        applicationContext = applicationContext,
-        id = id,
+        context = applicationContext,
+        adId = id,
         isLimitedAdTracking = isLimitedAdTracking,
         authenticator = authenticator,
         isAutomotive = isAutomotive,

@@ -11,7 +11,7 @@ import com.veldalio.radio.player.widgets.podcastwidget.ui.PodcastGlanceWidget
 class AppWidgetConfigurationActivity : ComponentActivity() {
 
     /**
-     * The menu is bound to PodcastGlanceWidget; onFinish closes this configuration screen.
+     * The menu is bound to PodcastGlanceWidget; finish closes this configuration screen.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -19,7 +19,7 @@ class AppWidgetConfigurationActivity : ComponentActivity() {
         setContent {
             ConfigMenu(
                PodcastGlanceWidget,
-                onFinish = { finish() },
+                finish = { finish() },
             )
         }
     }

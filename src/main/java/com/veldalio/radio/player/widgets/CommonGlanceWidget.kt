@@ -70,11 +70,11 @@ fun ErrorRequiredLoginComponent() {
 /**
  * With a null intent the modifier is returned unchanged and is not clickable.
  */
-fun provideGlaceModifier(glanceModifier: GlanceModifier, intent: Intent?): GlanceModifier {
+fun GlanceModifier.provideGlaceModifier(intent: Intent?): GlanceModifier {
     if (intent != null) {
-        return glanceModifier.clickable(actionStartActivity(intent))
+        return this.clickable(actionStartActivity(intent))
     } else {
-        return glanceModifier
+        return this
     }
 }
 
@@ -84,8 +84,8 @@ fun provideGlaceModifier(glanceModifier: GlanceModifier, intent: Intent?): Glanc
  * played episodes. If the fetch does not succeed, the result is empty.
  */
 suspend fun MutableList<Episode>.findGlanceEpisodes(
-    progress: Map<Int, PodcastProgress>?,
-    completed: Map<Int, PodcastProgress>?,
+    progress: Map<Int, PodcastProgress?>?,
+    completed: Map<Int, PodcastProgress?>?,
     apiRepository: ApiRepository
 ): List<PodcastGlanceTriple> {
     val result = mutableListOf<PodcastGlanceTriple>()

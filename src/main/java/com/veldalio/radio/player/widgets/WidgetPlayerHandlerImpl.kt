@@ -71,7 +71,7 @@ class WidgetPlayerHandlerImpl(private val isAutomotive: Boolean, private val con
                 if (response is ResultWrapper.Success) {
                     val list = response.value.toMutableList()
                     val completedEpisodes = firebaseRepository.getUserCompletedPodcastEpisodesTime()
-                    val podcastToShow = findGlanceEpisodes(list, userEpisodes, completedEpisodes, apiRepository)
+                    val podcastToShow = list.findGlanceEpisodes(userEpisodes, completedEpisodes, apiRepository)
                     // The media id is null when nothing has been played recently.
                     val mediaId = storage.loadRecentPlayedElement()?.mediaId
 
@@ -81,7 +81,7 @@ class WidgetPlayerHandlerImpl(private val isAutomotive: Boolean, private val con
         }
     }
 
-    override suspend fun metadataUpdate(metadata: MediaMetadata?) {
+    override suspend fun metadataUpdate(metadata: MediaMetadata) {
         // No widgets in android automotive
         if (isAutomotive) return
         RadioGlanceWidget.updatePlayableMetadata(context, metadata)

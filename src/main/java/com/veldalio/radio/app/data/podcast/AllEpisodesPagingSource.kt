@@ -146,7 +146,7 @@ class AllEpisodesPagingSource(
     }
 
     private suspend fun getSettings(): Settings? =
-        appRepository.getSettingsByFlow().first()
+        appRepository.settingsByFlow.first()
 
     /**
      * The "{id}" placeholder is replaced with this podcast's id, and the order falls back to "asc"
@@ -190,7 +190,7 @@ class AllEpisodesPagingSource(
         params: LoadParams<String>,
         episodeIds: List<Int>
     ): LoadResult<String, Episode> {
-        val settings = appRepository.getSettingsByFlow().first()
+        val settings = appRepository.settingsByFlow.first()
         // The ids are joined with commas and appended straight to this URL, so the configured
         // value must end where the id list starts.
         val episodesByIdsUrl = settings?.endpoints?.episodesByIds

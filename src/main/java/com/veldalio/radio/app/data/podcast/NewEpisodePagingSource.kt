@@ -72,7 +72,7 @@ class NewEpisodePagingSource(
                                 // instead of null.
                                 EpisodePlayed(
                                     episode = it,
-                                    podcastProgress = podcastProgressList.find { pair -> pair.first == it.id.toString() }?.second
+                                    lastPlayed = podcastProgressList.find { pair -> pair.first == it.id.toString() }?.second
                                         ?: PodcastProgress(0, "")
                                 )
                             },

@@ -41,7 +41,7 @@ interface PagerRepository {
         endpoint: String,
         completedList: StateFlow<Map<Int, PodcastProgress>>,
         podcastId: Int,
-        onError: (AllEpisodesPagingSource.AllEpisodePagingError) -> Unit,
+        onError: (AllEpisodesPagingSource.AllEpisodePagingError?) -> Unit,
         onPagerSource: (AllEpisodesPagingSource) -> Unit = {}
     ): Flow<PagingData<Episode>>
 }

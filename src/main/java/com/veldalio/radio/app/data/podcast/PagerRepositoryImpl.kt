@@ -102,7 +102,7 @@ class PagerRepositoryImpl(
         endpoint: String,
         completedList: StateFlow<Map<Int,PodcastProgress>>,
         podcastId: Int,
-        onError: (AllEpisodesPagingSource.AllEpisodePagingError) -> Unit,
+        onError: (AllEpisodesPagingSource.AllEpisodePagingError?) -> Unit,
         onPagerSource: (AllEpisodesPagingSource) -> Unit
 
     ): Flow<PagingData<Episode>> {

@@ -151,7 +151,7 @@ internal class EventRepositoryImpl(
         CoroutineScope(Dispatchers.IO).launch {
             job?.join()
             job = coroutineContext.job
-            firebaseRepository.setPollHelpToBeBetter(subscribe = subscribe)
+            firebaseRepository.setPollHelpToBeBetter(questionPreference = subscribe)
             consoleMessage("setPollHelp", true, subscribe)
         }
     }
@@ -287,7 +287,7 @@ internal class EventRepositoryImpl(
         CoroutineScope(Dispatchers.IO).launch {
             // An unset preference counts as subscribed.
             val pollHelpSubscribed = pref.data.firstOrNull()?.get(AppDataStore.QUESTION_PREFERENCE) ?: true
-            firebaseRepository.setPollHelpToBeBetter(subscribe = pollHelpSubscribed)
+            firebaseRepository.setPollHelpToBeBetter(questionPreference = pollHelpSubscribed)
         }
     }
 
@@ -418,7 +418,7 @@ internal class EventRepositoryImpl(
      * fails, and that exception is swallowed, so only ids whose call completed appear in the
      * result, in input order.
      */
-    private fun subscribeToList(
+    internal fun subscribeToList(
         subscriberList: List<String>,
         prefix: String
     ): List<Pair<String, Task<Void>>> {
@@ -440,7 +440,7 @@ internal class EventRepositoryImpl(
         return allSubscriberResults
     }
 
-    private fun unsubscribeToList(
+    internal fun unsubscribeToList(
         unsubscribeAllList: List<String>,
         prefix: String
     ): List<Pair<String, Task<Void>>> {

@@ -3,7 +3,7 @@ package com.veldalio.radio.app.event.subscribe
 import androidx.datastore.preferences.core.MutablePreferences
 import com.veldalio.radio.core.persistent.AppDataStore
 
-suspend fun subscribeToOnePodcast(preferences: MutablePreferences, id: String, repository: EventRepositoryImpl) {
+internal suspend fun subscribeToOnePodcast(preferences: MutablePreferences, id: String, repository: EventRepositoryImpl) {
     val podcastsString = preferences[AppDataStore.OLD_SUBSCRIPTIONS_PODCAST]
     // A missing key gives null, so nothing is subscribed; an empty string splits to one empty
     // entry.

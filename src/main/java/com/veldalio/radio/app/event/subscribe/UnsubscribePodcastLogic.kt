@@ -3,7 +3,7 @@ package com.veldalio.radio.app.event.subscribe
 import androidx.datastore.preferences.core.MutablePreferences
 import com.veldalio.radio.core.persistent.AppDataStore
 
-suspend fun unsubscribePodcastLogic(preferences: MutablePreferences, id: String, repository: EventRepositoryImpl) {
+internal suspend fun unsubscribePodcastLogic(preferences: MutablePreferences, id: String, repository: EventRepositoryImpl) {
     val podcastsString = preferences[AppDataStore.OLD_SUBSCRIPTIONS_PODCAST]
     val subscriptions = podcastsString?.split(",")?.map { it.trim() }?.toMutableList()
 

@@ -12,7 +12,7 @@ import com.veldalio.radio.core.models.classes.player.PlaybackState
 import com.veldalio.radio.core.repositories.DataStreamRepository
 import com.veldalio.radio.core.repositories.NewMusicServiceConnection
 import com.veldalio.radio.core.sealed.data_stream_type.DataStreamOutput
-import com.veldalio.radio.player.source.PersistentStorageRecent
+import com.veldalio.radio.core.repositories.PersistentStorageRecent
 import com.veldalio.radio.settings.ticker.TickHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -48,10 +48,10 @@ class PlayerDataViewModel(
     private val _currentDataMiniPlayer =
         MutableStateFlow(
             DataStreamOutput(
-                text = "",
-                link = "",
-                url = "",
-                artist = ""
+                title = "",
+                subtitle = "",
+                imageUrl = "",
+                type = ""
             )
         )
     val currentDataMiniPlayer: StateFlow<DataStreamOutput>
@@ -94,7 +94,7 @@ class PlayerDataViewModel(
 
     init {
         viewModelScope.launch(Dispatchers.IO) {
-            storage.latestLastPlayedOrCurrentRadio.collect {
+            storage.getLatestLastPlayedOrCurrentRadio().collect {
                 _currentPlayer.emit(it)
             }
         }
@@ -112,8 +112,8 @@ class PlayerDataViewModel(
                         startPodcastTimer()
                     } else if (!it.isPlaying) {
                         stopPodcastTimer()
-                    } else if (it.currentPosition != sliderPosition.value) {
-                        sliderPosition.postValue((it.currentPosition))
+                    } else if (it.currentPosition.toFloat() != sliderPosition.value) {
+                        sliderPosition.postValue((it.currentPosition.toFloat()))
                     }
                 }
             }

@@ -8,7 +8,7 @@ import com.veldalio.radio.core.database.app.AppRepository
 import com.veldalio.radio.core.models.classes.playable_metadata.PlayableMetadata
 import com.veldalio.radio.core.network.model.HomeContentModel
 import com.veldalio.radio.core.repositories.NewMusicServiceConnection
-import com.veldalio.radio.player.source.PersistentStorageRecent
+import com.veldalio.radio.core.repositories.PersistentStorageRecent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow

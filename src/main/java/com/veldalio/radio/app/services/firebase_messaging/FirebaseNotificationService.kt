@@ -17,7 +17,7 @@ import com.veldalio.radio.core.repositories.FirebaseAuthenticator
 import com.veldalio.radio.core.repositories.FirebaseRepository
 import com.veldalio.radio.logging.event.NotificationReceivedEvent
 import com.veldalio.radio.logging.proxy.LoggerProxy
-import com.veldalio.radio.player.source.PersistentStorageRecent
+import com.veldalio.radio.core.repositories.PersistentStorageRecent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -86,7 +86,7 @@ private fun calculateParticlesParams(numberOfParticles: Int, emoji: String): Lis
         params.add(
             ParticleModel(
                 horizontalFraction = horizontalFraction,
-                scale = scale,
+                verticalFraction = scale,
                 initialScale = lerp(MIN_PARTICLE_SIZE, MAX_PARTICLE_SIZE, horizontalFraction),
                 duration = lerp(MIN_ANIMATION_DURATION.toInt(), MAX_ANIMATION_DURATION.toInt(), horizontalFraction),
                 emoji = emoji

@@ -16,6 +16,6 @@ private class ConstraintPlacement(
 
         // Places measurables from the positions the measurer computed during the preceding measure
         // pass.
-        measurer.performLayout(scope, measurables)
+        with(measurer) { scope.performLayout(measurables) }
     }
 }

@@ -28,7 +28,7 @@ private class CurrentRadioBackgroundUpdate(
                 // 1080 give "?h=1920&w=1080".
                 val newImageUrl = newMatchedChannel?.getImageUrl(
                     imageType = RadioChannelImageType.APP_PLAYER_BACKGROUND,
-                    imageSize = "?h=$heightToPx&w=$widthToPx",
+                    quality = "?h=$heightToPx&w=$widthToPx",
                 )
 
                 // No matching channel or no image clears the background to "".

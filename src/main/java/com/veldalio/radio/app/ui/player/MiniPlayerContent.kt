@@ -19,7 +19,17 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.node.Ref
 import androidx.constraintlayout.compose.CompositionSource
+import androidx.constraintlayout.compose.ConstraintLayoutScope
+import androidx.constraintlayout.compose.RawConstraintSet
+import androidx.fragment.app.FragmentManager
+import com.veldalio.radio.app.main.player.PlayerDataViewModel
+import com.veldalio.radio.app.ui.player.cast.MediaRouterViewModel
+import com.veldalio.radio.core.models.classes.player.PlaybackState
+import com.veldalio.radio.core.sealed.data_stream_type.DataStreamOutput
+import kotlinx.coroutines.channels.Channel
 
 import com.veldalio.radio.app.ui.player.cast.MediaRouterButton
 
@@ -46,7 +56,7 @@ import timber.log.Timber
         PlayerScaledImage(modifier = with(this.scope) { Modifier
             .constrainAs(playerImageRef, ImageConstraints) }
             .aspectRatio(1f)
-            .padding(15.dp), url = this.miniPlayerImage)
+            .padding(15.dp), imageUrl = this.miniPlayerImage)
         Column(
             modifier = with(this.scope) { Modifier.constrainAs(playerTextsRef, remember(playerImageRef, castButtonRef) { ColumnConstraints(imageRef = playerImageRef, castButtonRef = castButtonRef) }) },
             verticalArrangement = Arrangement.Center
@@ -80,24 +90,24 @@ import timber.log.Timber
         }
         MediaRouterButton(
             modifier = with(this.scope) { Modifier.constrainAs(castButtonRef, remember(playPauseButtonRef) { CastButtonConstraints(playPauseButtonRef) }) },
-            fragmentManager = this.fragmentManager,
+            manager = this.fragmentManager,
             mediaRouterViewModel = this.mediaRouterViewModel,
-            color = Color.Black
+            tintColor = Color.Black
         )
         Timber.i("AlphaForButtonLetsee: $miniPlayerAlpha")
         PlayerRadioPlayPauseButton(
             modifier = with(this.scope) { Modifier.constrainAs(playPauseButtonRef, PlayButtonConstraints) },
-            playerState = this.playbackState.state,
+            state = this.playbackState.state,
             playWhenReady = this.playbackState.playWhenReady,
             size = 48.dp,
             color = Color(android.graphics.Color.parseColor("#c6168d")),
-            onPlayAction = remember(this.miniPlayerAlpha, this.viewModel){MiniPlayAction(this.miniPlayerAlpha, this.viewModel) },
-            onPauseAction = remember(this.miniPlayerAlpha, this.viewModel) {MiniPauseAction(this.miniPlayerAlpha, this.viewModel) }
+            onPlay = remember(this.miniPlayerAlpha, this.viewModel){MiniPlayerPlayAction(this.miniPlayerAlpha, this.viewModel) },
+            onPause = remember(this.miniPlayerAlpha, this.viewModel) {MiniPlayerPauseAction(this.miniPlayerAlpha, this.viewModel) }
         )
         // The instance is rebuilt only when scope or channel changes. start and end are not keys,
         // so it keeps the values it captured when it was created.
         SideEffect(remember(this.scope, this.channel) {
-            MiniPlayerSideEffect(
+            PlayerUiKtMiniPlayerInlinedConstraintLayout11(
                 this.scope,
                 this.start,
                 this.end,
@@ -106,3 +116,25 @@ import timber.log.Timber
         })
 
     }
+
+/**
+ * Content of the mini player's constraint layout (image, title and subtitle, cast button and
+ * play/pause button in one row), with what MiniPlayer reads: the current item, its image, the
+ * playback state, the alpha that gates the play and pause clicks, and the layout's scope, states
+ * and channel that the side effect publishes the constraint set through.
+ */
+internal class MiniPlayerContent(
+    val contentTracker: MutableState<Unit>,
+    val compositionSource: Ref<CompositionSource>,
+    val scope: ConstraintLayoutScope,
+    val channel: Channel<RawConstraintSet?>,
+    val start: MutableState<RawConstraintSet?>,
+    val end: MutableState<RawConstraintSet?>,
+    val fragmentManager: FragmentManager,
+    val mediaRouterViewModel: MediaRouterViewModel,
+    val miniPlayerAlpha: Float,
+    val viewModel: PlayerDataViewModel,
+    val miniPlayerData: DataStreamOutput,
+    val miniPlayerImage: String,
+    val playbackState: PlaybackState,
+)

@@ -17,7 +17,7 @@ internal class PlayControlsConstraints constructor(
                 // The spacing depends on heightInDp, the same helper TextBoxConstraints uses.
                 linkTo(
                     playControlsRef.top,
-                    margin = topTextBoxSpacingFromImagePadding(heightInDp = heightInDp)
+                    margin = topTextBoxSpacingFromImagePadding(screenHeightDp = heightInDp)
                 )
             }
             with(start) {

@@ -15,14 +15,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * Shows the remaining sleep time as produced by formatMillisecondsToMMSS, including when it is
- * null.
+ * Shows the remaining sleep time as produced by formatMillisecondsToMMSS.
  */
 internal class SleepTimerLabel(
-    private val sleepTimer: Long?
-) : @Composable (RowScope.() -> Unit) {
+    private val sleepTimer: Long
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(scope: RowScope) {
         Text(
             text = formatMillisecondsToMMSS(sleepTimer),
             modifier = Modifier.padding(8.dp),

@@ -11,9 +11,9 @@ import androidx.compose.ui.unit.sp
  */
 internal class SpeedLabel(
     private val rememberTextSpeed: MutableState<String>
-) : @Composable (RowScope.() -> Unit) {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(scope: RowScope) {
         Text(text = rememberTextSpeed.value, fontSize = 16.sp, maxLines = 1)
     }
 }

@@ -28,7 +28,7 @@ internal class TextBoxConstraints constructor(
                 // The gap above textBoxRef scales with heightInDp through the theme helper.
                 linkTo(
                     textBoxRef.top,
-                    margin = topTextBoxSpacingFromImagePadding(heightInDp = heightInDp)
+                    margin = topTextBoxSpacingFromImagePadding(screenHeightDp = heightInDp)
                 )
             }
             height = Dimension.fillToConstraints

@@ -13,7 +13,7 @@ import com.veldalio.radio.core.models.classes.PodcastProgress
 import com.veldalio.radio.core.models.classes.playable_metadata.PlayableMetadata
 import com.veldalio.radio.core.repositories.NewMusicServiceConnection
 import com.veldalio.radio.core.repositories.PodcastProgressMetadataRepository
-import com.veldalio.radio.player.source.PersistentStorageRecent
+import com.veldalio.radio.core.repositories.PersistentStorageRecent
 import com.veldalio.radio.settings.podcast_manager.DownloadPodcastManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow

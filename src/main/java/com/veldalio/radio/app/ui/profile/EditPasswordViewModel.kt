@@ -64,7 +64,7 @@ class EditPasswordViewModel(private val authenticator: FirebaseAuthenticator) : 
 
     fun validPassword(passwordToValidate: String): Boolean {
         val regexIsStrong = REGEX_STRONG_PASSWORD.toRegex()
-        return (regexIsStrong containsMatchIn passwordToValidate)
+        return regexIsStrong.containsMatchIn(passwordToValidate)
     }
 
     fun validatePasswordsEqual(password: String, confirmPassword: String): Boolean {

@@ -6,11 +6,11 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-internal class EndAccountButtonContent(
-  private val passwordSubmitStatus: EditPasswordStatus,
-) : @Composable RowScope.() -> Unit {
-  @Composable
-  override fun invoke(rowScope: RowScope) {
+@Composable
+internal fun RowScope.EndAccountButtonContent(
+  passwordSubmitStatus: EditPasswordStatus,
+) {
+  run {
     // Any status other than None, not just one value, swaps the label for a white spinner.
     if (passwordSubmitStatus == EditPasswordStatus.None) {
       Text("Slett bruker", color = Color.White)

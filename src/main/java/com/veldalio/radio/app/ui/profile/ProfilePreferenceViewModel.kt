@@ -49,7 +49,7 @@ class ProfilePreferenceViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             // Every emitted value gets the width query appended, so the state stays null only
             // until the first emission.
-            appRepository.getHeaderBackgroundImage()
+            appRepository.headerBackgroundImage
                 .collect { it -> _headerImage.value = it + "?w=400" }
         }
     }

@@ -53,7 +53,7 @@ class UrlsViewModel(
 
     init {
         userJob = viewModelScope.launch(Dispatchers.IO) {
-            firebaseUserRepository.getUser().collect { state ->
+            firebaseUserRepository.user.collect { state ->
                 _user.postValue(state)
                 // Subscribes again on every signed-in emission; signing out does not unsubscribe
                 // here.
@@ -64,7 +64,7 @@ class UrlsViewModel(
         }
 
         viewModelScope.launch(Dispatchers.IO) {
-            appRepository.getHeaderBackgroundImage().collect { url ->
+            appRepository.headerBackgroundImage.collect { url ->
                 _headerImage.value = "$url?w=400"
             }
         }

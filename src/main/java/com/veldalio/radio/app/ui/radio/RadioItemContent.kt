@@ -13,12 +13,12 @@ import com.veldalio.radio.core.models.classes.RadioChannelItem
 import com.veldalio.radio.core.sealed.data_stream_type.DataStreamOutputRadioDetailed
 import kotlinx.coroutines.flow.StateFlow
 
-class RadioItemContent(
+internal class RadioItemContent(
     private val items: List<RadioChannelItem>,
-    private val flows: Map<String, StateFlow<DataStreamOutputRadioDetailed?>>,
+    private val flows: Map<Int, StateFlow<DataStreamOutputRadioDetailed?>>,
     private val radioViewModel: RadioViewModel,
     private val rememberIconClick: MutableState<RadioButtonClickedModel>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
@@ -32,13 +32,13 @@ class RadioItemContent(
         detailed?.let {
             RadioRow(
                 item = it,
-                radioViewModel = radioViewModel
+                model = radioViewModel
             ) {
                 // Records the click using the detailed item's channelId rather than the list
                 // item's id.
                 rememberIconClick.value = RadioButtonClickedModel(
-                    id = detailed.channelId,
-                    clicked = true
+                    channelId = detailed.channelId,
+                    click = true
                 )
             }
             Divider(modifier = Modifier.padding(5.dp))

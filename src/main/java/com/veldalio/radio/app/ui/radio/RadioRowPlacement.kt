@@ -15,6 +15,6 @@ class RadioRowPlacement(
      * Delegates placing all measurables to the measurer.
      */
     override fun invoke(scope: Placeable.PlacementScope) {
-        measurer.performLayout(scope, measurables)
+        with(measurer) { scope.performLayout(measurables) }
     }
 }

@@ -11,7 +11,7 @@ import com.veldalio.radio.core.models.classes.FirebaseScheduleData
 
 internal class ScheduleDialogItemContent(
     private val items: List<FirebaseScheduleData>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

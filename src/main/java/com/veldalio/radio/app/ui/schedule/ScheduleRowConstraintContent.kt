@@ -111,7 +111,7 @@ fun ConstraintLayoutScope.ScheduleRowConstraintContent(
         contentScale = ContentScale.Fit
     )
 
-    val date = firebaseScheduleData.startDate.transformDateToHoursMinutes()
+    val date = transformDateToHoursMinutes(firebaseScheduleData.startDate)
     Text(
         text = date,
         modifier = Modifier

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -39,8 +40,8 @@ fun SleepTimerBottomSheet(loaderColor: Color = Color.Unspecified, onTimeSelected
         val state = vm.uiState.collectAsState()
         when (val it = state.value) {
             is UiState.Loading -> GenericLoadingUi(color = loaderColor)
-            is UiState.Error -> GenericErrorUi(message = it.message)
-            is UiState.Content -> {
+            is UiState.Error -> GenericErrorUi(errorText = it.message)
+            is UiState.Content<*> -> {
                 // Content whose data is not SleepTimerData draws nothing.
                 when (val result = it.data) {
                     is SleepTimerData -> {

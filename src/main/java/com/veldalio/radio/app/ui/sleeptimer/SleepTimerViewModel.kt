@@ -35,7 +35,7 @@ class SleepTimerViewModel(
             }
         }
         viewModelScope.launch(Dispatchers.IO) {
-           musicServiceConnection.getSleepTimer().collect{
+           musicServiceConnection.sleepTimer.collect{
                _chosenSleepTimer.emit(
                    if(it <= 0){
                        SleepTimerUserChoice.NO_PAUSE

@@ -20,7 +20,7 @@ class RadioDataViewModel(appRepository: AppRepository, private val dataStreamRep
 
     init {
         viewModelScope.launch(Dispatchers.IO) {
-            appRepository.getChannelsByFlow().collect { list ->
+            appRepository.channelsByFlow.collect { list ->
                 val map = mutableMapOf<Int, StateFlow<DataStreamOutputRadioDetailed>>()
 
                 list.forEach { channel ->

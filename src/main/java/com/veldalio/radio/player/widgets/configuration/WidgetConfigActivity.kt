@@ -15,8 +15,8 @@ class WidgetConfigActivity: ComponentActivity() {
             // Closes this activity once ConfigMenu reports the widgets as created, so the user is
             // not left on the configuration screen.
             ConfigMenu(
-                glanceWidget = RadioGlanceWidget,
-                onWidgetsCreatedCallback = this::finish
+                widgetState = RadioGlanceWidget,
+                finish = this::finish
             )
 
         }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.StateFlow
 interface RadioWidgetStateRepository {
     fun channels(): StateFlow<List<RadioChannelItem>>
     fun playbackState(): StateFlow<PlaybackState>
-    fun nowPlaying(): StateFlow<MediaItem?>
+    fun nowPlaying(): StateFlow<MediaItem>
     fun lastMediaId(): StateFlow<String?>
     fun radioMediaId(): StateFlow<String?>
 }

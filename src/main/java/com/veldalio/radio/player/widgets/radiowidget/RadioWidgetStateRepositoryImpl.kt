@@ -27,7 +27,7 @@ class RadioWidgetStateRepositoryImpl(
         return musicServiceConnection.playbackState
     }
 
-    override fun nowPlaying(): StateFlow<MediaItem?> {
+    override fun nowPlaying(): StateFlow<MediaItem> {
         return musicServiceConnection.nowPlaying
     }
 

@@ -30,6 +30,7 @@ class AllPodcastCategoriesViewModel(
             // Any non-success result is ignored, leaving the empty initial list.
             when (val podcasts = apiRepository.getPodcasts(endpoint)) {
                 is ResultWrapper.Success -> _categories.postValue(ArrayList(podcasts.value))
+                else -> {}
             }
         }
     }

@@ -60,7 +60,7 @@ fun MultiFloatingActionButton(
     ) {
         // Expand/collapse mini fab
         AnimatedVisibility(
-            visible = state.value.isExpanded(),
+            visible = state.value.isExpanded,
             enter = fadeIn() + expandVertically(),
             exit = fadeOut() + shrinkVertically()
         ) {

@@ -14,6 +14,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.graphics.drawscope.withTransform
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
@@ -43,7 +44,7 @@ fun HeartEmitterBox(
         // Relaunches whenever the constraints or density change, so the view model always has the
         // current bounds. Height goes before width here.
         LaunchedEffect(maxWidth, maxHeight, density) {
-            viewModel.setBoxSizeAndDensity(maxHeight, maxWidth, density)
+            viewModel.setBoxSizeAndDensity(maxHeight.value, maxWidth.value, density)
         }
 
         Canvas(

@@ -292,7 +292,7 @@ class HeartEmitterViewModel(
         val heart = Heart(
             x = heartSpawnX,
             y = heartSpawnY,
-            height = maxHeight,
+            maxHeight = maxHeight,
             size = size,
             speed = 30f,
             color = color
@@ -322,7 +322,7 @@ class HeartEmitterViewModel(
         val heart = Heart(
             x = heartSpawnX,
             y = heartSpawnY,
-            height = maxHeight,
+            maxHeight = maxHeight,
             size = size,
             speed = 20f,
             delay = 1f,
@@ -383,7 +383,7 @@ class HeartEmitterViewModel(
 
                     viewModelScope.launch(Dispatchers.IO) {
                         loggerProxy.sendEngagement(
-                            state = UserEngagementValue.Like,
+                            doLike = UserEngagementValue.Like,
                             channel = appRepository.getChannelsOnce().find { it.id == channelId },
                             metaContentId = metaContentId.value
                         )
@@ -408,7 +408,7 @@ class HeartEmitterViewModel(
 
                     viewModelScope.launch(Dispatchers.IO) {
                         loggerProxy.sendEngagement(
-                            state = UserEngagementValue.Neutral,
+                            doLike = UserEngagementValue.Neutral,
                             channel = appRepository.getChannelsOnce().find { it.id == channelId },
                             metaContentId = metaContentId.value
                         )

@@ -32,7 +32,7 @@ import com.veldalio.radio.core.repositories.FirebaseUserRepository
 import com.veldalio.radio.core.repositories.NewMusicServiceConnection
 import com.veldalio.radio.core.repositories.PodcastProgressMetadataRepository
 import com.veldalio.radio.core.sealed.UserSignedIn
-import com.veldalio.radio.player.source.PersistentStorageRecent
+import com.veldalio.radio.core.repositories.PersistentStorageRecent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch

@@ -152,7 +152,7 @@ fun MineTabsContainer(
                     state.state != 2 &&
                     model != null
                 ) {
-                    model.playFromMediaId(mediaId = "episode-$id", extra = null)
+                    model.playFromMediaId(mediaId = "episode-$id", extras = null)
                 }
             }
 

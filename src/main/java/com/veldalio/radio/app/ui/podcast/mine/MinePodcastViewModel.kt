@@ -29,7 +29,7 @@ import com.veldalio.radio.core.repositories.NewMusicServiceConnection
 import com.veldalio.radio.core.repositories.PodcastProgressMetadataRepository
 import com.veldalio.radio.core.sealed.UserSignedIn
 import com.veldalio.radio.player.model.EpisodePlayed
-import com.veldalio.radio.player.source.PersistentStorageRecent
+import com.veldalio.radio.core.repositories.PersistentStorageRecent
 import com.veldalio.radio.player.sortByTimeStamp
 import com.veldalio.radio.settings.podcast_manager.DownloadPodcastManager
 import kotlinx.coroutines.Dispatchers

@@ -54,15 +54,15 @@ fun EditProfileScreen(
         topBar = {
             if (normalEditForm)
                 AppBarWithBackButton(
-                    themeColor = themeColor,
+                    backgroundColor = themeColor,
                     title = title,
-                    logoUrl = headerImageUrl
+                    backgroundImagePath = headerImageUrl
                 ) { onBack() }
             else
                 AppBar(
                     title = title,
-                    logoUrl = headerImageUrl,
-                    color = themeColor
+                    backgroundImagePath = headerImageUrl,
+                    backgroundColor = themeColor
                 )
         },
         content = {
@@ -104,14 +104,14 @@ fun EditProfileScreen(
                         schemaViewModel.updatePostCode(profile.profile?.postCode ?: "")
                     }
                     FirstNameTextField(
-                        firstName = profile.profile?.firstName ?: "",
-                        themeColor = themeColor,
+                        text = profile.profile?.firstName ?: "",
+                        color = themeColor,
                         schemaViewModel = schemaViewModel
                     )
                     Spacer(modifier = Modifier.height(20.dp))
                     LastNameTextField(
-                        lastName = profile.profile?.lastName ?: "",
-                        themeColor = themeColor,
+                        text = profile.profile?.lastName ?: "",
+                        color = themeColor,
                         schemaViewModel = schemaViewModel
                     )
                     Spacer(modifier = Modifier.height(20.dp))
@@ -130,8 +130,8 @@ fun EditProfileScreen(
                                     top.linkTo(parent.top)
                                     width = Dimension.fillToConstraints
                                 },
-                            gender = profile.profile?.gender ?: "",
-                            themeColor = themeColor,
+                            text = profile.profile?.gender ?: "",
+                            color = themeColor,
                             schemaViewModel = schemaViewModel
                         )
                         BirthDateTextField(
@@ -143,8 +143,8 @@ fun EditProfileScreen(
                                     top.linkTo(parent.top)
                                     width = Dimension.fillToConstraints
                                 },
-                            birthdate = profile.profile?.birthDate?.replace(".", "") ?: "",
-                            themeColor = themeColor,
+                            text = profile.profile?.birthDate?.replace(".", "") ?: "",
+                            color = themeColor,
                             schemaViewModel = schemaViewModel
                         )
                     }

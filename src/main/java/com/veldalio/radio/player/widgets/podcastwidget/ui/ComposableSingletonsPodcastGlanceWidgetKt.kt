@@ -10,7 +10,7 @@ import androidx.glance.layout.fillMaxWidth
 import androidx.glance.layout.height
 import com.veldalio.radio.player.R
 
-object `ComposableSingletons$PodcastGlanceWidgetKt` {
+object ComposableSingletonsPodcastGlanceWidgetKt {
     /**
      * Holds the widget's content as a reusable composable lambda.
      */

@@ -1,6 +1,7 @@
 package com.veldalio.radio.player.widgets.podcastwidget.ui
 
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.glance.GlanceModifier
@@ -28,7 +29,7 @@ import timber.log.Timber
 fun ColumnScope.PodcastWidgetContentBody(
     episodes: List<PodcastGlanceTriple>,
     numOfItems: Int,
-    configColorText: Long,
+    configColorText: Color,
 ) {
 
     val padding = 10
@@ -39,7 +40,7 @@ fun ColumnScope.PodcastWidgetContentBody(
             .padding(top = padding.dp, end = padding.dp),
         contentAlignment = Alignment.TopEnd
     ) {
-        PodcastGlanceWidgetLambda()
+        ComposableSingletonsPodcastGlanceWidgetKt.lambda_2()
     }
 
     // defaultWeight makes this column take the height left under the top box.
@@ -104,7 +105,7 @@ fun ColumnScope.PodcastWidgetContentBody(
                             horizontalAlignment = Alignment.CenterHorizontally,
                             verticalAlignment = Alignment.CenterVertically
                         ) {
-                            PodcastGlanceWidget.PodcastGlanceWidgetEmptyEpisode(configColorText)
+                            with(PodcastWidgetEmptyText(configColorText)) { invoke() }
                         }
                     }
                 }
@@ -117,7 +118,7 @@ fun ColumnScope.PodcastWidgetContentBody(
                     .fillMaxSize(),
                 contentAlignment = Alignment.Center
             ) {
-                PodcastGlanceWidget.PodcastGlanceWidgetEmptyState(configColorText)
+                PodcastWidgetHintText(configColorText).invoke()
             }
         }
     }

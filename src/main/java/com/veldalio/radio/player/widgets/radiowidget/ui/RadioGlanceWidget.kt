@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
@@ -39,6 +40,7 @@ import coil.request.ErrorResult
 import coil.request.ImageRequest
 import coil.request.SuccessResult
 import com.google.common.reflect.TypeToken
+import com.veldalio.radio.core.models.classes.RadioChannelImageType
 import com.veldalio.radio.core.models.classes.RadioChannelItem
 import com.veldalio.radio.core.models.classes.player.PlaybackState
 import com.veldalio.radio.core.repositories.FirebaseAuthenticator
@@ -92,16 +94,16 @@ object RadioGlanceWidget : GlanceAppWidget(), KoinComponent {
 
             GlanceTheme {
 
-                val channels = widgetState.channels
+                val channels = widgetState.channels().collectAsState().value
 
-                val state = widgetState.playingState
+                val state = widgetState.playbackState().collectAsState().value
 
-                val nowPlaying = widgetState.nowPlaying
+                val nowPlaying = widgetState.nowPlaying().collectAsState().value
 
 
-                val reloadCarousel = widgetState.reloadCarousel
+                val reloadCarousel = widgetState.radioMediaId().collectAsState().value
 
-                val mediaId = widgetState.lastNowPlayingMediaId
+                val mediaId = widgetState.lastMediaId().collectAsState().value
 
                 RadioGlanceWidget.Content(channels, state, nowPlaying, reloadCarousel, mediaId)
             }
@@ -157,7 +159,7 @@ object RadioGlanceWidget : GlanceAppWidget(), KoinComponent {
 
         for (id in glanceIds) {
             updateAppWidgetState(context, id) {
-                updateContentState(playbackState, playWhenReady)
+                updateContentEdit(it, playbackState, playWhenReady)
             }
         }
         // This runs after the state write above, so the clear is applied last. It fires when the
@@ -165,7 +167,7 @@ object RadioGlanceWidget : GlanceAppWidget(), KoinComponent {
         if (playbackState == Player.STATE_IDLE || (playbackState == Player.STATE_READY && !playWhenReady)) {
             for (id in glanceIds) {
                 updateAppWidgetState(context, id) {
-                    clearContentState()
+                    updateContentTitleEdit(it)
                 }
             }
         }
@@ -183,7 +185,7 @@ object RadioGlanceWidget : GlanceAppWidget(), KoinComponent {
 
         for (id in glanceIds) {
             updateAppWidgetState(context, id) {
-                updateChannelsState(channels)
+                updateChannelsEdit(it, channels)
             }
         }
 
@@ -193,14 +195,14 @@ object RadioGlanceWidget : GlanceAppWidget(), KoinComponent {
 
     suspend fun updateCurrentPlayingMedia(
         context: Context,
-        lastRadioMediaId: String?,
+        lastRadioMediaId: String,
         lastPlayedMediaId: String?
     ) {
         val glanceIds = GlanceAppWidgetManager(context).getGlanceIds(RadioGlanceWidget::class.java)
 
         for (id in glanceIds) {
             updateAppWidgetState(context, id) {
-                updateCurrentMediaState(lastRadioMediaId, lastPlayedMediaId)
+                updateCurrentPlayingMediaEdit(it, lastRadioMediaId, lastPlayedMediaId)
             }
         }
 
@@ -257,11 +259,11 @@ object RadioGlanceWidget : GlanceAppWidget(), KoinComponent {
 
             LaunchedEffect(listWithChannels, reloadCarousel) {
 
-                // reloadCarousel has the form "<channelId>#...". Only the part before the first
-                // '#' is matched, so "12#abc" matches the channel with id "12". A null value
-                // matches no channel.
+                // reloadCarousel is the radio media id "radio-<channelId>". Its second
+                // "-"-separated part is matched, so "radio-12" matches the channel with id 12. A
+                // null value matches no channel.
                 val channelItem = listWithChannels.find { channel ->
-                    channel.id == reloadCarousel?.split("#")?.get(0)
+                    channel.id == reloadCarousel?.split("-")?.getOrNull(1)?.toIntOrNull()
                 }
 
                 if (channelItem != null) {
@@ -270,7 +272,7 @@ object RadioGlanceWidget : GlanceAppWidget(), KoinComponent {
                     // reusing a cached copy.
                     bitmap.value = getImageBitmap(
                         context,
-                        channelItem.images?.medium?.url.toString(),
+                        channelItem.getImageUrl(RadioChannelImageType.LOGO_SECONDARY_SQUARE),
                         true
                     )
 
@@ -345,7 +347,7 @@ object RadioGlanceWidget : GlanceAppWidget(), KoinComponent {
             modifier = GlanceModifier.fillMaxSize()
                 .cornerRadiusCompat(10, backgroundColor.toArgb(), backgroundAlpha)
         ) {
-            mediumBoxContent(
+            RadioGlanceWidgetMediumBox1(
                 artist,
                 title,
                 listWithChannels,
@@ -357,7 +359,7 @@ object RadioGlanceWidget : GlanceAppWidget(), KoinComponent {
                 playbackState,
                 playWhenReady,
                 backgroundSettings
-            )
+            ).invoke(this)
 
         }
     }
@@ -385,7 +387,7 @@ object RadioGlanceWidget : GlanceAppWidget(), KoinComponent {
                 .fillMaxSize()
                 .cornerRadiusCompat(10, backgroundColor.toArgb(), backgroundAlpha)
         ) {
-            smallBoxContent(
+            RadioGlanceWidgetSmallBox1(
                 artist,
                 title,
                 listWithChannels,
@@ -396,7 +398,7 @@ object RadioGlanceWidget : GlanceAppWidget(), KoinComponent {
                 blackText,
                 playWhenReady,
                 playbackState
-            )
+            ).invoke()
 
         }
     }
@@ -414,8 +416,8 @@ object RadioGlanceWidget : GlanceAppWidget(), KoinComponent {
 
         for (id in glanceIds) {
             updateAppWidgetState(context, id) {
-                updatePlayableState(
-                    title, subtitle
+                updatePlayableMetadataEdit(
+                    it, title, subtitle
                 )
             }
         }
@@ -432,7 +434,7 @@ object RadioGlanceWidget : GlanceAppWidget(), KoinComponent {
 
         for (id in glanceIds) {
             updateAppWidgetState(context, id) {
-                loginStatusState(status)
+                it.setLoginState(status)
             }
         }
         debounceUpdate(context)
@@ -446,14 +448,14 @@ object RadioGlanceWidget : GlanceAppWidget(), KoinComponent {
         updateJob?.cancel()
 
         updateJob = CoroutineScope(Dispatchers.IO).launch {
-            debounceUpdateJob(context)
+            delayThenUpdateAll(context)
         }
 
 
 
     }
 
-    private suspend fun getImageBitmap(
+    internal suspend fun getImageBitmap(
         context: Context,
         url: String,
         disableCache: Boolean = false

@@ -11,8 +11,8 @@ import androidx.glance.layout.padding
 import com.veldalio.radio.core.models.classes.RadioChannelItem
 
 internal class RadioGlanceWidgetMediumBox1(
-    private val title: String?,
-    private val subtitle: String?,
+    private val title: String,
+    private val subtitle: String,
     private val listWithChannels: List<RadioChannelItem>,
     private val radioMediaId: String?,
     private val lastPlayedMediaId: String?,

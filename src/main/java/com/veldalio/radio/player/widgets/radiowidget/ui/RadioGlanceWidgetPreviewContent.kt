@@ -9,10 +9,10 @@ import androidx.glance.currentState
 fun RadioGlanceWidgetPreviewContent() {
     RadioGlanceWidget.Content(
         channels = RadioGlanceWidget.widgetState.channels().collectAsState().value,
-        playbackState = RadioGlanceWidget.widgetState.playbackState().collectAsState().value,
+        state = RadioGlanceWidget.widgetState.playbackState().collectAsState().value,
         nowPlaying = RadioGlanceWidget.widgetState.nowPlaying().collectAsState().value,
-        selectedMediaId = currentState(key = stringPreferencesKey("appwidget_radio_mediaId")),
-        lastMediaIdPlayed =
+        reloadCarousel = currentState(key = stringPreferencesKey("appwidget_radio_mediaId")),
+        mediaId =
             currentState(key = stringPreferencesKey("appwidget_last_played_mediaId"))
     )
 }

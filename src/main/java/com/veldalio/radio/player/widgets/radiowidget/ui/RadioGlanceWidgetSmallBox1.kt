@@ -10,8 +10,8 @@ import androidx.glance.layout.padding
 import com.veldalio.radio.core.models.classes.RadioChannelItem
 
 internal class RadioGlanceWidgetSmallBox1(
-    private val title: String?,
-    private val subtitle: String?,
+    private val title: String,
+    private val subtitle: String,
     private val listWithChannels: List<RadioChannelItem>,
     private val radioMediaId: String?,
     private val lastPlayedMediaId: String?,
@@ -34,6 +34,6 @@ internal class RadioGlanceWidgetSmallBox1(
             lastPlayedMediaId,
             imageBitmap,
             intent,
-            blackText, large = true, playWhenReady = playWhenReady, playbackState = playbackState)
+            blackText, playButtonEnabled = true, playWhenReady = playWhenReady, playbackState = playbackState)
     }
 }
