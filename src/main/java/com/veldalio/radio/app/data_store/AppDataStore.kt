@@ -28,8 +28,3 @@ internal val Context.appDataStore : DataStore<Preferences> by preferencesDataSto
     },
     corruptionHandler = ReplaceFileCorruptionHandler{ emptyPreferences() }
 )
-
-/**
- * The application-wide preference store, for callers that take the [Context] as an argument.
- */
-fun getAppDataStore(context: Context): DataStore<Preferences> = context.appDataStore

@@ -13,7 +13,7 @@ import com.veldalio.radio.app.data.podcast.FollowPodcastPagingSource
 import com.veldalio.radio.app.data.podcast.NewEpisodePagingSource
 import com.veldalio.radio.app.data.podcast.PagerRepository
 import com.veldalio.radio.app.data.podcast.PagerRepositoryImpl
-import com.veldalio.radio.app.data_store.getAppDataStore
+import com.veldalio.radio.app.data_store.appDataStore
 import com.veldalio.radio.app.event.subscribe.EventRepository
 import com.veldalio.radio.app.event.subscribe.EventRepositoryImpl
 import com.veldalio.radio.app.main.player.PlayerDataViewModel
@@ -68,7 +68,7 @@ val appModule: Module = module {
     // DataStore<Preferences> will not find it, and a misspelled name only fails when that object
     // is first resolved at runtime.
     single<DataStore<Preferences>>(qualifier = named(name = "preferenceForApp")) {
-        getAppDataStore(androidContext())
+        androidContext().appDataStore
     }
     // A single connection is shared by every repository and view model that asks for
     // NewMusicServiceConnection. It is built from the application context, so it can outlive any

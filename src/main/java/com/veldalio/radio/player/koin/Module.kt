@@ -8,7 +8,7 @@ import com.veldalio.radio.player.bus.EventBus
 import com.veldalio.radio.player.bus.EventBusImpl
 import com.veldalio.radio.player.cast.CastSessionRepository
 import com.veldalio.radio.player.cast.CastSessionRepositoryImpl
-import com.veldalio.radio.player.data_store.getPlayerDataStore
+import com.veldalio.radio.player.data_store.playerDataStore
 import com.veldalio.radio.player.downloading.FileImageCacheDownloaderRepository
 import com.veldalio.radio.player.downloading.FileImageCacheDownloaderRepositoryImpl
 import com.veldalio.radio.player.sleep_timer.SleepTimerRepositoryImpl
@@ -50,7 +50,7 @@ val basePlayerKoinModule = module {
 
     // Koin matches on erased class plus qualifier, so this star-projected binding satisfies typed
     // DataStore requests that use the same name.
-    single<DataStore<*>>(named("preferenceForPlayer")) { androidContext().getPlayerDataStore() }
+    single<DataStore<*>>(named("preferenceForPlayer")) { androidContext().playerDataStore }
 
     single {
         PersistentStorageRecent(
