@@ -44,7 +44,7 @@ val basePlayerKoinModule = module {
             apiRepository = get(),
             appRepository = get(),
             networkStateRepository = get(),
-            dataStore = get(named("preferenceForApp"))
+            prefs = get(named("preferenceForApp"))
         )
     }
 
@@ -54,59 +54,59 @@ val basePlayerKoinModule = module {
 
     single {
         PersistentStorageRecent(
-            dataStoreForPlayer = get(named("preferenceForPlayer")),
-            dataStoreForApp = get(named("preferenceForApp")),
-            playableSource = get(),
+            lastPlayedPreference = get(named("preferenceForPlayer")),
+            devPreference = get(named("preferenceForApp")),
+            source = get(),
         )
     }
 
     single<FileImageCacheDownloaderRepository> { FileImageCacheDownloaderRepositoryImpl(context = androidContext()) }
 
-    // The "is car" flag is passed in as a definition parameter
+    // The "is automotive" flag is passed in as a definition parameter
     single<AutoNavigator> { params ->
         AutoNavigatorImpl(
             context = androidContext(),
             appRepository = get(),
             apiRepository = get(),
             firebaseRepository = get(),
-            playableSource = get(),
-            isCar = params.get<Boolean>(),
+            source = get(),
+            isAutomotive = params.get<Boolean>(),
         )
     }
 
-    // As a single, the isCar parameter is read only on first resolution. Later calls with a
+    // As a single, the isAutomotive parameter is read only on first resolution. Later calls with a
     // different flag still get the first instance.
     single<MediaItemBuilder> { params ->
         MediaItemBuilder(
             context = androidContext(),
-            playableSource = get(),
+            playableSourceLoader = get(),
             oneTrustRepository = get(),
             appRepository = get(),
-            customizeAdsDataStore = get(named("preferenceForApp")),
-            isCar = params.get<Boolean>(),
+            prefs = get(named("preferenceForApp")),
+            isAutomotive = params.get<Boolean>(),
             apiRepository = get(),
-            firebaseAuthenticator = get(),
+            authenticator = get(),
             firebaseRepository = get(),
-            persistentStorageRecent = get(),
-            radioAdRepository = get(),
+            storage = get(),
+            adRepository = get(),
             appSettingsData = get(),
         )
     }
 
-    // Same first-caller-wins rule for isCar as above. A car caller and a phone caller share
+    // Same first-caller-wins rule for isAutomotive as above. A car caller and a phone caller share
     // whichever instance was built first.
     single<WidgetPlayerHandler> { params ->
         WidgetPlayerHandlerImpl(
             context = androidContext(),
-            persistentStorageRecent = get(),
+            storage = get(),
             firebaseRepository = get(),
             apiRepository = get(),
-            isCar = params.get<Boolean>()
+            isAutomotive = params.get<Boolean>()
         )
     }
     single<WidgetPlayerController> { WidgetPlayerControllerImpl(context = androidContext()) }
 
-    single<RadioWidgetStateRepository> { RadioWidgetStateRepositoryImpl(newMusicServiceConnection = get<NewMusicServiceConnection>()) }
+    single<RadioWidgetStateRepository> { RadioWidgetStateRepositoryImpl(musicServiceConnection = get<NewMusicServiceConnection>()) }
 
     single<EventBus> { EventBusImpl() }
 
@@ -117,7 +117,7 @@ val basePlayerKoinModule = module {
 
     single<SongEngagementRepository> {
         SongEngagementRepositoryImpl(
-            firebaseUserRepository = get(),
+            userRepository = get(),
             dataStreamRepository = get(),
             database = get()
         )

@@ -134,7 +134,7 @@ class PlayableSourceLoader(
                     channels.forEach { channel ->
                         val channelStream = findStreamFromSettings(
                             networkStateRepository.isMetered(),
-                            preferences = this.prefs
+                            dataStore = this.prefs
                         )
                         // toIntOrNull makes a non-numeric ID match no channel. The loop then ends
                         // and null is returned.
@@ -183,8 +183,8 @@ class PlayableSourceLoader(
                         if(mediaItem != null && (this == TYPE_NEWS || this == TYPE_CLIP)){
                             val extras = mediaItem.mediaMetadata.extras
                             return ClipPlayableMetadata(
-                                mediaId = mediaId,
-                                mediaUrl = mediaItem.localConfiguration?.uri.toString(),
+                                id = mediaId,
+                                stream = mediaItem.localConfiguration?.uri.toString(),
                                 title = mediaItem.mediaMetadata.title.toString(),
                                 subtitle = mediaItem.mediaMetadata.subtitle.toString(),
                                 date = extras?.getString(DATE) ?: "",

@@ -3,6 +3,7 @@ package com.veldalio.radio.player.utils
 import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import androidx.media3.session.CommandButton
+import androidx.media3.session.DefaultMediaNotificationProvider
 import androidx.media3.session.MediaNotification
 import androidx.media3.session.MediaSession
 import com.google.common.collect.ImmutableList
@@ -35,5 +36,16 @@ class MediaNotificationProvider(
         extras: Bundle,
     ): Boolean {
         return false
+    }
+
+    /**
+     * The channel is the one the prebuilt notification was given; the provider knows no separate
+     * name for it, so the id also serves as the name. A builder without a channel gets Media3's
+     * default channel id.
+     */
+    override fun getNotificationChannelInfo(): MediaNotification.Provider.NotificationChannelInfo {
+        val channelId = NotificationCompat.getChannelId(notificationBuilder.build())
+            ?: DefaultMediaNotificationProvider.DEFAULT_CHANNEL_ID
+        return MediaNotification.Provider.NotificationChannelInfo(channelId, channelId)
     }
 }

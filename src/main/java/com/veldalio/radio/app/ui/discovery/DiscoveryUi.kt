@@ -121,9 +121,9 @@ private fun RenderDiscoveryScreen(
         val clipUrl = item.audio?.get(0)
         viewModel.musicServiceConnection.play(
             url = clipUrl?.url,
-            id = "clip-" + clipUrl?.id,
-            streamPlaybackState =  playPauseIconState,
-            stream = streamUrl?.stream ?: ""
+            mediaId = "clip-" + clipUrl?.id,
+            playingState = playPauseIconState,
+            lastPlayedUrl = streamUrl?.stream ?: ""
         )
     }
 
@@ -133,9 +133,9 @@ private fun RenderDiscoveryScreen(
         val streamUrl = viewModel.lastPlayedElement.value
         viewModel.musicServiceConnection.play(
             url = audio?.url,
-            id = "episode-${audio?.id}",
-            streamPlaybackState = playPauseIconState,
-            stream = streamUrl?.stream ?: ""
+            mediaId = "episode-${audio?.id}",
+            playingState = playPauseIconState,
+            lastPlayedUrl = streamUrl?.stream ?: ""
         )
     }
     // The id here uses the item's own id, with the "clip-" prefix, and the whole item is passed
@@ -147,20 +147,20 @@ private fun RenderDiscoveryScreen(
 
         viewModel.musicServiceConnection.play(
             url = clipUrl?.url,
-            id = "clip-" + item.id,
-            streamPlaybackState =  playPauseIconState,
-            stream = streamUrl?.stream ?: "",
+            mediaId = "clip-" + item.id,
+            playingState = playPauseIconState,
+            lastPlayedUrl = streamUrl?.stream ?: "",
             item = item
         )
     }
 
     // One callback set is shared by every section in the list.
     val callbacks = ContentCallbacks(
-        openWebView = openWebViewCallback,
-        navigateToPodcast = podcastCallback,
-        playItem = playItem,
-        playEpisode = playEpisode,
-        playClip = playClip
+        contentClick = openWebViewCallback,
+        podcastClick = podcastCallback,
+        soundClipClick = playItem,
+        episodeClick = playEpisode,
+        newsClipClick = playClip
     )
 
     LazyColumn(
@@ -174,13 +174,13 @@ private fun RenderDiscoveryScreen(
             }
 
             DynamicLayout(
-                content = item,
-                themeColor = themeColor,
-                callbacks = callbacks,
-                currentLivestreamUrl = stream,
+                homeContent = item,
+                color = themeColor,
+                contentCallbacks = callbacks,
+                activeUrl = stream,
                 playingState = playingState,
                 nowPlaying = nowPlaying,
-                playbackPosition = currentPosition,
+                currentPosition = currentPosition,
                 screenWidth = screenWidth,
             )
         }

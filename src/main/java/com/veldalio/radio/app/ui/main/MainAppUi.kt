@@ -199,7 +199,7 @@ fun BottomSheet(
     )
     val scope = rememberCoroutineScope()
 
-    val settings by viewModel.appRepository.getSettings().observeAsState()
+    val settings by viewModel.appRepository.settings.observeAsState()
     val color = settings?.themeColor
     // parseColor throws on a malformed string; a missing or bad theme colour becomes null, and
     // callers fall back to their own defaults.

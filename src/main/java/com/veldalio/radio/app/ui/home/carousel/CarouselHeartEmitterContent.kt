@@ -32,10 +32,10 @@ class CarouselHeartEmitterContent(
             // compose the box, but inactive. The scope is unused.
             HeartEmitterBox(
                 modifier = Modifier.width(animationSize),
-                provider = viewModel,
-                amount = 1f,
-                scale = 1f,
-                isActive = currentPage == channelId
+                viewModel = viewModel,
+                widthFactor = 1f,
+                heightFactor = 1f,
+                shouldEmitExternalHearts = currentPage == channelId
             )
         }
     }

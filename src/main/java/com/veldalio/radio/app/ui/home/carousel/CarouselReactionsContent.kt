@@ -30,8 +30,8 @@ class CarouselReactionsContent(
                 LikedStateSetter(viewModel, musicId)
             }
             CarouselReactionsButtons(
-                clicked = isLocalLiked,
-                onClickLiked = onClickLiked,
+                liked = isLocalLiked,
+                onLiked = onClickLiked,
             )
         }
     }

@@ -17,9 +17,9 @@ class DislikeButtonOffsetProvider(
      */
     override fun invoke(density: Density): IntOffset {
         val size = dislikeButtonHeight.value
-        val y = (size.toFloat() - this.density.roundToPx(48.dp)) / 2f
+        val y = (size.toFloat() - with(this.density) { 48.dp.roundToPx() }) / 2f
         val concentricHeight = this.imageBoxHeight.value * 1f -
-            this.density.roundToPx(48.dp) * 0.75f
+            with(this.density) { 48.dp.roundToPx() } * 0.75f
         return IntOffset(x = 0, y = (concentricHeight - y).toInt())
     }
 }

@@ -184,7 +184,7 @@ fun CarouselCard(
     LaunchedEffect(type) {
         // Pushed into the ViewModel again whenever the card's type changes, not only on first
         // composition.
-        viewModel.type = type
+        viewModel.setType(type)
     }
     Column(modifier = modifier) {
         // The weight makes this section take the height left after the fixed 48dp logo strip
@@ -518,7 +518,7 @@ fun CarouselCoverArt(
             modifier = Modifier
                 .fillMaxSize(),
             model = ImageRequest.Builder(LocalContext.current)
-                .data(resizeImage(file = Uri.parse(image), width = sizePx2, height = sizePx))
+                .data(Uri.parse(image).resizeImage(width = sizePx2, height = sizePx))
                 .crossfade(true)
                 .build(),
             contentDescription = "Karusell cover art",

@@ -34,8 +34,8 @@ internal class LikedButtonContent(
                 }
             }
             CarouselDislikeButton(
-                isFilled = isFilled,
-                onClick = onClick
+                liked = isFilled,
+                onDisLiked = onClick
             )
         }
     }

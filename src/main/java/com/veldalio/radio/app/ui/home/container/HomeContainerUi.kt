@@ -68,7 +68,7 @@ fun HomeContainerScreen(
                 // This indexes channels directly, so it relies on floorMod returning a value in 0
                 // until channels.size, including for pages left of startingIndex. With 5 channels,
                 // page startingIndex + 7 gives 2 and startingIndex - 1 gives 4.
-                val currentPage = floorMod(page - startingIndex, channels.size)
+                val currentPage = (page - startingIndex).floorMod(channels.size)
                 val channelContentDatabaseState =
                     channels[currentPage].id.let { id ->
                         homeContentDatabase.firstOrNull { contentDb ->
@@ -92,10 +92,7 @@ fun HomeContainerScreen(
                         // which channel is centred.
                         val activeRadioChannelId =
                             channels.getOrNull(
-                                floorMod(
-                                    pagerState.currentPage - startingIndex,
-                                    channels.size,
-                                ),
+                                (pagerState.currentPage - startingIndex).floorMod(channels.size),
                             )?.id
                         val openWebViewModifiedForChildren = remember(openWebView) {
                             { webviewUrl: String, title: String? ->
@@ -134,17 +131,17 @@ fun HomeContainerScreen(
                             userEnabledScroll.value = scroll
                         } }
                         ChannelContentScreen(
-                            channelContentDatabase = channelContentDatabaseState,
-                            channelInfo = currentChannelState,
-                            homeContentViewModel = homeContentViewModel,
+                            list = channelContentDatabaseState,
+                            channel = currentChannelState,
+                            viewModel = homeContentViewModel,
                             mainAppViewModel,
                             screenWidthPx,
                             activeRadioChannelId,
-                            onNavigateToPodcast = onNavigateToPodcast,
-                            openWebView = openWebViewModifiedForChildren,
-                            scrollLeft = scrollLeft,
-                            scrollRight = scrollRight,
-                            userScroll = userScroll,
+                            onPodcastClicked = onNavigateToPodcast,
+                            onOpenWebView = openWebViewModifiedForChildren,
+                            onScrollBackward = scrollLeft,
+                            onScrollForward = scrollRight,
+                            onUserEnabledChanged = userScroll,
                         )
                     }
                 }
@@ -161,10 +158,7 @@ fun HomeContainerScreen(
                         }
                     }
                 val currentScrollingPosition =
-                    floorMod(
-                        pagerState.currentPage - startingIndex,
-                        channels.size,
-                    )
+                    (pagerState.currentPage - startingIndex).floorMod(channels.size)
 
                 // The flag lives on the view model, so the jump to the last played channel happens
                 // at most once. If the channel is missing from the list, indexOfFirst returns -1
@@ -205,10 +199,7 @@ fun HomeContainerScreen(
                                 }
                             }
                         val currentScrollingPosition =
-                            floorMod(
-                                pagerState.currentPage - startingIndex,
-                                channels.size,
-                            )
+                            (pagerState.currentPage - startingIndex).floorMod(channels.size)
                         // scroll to current radio channel as selected by viewmodel
                         val offset = (startScrollingPosition - currentScrollingPosition)
                         Timber.i("WhatToBeScrolledTo: $currentScrollingPosition, $startScrollingPosition")

@@ -159,19 +159,18 @@ fun DynamicItemLayout(
         is ContentItem.ContentBoxItem -> {
             // Content boxes are never shown as playing.
             ContentBox(
-                content = item.item,
-                isPlaying = false,
+                item = item.item,
                 modifier = modifier,
                 onClick = { url -> contentCallbacks.contentClick(url, item.item.title) }
             )
         }
         is ContentItem.ContentBoxFullItem -> {
             // A null url is passed to the callback as an empty string.
-            ContentBoxFull(content = item.item) { contentCallbacks.contentClick(item.item.url ?: "", item.item.title) }
+            ContentBoxFull(item = item.item) { contentCallbacks.contentClick(item.item.url ?: "", item.item.title) }
         }
         is ContentItem.ContestBoxItem -> {
             ContestBox(
-                contest = item.item,
+                item = item.item,
                 onClick = { url -> contentCallbacks.contentClick(url, item.item.title) }
             )
         }
@@ -180,20 +179,20 @@ fun DynamicItemLayout(
             val isPlaying = item.item.isPlaying(activeUrl)
 
             BulletinBox(
-                content = item.item,
+                item = item.item,
                 color = color,
-                isPlaying = isPlaying,
-                playingState = playingState,
-                onClick = { contentCallbacks.newsClipClick(item.item, playingState) }
+                playing = isPlaying,
+                playingState = playingState ?: PlaybackState(),
+                soundClipClick = { contentCallbacks.newsClipClick(item.item, playingState) }
             )
         }
         is ContentItem.SectionBoxItem -> {
             // A null container title reaches SectionBox as an empty string.
             SectionBox(
-                content = item.item,
+                item = item.item,
                 index = index,
-                channelShortName = homeContent.title ?: "",
-                onClick = { url -> contentCallbacks.contentClick(url, item.item.title) }
+                title = homeContent.title ?: "",
+                contentClick = { url -> contentCallbacks.contentClick(url, item.item.title) }
             )
         }
         is ContentItem.SectionPlayerBoxItem -> {
@@ -201,7 +200,7 @@ fun DynamicItemLayout(
             // lambda names channelId, and the ad flag is true only when enrichedAdMetadata is
             // present.
             SectionPlayerBox(
-                section = item.item,
+                item = item.item,
                 buttonText = homeContent.buttonText ?: "",
                 color = color,
                 playingState = playingState,
@@ -209,8 +208,8 @@ fun DynamicItemLayout(
                 currentPosition = currentPosition,
                 episodeProgress = episodeProgress,
                 episodeCompleted = episodeCompleted,
-                onPodcastClick = { s, b -> contentCallbacks.podcastClick(s, b) },
-                onEpisodeClick = { episode ->
+                podcastClick = { s, b -> contentCallbacks.podcastClick(s, b) },
+                audioOnClick = { episode ->
                     item.item.id?.let { channelId ->
                         contentCallbacks.episodeClick(
                             episode,
@@ -227,7 +226,7 @@ fun DynamicItemLayout(
         }
         is ContentItem.PodcastBoxItem -> {
             // Taps are ignored while the podcast id is null.
-            PodcastBox(podcast = item.item, modifier = modifier, onContentItemClick = {
+            PodcastBox(item = item.item, modifier = modifier, onClick = {
                 item.item.id?.let { contentCallbacks.podcastClick(it, item.item.title) }
             })
         }
@@ -238,8 +237,8 @@ fun DynamicItemLayout(
             AudioBox(
                 item.item,
                 color,
-                isPlaying = isPlaying,
-                playingState = playingState,
+                playbackState = playingState ?: PlaybackState(),
+                playing = isPlaying,
                 onClick = {
                     when (item.item.type) {
                         "podcast" -> {

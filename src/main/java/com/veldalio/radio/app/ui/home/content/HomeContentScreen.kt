@@ -169,7 +169,7 @@ fun HomeContentScreen(
                         model = ImageRequest.Builder(LocalContext.current)
                             .data(
                                 localRadioBg?.toUri()?.let { uri ->
-                                    resizeImage(uri, maxWidthPx, maxHeightPx)
+                                    uri.resizeImage(maxWidthPx, maxHeightPx)
                                 }
                             )
                             .crossfade(300)
@@ -190,27 +190,27 @@ fun HomeContentScreen(
                         horizontalAlignment = Alignment.CenterHorizontally,
                         verticalArrangement = Arrangement.Center
                     ) {
-                        val secondImageUrl = channel.getImageUrl(RadioChannelImageType.LOGO_PRIMARY, size = "?h=120")
+                        val secondImageUrl = channel.getImageUrl(RadioChannelImageType.LOGO_PRIMARY, quality = "?h=120")
 
                         HomeCarouselItem(
                             modifier = Modifier
                                 .fillMaxWidth(),
                             title = imagesRadioMedia?.title ?: "",
-                            description = imagesRadioMedia?.subtitle ?: "",
-                            secondImageUrl = secondImageUrl,
-                            imageUrl = imagesRadioMedia?.imageUrl ?: "",
-                            liveChannel = imagesRadioMedia?.type ?: "",
-                            contentId = imagesRadioMedia?.metaContentId?.toInt() ?: -1,
-                            radioChannelColor = channelBackgroundColor,
-                            requestMedia = {
+                            subtitle = imagesRadioMedia?.subtitle ?: "",
+                            channelLogo = secondImageUrl,
+                            image = imagesRadioMedia?.imageUrl ?: "",
+                            type = imagesRadioMedia?.type ?: "",
+                            metaContentId = imagesRadioMedia?.metaContentId?.toInt() ?: -1,
+                            channelColor = channelBackgroundColor,
+                            onClickImage = {
                                 viewModel.playFromMediaId("radio-$id")
                             },
-                            radioChannelId = id,
+                            channelId = id,
                             musicId = imagesRadioMedia?.musicId ?: "",
                             currentPage = currentPage,
-                            radioChannelIdPlayer = (playerMetadata as? RadioPlayableMetadata)?.channelId ?: -1,
-                            playbackState = playbackState,
-                            todaySchedule = channelSchedule,
+                            lastPlayedId = (playerMetadata as? RadioPlayableMetadata)?.channelId ?: -1,
+                            playingState = playbackState,
+                            scheduleElement = channelSchedule,
                             scrollBackward = scrollBackward,
                             scrollForward = scrollForward
                         )
@@ -222,16 +222,16 @@ fun HomeContentScreen(
                 val currentItem = content[index]
 
                 DynamicLayout(
-                    guiComponent = currentItem,
-                    radioChannelColor = channelBackgroundColor,
+                    homeContent = currentItem,
+                    color = channelBackgroundColor,
                     contentCallbacks = contentCallbacks,
-                    currentPlayableMetadata = playerMetadata?.stream ?: "",
-                    currentMetadata = nowPlaying,
-                    playbackState = playbackState,
+                    activeUrl = playerMetadata?.stream ?: "",
+                    nowPlaying = nowPlaying,
+                    playingState = playbackState,
                     currentPosition = nowPlayingPosition,
                     screenWidth = screenSize,
-                    podcastProgression = podcastProgress,
-                    podcastEpisodeCompleted = podcastCompleted
+                    episodeProgress = podcastProgress ?: emptyMap(),
+                    episodeCompleted = podcastCompleted
                 )
             }
         }

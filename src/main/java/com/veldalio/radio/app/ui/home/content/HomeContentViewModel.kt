@@ -84,7 +84,7 @@ class HomeContentViewModel(
         }
 
         viewModelScope.launch(Dispatchers.IO) {
-            storage.latestRadioChannelPlayedFlow.collect {
+            storage.getLatestRadioChannelPlayedFlow().collect {
                 _latestRadioChannelId.postValue(it)
             }
         }

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
-import com.veldalio.radio.app.startup_flow.main_application.MainAppViewModel
+import com.veldalio.radio.app.ui.profile.EditPasswordViewModel
 import com.veldalio.radio.app.ui.flow.NestedScreenItem
 import com.veldalio.radio.app.ui.flow.navigation.MultiNavigationAppState
 import com.veldalio.radio.app.ui.profile.EditPasswordScreen
@@ -26,7 +26,7 @@ fun NavGraphBuilder.profileEditPasswordComposable(
         val navController = appState.getNavController
 
         // Share the view model with the enclosing graph's back stack entry when there is one
-        val viewModel: MainAppViewModel = if (mainAppGraphRoute == null) {
+        val viewModel: EditPasswordViewModel = if (mainAppGraphRoute == null) {
             koinViewModel()
         } else {
             // Keyed on backStackEntry so the lookup runs once per entry rather than on every

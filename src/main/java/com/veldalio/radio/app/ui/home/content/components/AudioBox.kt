@@ -104,7 +104,7 @@ fun AudioBox(
                  ContentPlayButton(
                     color = color,
                     size = 40.dp,
-                    playSize = 48.dp,
+                    iconSize = 48.dp,
                     modifier = Modifier
                         .constrainAs(playRef) {
                             start.linkTo(imageRef.end, margin = 10.dp)
@@ -112,7 +112,7 @@ fun AudioBox(
                         },
                     playing = playing,
                     onClick = { onClick() },
-                    playbackState = playbackState
+                    playingState = playbackState
                 )
 
 

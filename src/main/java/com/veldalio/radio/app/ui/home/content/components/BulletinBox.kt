@@ -203,8 +203,8 @@ fun BulletinPlayBox(
     ) {
         ContentPlayButton(
             color = color,
-            playButtonSize = 60.dp,
-            playButtonIconSize = 40.dp,
+            size = 60.dp,
+            iconSize = 40.dp,
             playing = playing,
             playingState = playingState,
             onClick = { onClick() }

@@ -131,7 +131,7 @@ fun ContentBox(
                 // Only the first sponsor is shown. A null or empty list shows no sponsor row.
                 item.sponsors?.getOrNull(0)?.let {
                     SponsorBox(
-                        item = it,
+                        sponsor = it,
                         modifier = Modifier
                             .padding(
                                 start = 20.dp,

@@ -63,7 +63,7 @@ fun ContestBox(
                         item
                             .imageUrl
                             ?.toUri()
-                            ?.resizeImage(with = density.roundToPx(maxWidth))
+                            ?.resizeImage(width = with(density) { maxWidth.roundToPx() })
                     ).crossfade(true).build(),
                 contentDescription = null,
                 modifier = Modifier

@@ -231,9 +231,9 @@ fun SectionPlayerItem(
         val state = if (nowPlaying?.mediaId == episodeId) playingState ?: PlaybackState() else PlaybackState()
 
         val buttonColor = CircularPlayButtonDefault.buttonColors(
-            buttonColor = color,
-            iconColor = color,
-            backgroundButtonColor = color.copy(alpha = 0.25F)
+            contentColor = color,
+            progressColor = color,
+            progressBackgroundColor = color.copy(alpha = 0.25F)
         )
 
         CircularPlayButton(
@@ -293,7 +293,7 @@ fun SectionPlayerItem(
                     completed,
                     progress,
                     playingState ?: PlaybackState(),
-                    shouldReverse = true
+                    showRemaining = true
                 ),
                 color = Color(android.graphics.Color.parseColor("#c6c6c6"))
             )

@@ -11,6 +11,6 @@ internal class SectionPlayerBoxPodcastClick(
      * Id goes first, then title. Both are Strings, so swapping them would still compile.
      */
     override fun invoke() {
-        podcastClick(item.id, item.title)
+        podcastClick(item.id.toString(), item.title.orEmpty())
     }
 }
