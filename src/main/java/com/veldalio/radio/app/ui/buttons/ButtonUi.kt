@@ -45,6 +45,17 @@ import androidx.work.WorkManager
 import com.veldalio.radio.app.ui.bars.CustomCircularProgressIndicator
 import com.veldalio.radio.app.ui.podcast.component.ImageContainerMorePlace
 import com.veldalio.radio.app.ui.podcast.component.ImageContainerMoreTypes
+import com.veldalio.radio.app.ui.podcast.component.DownloadedItemIcon
+import com.veldalio.radio.app.ui.podcast.component.DownloadedItemText
+import com.veldalio.radio.app.ui.podcast.component.LoadingItemIcon
+import com.veldalio.radio.app.ui.podcast.component.LoadingItemText
+import com.veldalio.radio.app.ui.podcast.component.MarkAsCompletedText
+import com.veldalio.radio.app.ui.podcast.component.MarkAsNotCompletedText
+import com.veldalio.radio.app.ui.podcast.component.NavigateToEpisodeText
+import com.veldalio.radio.app.ui.podcast.component.NavigateToPodcastText
+import com.veldalio.radio.app.ui.podcast.component.NotDownloadedItemIcon
+import com.veldalio.radio.app.ui.podcast.component.NotDownloadedItemText
+import com.veldalio.radio.app.ui.podcast.component.ShareText
 import com.veldalio.radio.app.ui.theme.purple
 import com.veldalio.radio.core.models.classes.player.PlaybackState
 import com.veldalio.radio.settings.podcast_manager.DownloadWorker
@@ -185,10 +196,10 @@ fun EpisodeMoreMenu(
                         .background(Color.Transparent),
                     progress = animatedProgress,
                     progressColor = purple,
-                    progressBackColor = Color.Transparent,
-                    strokeWidth = 0.06f,
-                    iconType = Icons.Default.MoreHoriz,
-                    onClick = {},
+                    trackColor = Color.Transparent,
+                    strokeRatio = 0.06f,
+                    icon = Icons.Default.MoreHoriz,
+                    onPositionChange = {},
                 )
             }
 
@@ -256,7 +267,7 @@ fun EpisodeMoreMenu(
                         episode.id?.let {
                             // isStarted is true whenever the episode has any progress value, even
                             // zero.
-                            more.markedAsCompleted(episodeId = it, isStarted = episodeType.progress.progress != null)
+                            more.markedAsCompleted(episodeId = it, progressAvailable = episodeType.progress.progress != null)
                         }
                         rememberDropDown = false
                     },
@@ -366,12 +377,12 @@ fun CircularPlayButton(
         if(!state.playWhenReady || playing)
             CustomCircularProgressIndicator(
                 progress = p,
-                strokeWidth = strokeWidth,
+                strokeRatio = strokeWidth,
                 progressColor = colors.progressColor,
-                progressBackColor = colors.progressBackgroundColor,
+                trackColor = colors.progressBackgroundColor,
                 max = max,
-                iconType = if(state.state != 2 && !playing) Icons.Rounded.PlayArrow else null,
-                onClick = { },
+                icon = if(state.state != 2 && !playing) Icons.Rounded.PlayArrow else null,
+                onPositionChange = { },
             )
 
         // The buffering spinner replaces the play or pause icon whenever state is 2, whatever
@@ -479,4 +490,19 @@ fun NormalPlayableButton(
             }
         }
     }
+}
+
+/**
+ * Play icon drawn inside NormalPlayableButton's IconButton when the state is neither ready-and-playing
+ * nor buffering.
+ */
+@Composable
+fun NormalPlayableButtonIcon(color: Color) {
+    Icon(
+        imageVector = Icons.Rounded.PlayArrow,
+        contentDescription = "play episode",
+        modifier = Modifier
+            .size(48.dp),
+        tint = color,
+    )
 }

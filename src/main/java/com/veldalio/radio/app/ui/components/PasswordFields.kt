@@ -287,8 +287,8 @@ fun EditPasswordComponent(
         // against "" gives no error, while "abcdefgh" against "abcdefg" gives "Passordene matcher
         // ikke".
         if (!model.validatePasswordsEqual(
-                newPassword = newPasswordText.value,
-                repeatPassword = repeatPasswordText.value
+                password = newPasswordText.value,
+                confirmPassword = repeatPasswordText.value
             )
             && repeatPasswordText.value.isNotBlank()
         ) {
@@ -404,7 +404,7 @@ fun EditPasswordComponent(
                         model.editPassword(
                             oldPassword = oldPasswordText.value,
                             newPassword = newPasswordText.value,
-                            repeatedNewPassword = repeatPasswordText.value,
+                            repeatNewPassword = repeatPasswordText.value,
                         )
                         passwordFocusManager.clearFocus()
                     }
@@ -428,7 +428,7 @@ fun EditPasswordComponent(
                     model.editPassword(
                         oldPassword = oldPasswordText.value,
                         newPassword = newPasswordText.value,
-                        repeatedNewPassword = repeatPasswordText.value,
+                        repeatNewPassword = repeatPasswordText.value,
                     )
                     passwordFocusManager.clearFocus()
                 },
@@ -461,12 +461,12 @@ fun EditPasswordComponent(
                         when (editPasswordStatus.first) {
                             AuthenticationStatus.Success -> {
                                 EditPasswordSuccessTextComponent(
-                                    errorText = editPasswordStatus.second,
+                                    errorText = it,
                                     contentDescription = "EditButtonManager"
                                 )
                             }
                             else -> EditPasswordErrorTextComponent(
-                                errorText = editPasswordStatus.second,
+                                errorText = it,
                                 contentDescription = "EditButtonManager"
                             )
                         }

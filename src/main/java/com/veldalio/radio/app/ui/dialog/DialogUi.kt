@@ -49,10 +49,10 @@ fun WebViewNotificationWithTitle(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start) {
             AppBarWithBackButton(
-                barColor = barColor,
+                backgroundColor = barColor,
                 title = webTitle,
-                subtitle = subtitle,
-                onBackPressed = { dismissCallback() }
+                backgroundImagePath = subtitle,
+                backButtonClick = { dismissCallback() }
             )
             // The web page is shown only when profile, token and user id are all present, and url
             // is non-null; otherwise only the app bar appears.

@@ -174,7 +174,7 @@ fun InterestRow(
                     }
                     // Rebuilt only when viewModel or inter changes. It updates the local chip
                     // state before the view model, so the chip toggles even without a view model.
-                    val onClick = remember(viewModel, inter) {
+                    val onClick: (Boolean) -> Unit = remember(viewModel, inter) {
                         { selected:Boolean ->
                             localInterest.value = selected
                             viewModel?.updateInterest(inter.id, selected)

@@ -109,9 +109,9 @@ fun BigPodcastPlayerScreen(
                         end.linkTo(parent.end)
                         width = Dimension.matchParent
                     },
-                    manager = fragmentManager,
-                    model = mediaRouterViewModel,
-                    onClose = { onClose() },
+                    fragmentManager = fragmentManager,
+                    mediaRouterViewModel = mediaRouterViewModel,
+                    onClick = { onClose() },
 
                     )
 
@@ -136,9 +136,9 @@ fun BigPodcastPlayerScreen(
                             start.linkTo(parent.start)
                             end.linkTo(parent.end)
                         }
-                        .clickable { onNavigateToEpisode(miniPlayerData.id) },
+                        .clickable { onNavigateToEpisode(miniPlayerData.episodeId) },
                     title = miniPlayerData.title,
-                    subTitle = miniPlayerData.subtitle
+                    subtitle = miniPlayerData.subtitle
                 )
 
 
@@ -217,7 +217,7 @@ fun BigPlayerPodcastImageComponent(
                     .width(imageSize)
                     .clip(RoundedCornerShape(LANThemeMaterialsSize.roundedCornerSize))
                     .background(Color.White),
-                image = Uri.parse(image).resizeImage(stationLogoWidth = imageSizePx)
+                image = Uri.parse(image).resizeImage(width = imageSizePx)
             )
 
 

@@ -56,6 +56,9 @@ import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.constraintlayout.compose.Visibility
 import androidx.fragment.app.FragmentManager
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.constraintlayout.compose.ConstraintLayoutScope
+import com.veldalio.radio.app.ui.theme.bottomPlayControlsPadding
 import coil.compose.AsyncImage
 import coil.compose.SubcomposeAsyncImage
 import coil.request.ImageRequest
@@ -190,7 +193,7 @@ fun BigPlayerRadioImageComponent(
                             )
                         )
                         .background(Color.White),
-                    painter = Uri.parse(image).resizeImage(null, imageWidthPixel)
+                    image = Uri.parse(image).resizeImage(null, imageWidthPixel)
                 )
             }
 
@@ -296,8 +299,8 @@ fun BigPlayerPlayControllerBaseComponent(
             },
             state = playbackState?.state,
             playWhenReady = playbackState?.playWhenReady,
-            onPause = { viewModel?.pause() },
-            onPlay = { viewModel?.play() },
+            onPause = { viewModel?.musicServiceConnection?.pause() },
+            onPlay = { viewModel?.musicServiceConnection?.play() },
         )
 
         BigPlayerSeekingButton(
@@ -329,7 +332,7 @@ fun BigPlayerPlayControllerBaseComponent(
                 onClick = {
                     val nextSpeed = getNextSpeed(speed.value)
                     speed.value = "${nextSpeed}x"
-                    viewModel?.setPlaybackSpeed(nextSpeed)
+                    viewModel?.musicServiceConnection?.setPlaybackSpeed(nextSpeed)
                 },
                 enabled = !isRadio,
                 colors = ButtonDefaults.textButtonColors(contentColor = Color.White)
@@ -516,4 +519,59 @@ fun BigPlayerRadioImageOverlayComponent(
 @Composable
 fun BigPlayerRadioImageOverlayComponentPreview() {
     BigPlayerRadioImageOverlayComponent("", "NRJ", "Morgenshow på NRJ")
+}
+
+/**
+ * Lays out the header, artwork, title and play controls of the big radio player inside [scope].
+ */
+@Composable
+fun BigPlayerRadioScreenContent(
+    scope: ConstraintLayoutScope,
+    manager: FragmentManager?,
+    mediaRouterViewModel: MediaRouterViewModel,
+    onClose: () -> Unit,
+    imageHeightDp: Int,
+    currentDataMiniPlayer: DataStreamOutputRadio,
+    model: PlayerDataViewModel?,
+    onSleepTimerClick: () -> Unit,
+) {
+    with(scope) {
+        val (headerRef, imageRef, titleRef, controllerRef) = createRefs()
+
+        BigPlayerTopComponent(
+            modifier = Modifier
+                .statusBarsPadding()
+                .constrainAs(headerRef) { ConstrainTopStartEnd(this) },
+            fragmentManager = manager,
+            mediaRouterViewModel = mediaRouterViewModel,
+            onClick = { onClose() }
+        )
+
+        BigPlayerRadioImageComponent(
+            modifier = Modifier.constrainAs(imageRef) {
+                ConstrainBetweenImageAndTextBox(headerRef, titleRef, imageHeightDp)(this)
+            },
+            image = currentDataMiniPlayer.imageUrl,
+            logo = currentDataMiniPlayer.icon,
+            title = currentDataMiniPlayer.name,
+            subtitle = currentDataMiniPlayer.programTitle
+        )
+
+        // The title box takes 90% of the available width before its constraints are applied.
+        BigPlayerTextBox(
+            modifier = Modifier
+                .fillMaxWidth(0.9f)
+                .constrainAs(titleRef) { ConstrainAbovePlayControls(controllerRef, imageHeightDp)(this) },
+            title = currentDataMiniPlayer.title,
+            subtitle = currentDataMiniPlayer.subtitle
+        )
+
+        val paddingValue = bottomPlayControlsPadding(imageHeightDp)
+
+        BigPlayerPlayControllerComponent(
+            modifier = Modifier.constrainAs(controllerRef) { WidthAndBottomPaddingConstraints(paddingValue)(this) },
+            model = model,
+            onSleepTimerClick = onSleepTimerClick
+        )
+    }
 }

@@ -37,3 +37,17 @@ private class CurrentRadioBackgroundUpdate(
         }
     }
 }
+
+/**
+ * Sets [background] to the player background image of the radio channel in
+ * [currentActiveMediaId], sized to the given pixel height and width.
+ */
+internal fun loadBigPlayerBackground(
+    currentActiveMediaId: List<String>?,
+    channels: List<RadioChannelItem>?,
+    background: MutableState<String>,
+    heightToPx: Int,
+    widthToPx: Int,
+) {
+    CurrentRadioBackgroundUpdate(currentActiveMediaId, channels, background, heightToPx, widthToPx).invoke()
+}

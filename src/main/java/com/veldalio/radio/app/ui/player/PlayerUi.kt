@@ -150,15 +150,15 @@ fun MiniPlayer(viewModel: PlayerDataViewModel,
                     bottom.linkTo(parent.bottom)
                 },
             state = playbackState.state,
-            playWhenready = playbackState.playWhenReady,
+            playWhenReady = playbackState.playWhenReady,
             size = 48.dp,
             color = Color(android.graphics.Color.parseColor("#c6168d")),
             onPause = {
                 // Ignore clicks while the mini player is hidden
-                if (miniPlayerAlpha > 0f) viewModel.pause()
+                if (miniPlayerAlpha > 0f) viewModel.musicServiceConnection.pause()
             },
             onPlay = {
-                if (miniPlayerAlpha > 0f) viewModel.play()
+                if (miniPlayerAlpha > 0f) viewModel.musicServiceConnection.play()
             }
         )
     }
@@ -185,7 +185,7 @@ fun PlayerScaledImage(
 @Composable
 fun BigPlayerTopComponent(
     modifier: Modifier = Modifier,
-    fragmentManager: FragmentManager,
+    fragmentManager: FragmentManager?,
     mediaRouterViewModel: MediaRouterViewModel,
     title: String? = null,
     onClick: () -> Unit
@@ -238,7 +238,7 @@ fun BigPlayerTopComponent(
                     top.linkTo(parent.top)
                     bottom.linkTo(parent.bottom)
                 },
-            fragmentManager = fragmentManager,
+            manager = fragmentManager,
             mediaRouterViewModel = mediaRouterViewModel
         )
     }

@@ -65,10 +65,10 @@ fun MyProfileScreen (
     Scaffold(
         topBar = {
             AppBarWithBackButton(
-                color = themeColor,
+                backgroundColor = themeColor,
                 title = title,
-                headerImage = headerImage,
-                navBackArrowClick = { backButtonClick() }
+                backgroundImagePath = headerImage,
+                backButtonClick = { backButtonClick() }
             )
         },
         content = {

@@ -45,7 +45,7 @@ internal fun RadioScreenContent(
             val channelItem = channels[i]
 
             // Null when no program stream exists for this channel
-            val id = list[channelItem.channelId]
+            val id = list[channelItem.id]
 
             // Collection lasts only while this card is composed, so channels scrolled off screen
             // stop collecting. The card gets null either when the channel has no stream or before

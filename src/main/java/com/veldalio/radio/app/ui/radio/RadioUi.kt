@@ -232,8 +232,8 @@ fun RadioScreen(
             topBar = {
                 AppBar(
                     title = "Radio",
-                    url = headerImageUrl,
-                    themeColor = themeColor
+                    backgroundImagePath = headerImageUrl,
+                    backgroundColor = themeColor
                 )
             },
         ) {
@@ -242,10 +242,10 @@ fun RadioScreen(
             ) {
                 RadioScreenContent(
                     listState,
-                    channels = channelsList as List<DataStreamOutputRadioDetailed>?,
-                    channelsList2,
-                    model = radioViewModel,
-                    scheduleClicked = scheduleClicked
+                    channels = channelsList,
+                    list = channelsList2,
+                    radioViewModel = radioViewModel,
+                    rememberIconClick = scheduleClicked
                 )
             }
         }

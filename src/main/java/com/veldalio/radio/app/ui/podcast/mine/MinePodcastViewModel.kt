@@ -233,7 +233,7 @@ class MinePodcastViewModel(
             return@withContext null
         }
 
-        episodeProgressList.sortByTimeStamp()
+        sortByTimeStamp(episodeProgressList)
     }
 
     private fun refreshData(listOfProgress: Map<Int, PodcastProgress>) {

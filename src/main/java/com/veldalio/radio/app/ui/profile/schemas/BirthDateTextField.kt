@@ -49,9 +49,9 @@ fun BirthDateTextField(
         modifier = modifier,
         text = currentState,
         label = "Fødselsdato *",
-        color = color,
+        themeColor = color,
         maxLength = 8,
-        errorMessages = currentStateErrors,
+        errors = currentStateErrors,
         keyboardOptions = KeyboardOptions(
             keyboardType = KeyboardType.Number,
             imeAction = ImeAction.Next
@@ -59,16 +59,16 @@ fun BirthDateTextField(
         keyboardActions = KeyboardActions(
             onNext = { focusManager.moveFocus(FocusDirection.Next) }
         ),
-        onFocusChange = { hasFocus ->
+        onFocusChanged = { hasFocus ->
             if (!hasFocus) {
                 // Validation runs only when focus is lost, not when it is gained.
                 schemaViewModel.focusChangedBirthDate()
             }
         },
-        onTextChange = {
+        onTextChanged = {
             schemaViewModel.updateBirthDate(it)
         },
         visualTransformation = VisualTransformation(schemaViewModel::transformBirthdate),
-        placeholder = "01.01.2000"
+        placeHolderText = "01.01.2000"
     )
 }

@@ -47,8 +47,8 @@ fun FirstNameTextField(
         modifier = Modifier.fillMaxWidth(),
         text = currentState,
         label = "Fornavn *",
-        color = color,
-        errorMessages = currentStateErrors,
+        themeColor = color,
+        errors = currentStateErrors,
         keyboardOptions = KeyboardOptions(
             capitalization = KeyboardCapitalization.Sentences,
             keyboardType = KeyboardType.Text,
@@ -57,8 +57,8 @@ fun FirstNameTextField(
         keyboardActions = KeyboardActions(
             onNext = { focusManager.moveFocus(FocusDirection.Next) }
         ),
-        onFocusChange = {},
-        onTextChange = { schemaViewModel.updateFirstName(it) },
-        placeholder = "Ola"
+        onFocusChanged = {},
+        onTextChanged = { schemaViewModel.updateFirstName(it) },
+        placeHolderText = "Ola"
     )
 }

@@ -37,9 +37,9 @@ fun GenderDropDownField(
         modifier = modifier,
         text = currentState,
         label = "Kjønn *",
-        errorMessages = currentStateErrors,
-        color = color,
-        onFocusChange = {},
-        onTextChange = { schemaViewModel.updateGender(it) }
+        isError = currentStateErrors,
+        themeColor = color,
+        onFocusChanged = {},
+        onValueChanged = { schemaViewModel.updateGender(it) }
     )
 }

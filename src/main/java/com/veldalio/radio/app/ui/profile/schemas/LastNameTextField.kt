@@ -37,8 +37,8 @@ fun LastNameTextField(text: String, color: Color, schemaViewModel: SchemasValida
             imeAction = ImeAction.Next
         ),
         keyboardActions = KeyboardActions(onNext = { focusManager.moveFocus(FocusDirection.Next) }),
-        placeholder = "Nordmann",
-        onValueDone = { },
-        onValueChange = { schemaViewModel.updateLastName(it) }
+        placeHolderText = "Nordmann",
+        onFocusChanged = { },
+        onTextChanged = { schemaViewModel.updateLastName(it) }
     )
 }

@@ -47,26 +47,26 @@ fun PasswordSchemaTextField(
     Spacer(modifier = Modifier.height(5.dp))
     // The error styling follows the same error list that drives the message below, so the border
     // and the message always agree.
-    PasswordTextField(password = password.currentState,
-        hint = "Passord (minst 8 tegn)",
+    PasswordTextField(text = password.currentState,
+        label = "Passord (minst 8 tegn)",
         isError = password.currentStateErrors.isNotEmpty(),
 
         keyboardOptions = KeyboardOptions.Default.copy(
-            autoCorrect = true,
+            autoCorrectEnabled = true,
             keyboardType = KeyboardType.Text,
             imeAction = ImeAction.Next),
         keyboardActions = KeyboardActions(
             onNext = {focusManager.moveFocus(FocusDirection.Down)}
         ),
 
-        textFieldColors = TextFieldDefaults.outlinedTextFieldColors(
+        colors = TextFieldDefaults.outlinedTextFieldColors(
             textColor = Color.Black,
             cursorColor = Color.Black,
             focusedBorderColor = focusedBorderColor,
             unfocusedBorderColor = Color(0x60000000)
         ),
 
-        onFocusChange =
+        onFocusChanged =
         { isFocused ->
             if (!isFocused) {
                 // Focus-loss validation runs only when the field blurs, not when it gains focus.
@@ -74,7 +74,7 @@ fun PasswordSchemaTextField(
                 viewModel.registerSchema.onFocusPassword()
             }
         },
-        onValueChange = {viewModel.registerSchema.updatePassword(it)},
+        onTextChanged = {viewModel.registerSchema.updatePassword(it)},
 
         )
     // Only the first error is shown, even if several apply.
@@ -95,23 +95,23 @@ fun PasswordSchemaTextField(
         overflow = TextOverflow.Ellipsis, maxLines = 1)
     Spacer(modifier = Modifier.height(5.dp))
 
-    ConfirmPasswordTextField(confirmPassword = confirmPassword.currentState,
-            hint = "Gjenta passord (minst 8 tegn)",
+    ConfirmPasswordTextField(text = confirmPassword.currentState,
+            label = "Gjenta passord (minst 8 tegn)",
             isError = confirmPassword.currentStateErrors.isNotEmpty(),
             keyboardOptions = KeyboardOptions.Default.copy(
-                autoCorrect = true,
+                autoCorrectEnabled = true,
                 keyboardType = KeyboardType.Text,
                 imeAction = ImeAction.Done),
             keyboardActions = KeyboardActions(
                 onNext = {focusManager.clearFocus()}
             ),
-            textFieldColors = TextFieldDefaults.outlinedTextFieldColors(
+            colors = TextFieldDefaults.outlinedTextFieldColors(
                 textColor = Color.Black,
                 cursorColor = Color.Black,
                 focusedBorderColor = focusedBorderColor,
                 unfocusedBorderColor = Color(0x60000000)
             ),
-            onFocusChange =
+            onFocusChanged =
             { isFocused ->
                 if (!isFocused) {
                     // Same pattern as the password field: leaving the field calls
@@ -119,7 +119,7 @@ fun PasswordSchemaTextField(
                     viewModel.registerSchema.onFocusConfirmedPassword()
                 }
             },
-            onValueChange = {viewModel.registerSchema.updateConfirmPassword(it)}
+            onTextChanged = {viewModel.registerSchema.updateConfirmPassword(it)}
         )
             // An empty error list hides the message and its 8.dp spacer entirely.
             if (confirmPassword.currentStateErrors.isNotEmpty()) {

@@ -44,10 +44,10 @@ fun PostCodeAndLocationTextField(
                 end.linkTo(locationRef.start, margin = 10.dp)
                 width = Dimension.fillToConstraints
             },
-            currentState = postCode.currentState,
+            text = postCode.currentState,
             // Errors of both fields are shown under the post code field
             errors = postCode.currentStateErrors + location.currentStateErrors,
-            textFieldString = "Postnr *",
+            label = "Postnr *",
             themeColor = themeColor,
             maxLength = 4,
             keyboardOptions = KeyboardOptions(
@@ -57,7 +57,7 @@ fun PostCodeAndLocationTextField(
             keyboardActions = KeyboardActions(onDone = {
                 focusManager.clearFocus()
             }),
-            onClearValueClick = {
+            onFocusChanged = {
             },
             onTextChanged = {
                 schemaViewModel.updatePostCode(it)
@@ -79,11 +79,11 @@ fun PostCodeAndLocationTextField(
                 // centered.
                 verticalBias = 0f
             },
-            currentState = location.currentState,
-            textFieldString = "Sted",
+            text = location.currentState,
+            label = "Sted",
             themeColor = themeColor,
-            enabled = true,
-            onClearValueClick = {
+            readOnly = false,
+            onFocusChanged = {
             },
             onTextChanged = {
             }

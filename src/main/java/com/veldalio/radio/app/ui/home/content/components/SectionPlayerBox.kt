@@ -247,10 +247,10 @@ fun SectionPlayerItem(
             colors = buttonColor,
             state = state,
             progress = progressFloat,
-            buffered = durationFloat,
-            bufferedAlpha = 0.05F,
-            draggable = true,
-            1.0F,
+            max = durationFloat,
+            strokeWidth = 0.05F,
+            playing = true,
+            iconAlpha = 1.0F,
         ) { onClick() }
 
         Text(
