@@ -448,7 +448,7 @@ class NewMusicServiceConnectionImpl(
 
     }
 
-    fun seekToNext() {
+    override fun seekToNext() {
         MainScope().launch {
             // Skipping goes through a custom session command rather than Player.seekToNext, so the
             // session decides what "next" means.
@@ -456,7 +456,7 @@ class NewMusicServiceConnectionImpl(
         }
     }
 
-    fun seekToPrevious() {
+    override fun seekToPrevious() {
         MainScope().launch {
             sendCommand("SKIP_TO_PREVIOUS", Bundle())
         }

@@ -52,6 +52,8 @@ interface NewMusicServiceConnection {
 
     fun seekForward()
     fun seekBack()
+    fun seekToNext()
+    fun seekToPrevious()
     fun seekTo(position: Long)
     fun setPlaybackSpeed(speed: Float)
     fun stop()

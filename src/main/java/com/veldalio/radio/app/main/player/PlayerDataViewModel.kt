@@ -59,6 +59,14 @@ class PlayerDataViewModel(
 
     val currentPlaybackState: StateFlow<PlaybackState> = musicServiceConnection.playbackState
 
+    /** Radio skips to the previous station, anything else seeks back in the item. */
+    fun seekPrevious(isRadio: Boolean) =
+        if (isRadio) musicServiceConnection.seekToPrevious() else musicServiceConnection.seekBack()
+
+    /** Radio skips to the next station, anything else seeks forward in the item. */
+    fun seekNext(isRadio: Boolean) =
+        if (isRadio) musicServiceConnection.seekToNext() else musicServiceConnection.seekForward()
+
     /**
      * Null until storage emits the last played or current radio.
      */

@@ -97,7 +97,7 @@ class PodcastCategoriesViewModel(
             /**
              * Delay the server hit
              */
-            delay((getApplication() as VeldaLioApplication).searchDelay)
+            delay((getApplication() as VeldaLioApplication).searchDelay.toLong())
 
             /**
              * Execute the search

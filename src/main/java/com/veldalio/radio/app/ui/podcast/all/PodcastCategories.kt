@@ -59,10 +59,10 @@ fun PodcastCategoriesContainer(
             }
 
             AppBarWithBackButton(
-                color = themeColor,
+                backgroundColor = themeColor,
                 title = title.orEmpty(),
-                headerImage = headerImageUrl,
-                backHandler = callback,
+                backgroundImagePath = headerImageUrl,
+                backButtonClick = callback,
             )
         }
     ) { contentPadding ->
@@ -118,12 +118,12 @@ private fun PodcastCategoryContent(
 
         PodcastList(
             modifier = modifier,
-            layoutMode = Orientation.Vertical,
+            orientation = Orientation.Vertical,
             podcasts = categories.toList(),
-            contentPadding = PaddingValues(10.dp),
-            podcastManager = mainAppViewModel.podcastManager,
-            lazyScrollState = lazyScrollState,
-            buildPodcast = buildPodcast,
+            values = PaddingValues(10.dp),
+            manager = mainAppViewModel.podcastManager,
+            state = lazyScrollState,
+            onClick = buildPodcast,
         )
     }
 }

@@ -105,11 +105,11 @@ fun PodcastEpisodesContainer(
         // The topBar holds the back button
         topBar = {
             AppBarWithBackButton(
-                themeColor = themeColor,
+                backgroundColor = themeColor,
                 // text for header is in header image
-                text = "",
-                image = headerImageUrl,
-                onClick = {
+                title = "",
+                backgroundImagePath = headerImageUrl,
+                backButtonClick = {
                     if (!popBackStackOnce) {
                         onPopBackStack()
                         // The flag is never cleared, so further taps do nothing for as long as
@@ -128,8 +128,8 @@ fun PodcastEpisodesContainer(
             modifier = Modifier
                 .fillMaxSize()
                 .padding(paddingValues),
-            themeColor = themeColor,
-            lazyListState = lazyListState
+            contentColor = themeColor,
+            state = lazyListState
         ) {
             // Podcast header
             item(key = ItemKey("PodcastHeader")) {

@@ -234,3 +234,28 @@ fun FilterDropdownMenuPreview(){
         FilterDropdownMenu()
     }
 }
+
+/**
+ * One row of the filter menu: shows the option's title, bold when it is the current option. A tap
+ * hands the option to onFilterSelected and closes the menu.
+ */
+@Composable
+fun FilterItem(
+    item: PodcastFilterOption,
+    isExpanded: androidx.compose.runtime.MutableState<Boolean>,
+    onFilterSelected: (PodcastFilterOption) -> Unit,
+    option: PodcastFilterOption?,
+) {
+    androidx.compose.material3.DropdownMenuItem(
+        text = {
+            Text(
+                text = item.title,
+                fontWeight = if (item.title == option?.title) androidx.compose.ui.text.font.FontWeight.Bold else androidx.compose.ui.text.font.FontWeight.Normal,
+            )
+        },
+        onClick = {
+            isExpanded.value = false
+            onFilterSelected(item)
+        },
+    )
+}

@@ -28,7 +28,7 @@ import coil.request.ImageRequest
 
 import com.veldalio.radio.app.ui.buttons.CircularPlayButton
 import com.veldalio.radio.app.ui.buttons.MoreButton
-import com.veldalio.radio.app.ui.ext.getNonScaledSp
+import com.veldalio.radio.app.ui.ext.nonScaledSp
 import com.veldalio.radio.core.models.classes.player.PlaybackState
 
 import timber.log.Timber
@@ -108,8 +108,8 @@ fun ImageContainer(
                     .align(Alignment.Center),
                 state = state,
                 progress = progress,
-                maxProgress = maxProgress,
-                onPlayPauseClick = onPlayClick,
+                max = maxProgress,
+                onClick = onPlayClick,
             )
         }
 
@@ -126,7 +126,7 @@ fun ImageContainer(
                     )
                     .padding(ImageContainerProperties.INNER_IMAGE_TAG_PADDING),
                 text = label,
-                fontSize = getNonScaledSp(14),
+                fontSize = 14.nonScaledSp,
                 maxLines = 1,
             )
         }
@@ -136,10 +136,8 @@ fun ImageContainer(
                 modifier = Modifier.align(Alignment.TopStart)
             ) {
                 MoreButton(
-                    moreTypes = moreTypes,
-                    moreEnabled = moreEnabled,
-                    onMoreClick = onMoreClick,
-                    onMoreDismiss = onMoreDismiss,
+                    type = moreTypes,
+                    b = moreEnabled,
                 )
             }
         }

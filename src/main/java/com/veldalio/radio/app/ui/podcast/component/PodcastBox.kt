@@ -45,11 +45,11 @@ fun PodcastBox(
             modifier = Modifier
                 .fillMaxWidth()
                 .aspectRatio(1f), // Sets the height to be equal to the width
-            imageUrl = imageUrl,
-            400,
+            url = imageUrl.orEmpty(),
+            height = 400,
             contentDescription = title,
-            contentScale = ContentScale.FillWidth,
-            onClick = { onClick() }
+            scale = ContentScale.FillWidth,
+            moreEnabled = null,
         )
         Text(
             text = title ?: "",
@@ -107,10 +107,10 @@ fun PodcastBoxLazyRow(
                     item {
                         PodcastPlaceHolder(
                             type = PodcastPlaceHolderType.SHOW_MORE,
-                            maxWidth = maxWidth,
-                            amountOfPodcast = amountOfPodcast,
-                            emptyMsg = PodcastPlaceHolderType.SHOW_MORE.emptyMsg,
-                            onNavigateToList = {
+                            boxSize = maxWidth,
+                            episodeCount = amountOfPodcast,
+                            message = PodcastPlaceHolderType.SHOW_MORE.emptyMsg,
+                            onClick = {
                                 onNavigateToList(PodcastPlaceHolderType.FOLLOW)
                             }
                         )
@@ -123,9 +123,9 @@ fun PodcastBoxLazyRow(
                     Spacer(modifier = Modifier.width(20.dp))
                     PodcastPlaceHolder(
                         type = type,
-                        maxWidth = maxWidth,
-                        amountOfPodcast = amountOfPodcast,
-                        emptyMsg = type.emptyMsg
+                        boxSize = maxWidth,
+                        episodeCount = amountOfPodcast,
+                        message = type.emptyMsg
                     )
                 }
             }
@@ -184,10 +184,10 @@ fun PodcastBoxLazyRow(
                     item {
                         PodcastPlaceHolder(
                             type = PodcastPlaceHolderType.SHOW_MORE,
-                            maxWidth = maxWidth,
-                            amountOfPodcast = amountOfPodcast,
-                            emptyMsg = PodcastPlaceHolderType.SHOW_MORE.emptyMsg,
-                            onNavigateToList = {
+                            boxSize = maxWidth,
+                            episodeCount = amountOfPodcast,
+                            message = PodcastPlaceHolderType.SHOW_MORE.emptyMsg,
+                            onClick = {
                                 onNavigateToList(PodcastPlaceHolderType.FOLLOW)
                             },
                         )
@@ -199,9 +199,9 @@ fun PodcastBoxLazyRow(
                     Spacer(modifier = Modifier.width(20.dp))
                     PodcastPlaceHolder(
                         type = type,
-                        maxWidth = maxWidth,
-                        amountOfPodcast = amountOfPodcast,
-                        emptyMsg = type.emptyMsg
+                        boxSize = maxWidth,
+                        episodeCount = amountOfPodcast,
+                        message = type.emptyMsg
                     )
                 }
             }

@@ -48,8 +48,8 @@ fun PodcastList(
             PodcastBoxLazyRow(
                 podcasts = podcasts,
                 type = PodcastPlaceHolderType.EXPLORING,
-                manager = manager,
-                onAllCategoryClick = { onAllCategoryClick() }, onClick
+                podcastManager = manager,
+                onNavigateToList = { onAllCategoryClick() }, onNavigate = onClick
             )
         }
 
@@ -88,8 +88,8 @@ fun PodcastList(
             PodcastBoxLazyRow(
                 podcasts = podcasts,
                 type = PodcastPlaceHolderType.EXPLORING,
-                manager = manager,
-                onAllCategoryClick = { onAllCategoryClick() }, onClick
+                podcastManager = manager,
+                onNavigateToList = { onAllCategoryClick() }, onNavigate = onClick
             )
         }
 

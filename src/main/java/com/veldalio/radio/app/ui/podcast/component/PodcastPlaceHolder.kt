@@ -25,11 +25,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-fun PodcastPlaceHolder(type: PodcastPlaceHolderType, boxSize:Float, episodeCount:Int, message:String = "", onClick: () -> Unit = {}){
+fun PodcastPlaceHolder(type: PodcastPlaceHolderType, boxSize: Dp, episodeCount:Int, message:String = "", onClick: () -> Unit = {}){
 
     // This when is used as a value, so it must cover every type; a new enum entry will not compile
     // until it gets an icon here.
@@ -50,7 +51,7 @@ fun PodcastPlaceHolder(type: PodcastPlaceHolderType, boxSize:Float, episodeCount
     // The same width also sizes the icon, so the icon always spans half the box width.
     Column(
         Modifier
-            .width(boxSize.episodeBoxCalculation(episodeCount))
+            .width(episodeBoxCalculation(boxSize, episodeCount))
             .clickable { onClick() },
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
@@ -72,7 +73,7 @@ fun PodcastPlaceHolder(type: PodcastPlaceHolderType, boxSize:Float, episodeCount
                 imageVector = icon,
                 contentDescription = null,
                 modifier = Modifier
-                    .size(boxSize.episodeBoxCalculation(episodeCount) / 2),
+                    .size(episodeBoxCalculation(boxSize, episodeCount) / 2),
                 tint = iconColor
             )
         }
@@ -84,3 +85,4 @@ fun PodcastPlaceHolder(type: PodcastPlaceHolderType, boxSize:Float, episodeCount
         )
     }
 }
+

@@ -79,10 +79,10 @@ fun PodcastCurrentEpisodeContainer(
             .fillMaxHeight(),
         topBar = {
             AppBarWithBackButton(
-                color = themeColor,
+                backgroundColor = themeColor,
                 title = episode?.podcastTitle ?: "",
-                imageUrl = headerImageUrl,
-                onBackButtonPressed = {
+                backgroundImagePath = headerImageUrl,
+                backButtonClick = {
                     // Only call onPopBackStack if it hasn't been called already
                     if (!popBackStackOnce) {
                         // The flag is remembered and never reset, so repeated back taps pop the
@@ -103,7 +103,7 @@ fun PodcastCurrentEpisodeContainer(
 
         // Restarts only when the scroll-to-top value changes, not on every recomposition.
         LaunchedEffect(key1 = scrollToTopState.value) { // LaunchedEffect will trigger when key1 changes
-            scrollToTopEffect(scrollToTopState, scrollState, mainAppViewModel)
+            scrollToTop(scrollToTopState, scrollState, mainAppViewModel)
         }
 
         // A null episode shows only an error message. No playback controls are built.
@@ -180,7 +180,7 @@ fun EpisodeAboutItem(
             playbackState
         } else if (nowPlaying?.mediaId == "episode-$episodeId" && playbackState?.state == Player.STATE_BUFFERING) {
             // The app is buffering
-            PlaybackState(state = Player.STATE_BUFFERING)
+            PlaybackState(playbackState = Player.STATE_BUFFERING)
         } else {
             PlaybackState()
         }
@@ -261,14 +261,14 @@ fun EpisodeAboutItem(
                         bottom.linkTo(parent.bottom)
                         start.linkTo(parent.start)
                     },
-                episodeTypes = ImageContainerMoreTypes.Episode(
+                type = ImageContainerMoreTypes.Episode(
                     episode,
                     ImageContainerMorePlace.EpisodePlace,
                     progress,
                     completed
                 ),
-                downloadComposable = episodeIsDownloaded,
-                navigateToPodcast = onNavigateToPodcast
+                b = episodeIsDownloaded,
+                onNavigateToPodcast = onNavigateToPodcast
             )
 
             // Progress bar

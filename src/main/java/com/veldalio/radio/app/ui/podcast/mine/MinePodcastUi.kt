@@ -1,5 +1,6 @@
 package com.veldalio.radio.app.ui.podcast.mine
 
+import androidx.compose.ui.graphics.Color
 import androidx.compose.foundation.gestures.Orientation
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
@@ -42,7 +43,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  */
 @Composable
 fun PodcastFollowContainer(
-    themeColor: Long,
+    themeColor: Color,
     mainAppViewModel: MainAppViewModel,
     viewModel: MinePodcastViewModel,
     onNavigate: (route: String) -> Unit,
@@ -71,7 +72,7 @@ fun PodcastFollowContainer(
 
     Scaffold (
         topBar = {
-            AppBarWithBackButton(themeColor = themeColor, title = "Følger", imageUrl = headerImageUrl) {
+            AppBarWithBackButton(backgroundColor = themeColor, title = "Følger", backgroundImagePath = headerImageUrl) {
                 // The remembered flag is never reset while this screen stays composed. Every tap
                 // after the first does nothing.
                 if (!popBackStackOnce) {
@@ -85,11 +86,12 @@ fun PodcastFollowContainer(
 
             PodcastList(
                 modifier = Modifier.fillMaxWidth(),
-                scrollDirection = Orientation.Vertical,
-                episodes = testList,
-                contentPadding = PaddingValues(10.dp),
-                lazyListState = lazyList,
-                onItemClick = { podcast -> onNavigate(NestedScreenItem.Root.RootMainApp.Content.Podcast.PodcastEpisodes.getRouteFormatted(podcast)) }
+                orientation = Orientation.Vertical,
+                podcasts = testList,
+                values = PaddingValues(10.dp),
+                manager = mainAppViewModel.podcastManager,
+                state = lazyList,
+                onClick = { podcast -> onNavigate(NestedScreenItem.Root.RootMainApp.Content.Podcast.PodcastEpisodes.getRouteFormatted(podcast)) }
             )
 
 
@@ -103,7 +105,7 @@ fun PodcastFollowContainer(
 @Suppress("LocalVariableName")
 @Composable
 fun FinishListeningContainer(
-    themeColor: Long,
+    themeColor: Color,
     mainAppViewModel: MainAppViewModel,
     viewModel: MinePodcastViewModel,
     onNavigate: (route: String) -> Unit,
@@ -124,9 +126,9 @@ fun FinishListeningContainer(
             .fillMaxHeight(),
         topBar = {
             AppBarWithBackButton(
-                themeColor = themeColor,
+                backgroundColor = themeColor,
                 title = "Hør ferdig",
-                imageUrl = headerImageUrl
+                backgroundImagePath = headerImageUrl
             ) {
                 if (!popBackStackOnce) {
                     onPopBackStack()
@@ -250,7 +252,7 @@ fun FinishListeningContainer(
  */
 @Composable
 fun NewEpisodesContainer(
-    themeColor: Long,
+    themeColor: Color,
     mainAppViewModel: MainAppViewModel,
     viewModel: MinePodcastViewModel,
     onNavigate: (route: String) -> Unit,
@@ -289,9 +291,9 @@ fun NewEpisodesContainer(
             .fillMaxHeight(),
         topBar = {
             AppBarWithBackButton(
-                themeColor = themeColor,
+                backgroundColor = themeColor,
                 title = StringProvider.get(StringProviderKey.NEW_EPISODES),
-                imageUrl = headerImageUrl
+                backgroundImagePath = headerImageUrl
             ) {
                 if (!popBackStackOnce) {
                     onPopBackStack()
@@ -386,7 +388,7 @@ fun NewEpisodesContainer(
 @Suppress("LocalVariableName")
 @Composable
 fun DownloadEpisodeContainer(
-    themeColor: Long,
+    themeColor: Color,
     mainAppViewModel: MainAppViewModel,
     viewModel: MinePodcastViewModel,
     onNavigate: (route: String) -> Unit,
@@ -420,7 +422,7 @@ fun DownloadEpisodeContainer(
             .fillMaxWidth()
             .fillMaxHeight(),
         topBar = {
-            AppBarWithBackButton(themeColor = themeColor, title = "Lastet ned", imageUrl = headerImageUrl) {
+            AppBarWithBackButton(backgroundColor = themeColor, title = "Lastet ned", backgroundImagePath = headerImageUrl) {
                 if (!popBackStackOnce) {
                     onPopBackStack()
                     popBackStackOnce = true
