@@ -2,7 +2,7 @@ package com.veldalio.radio.app
 
 import android.app.Application
 import com.veldalio.radio.app.koin.appModule
-import com.veldalio.radio.core.common.commonModule
+import com.veldalio.radio.core.common.getCommonModule
 import com.veldalio.radio.core.database.koin.baseDatabaseModule
 import com.veldalio.radio.core.firebase.koin.baseFirebaseKoinModule
 import com.veldalio.radio.core.network.koin.baseNetworkKoinModule
@@ -43,7 +43,7 @@ class VeldaLioApplication : Application() {
                     basePlayerKoinModule,
                     baseSettingsKoinModule,
                     baseDatabaseModule,
-                    commonModule,
+                    getCommonModule(),
                     radioModule
                 )
             )

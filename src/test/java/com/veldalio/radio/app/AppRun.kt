@@ -1,18 +1,30 @@
 package com.veldalio.radio.app
 
+import android.app.Application
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Process
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.media3.session.MediaSessionService
+import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.provider.FirebaseInitProvider
+import com.google.firebase.sessions.SessionLifecycleService
+import com.veldalio.radio.player.NewPlayerService
 import com.veldalio.stubs.api.ApiServer
 import java.io.File
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /** The app as the system starts it, against the stand-ins: shared by the start command and the job tests. */
@@ -28,10 +40,39 @@ object AppRun {
     /** Fresh stand-ins for a run; the server keeps running for the whole JVM. */
     fun prepare() {
         server
+        // Crashlytics hands a crash on to the default handler, or ends the JVM when there is none.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Crash in $thread: ${e.stackTraceToString()}") }
+        }
+        bindServices()
+        // The system runs the manifest's providers at start; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.veldalio.radio.app.firebaseinitprovider")
         FirebaseAuth.getInstance().resetForTests()
         FirebaseMessaging.getInstance().resetForTests()
         FirebaseDatabase.resetToSeed()
     }
+
+    private val services = mutableListOf<Service>()
+
+    /** The system's part when the app binds a service: Robolectric hands out no binder itself. */
+    private fun bindServices() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        services.forEach { it.onDestroy() }
+        services.clear()
+        fun bind(type: Class<out Service>, intent: Intent) {
+            val service = Robolectric.buildService(type, intent).create().get().also { services += it }
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, type), service.onBind(intent))
+        }
+        bind(NewPlayerService::class.java, Intent(MediaSessionService.SERVICE_INTERFACE).setClassName(app, NewPlayerService::class.java.name))
+        bind(SessionLifecycleService::class.java, Intent(app, SessionLifecycleService::class.java).setAction(Process.myPid().toString()).setPackage(app.packageName))
+    }
+
+    /** The window of the activity that [launch] started. */
+    lateinit var root: View
+
+    /** Starts the app's activity as the launcher does. */
+    fun launch(): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java).setup().get().also { root = it.window.decorView }
 
     /** Lets the main looper and background work run until [done] or the time is up. */
     fun settle(seconds: Long = 20, done: () -> Boolean = { false }) {

@@ -11,7 +11,7 @@ import org.koin.dsl.module
  * Both DataStore instances are resolved by qualifier name, so these names must match the ones used
  * where the stores are declared.
  */
-val commonModule = module {
+private val commonModule = module {
     single<PersistentStorageRecent> { PersistentStorageRecentImpl(get(named("preferenceForPlayer")), get(named("preferenceForApp")), get()) }
     single<PlayableSource> { PlayableSourceLoader(androidApplication(), get(), get(), get(), get(named("preferenceForApp"))) }
     single<CastSessionRepository> { CastSessionRepositoryImpl(androidApplication()) }

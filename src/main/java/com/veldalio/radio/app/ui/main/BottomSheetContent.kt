@@ -88,7 +88,7 @@ internal fun bottomSheetContent(
                 remeasureRequesterState
             )
         },
-        content = BottomSheetConstraintContent(
+        content = { BottomSheetConstraintContent(
             contentTracker = contentTracker,
             compositionSource = compositionSource,
             scope = constraintLayoutScope,
@@ -109,6 +109,6 @@ internal fun bottomSheetContent(
             themeColor = finalColor,
             sleepTimerBottomSheetState = modalBottomSheetState,
             showSleeperBottomSheetDelegate = showSleeperBottomSheet,
-        )
+        )() }
     )
 }

@@ -129,7 +129,7 @@ fun AllPodcasts(
                     if (podcastsCategories != null) {
                         podcastListSection(podcastsCategories, mainAppViewModel, focusManager, { onNavigate(it) })
                     } else
-                        item { noCategoriesItem(connection) }
+                        item { NonePodcastsFound(connection) }
                 }
                 SearchState.SEARCH -> {
                     // A null isLoading counts as not loading, so results or the empty placeholder
@@ -138,10 +138,10 @@ fun AllPodcasts(
                         if(!searchResult.isNullOrEmpty()) {
                             searchResultSection(searchResult, focusManager, { onNavigate(it) })
                         } else {
-                            item { emptySearchItem(connection) }
+                            item { NonePodcastsFound(connection) }
                         }
                     } else {
-                        item { searchLoadingItem(mainColor) }
+                        item { LoadingPodcasts(mainColor) }
                     }
                 }
                 SearchState.AUTOSEARCH -> {
@@ -149,11 +149,11 @@ fun AllPodcasts(
                         if(!autoSearchResult.isNullOrEmpty()) {
                             autoSearchSection(autoSearchResult, focusManager, onAutoSearch)
                         } else {
-                            item { emptyAutoSearchItem(connection) }
+                            item { NonePodcastsFound(connection) }
                         }
                     } else {
                         item {
-                            autoSearchLoadingItem(mainColor)
+                            LoadingPodcasts(mainColor)
                         }
                     }
                 }
@@ -167,11 +167,11 @@ fun AllPodcasts(
 @Composable
 fun MyPodcastSection(mineViewModel: MinePodcastViewModel, onNavigate: (String) -> Unit) {
     Column {
-        MineTabsContainer(mineViewModel = mineViewModel, onPodcastClick = {
+        MineTabsContainer(model = mineViewModel, onNavigatePodcast = {
             onNavigate(
                 NestedScreenItem.Root.RootMainApp.Content.Podcast.PodcastEpisodes.getRouteFormatted(it)
             )
-        }, onPlaceHolderOpen = {
+        }, onNavigateToList = {
             var route: String? = null
             when(it) {
                 PodcastPlaceHolderType.FOLLOW -> route = NestedScreenItem.Root.RootMainApp.Content.Podcast.PodcastFollow.route
@@ -182,7 +182,7 @@ fun MyPodcastSection(mineViewModel: MinePodcastViewModel, onNavigate: (String) -
             }
             route?.let { onNavigate(it) }
 
-        }, onOpenEpisode = { onNavigate(
+        }, onNavigate = { onNavigate(
             NestedScreenItem.Root.RootMainApp.Content.Podcast.PodcastEpisode.getRouteFormatted(it)
         ) })
         Spacer(modifier = Modifier.height(10.dp))
@@ -205,7 +205,7 @@ fun CategoryChooserSection(
                 // tied to this grid item. The chooser row can leave composition while the grid
                 // scrolls, and a scope tied to it would be cancelled mid-scroll.
                 scope.launch {
-                    selectRankedCategory(podcastCategories, rememberGridState, it)
+                    ScrollToRankedCategory(podcastCategories, rememberGridState, it)(this)
                 }
             })
         }
@@ -225,11 +225,11 @@ fun SearchBarSection(
         modifier = Modifier
             .fillMaxWidth()
             .padding(16.dp),
-        text = searchBarText ?: "",
-        labelPlaceholder = "Søk...",
-        onValueChange = onSearch,
-        wipeText = onWipe,
-        onSearchCompleteAction = {
+        searchText = searchBarText ?: "",
+        hint = "Søk...",
+        searchChanged = onSearch,
+        onWipe = onWipe,
+        defaultParam = {
             onCompleteSearch(it)
             keyboardController?.hide()
         }
@@ -248,9 +248,9 @@ fun LazyGridScope.podcastListSection(items: List<PodcastCategory>, mainAppViewMo
             title = podcastCategory.title ?: "",
             description = podcastCategory.description ?: "",
             podcasts = podcastCategory.podcasts ?: listOf(),
-            podcastManager = mainAppViewModel.podcastManager,
-            onOpenAllPodcastsEvent = podcastClick(onNavigate, podcastCategory),
-            onOpenPodcastEvent = podcastFocus(onNavigate, focusManager)
+            manager = mainAppViewModel.podcastManager,
+            onAllCategoryClick = PodcastCategoryNavigation(onNavigate, podcastCategory),
+            onClick = PodcastItemNavigation(onNavigate, focusManager)
         )
     }
 }
@@ -266,14 +266,14 @@ fun LazyGridScope.searchResultSection(
         PodcastItem(
             imageUrl = podcast.imageUrl + "?h=320&ar=1x1",
             title = podcast.title ?: "",
-            onClick = openPodcast(onNavigate, podcast),
+            onClick = SearchPodcastNavigation(onNavigate, podcast),
         )
         focusManager.clearFocus()
     }
 }
 /**
  * Each suggestion is a full-width line followed by an inset divider. Tapping a suggestion goes
- * through autoSearchAction together with the focus manager.
+ * through AutoSearchItemAction together with the focus manager.
  */
 fun LazyGridScope.autoSearchSection(
     autoSearchResult: List<String>,
@@ -283,7 +283,7 @@ fun LazyGridScope.autoSearchSection(
     items(autoSearchResult.size) {
         var autoSearch = autoSearchResult[it]
         Column(Modifier.fillMaxWidth()) {
-            AutoSearchLine(autoSearch, autoSearchAction(onAutoSearch, autoSearch, focusManager))
+            AutoSearchLine(autoSearch, AutoSearchItemAction(onAutoSearch, autoSearch, focusManager))
             Divider(
                 Modifier
                     .fillMaxWidth()

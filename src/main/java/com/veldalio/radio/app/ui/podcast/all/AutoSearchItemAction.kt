@@ -5,7 +5,7 @@ import androidx.compose.ui.focus.FocusManager
 /**
  * Carries one suggestion so each item's click handler is a separate callable object.
  */
-private class AutoSearchItemAction(
+internal class AutoSearchItemAction(
     private val onAutoSearch: (String) -> Unit,
     private val item: String,
     private val focusManager: FocusManager,

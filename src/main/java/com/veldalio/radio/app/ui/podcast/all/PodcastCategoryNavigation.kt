@@ -6,7 +6,7 @@ import com.veldalio.radio.core.network.model.PodcastCategory
 /**
  * Bound to one category; invoking it navigates to that category's route.
  */
-private class PodcastCategoryNavigation(
+internal class PodcastCategoryNavigation(
     private val onNavigate: (String) -> Unit,
     private val item: PodcastCategory,
 ) : () -> Unit {

@@ -8,7 +8,7 @@ import com.veldalio.radio.core.network.model.Podcast
 /**
  * The podcast arrives at call time, so one instance can serve every item.
  */
-private class PodcastItemNavigation(
+internal class PodcastItemNavigation(
     private val onNavigate: (String) -> Unit,
     private val focusManager: FocusManager,
 ) : (Podcast) -> Unit {

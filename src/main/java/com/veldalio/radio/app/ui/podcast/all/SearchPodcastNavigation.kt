@@ -6,7 +6,7 @@ import com.veldalio.radio.core.network.model.Podcast
 /**
  * Unlike PodcastItemNavigation, the podcast is fixed at construction and focus stays untouched.
  */
-private class SearchPodcastNavigation(
+internal class SearchPodcastNavigation(
     private val onNavigate: (String) -> Unit,
     private val podcast: Podcast,
 ) : () -> Unit {

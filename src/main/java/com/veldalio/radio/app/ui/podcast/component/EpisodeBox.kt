@@ -36,12 +36,13 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.media3.common.MediaItem
-import com.veldalio.radio.app.ui.ext.getNonScaledSp
+import com.veldalio.radio.app.ui.ext.nonScaledSp
 import com.veldalio.radio.app.ui.podcast.combineToCurrentDuration
 import com.veldalio.radio.app.ui.podcast.combineToCurrentProgress
 import com.veldalio.radio.app.ui.podcast.convertCurrentTimeToText
 import com.veldalio.radio.core.database.app.AppRepository
 import com.veldalio.radio.core.models.classes.PodcastProgress
+import com.veldalio.radio.core.models.classes.playable_metadata.EpisodePlayableMetadata
 import com.veldalio.radio.core.models.classes.playable_metadata.PlayableMetadata
 import com.veldalio.radio.core.models.classes.player.PlaybackState
 import com.veldalio.radio.core.network.model.Episode
@@ -65,8 +66,8 @@ fun EpisodeBox(
     onClick: () -> Unit = {},
 ) {
 
-    // The whole column is clickable, and ImageContainer receives the same onClick, so a tap on the
-    // artwork and a tap on the text run the same action.
+    // The whole column is clickable; a tap on the artwork goes to ImageContainer, which reports
+    // the playback state through onPlaybackStateChange.
     Column(
         modifier = modifier
             .clickable(onClick = onClick)
@@ -80,57 +81,56 @@ fun EpisodeBox(
             .fillMaxWidth()
             .aspectRatio(1f)
 
-        // All three time helpers get the same itemId, "episode-<id>", and the duration converted
+        // All three time helpers get the same episodeKey, "episode-<id>", and the duration converted
         // from seconds to milliseconds. A null duration becomes 0; for example, 1800 becomes
         // 1,800,000. Progress and duration are truncated with toInt. The profile click navigates
         // only when podcastId is non-null.
         ImageContainer(
             modifier = imageModifier,
-            photoUrl = episode.imageUrl,
-            sizeQuality = 400,
-            countText = null,
-            scaleType = ContentScale.FillWidth,
-            convertTimeText = convertCurrentTimeToText(
-                itemId = "episode-${episode.id}",
-                elementDuration = (episode.duration?.toLong() ?: 0).times(1000),
+            url = episode.imageUrl ?: "",
+            height = 400,
+            contentDescription = episode.title,
+            scale = ContentScale.FillWidth,
+            label = convertCurrentTimeToText(
+                episodeKey = "episode-${episode.id}",
+                duration = (episode.duration?.toLong() ?: 0).times(1000),
                 currentPosition = currentPosition,
-                isPlaying = isPlaying,
-                episodeProgress = episodeProgress,
+                completed = isPlaying,
+                progress = episodeProgress,
                 state = state,
                 false,
             ),
-            progressFloat = combineToCurrentProgress(
-                itemId = "episode-${episode.id}",
-                elementDuration = (episode.duration?.toLong()
+            progress = combineToCurrentProgress(
+                episodeKey = "episode-${episode.id}",
+                duration = (episode.duration?.toLong()
                     ?: 0).times(1000),
                 currentPosition = currentPosition,
-                isPlaying = isPlaying,
-                episodeProgress = episodeProgress,
+                completed = isPlaying,
+                progress = episodeProgress,
                 state = state,
             ).toInt(),
-            duration = combineToCurrentDuration(
-                itemId = "episode-${episode.id}",
-                elementDuration = (episode.duration?.toLong()
+            maxProgress = combineToCurrentDuration(
+                episodeKey = "episode-${episode.id}",
+                duration = (episode.duration?.toLong()
                     ?: 0).times(1000),
                 currentPosition = currentPosition,
                 state = state
             ).toInt(),
-            imageContainerMoreTypes = ImageContainerMoreTypes.Episode(
+            moreTypes = ImageContainerMoreTypes.Episode(
                 episode,
                 place = ImageContainerMorePlace.BothPlace,
                 progress = episodeProgress,
-                isPlaying = isPlaying
+                completed = isPlaying
             ),
-            episodeDuration = true,
+            showPlayButton = true,
             state = state,
-            isPlayed = isPlayed,
-            onClickProfile = {
+            moreEnabled = isPlayed,
+            onMoreClick = {
                 episode.podcastId?.let { podcastId ->
                     onNavigateToPodcast(podcastId)
                 }
             },
-            onPlaybackStateChange = onPlaybackStateChange,
-            onClick = onClick
+            onPlayClick = onPlaybackStateChange,
         )
 
         // A missing date is shown as an empty string, which still takes up a text line, so the
@@ -138,7 +138,7 @@ fun EpisodeBox(
         Text(
             text = episode.publishedDateFriendly ?: "",
             color = PodcastEpisodeSectionConstants.COLOR_GREYED_OUT,
-            fontSize = getNonScaledSp(14),
+            fontSize = 14.nonScaledSp,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1
         )
@@ -210,20 +210,20 @@ fun EpisodeBoxLazyRow(
             // An empty list shows a single placeholder item instead of episode boxes.
             if (episode.isNotEmpty()) {
                 itemsIndexed(episode) { _, item ->
-                    val isNotNow = lastPlayedElement?.id.hashCode() != item.id
-                    // The current element is never marked as played; every other item shows its
-                    // own isPlayed flag.
-                    val condition = if (isNotNow) item.isPlayed else false
-                    // isPlaying is true only when lastPlayedElement is flagged nowPlaying and its
-                    // episodeId equals this item's id. A missing progress entry falls back to a
-                    // default PodcastProgress(). timeCurrent gets the same ×1000 scaling as
-                    // episode.duration.
+                    val isNotNow = (lastPlayedElement as? EpisodePlayableMetadata)?.episodeId.hashCode() != item.id
+                    // The current element is never marked as played; every other item shows
+                    // whether it is in episodeCompleted.
+                    val condition = if (isNotNow) episodeCompleted.entries.any { it.key == item.id } else false
+                    // isPlaying is true only when lastPlayedElement is the media now playing and
+                    // its episodeId equals this item's id. A missing progress entry falls back to
+                    // a default PodcastProgress(). The duration gets the ×1000 scaling from
+                    // seconds to milliseconds.
                     EpisodeBox(
                         modifier = episodeModifier(episode = item,
                             appRepository = appRepository,
                             boxWithConstraintsScope = this@BoxWithConstraints,
                             episodeBoxSize = episodeAmount,
-                            duration = (PlayableMetadata.timeCurrent).times(1000),
+                            duration = (item.duration?.toLong() ?: 0).times(1000),
                             lastPlayedElement = lastPlayedElement,
                             nowPlaying = nowPlaying,
                             state = state,
@@ -237,8 +237,11 @@ fun EpisodeBoxLazyRow(
                         isPlayed = condition,
                         episodeProgress = episodeProgress.getOrDefault(item.id,
                             PodcastProgress()),
-                        isPlaying = lastPlayedElement?.nowPlaying == true && lastPlayedElement?.episodeId == item.id,
-                        currentPosition = currentPosition
+                        isPlaying = lastPlayedElement != null && nowPlaying?.mediaId == lastPlayedElement.mediaId && (lastPlayedElement as? EpisodePlayableMetadata)?.episodeId == item.id,
+                        currentPosition = currentPosition,
+                        onPlaybackStateChange = { item.id?.let { id -> onPlayback(id, it) } },
+                        onNavigateToPodcast = PodcastNavigationCallback(onNavigateToPodcast),
+                        onClick = EpisodeNavigationCallback(onNavigate, item),
                     )
                 }
                 // "View all" appears with more than 10 episodes or when moreEpisodes is set.
@@ -248,7 +251,7 @@ fun EpisodeBoxLazyRow(
                         Box(contentAlignment = Alignment.CenterStart,
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .height(episodeBoxCalculation(maxWidth = maxWidth,
+                                .height(episodeBoxCalculation(maxWidth = this@BoxWithConstraints.maxWidth,
                                     episodeAmount = episodeAmount,
                                 ))) {
 
@@ -261,7 +264,7 @@ fun EpisodeBoxLazyRow(
                                 Spacer(modifier = Modifier
                                     .height(
                                         height = Dp(episodeBoxCalculation(
-                                            maxWidth = maxWidth,
+                                            maxWidth = this@BoxWithConstraints.maxWidth,
                                             episodeAmount = episodeAmount
                                         ).value - 20)
                                     )
@@ -272,13 +275,13 @@ fun EpisodeBoxLazyRow(
                                     modifier = Modifier
                                         .width(
                                             width = Dp(episodeBoxCalculation(
-                                                maxWidth = maxWidth,
+                                                maxWidth = this@BoxWithConstraints.maxWidth,
                                                 episodeAmount = episodeAmount
                                             ).value - 20)
                                         )
                                         .height(
                                             height = Dp(episodeBoxCalculation(
-                                                maxWidth = maxWidth,
+                                                maxWidth = this@BoxWithConstraints.maxWidth,
                                                 episodeAmount = episodeAmount
                                             ).value - 20)
                                         ),
@@ -294,7 +297,8 @@ fun EpisodeBoxLazyRow(
                                             .fillMaxWidth(),
                                         color = Color.Black,
                                         textAlign = TextAlign.Center,
-                                        fontSize = getNonScaledSp(isBold = true))
+                                        fontSize = 14.nonScaledSp,
+                                        fontWeight = FontWeight.Bold)
                                 }
                             }
 
@@ -314,7 +318,7 @@ fun EpisodeBoxLazyRow(
                     Box(contentAlignment = Alignment.CenterStart,
                         modifier = Modifier
                             .fillMaxWidth()
-                            .height(episodeBoxCalculation(maxWidth = maxWidth,
+                            .height(episodeBoxCalculation(maxWidth = this@BoxWithConstraints.maxWidth,
                                 episodeAmount = episodeAmount,
                             ))) {
 
@@ -325,12 +329,12 @@ fun EpisodeBoxLazyRow(
                             Box(modifier = Modifier
                                 .height(
                                     height = Dp(episodeBoxCalculation(
-                                        maxWidth = maxWidth,
+                                        maxWidth = this@BoxWithConstraints.maxWidth,
                                         episodeAmount = episodeAmount,
                                     ).value - 20)
                                 )
                                 .width(width = Dp(episodeBoxCalculation(
-                                    maxWidth = maxWidth,
+                                    maxWidth = this@BoxWithConstraints.maxWidth,
                                     episodeAmount = episodeAmount,
                                 ).value * episodeAmount.toFloat()))) {
 
@@ -340,7 +344,8 @@ fun EpisodeBoxLazyRow(
                                     modifier = Modifier.fillMaxSize(),
                                     color = Color.Black,
                                     textAlign = TextAlign.Center,
-                                    fontSize = getNonScaledSp(isBold = true))
+                                    fontSize = 14.nonScaledSp,
+                                    fontWeight = FontWeight.Bold)
 
                             }
                         }
@@ -395,20 +400,19 @@ fun EpisodeBoxLazyRow(
             // placeholder is shown.
             if (!episodePlayed.isNullOrEmpty()) {
                 itemsIndexed(episodePlayed) { _, item ->
-                    val isNotNow = lastPlayedElement?.id.hashCode() != item.episode?.id
-                    val condition = if (isNotNow) item.episode?.isPlayed else false
+                    val isNotNow = (lastPlayedElement as? EpisodePlayableMetadata)?.episodeId.hashCode() != item.episode.id
+                    val condition = if (isNotNow) episodeCompleted.entries.any { it.key == item.episode.id } else false
 
 
                     // A null episode is replaced with Episode(null). isPlaying is always true
                     // here, whatever lastPlayedElement holds. Progress comes from the row's own
-                    // fields rather than the episodeProgress map, and each missing field defaults
-                    // to 0L or false.
+                    // lastPlayed entry rather than the episodeProgress map.
                     EpisodeBox(
                         modifier = episodeModifier(episode = item.episode,
                             appRepository = appRepository,
                             boxWithConstraintsScope = this@BoxWithConstraints,
                             episodeBoxSize = episodeAmount,
-                            duration = (PlayableMetadata.timeCurrent).times(1000),
+                            duration = (item.episode.duration?.toLong() ?: 0).times(1000),
                             lastPlayedElement = lastPlayedElement,
                             nowPlaying = nowPlaying,
                             state = state,
@@ -421,11 +425,12 @@ fun EpisodeBoxLazyRow(
                         episode = item.episode ?: Episode(null),
                         isPlayed = condition,
                         state = state,
-                        episodeProgress = PodcastProgress(item.isPlayed?.toLong()
-                            ?: 0L, item.episodeId ?: 0L,
-                            item.podcastId ?: 0L, item.deleted ?: false),
+                        episodeProgress = item.lastPlayed,
                         isPlaying = true,
-                        currentPosition = currentPosition
+                        currentPosition = currentPosition,
+                        onPlaybackStateChange = { item.episode.id?.let { id -> onPlayback(id, it) } },
+                        onNavigateToPodcast = EpisodeBoxLazyRowNavigatePodcastLambda(onNavigateToPodcast),
+                        onClick = EpisodeBoxLazyRowOpenEpisodeLambda(onNavigate, item),
                     )
                 }
                 // Same rule as the other row: more than 10 entries or moreEpisodes shows the "View
@@ -435,7 +440,7 @@ fun EpisodeBoxLazyRow(
                         Box(contentAlignment = Alignment.CenterStart,
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .height(episodeBoxCalculation(maxWidth = maxWidth,
+                                .height(episodeBoxCalculation(maxWidth = this@BoxWithConstraints.maxWidth,
                                     episodeAmount = episodeAmount,
                                 ))) {
 
@@ -448,7 +453,7 @@ fun EpisodeBoxLazyRow(
                                 Spacer(modifier = Modifier
                                     .height(
                                         height = Dp(episodeBoxCalculation(
-                                            maxWidth = maxWidth,
+                                            maxWidth = this@BoxWithConstraints.maxWidth,
                                             episodeAmount = episodeAmount,
                                         ).value - 20)
                                     )
@@ -457,13 +462,13 @@ fun EpisodeBoxLazyRow(
                                     modifier = Modifier
                                         .width(
                                             width = Dp(episodeBoxCalculation(
-                                                maxWidth = maxWidth,
+                                                maxWidth = this@BoxWithConstraints.maxWidth,
                                                 episodeAmount = episodeAmount,
                                             ).value - 20)
                                         )
                                         .height(
                                             height = Dp(episodeBoxCalculation(
-                                                maxWidth = maxWidth,
+                                                maxWidth = this@BoxWithConstraints.maxWidth,
                                                 episodeAmount = episodeAmount,
                                             ).value - 20)
                                         ),
@@ -479,7 +484,8 @@ fun EpisodeBoxLazyRow(
                                             .fillMaxWidth(),
                                         color = Color.Black,
                                         textAlign = TextAlign.Center,
-                                        fontSize = getNonScaledSp(isBold = true))
+                                        fontSize = 14.nonScaledSp,
+                                        fontWeight = FontWeight.Bold)
                                 }
                             }
 
@@ -493,7 +499,7 @@ fun EpisodeBoxLazyRow(
                     Box(contentAlignment = Alignment.CenterStart,
                         modifier = Modifier
                             .fillMaxWidth()
-                            .height(episodeBoxCalculation(maxWidth = maxWidth,
+                            .height(episodeBoxCalculation(maxWidth = this@BoxWithConstraints.maxWidth,
                                 episodeAmount = episodeAmount,
                             ))) {
 
@@ -503,12 +509,12 @@ fun EpisodeBoxLazyRow(
                             Box(modifier = Modifier
                                 .height(
                                     height = Dp(episodeBoxCalculation(
-                                        maxWidth = maxWidth,
+                                        maxWidth = this@BoxWithConstraints.maxWidth,
                                         episodeAmount = episodeAmount,
                                     ).value - 20)
                                 )
                                 .width(width = Dp(episodeBoxCalculation(
-                                    maxWidth = maxWidth,
+                                    maxWidth = this@BoxWithConstraints.maxWidth,
                                     episodeAmount = episodeAmount,
                                 ).value * episodeAmount.toFloat()))) {
 
@@ -516,7 +522,8 @@ fun EpisodeBoxLazyRow(
                                     modifier = Modifier.fillMaxSize(),
                                     color = Color.Black,
                                     textAlign = TextAlign.Center,
-                                    fontSize = getNonScaledSp(isBold = true))
+                                    fontSize = 14.nonScaledSp,
+                                    fontWeight = FontWeight.Bold)
 
                             }
                         }

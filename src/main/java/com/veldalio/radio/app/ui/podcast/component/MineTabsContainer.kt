@@ -161,68 +161,68 @@ fun MineTabsContainer(
                 0 -> {
 
                     EpisodeBoxLazyRow(
-                        episodeList = episodeListened,
-                        playerState = playerState,
+                        episodePlayed = episodeListened,
+                        state = playerState,
                         type = PodcastPlaceHolderType.LISTENING,
-                        playbackMetadata = playbackMetadata,
+                        lastPlayedElement = playbackMetadata,
                         appRepository = model?.appRepository,
-                        showSeeAll = showSeeAll,
+                        moreEpisodes = showSeeAll,
                         nowPlaying = nowPlaying,
-                        activePosition = position,
-                        progressMap = progressMap,
-                        completeMap = completeMap,
-                        onNavigateEpisode = onNavigateEpisode,
-                        onNavigatePodcast = onNavigatePodcastId,
+                        currentPosition = position,
+                        episodeProgress = progressMap,
+                        episodeCompleted = completeMap,
+                        onNavigate = onNavigateEpisode,
+                        onNavigateToPodcast = onNavigatePodcastId,
                         onNavigateToList = onNavigateToList,
-                        onPlay = ::onPlay
+                        onPlayback = ::onPlay
                     )
                 }
 
                 1 -> {
                     EpisodeBoxLazyRow(
-                        episodeList = samplePodcastLatestEpisode,
-                        playerState = playerState,
+                        episode = samplePodcastLatestEpisode,
+                        state = playerState,
                         type = PodcastPlaceHolderType.NEW,
-                        playbackMetadata = playbackMetadata,
+                        lastPlayedElement = playbackMetadata,
                         appRepository = model?.appRepository,
-                        showSeeAll = showSeeAll,
+                        moreEpisodes = showSeeAll,
                         nowPlaying = nowPlaying,
-                        activePosition = position,
-                        progressMap = progressMap,
-                        completeMap = completeMap,
-                        onNavigateEpisode = onNavigateEpisode,
-                        onNavigatePodcast = onNavigatePodcastId,
+                        currentPosition = position,
+                        episodeProgress = progressMap,
+                        episodeCompleted = completeMap,
+                        onNavigate = onNavigateEpisode,
+                        onNavigateToPodcast = onNavigatePodcastId,
                         onNavigateToList = onNavigateToList,
-                        onPlay = ::onPlay
+                        onPlayback = ::onPlay
                     )
                 }
 
                 2 -> {
                     PodcastBoxLazyRow(
-                        podcastList = podcastFollow ?: emptyList(),
+                        podcasts = podcastFollow ?: emptyList(),
                         type = PodcastPlaceHolderType.FOLLOW,
                         podcastManager = model?.podcastManager,
                         onNavigateToList = onNavigateToList,
-                        onNavigatePodcast = onNavigatePodcast
+                        onNavigate = onNavigatePodcast
                     )
                 }
 
                 3 -> {
                     EpisodeBoxLazyRow(
-                        episodeList = episodeDownloaded ?: emptyList(),
-                        playerState = playerState,
+                        episode = episodeDownloaded ?: emptyList(),
+                        state = playerState,
                         type = PodcastPlaceHolderType.DOWNLOADED,
-                        playbackMetadata = playbackMetadata,
+                        lastPlayedElement = playbackMetadata,
                         appRepository = model?.appRepository,
-                        showSeeAll = showSeeAll,
+                        moreEpisodes = showSeeAll,
                         nowPlaying = nowPlaying,
-                        activePosition = position,
-                        progressMap = progressMap,
-                        completeMap = completeMap,
-                        onNavigateEpisode = onNavigateEpisode,
-                        onNavigatePodcast = onNavigatePodcastId,
+                        currentPosition = position,
+                        episodeProgress = progressMap,
+                        episodeCompleted = completeMap,
+                        onNavigate = onNavigateEpisode,
+                        onNavigateToPodcast = onNavigatePodcastId,
                         onNavigateToList = onNavigateToList,
-                        onPlay = ::onPlay
+                        onPlayback = ::onPlay
                     )
                 }
 

@@ -207,9 +207,9 @@ fun FinishListeningContainer(
                             viewState = viewState,
                             episode = episode,
                             rememberMinePodcastItemProps = ItemProps(
-                                albumArtUrl = episode.additionalDetails.albumArtUrl,
+                                albumArtUrl = episode.imageUrl,
                                 title = episode.title,
-                                duration = episode.additionalDetails.duration,
+                                duration = episode.durationFormatted,
                                 isMinePodcast = true,
                                 overFlowMenuItems = getOverflowMenuItemsFunction(
                                     episode,
@@ -218,10 +218,10 @@ fun FinishListeningContainer(
                                 ),
                                 progressPercentage = percentageProgress,
                                 isCorrectId = {
-                                    (lastPlayedElement == episode)
+                                    (lastPlayedElement?.mediaId == "episode-${episode.id}")
                                 },
                                 isCorrectIdAndIsPlaying = {
-                                    ((lastPlayedElement == episode) && playbackState?.isPlaying == true)
+                                    ((lastPlayedElement?.mediaId == "episode-${episode.id}") && playbackState?.isPlaying == true)
                                 }
                             ),
                             onPlayClick = {
@@ -341,9 +341,9 @@ fun NewEpisodesContainer(
                             viewState = viewState,
                             episode = episode,
                             rememberMinePodcastItemProps = ItemProps(
-                                albumArtUrl = episode.additionalDetails.albumArtUrl,
+                                albumArtUrl = episode.imageUrl,
                                 title = episode.title,
-                                duration = episode.additionalDetails.duration,
+                                duration = episode.durationFormatted,
                                 isMinePodcast = true,
                                 overFlowMenuItems = getOverflowMenuItemsFunction(
                                     episode,
@@ -352,10 +352,10 @@ fun NewEpisodesContainer(
                                 ),
                                 progressPercentage = percentageProgress,
                                 isCorrectId = {
-                                    (lastPlayedElement == episode)
+                                    (lastPlayedElement?.mediaId == "episode-${episode.id}")
                                 },
                                 isCorrectIdAndIsPlaying = {
-                                    ((lastPlayedElement == episode) && playbackState?.isPlaying == true)
+                                    ((lastPlayedElement?.mediaId == "episode-${episode.id}") && playbackState?.isPlaying == true)
                                 }
                             ),
                             onPlayClick = {
@@ -368,7 +368,7 @@ fun NewEpisodesContainer(
                             },
                             playableMetadata = episode,
                             onItemClick = {
-                                val id = "${episode.id}_pId_${episode.podcast.id}"
+                                val id = "${episode.id}_pId_${episode.podcastId}"
                                 onNavigate("${Root.RootMainApp.Content.Podcast.route}/${id}")
                             },
                             contentPadding = PaddingValues(10.dp, 0.dp)
@@ -473,19 +473,19 @@ fun DownloadEpisodeContainer(
                             viewState = viewState,
                             episode = episode,
                             rememberMinePodcastItemProps = ItemProps(
-                                albumArtUrl = episode.additionalDetails.albumArtUrl,
+                                albumArtUrl = episode.imageUrl,
                                 title = episode.title,
                                 isMinePodcast = true,
-                                duration = episode.additionalDetails.duration,
+                                duration = episode.durationFormatted,
                                 overFlowMenuItems = getOverflowMenuItemsFunction(
                                     episode, percentageProgress, viewModel
                                 ),
                                 progressPercentage = percentageProgress,
                                 isCorrectId = {
-                                    (lastPlayedElement == episode)
+                                    (lastPlayedElement?.mediaId == "episode-${episode.id}")
                                 },
                                 isCorrectIdAndIsPlaying = {
-                                    ((lastPlayedElement == episode) && playbackState?.isPlaying == true)
+                                    ((lastPlayedElement?.mediaId == "episode-${episode.id}") && playbackState?.isPlaying == true)
                                 }
                             ),
                             onPlayClick = {
@@ -498,7 +498,7 @@ fun DownloadEpisodeContainer(
                             },
                             playableMetadata = episode,
                             onItemClick = {
-                                val id = "${episode.id}_pId_${episode.podcast.id}"
+                                val id = "${episode.id}_pId_${episode.podcastId}"
                                 onNavigate("${Root.RootMainApp.Content.Podcast.route}/${id}")
                             },
                             contentPadding = PaddingValues(10.dp, 0.dp)
