@@ -79,8 +79,15 @@ object AppRun {
         val end = System.currentTimeMillis() + seconds * 1000
         while (System.currentTimeMillis() < end && !done()) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+            if (::root.isInitialized) layout(root)
             Thread.sleep(50)
         }
+    }
+
+    /** Compose measures and places its content on the frames that draw it; Robolectric draws none. */
+    private fun layout(v: View) {
+        if (v is ViewRootForTest) v.view.requestLayout()
+        if (v is ViewGroup) for (i in 0 until v.childCount) layout(v.getChildAt(i))
     }
 
     fun texts(root: View): List<String> {

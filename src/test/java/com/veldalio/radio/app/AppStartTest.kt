@@ -8,6 +8,7 @@ import com.veldalio.radio.app.ui.flow.NestedScreenItem
 import com.veldalio.radio.app.ui.flow.navigation.localNavigationState
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,21 +38,23 @@ class AppStartTest {
     private fun route(): String? =
         localNavigationState.rootNavigation.getNavController.currentBackStackEntry?.destination?.route
 
-    private fun start(name: String, screen: String) {
+    private fun start(name: String, screen: String): List<String> {
         val root = AppRun.launch().window.decorView
         AppRun.settle(40) { status(PrioritizedTaskType.HOME_CONTENT) == "SUCCESS" && route() == screen }
         AppRun.settle(3)
         val texts = AppRun.texts(root)
         println("Screen ($name): ${route()}: " + texts.filter { it.isNotBlank() }.joinToString(" | "))
         AppRun.savePng(root, File("target/$name.png"))
+        return texts
     }
 
     @Test
     fun startsOnTheSplashScreenWithTheContentStored() {
-        start("start", NestedScreenItem.Root.RootSplashLogin.SplashLogin.SplashScreen.route)
+        val texts = start("start", NestedScreenItem.Root.RootSplashLogin.SplashLogin.SplashScreen.route)
         for (task in listOf(PrioritizedTaskType.SETTINGS, PrioritizedTaskType.CHANNELS, PrioritizedTaskType.HOME_CONTENT, PrioritizedTaskType.DISCOVERY_CONTENT)) {
             assertEquals(task.name, "SUCCESS", status(task))
         }
         assertEquals(NestedScreenItem.Root.RootSplashLogin.SplashLogin.SplashScreen.route, route())
+        assertTrue(texts.toString(), texts.containsAll(listOf("LOGG INN", "REGISTRER DEG")))
     }
 }
