@@ -7,8 +7,10 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Process
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -23,8 +25,13 @@ import com.google.firebase.sessions.SessionLifecycleService
 import com.veldalio.radio.player.NewPlayerService
 import com.veldalio.stubs.api.ApiServer
 import java.io.File
+import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 
 /** The app as the system starts it, against the stand-ins: shared by the start command and the job tests. */
@@ -44,12 +51,33 @@ object AppRun {
         if (Thread.getDefaultUncaughtExceptionHandler() == null) {
             Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Crash in $thread: ${e.stackTraceToString()}") }
         }
+        resumeComposeDispatcher()
+        // Frames come as the clock moves, one each 16 ms as on a device: by default Robolectric
+        // runs each frame at once, and an endless animation then never lets the looper idle.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         bindServices()
         // The system runs the manifest's providers at start; Robolectric leaves that to the test.
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.veldalio.radio.app.firebaseinitprovider")
         FirebaseAuth.getInstance().resetForTests()
         FirebaseMessaging.getInstance().resetForTests()
         FirebaseDatabase.resetToSeed()
+    }
+
+    /**
+     * Compose's main dispatcher lives as long as the JVM: it holds the Choreographer of the first
+     * start and waits for the message it posted last. Robolectric gives each test a new
+     * Choreographer and empties the main looper, so both are handed over to the new start.
+     */
+    private fun resumeComposeDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        fun set(owner: Any, name: String, value: Any) =
+            owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+        set(dispatcher, "choreographer", Choreographer.getInstance())
+        set(dispatcher.frameClock, "choreographer", Choreographer.getInstance())
+        set(dispatcher, "scheduledTrampolineDispatch", false)
+        set(dispatcher, "scheduledFrameDispatch", false)
+        dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
     }
 
     private val services = mutableListOf<Service>()
@@ -72,7 +100,15 @@ object AppRun {
 
     /** Starts the app's activity as the launcher does. */
     fun launch(): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java).setup().get().also { root = it.window.decorView }
+        Robolectric.buildActivity(MainActivity::class.java).also { activity = it }.setup().get().also { root = it.window.decorView }
+
+    private var activity: ActivityController<MainActivity>? = null
+
+    /** Closes the activity as the system does when the app goes away, so that nothing of it runs on into the next start. */
+    fun finish() {
+        activity?.pause()?.stop()?.destroy()
+        activity = null
+    }
 
     /** Lets the main looper and background work run until [done] or the time is up. */
     fun settle(seconds: Long = 20, done: () -> Boolean = { false }) {

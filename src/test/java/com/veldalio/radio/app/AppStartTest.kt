@@ -28,7 +28,10 @@ class AppStartTest {
     fun setUp() = AppRun.prepare()
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        AppRun.finish()
+        stopKoin()
+    }
 
     private fun status(task: PrioritizedTaskType): String? = CompletableFuture.supplyAsync {
         GlobalContext.get().get<ChannelDatabase>(named("channels_database"))
