@@ -1,6 +1,6 @@
 """Rewrites copies of AAR res (target/aar-x/*/res) that aapt2 wrote into the form aapt v1 reads:
 folders for API 30 and later dropped (framework-res.apk here is API 29), <id name=x/> as
-<item type="id">, the API-31 attribute android:lStar dropped, <macro> values put in where they are
+<item type="id">, the API-31 attribute android:lStar dropped (prepare.sh puts it back into R), <macro> values put in where they are
 used, and attributes named twice in one declare-styleable named once, the
 framework's attributes not given a format again, and ids used before they are declared declared, and
 fraction dimens written as items."""

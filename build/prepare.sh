@@ -46,3 +46,9 @@ rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$BASE/src/main/AndroidManifest.xml" "${S[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$P" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
+# android:lStar (API 31) is not in that framework-res.apk, so aapt left it out of ColorStateListItem;
+# androidx.core reads it at its index there. Put it back with the id it has at sdk 35.
+grep -rl 'int\[\] ColorStateListItem = ' "$T/generated-sources/r" | xargs perl -0pi -e '
+  s/(int\[\] ColorStateListItem = \{\s*0x010101a5, 0x0101031f, )(0x7f)/${1}0x01010647, $2/;
+  s/ColorStateListItem_alpha = 2;/ColorStateListItem_alpha = 3;/;
+  s/ColorStateListItem_lStar = 3;/ColorStateListItem_lStar = 4;\n        public static final int ColorStateListItem_android_lStar = 2;/'

@@ -12,16 +12,20 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import androidx.media3.session.MediaSessionService
+import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.provider.FirebaseInitProvider
 import com.google.firebase.sessions.SessionLifecycleService
+import com.veldalio.radio.app.ui.flow.navigation.localNavigationState
 import com.veldalio.radio.player.NewPlayerService
 import com.veldalio.stubs.api.ApiServer
 import java.io.File
@@ -126,11 +130,11 @@ object AppRun {
         if (v is ViewGroup) for (i in 0 until v.childCount) layout(v.getChildAt(i))
     }
 
-    fun texts(root: View): List<String> {
-        val out = mutableListOf<String>()
+    /** The semantics nodes of the window, in tree order. */
+    fun nodes(root: View = this.root): List<SemanticsNode> {
+        val out = mutableListOf<SemanticsNode>()
         fun node(n: SemanticsNode) {
-            n.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
-            n.config.getOrNull(SemanticsProperties.EditableText)?.let { out += it.text }
+            out += n
             n.children.forEach(::node)
         }
         fun walk(v: View) {
@@ -140,6 +144,40 @@ object AppRun {
         walk(root)
         return out
     }
+
+    private fun SemanticsNode.texts(): List<String> =
+        config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text)
+
+    fun texts(root: View = this.root): List<String> = nodes(root).flatMap { it.texts() }
+
+    /** Taps the control that shows [text] (the node itself or the clickable that holds it). */
+    fun click(text: String) {
+        settle(10) { text in texts() }
+        var node: SemanticsNode? = nodes().last { text in it.texts() }
+        while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
+        node!!.config[SemanticsActions.OnClick].action!!.invoke()
+        settle(2)
+    }
+
+    /** Taps the [index]th checkbox or switch of the screen. */
+    fun toggle(index: Int = 0) {
+        nodes().filter { SemanticsProperties.ToggleableState in it.config }[index].config[SemanticsActions.OnClick].action!!.invoke()
+        settle(1)
+    }
+
+    /** Types [value] into the [index]th text field of the screen, in place of what it holds. */
+    fun type(index: Int, value: String) {
+        nodes().filter { SemanticsActions.SetText in it.config }[index].config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+        settle(1)
+    }
+
+    /** The route the app's root NavController stands on. */
+    fun route(): String? = graphs().firstOrNull()
+
+    /** The routes of the graphs that hold the current screen, innermost first. */
+    fun graphs(): List<String?> = runCatching { localNavigationState }.getOrNull()?.rootNavigation?.getNavController
+        ?.currentBackStackEntry?.destination?.hierarchy?.map { it.route }?.toList().orEmpty()
 
     fun savePng(root: View, file: File) {
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)

@@ -5,7 +5,7 @@ import com.veldalio.radio.core.database.prioritized.PrioritizedTaskType
 import java.io.File
 import java.util.concurrent.CompletableFuture
 import com.veldalio.radio.app.ui.flow.NestedScreenItem
-import com.veldalio.radio.app.ui.flow.navigation.localNavigationState
+import com.veldalio.radio.app.AppRun.route
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,9 +37,6 @@ class AppStartTest {
         GlobalContext.get().get<ChannelDatabase>(named("channels_database"))
             .prioritizedDownloadsDao().get(task.name)?.status
     }.get()
-
-    private fun route(): String? =
-        localNavigationState.rootNavigation.getNavController.currentBackStackEntry?.destination?.route
 
     private fun start(name: String, screen: String): List<String> {
         val root = AppRun.launch().window.decorView

@@ -31,6 +31,7 @@ class LANLoginSchema(
             )
 
             val uid = loginResult.second?.let { authenticator.findUid(it) }
+            if (uid != null) updateFcmToken()
             // Reads one snapshot of the preferences. This is null when no start-up flow user is
             // stored, which also triggers the reset.
             val currentStartupFlowUid = pref.data.firstOrNull()?.get(AppDataStore.START_UP_FLOW)
