@@ -130,8 +130,14 @@ object AppRun {
         if (v is ViewGroup) for (i in 0 until v.childCount) layout(v.getChildAt(i))
     }
 
-    /** The semantics nodes of the window, in tree order. */
-    fun nodes(root: View = this.root): List<SemanticsNode> {
+    /** The app's windows (the activity's and its pop-ups'), oldest first. */
+    private fun windows(): List<View> = Class.forName("android.view.WindowManagerGlobal").let { global ->
+        @Suppress("UNCHECKED_CAST")
+        global.getMethod("getWindowViews").invoke(global.getMethod("getInstance").invoke(null)) as List<View>
+    }
+
+    /** The semantics nodes of [root] (or of all windows), in tree order. */
+    fun nodes(root: View? = null): List<SemanticsNode> {
         val out = mutableListOf<SemanticsNode>()
         fun node(n: SemanticsNode) {
             out += n
@@ -141,7 +147,7 @@ object AppRun {
             if (v is ViewRootForTest) node(v.semanticsOwner.unmergedRootSemanticsNode)
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
-        walk(root)
+        (root?.let(::listOf) ?: windows()).forEach(::walk)
         return out
     }
 
@@ -149,7 +155,7 @@ object AppRun {
         config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
             listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text)
 
-    fun texts(root: View = this.root): List<String> = nodes(root).flatMap { it.texts() }
+    fun texts(root: View? = null): List<String> = nodes(root).flatMap { it.texts() }
 
     /** Taps the control that shows [text] (the node itself or the clickable that holds it). */
     fun click(text: String) {
