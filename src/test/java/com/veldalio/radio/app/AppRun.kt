@@ -157,12 +157,12 @@ object AppRun {
 
     fun texts(root: View? = null): List<String> = nodes(root).flatMap { it.texts() }
 
-    /** Taps the control that shows [text] (the node itself or the clickable that holds it). */
+    /** Taps the control that shows [text] (the node itself or the clickable that holds it); a disabled one does nothing. */
     fun click(text: String) {
         settle(10) { text in texts() }
-        var node: SemanticsNode? = nodes().last { text in it.texts() }
-        while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
-        node!!.config[SemanticsActions.OnClick].action!!.invoke()
+        fun SemanticsNode.clickable(): SemanticsNode? = if (SemanticsActions.OnClick in config) this else parent?.clickable()
+        val node = nodes().filter { text in it.texts() }.mapNotNull { it.clickable() }.last()
+        if (SemanticsProperties.Disabled !in node.config) node.config[SemanticsActions.OnClick].action!!.invoke()
         settle(2)
     }
 

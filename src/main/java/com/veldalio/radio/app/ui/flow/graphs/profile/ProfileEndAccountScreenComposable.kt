@@ -76,6 +76,8 @@ fun NavGraphBuilder.profileEndAccountScreenComposable(
                         // deleteUser runs on the IO dispatcher, keeping the network call off the
                         // main thread.
                         CoroutineScope(Dispatchers.IO).launch {
+                            // Marked while the uid is still known: the account's node stays behind.
+                            viewModelMainApp.firebaseRepository.setDeleteFlag(true)
                             val response =
                                 viewModelMainApp.authenticator.deleteUser()
 

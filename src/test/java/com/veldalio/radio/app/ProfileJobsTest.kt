@@ -1,0 +1,100 @@
+package com.veldalio.radio.app
+
+import com.google.firebase.auth.FirebaseAuth
+import com.veldalio.radio.app.AppRun.click
+import com.veldalio.radio.app.AppRun.route
+import com.veldalio.radio.app.AppRun.settle
+import com.veldalio.radio.app.AppRun.texts
+import com.veldalio.radio.app.ui.flow.NestedScreenItem.Root.RootMainApp
+import com.veldalio.radio.app.AppRun.type
+import com.google.firebase.database.FirebaseDatabase
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import com.veldalio.radio.app.ui.flow.NestedScreenItem.Root.RootSplashLogin
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.robolectric.shadows.ShadowDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowToast
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+// J7-J13, J35, J37: the profile tab's screens, for a signed-in user.
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ProfileJobsTest {
+    private val auth get() = FirebaseAuth.getInstance()
+
+    @Before
+    fun setUp() {
+        AppRun.prepare()
+        auth.createUserWithEmailAndPassword("known@example.no", "password1")
+        FirebaseDatabase.getInstance().getReference("users/${auth.currentUser!!.uid}/profile").setValue(
+            mapOf("email" to "known@example.no", "firstName" to "Kari", "lastName" to "Nordmann", "gender" to "Kvinne", "birthDate" to "02.03.1990", "postCode" to "0150")
+        )
+        AppRun.launch()
+        settle(40) { route() == RootMainApp.Content.Home.route }
+    }
+
+    @After
+    fun tearDown() {
+        AppRun.finish()
+        stopKoin()
+    }
+
+    // J7
+    @Test
+    fun changesThePassword() {
+        click("Min side")
+        click("Min profil")
+        click("Endre passord")
+        type(0, "wrong1234")
+        type(1, "newpass123")
+        type(2, "newpass123")
+        click("Endre passord")
+        assertEquals("Det oppstod en feil ved bytte av passord. Har du angitt ditt gamle passord riktig?", ShadowToast.getTextOfLatestToast())
+        type(0, "password1")
+        type(2, "other1234")
+        click("Endre passord")
+        assertTrue("Passordene er ikke like" in texts())
+        assertEquals(RootMainApp.Content.Profile.ProfileEditPassword.route, route())
+        type(2, "newpass123")
+        click("Endre passord")
+        assertEquals("Passordet er endret!", ShadowToast.getTextOfLatestToast())
+        assertEquals(RootMainApp.Content.Profile.ProfileMyScreen.route, route())
+        auth.signOut()
+        assertTrue(auth.signInWithEmailAndPassword("known@example.no", "newpass123").isSuccessful)
+    }
+
+    // J10
+    @Test
+    fun showsTheHubAndTheUsersProfile() {
+        click("Min side")
+        assertTrue(texts().toString(), texts().containsAll(listOf("Kari Nordmann", "known@example.no", "Varslinger", "Lydkvalitet wifi")))
+        click("Min profil")
+        // The place comes from the API's post code lookup.
+        assertTrue(texts().toString(), texts().containsAll(listOf("02.03.1990", "Kvinne", "0150", "OSLO", "known@example.no")))
+    }
+
+    // J8
+    @Test
+    fun deletesTheAccount() {
+        val uid = auth.currentUser!!.uid
+        click("Min side")
+        click("Min profil")
+        click("Avslutt konto")
+        click("Slett bruker")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle(10) { route() == RootSplashLogin.SplashLogin.SplashScreen.route }
+        assertEquals(RootSplashLogin.SplashLogin.SplashScreen.route, route())
+        assertNull(auth.currentUser)
+        assertFalse(auth.signInWithEmailAndPassword("known@example.no", "password1").isSuccessful)
+        assertEquals(true, FirebaseDatabase.getInstance().getReference("users/$uid/accountClosed").get().result.value)
+    }
+}
