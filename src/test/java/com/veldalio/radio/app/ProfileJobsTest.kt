@@ -11,7 +11,14 @@ import com.google.firebase.database.FirebaseDatabase
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import com.veldalio.radio.app.ui.flow.NestedScreenItem.Root.RootSplashLogin
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import com.veldalio.radio.player.StreamType
+import com.veldalio.radio.player.findStreamFromSettings
+import java.util.concurrent.CompletableFuture
 import org.junit.After
+import org.koin.core.context.GlobalContext
+import org.koin.core.qualifier.named
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.robolectric.shadows.ShadowDialog
@@ -96,5 +103,16 @@ class ProfileJobsTest {
         assertNull(auth.currentUser)
         assertFalse(auth.signInWithEmailAndPassword("known@example.no", "password1").isSuccessful)
         assertEquals(true, FirebaseDatabase.getInstance().getReference("users/$uid/accountClosed").get().result.value)
+    }
+
+    // J11
+    @Test
+    fun choosesTheSoundQualityThatTheStreamsUse() {
+        click("Min side")
+        click("Lydkvalitet wifi")
+        click("Høy (MP3)")
+        val pref = GlobalContext.get().get<DataStore<Preferences>>(named("preferenceForApp"))
+        assertEquals(StreamType.HIGH_MP3, CompletableFuture.supplyAsync { findStreamFromSettings(isNetworkMetered = false, dataStore = pref) }.get())
+        assertEquals(StreamType.MEDIUM_MP3, CompletableFuture.supplyAsync { findStreamFromSettings(isNetworkMetered = true, dataStore = pref) }.get())
     }
 }
