@@ -115,4 +115,13 @@ class ProfileJobsTest {
         assertEquals(StreamType.HIGH_MP3, CompletableFuture.supplyAsync { findStreamFromSettings(isNetworkMetered = false, dataStore = pref) }.get())
         assertEquals(StreamType.MEDIUM_MP3, CompletableFuture.supplyAsync { findStreamFromSettings(isNetworkMetered = true, dataStore = pref) }.get())
     }
+
+    // J37
+    @Test
+    fun listsTheLicences() {
+        click("Min side")
+        click("Lisenser")
+        assertEquals(RootMainApp.Content.Profile.ProfileLicensesScreen.route, route())
+        assertTrue(texts().toString(), texts().containsAll(listOf("AndroidX Media3", "Koin", "Apache License 2.0")))
+    }
 }
