@@ -3,8 +3,6 @@ package com.veldalio.radio.app
 import android.content.DialogInterface
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.datastore.core.DataStore
-import androidx.datastore.preferences.core.Preferences
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.messaging.FirebaseMessaging
@@ -17,9 +15,6 @@ import com.veldalio.radio.app.AppRun.type
 import com.veldalio.radio.app.ui.flow.NestedScreenItem.Root.RootMainApp
 import com.veldalio.radio.app.ui.flow.NestedScreenItem.Root.RootSplashLogin
 import com.veldalio.radio.core.persistent.AppDataStore
-import java.util.concurrent.CompletableFuture
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -27,9 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
-import org.koin.core.qualifier.named
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -53,16 +45,11 @@ class AccountJobsTest {
     }
 
     @After
-    fun tearDown() {
-        AppRun.finish()
-        stopKoin()
-    }
+    fun tearDown() = AppRun.finish()
 
     private fun showsInFlow() = settle(10) { RootSplashLogin.Flow.route in graphs() }
 
-    private fun startUpFlowUid(): String? = CompletableFuture.supplyAsync {
-        runBlocking { GlobalContext.get().get<DataStore<Preferences>>(named("preferenceForApp")).data.first()[AppDataStore.START_UP_FLOW] }
-    }.get()
+    private fun startUpFlowUid(): String? = AppRun.preferences()[AppDataStore.START_UP_FLOW]
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 

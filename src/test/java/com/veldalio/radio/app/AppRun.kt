@@ -28,7 +28,15 @@ import com.google.firebase.sessions.SessionLifecycleService
 import com.veldalio.radio.app.ui.flow.navigation.localNavigationState
 import com.veldalio.radio.player.NewPlayerService
 import com.veldalio.stubs.api.ApiServer
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import java.io.File
+import java.util.concurrent.CompletableFuture
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
 import java.time.Duration
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.EmptyCoroutineContext
@@ -108,11 +116,17 @@ object AppRun {
 
     private var activity: ActivityController<MainActivity>? = null
 
-    /** Closes the activity as the system does when the app goes away, so that nothing of it runs on into the next start. */
+    /** Closes the activity as the system does when the app goes away, and stops Koin, so that nothing of this start runs on into the next. */
     fun finish() {
         activity?.pause()?.stop()?.destroy()
         activity = null
+        stopKoin()
     }
+
+    /** The app's DataStore as it stands, read off the main thread as the app reads it. */
+    fun preferences(): Preferences = CompletableFuture.supplyAsync {
+        runBlocking { GlobalContext.get().get<DataStore<Preferences>>(named("preferenceForApp")).data.first() }
+    }.get()
 
     /** Lets the main looper and background work run until [done] or the time is up. */
     fun settle(seconds: Long = 20, done: () -> Boolean = { false }) {

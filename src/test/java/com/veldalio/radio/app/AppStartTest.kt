@@ -13,7 +13,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
@@ -28,10 +27,7 @@ class AppStartTest {
     fun setUp() = AppRun.prepare()
 
     @After
-    fun tearDown() {
-        AppRun.finish()
-        stopKoin()
-    }
+    fun tearDown() = AppRun.finish()
 
     private fun status(task: PrioritizedTaskType): String? = CompletableFuture.supplyAsync {
         GlobalContext.get().get<ChannelDatabase>(named("channels_database"))

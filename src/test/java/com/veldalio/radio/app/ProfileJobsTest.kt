@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
@@ -50,10 +49,7 @@ class ProfileJobsTest {
     }
 
     @After
-    fun tearDown() {
-        AppRun.finish()
-        stopKoin()
-    }
+    fun tearDown() = AppRun.finish()
 
     // J7
     @Test

@@ -1,7 +1,5 @@
 package com.veldalio.radio.app
 
-import androidx.datastore.core.DataStore
-import androidx.datastore.preferences.core.Preferences
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.messaging.FirebaseMessaging
@@ -11,18 +9,12 @@ import com.veldalio.radio.app.AppRun.settle
 import com.veldalio.radio.app.AppRun.type
 import com.veldalio.radio.app.ui.flow.NestedScreenItem.Root.RootMainApp
 import com.veldalio.radio.app.ui.flow.NestedScreenItem.Root.RootSplashLogin
-import java.util.concurrent.CompletableFuture
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
-import org.koin.core.qualifier.named
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
@@ -34,14 +26,7 @@ class StartUpFlowTest {
     fun setUp() = AppRun.prepare()
 
     @After
-    fun tearDown() {
-        AppRun.finish()
-        stopKoin()
-    }
-
-    private fun preferences(): Preferences = CompletableFuture.supplyAsync {
-        runBlocking { GlobalContext.get().get<DataStore<Preferences>>(named("preferenceForApp")).data.first() }
-    }.get()
+    fun tearDown() = AppRun.finish()
 
     @Test
     fun leadsANewUserThroughEachStepToTheMainScreen() {
@@ -78,7 +63,7 @@ class StartUpFlowTest {
         assertEquals("2", user.child("channels").value.toString())
         assertEquals("3", user.child("audiences").value.toString())
         assertTrue(FirebaseMessaging.getInstance().topics.containsAll(listOf("channel_2", "audience_3")))
-        val prefs = preferences().asMap().mapKeys { it.key.name }
+        val prefs = AppRun.preferences().asMap().mapKeys { it.key.name }
         assertEquals(listOf(true, true, false), listOf("notification_startup_done", "interest_startup_done", "news_preference").map(prefs::get))
         // A returning user whose steps are done goes from the login straight to the main screen.
         click("Min side")
