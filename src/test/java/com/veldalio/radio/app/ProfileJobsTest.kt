@@ -5,6 +5,8 @@ import com.veldalio.radio.app.AppRun.click
 import com.veldalio.radio.app.AppRun.route
 import com.veldalio.radio.app.AppRun.settle
 import com.veldalio.radio.app.AppRun.texts
+import com.veldalio.radio.app.AppRun.toggle
+import com.google.firebase.messaging.FirebaseMessaging
 import com.veldalio.radio.app.ui.flow.NestedScreenItem.Root.RootMainApp
 import com.veldalio.radio.app.AppRun.type
 import com.google.firebase.database.FirebaseDatabase
@@ -119,5 +121,49 @@ class ProfileJobsTest {
         click("Lisenser")
         assertEquals(RootMainApp.Content.Profile.ProfileLicensesScreen.route, route())
         assertTrue(texts().toString(), texts().containsAll(listOf("AndroidX Media3", "Koin", "Apache License 2.0")))
+    }
+
+    // J9
+    @Test
+    fun editsTheProfile() {
+        val profile = FirebaseDatabase.getInstance().getReference("users/${auth.currentUser!!.uid}/profile")
+        click("Min side")
+        click("Min profil")
+        click("Rediger profil")
+        type(0, "")
+        type(3, "9999")
+        settle(3) { "Fant ikke sted for postnummeret" in texts() }
+        click("Lagre endringer")
+        assertTrue(texts().toString(), texts().containsAll(listOf("Feltet må fylles ut", "Fant ikke sted for postnummeret")))
+        assertEquals("Kari", profile.child("firstName").get().result.value)
+        type(0, "Ola")
+        type(3, "5003")
+        settle(3) { "BERGEN" in texts() }
+        click("Lagre endringer")
+        assertEquals("Ola", profile.child("firstName").get().result.value)
+        assertEquals("5003", profile.child("postCode").get().result.value)
+    }
+
+    // J12
+    @Test
+    fun savesTheNotificationSettings() {
+        val user = FirebaseDatabase.getInstance().getReference("users/${auth.currentUser!!.uid}")
+        fun topics() = FirebaseMessaging.getInstance().topics
+        click("Min side")
+        click("Varslinger")
+        // News starts on without a stored choice: off, then on again, subscribes it.
+        toggle(0)
+        toggle(0)
+        toggle(2)
+        toggle(4)
+        settle(3) { "channel_2" in topics() }
+        assertTrue(topics().toString(), topics().containsAll(listOf("newsbreak", "channel_2")))
+        assertEquals("2", user.child("channels").get().result.value)
+        assertEquals(false, user.child("pollHelpToBeBetter").get().result.value)
+        assertTrue(user.child("notifications").get().result.hasChildren())
+        toggle(4)
+        settle(3) { "channel_2" !in topics() }
+        assertFalse("channel_2" in topics())
+        assertEquals("", user.child("channels").get().result.value)
     }
 }

@@ -206,6 +206,7 @@ fun NotificationSwitchIcon(
             checked = keyState.value,
             onCheckedChange = { newValue ->
                 keyState.value = newValue
+                confirmViewModel?.eventRepository?.changesChannelSubscription(radioChannelId, newValue)
                 coroutineScope.launch {
                     store?.edit { preferences -> preferences[booleanPreferencesKey(key)] = newValue }
                 }

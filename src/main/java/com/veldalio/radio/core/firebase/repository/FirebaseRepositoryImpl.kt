@@ -417,7 +417,7 @@ class FirebaseRepositoryImpl(
     override suspend fun writeToOneSubscribedChannel(id: String, delete: Boolean) {
         val uid = authenticator.findUid() ?: return
         val ref = database.getReference("users/$uid/channels")
-        val allSubscribedChannels = ref.awaitsSingle()?.value.toString()
+        val allSubscribedChannels = ref.awaitsSingle()?.value?.toString().orEmpty()
         // When nothing usable is stored, the id is written alone as the new list.
         if (allSubscribedChannels.isNotBlank()) {
             val oldValue = allSubscribedChannels.split(",").toMutableList()
