@@ -171,11 +171,12 @@ object AppRun {
 
     fun texts(root: View? = null): List<String> = nodes(root).flatMap { it.texts() }
 
-    /** Taps the control that shows [text] (the node itself or the clickable that holds it); a disabled one does nothing. */
+    /** Taps the control that shows [text] or has it as content description (the node itself or the clickable that holds it); a disabled one does nothing. */
     fun click(text: String) {
-        settle(10) { text in texts() }
+        fun SemanticsNode.labels() = texts() + config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+        settle(10) { nodes().any { text in it.labels() } }
         fun SemanticsNode.clickable(): SemanticsNode? = if (SemanticsActions.OnClick in config) this else parent?.clickable()
-        val node = nodes().filter { text in it.texts() }.mapNotNull { it.clickable() }.last()
+        val node = nodes().filter { text in it.labels() }.mapNotNull { it.clickable() }.last()
         if (SemanticsProperties.Disabled !in node.config) node.config[SemanticsActions.OnClick].action!!.invoke()
         settle(2)
     }

@@ -82,6 +82,8 @@ class ProfileJobsTest {
     fun showsTheHubAndTheUsersProfile() {
         click("Min side")
         assertTrue(texts().toString(), texts().containsAll(listOf("Kari Nordmann", "known@example.no", "Varslinger", "Lydkvalitet wifi")))
+        // Only for a user with a developer node (J35).
+        assertFalse("Spiller detaljer" in texts())
         click("Min profil")
         // The place comes from the API's post code lookup.
         assertTrue(texts().toString(), texts().containsAll(listOf("02.03.1990", "Kvinne", "0150", "OSLO", "known@example.no")))
@@ -165,5 +167,31 @@ class ProfileJobsTest {
         settle(3) { "channel_2" !in topics() }
         assertFalse("channel_2" in topics())
         assertEquals("", user.child("channels").get().result.value)
+    }
+
+    // J13
+    @Test
+    fun savesTheAdInterests() {
+        val audiences = FirebaseDatabase.getInstance().getReference("users/${auth.currentUser!!.uid}/audiences")
+        click("Min side")
+        click("Annonseinnstillinger")
+        click("Reise")
+        click("backIcon")
+        assertEquals("4", audiences.get().result.value)
+        // Opened again, the screen shows the stored choice: a second tap takes it away.
+        click("Annonseinnstillinger")
+        click("Reise")
+        click("backIcon")
+        assertEquals("", audiences.get().result.value)
+    }
+
+    // J35
+    @Test
+    fun showsThePlayerDetailsToDevelopers() {
+        FirebaseDatabase.getInstance().getReference("users/${auth.currentUser!!.uid}/developer").setValue(false)
+        click("Min side")
+        click("Spiller detaljer")
+        assertEquals(RootMainApp.Content.Profile.ProfileDeveloperPlayerDetails.route, route())
+        assertTrue(texts().toString(), texts().containsAll(listOf("mediaId", "uri")))
     }
 }

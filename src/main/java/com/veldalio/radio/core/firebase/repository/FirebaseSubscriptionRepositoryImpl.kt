@@ -792,13 +792,13 @@ class FirebaseSubscriptionRepositoryImpl(
     private fun interestAddValueEventListener(userSignedIn: UserSignedIn) {
         userSignedIn.uid?.let { uid ->
             interestUserSignedIn = userSignedIn
-            database.getReference("users/$uid/adPreferences").addValueEventListener(interestEventListener)
+            database.getReference("users/$uid/audiences").addValueEventListener(interestEventListener)
         }
     }
 
     private fun interestRemoveValueEventListener(userSignedIn: UserSignedIn) {
         userSignedIn.uid?.let { uid ->
-            database.getReference("users/$uid/adPreferences")
+            database.getReference("users/$uid/audiences")
                 .removeEventListener(interestEventListener)
         }
     }
