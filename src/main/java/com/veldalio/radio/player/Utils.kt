@@ -262,7 +262,7 @@ suspend fun produceStreamUrlWithQueryParams(
             // are not carried over directly.
             val uriBuilder = Uri.Builder()
                 .scheme(uri.scheme)
-                .authority(uri.authority)
+                .encodedAuthority(uri.encodedAuthority)
                 .path(uri.path)
             // Only entries with include set are appended, in list order. Uri.Builder
             // percent-encodes each key and value.

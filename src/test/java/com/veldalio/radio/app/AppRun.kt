@@ -6,7 +6,12 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.media.MediaFormat
 import android.os.Process
+import androidx.media3.common.MimeTypes
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
@@ -68,6 +73,7 @@ object AppRun {
         // runs each frame at once, and an endless animation then never lets the looper idle.
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        addMp3Decoder()
         bindServices()
         // The system runs the manifest's providers at start; Robolectric leaves that to the test.
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.veldalio.radio.app.firebaseinitprovider")
@@ -90,6 +96,16 @@ object AppRun {
         set(dispatcher, "scheduledTrampolineDispatch", false)
         set(dispatcher, "scheduledFrameDispatch", false)
         dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
+    }
+
+    /** The device's MP3 decoder, which Robolectric lacks: the player's frames pass through it as PCM into the shadow AudioTrack. */
+    private fun addMp3Decoder() {
+        val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, MimeTypes.AUDIO_MPEG) }
+        ShadowMediaCodecList.addCodec(
+            MediaCodecInfoBuilder.newBuilder().setName("mp3.decoder").setIsEncoder(false)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).build()).build()
+        )
+        ShadowMediaCodec.addDecoder("mp3.decoder", ShadowMediaCodec.CodecConfig(16384, 16384) { input, output -> output.put(input) })
     }
 
     private val services = mutableListOf<Service>()

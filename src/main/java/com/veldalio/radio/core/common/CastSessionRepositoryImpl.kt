@@ -38,14 +38,14 @@ class CastSessionRepositoryImpl(
             CastContext.getSharedInstance(context, Executors.newSingleThreadExecutor())
         }
 
-        // If the task fails, the flow never emits and stays open.
+        // If the task fails there is no Cast here, so nothing is casting.
         castTask.addOnCompleteListener { task ->
             if (task.isSuccessful) {
                 val castContext = task.result
                 castContext.addCastStateListener(listener)
                 // Emit the current state at once, because the listener only reports later changes.
                 trySend(castContext.castState == 4)
-            }
+            } else trySend(false)
         }
 
         awaitClose {

@@ -62,9 +62,8 @@ class DataStreamRepositoryImpl(
             isCasting: Boolean ->
             val dataStreamType: DataStreamType = when (metadata) {
                 is RadioPlayableMetadata -> {
-                    // A radio counts as live only if it is the channel asked for. Otherwise it is
-                    // shown as offline, using the stored channel's metadata rather than the
-                    // requested id.
+                    // A radio counts as live only if it is the channel asked for. Otherwise the
+                    // requested channel is shown as offline, with its own metadata.
                     val isSameRadio = metadata.channelId == id
                     // state 3 is ready, state 2 is buffering
                     val isAlive = playbackState.playWhenReady
@@ -78,7 +77,7 @@ class DataStreamRepositoryImpl(
                         // item without this flow being rebuilt.
                         LiveRadio(musicServiceConnection.nowPlaying, metadata)
                     } else {
-                        OfflineRadio(channelMetadataRepository.getChannelsFlowById(metadata.channelId), metadata)
+                        OfflineRadio(channelMetadataRepository.getChannelsFlowById(id), metadata)
                     }
                 }
                 is UnWiredPlayableMetadata -> {
