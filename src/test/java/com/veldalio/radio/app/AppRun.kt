@@ -6,8 +6,14 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.media.AudioTrack
 import android.media.MediaFormat
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowAudioTrack
 import android.os.Process
+import android.os.SystemClock
 import androidx.media3.common.MimeTypes
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
@@ -98,14 +104,18 @@ object AppRun {
         dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
     }
 
-    /** The device's MP3 decoder, which Robolectric lacks: the player's frames pass through it as PCM into the shadow AudioTrack. */
+    /** The device's MP3 decoder, which Robolectric lacks. */
     private fun addMp3Decoder() {
         val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, MimeTypes.AUDIO_MPEG) }
         ShadowMediaCodecList.addCodec(
             MediaCodecInfoBuilder.newBuilder().setName("mp3.decoder").setIsEncoder(false)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).build()).build()
         )
-        ShadowMediaCodec.addDecoder("mp3.decoder", ShadowMediaCodec.CodecConfig(16384, 16384) { input, output -> output.put(input) })
+        // Each frame of the stand-in's mono streams becomes its 1152 samples of 16-bit silence.
+        ShadowMediaCodec.addDecoder("mp3.decoder", ShadowMediaCodec.CodecConfig(16384, 16384) { input, output ->
+            if (input.hasRemaining()) output.put(ByteArray(2304))
+            input.position(input.limit())
+        })
     }
 
     private val services = mutableListOf<Service>()
@@ -113,8 +123,6 @@ object AppRun {
     /** The system's part when the app binds a service: Robolectric hands out no binder itself. */
     private fun bindServices() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        services.forEach { it.onDestroy() }
-        services.clear()
         fun bind(type: Class<out Service>, intent: Intent) {
             val service = Robolectric.buildService(type, intent).create().get().also { services += it }
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, type), service.onBind(intent))
@@ -132,10 +140,13 @@ object AppRun {
 
     private var activity: ActivityController<MainActivity>? = null
 
-    /** Closes the activity as the system does when the app goes away, and stops Koin, so that nothing of this start runs on into the next. */
+    /** Closes the activity and the services as the system does when the app goes away, and stops Koin, so that nothing of this start runs on into the next. */
     fun finish() {
         activity?.pause()?.stop()?.destroy()
         activity = null
+        // The player's threads end here, while this run's application still stands.
+        services.forEach { it.onDestroy() }
+        services.clear()
         stopKoin()
     }
 
@@ -148,9 +159,12 @@ object AppRun {
     fun settle(seconds: Long = 20, done: () -> Boolean = { false }) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (System.currentTimeMillis() < end && !done()) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+            // Small steps, with time for the player's threads between them, which run on this clock too.
+            repeat(10) {
+                ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS)
+                Thread.sleep(5)
+            }
             if (::root.isInitialized) layout(root)
-            Thread.sleep(50)
         }
     }
 
@@ -187,12 +201,12 @@ object AppRun {
 
     fun texts(root: View? = null): List<String> = nodes(root).flatMap { it.texts() }
 
-    /** Taps the control that shows [text] or has it as content description (the node itself or the clickable that holds it); a disabled one does nothing. */
-    fun click(text: String) {
+    /** Taps the control that shows [text] or has it as content description (the node itself or the clickable that holds it), the last such or the [index]th; a disabled one does nothing. */
+    fun click(text: String, index: Int = -1) {
         fun SemanticsNode.labels() = texts() + config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
         settle(10) { nodes().any { text in it.labels() } }
         fun SemanticsNode.clickable(): SemanticsNode? = if (SemanticsActions.OnClick in config) this else parent?.clickable()
-        val node = nodes().filter { text in it.labels() }.mapNotNull { it.clickable() }.last()
+        val node = nodes().filter { text in it.labels() }.mapNotNull { it.clickable() }.let { if (index < 0) it.last() else it[index] }
         if (SemanticsProperties.Disabled !in node.config) node.config[SemanticsActions.OnClick].action!!.invoke()
         settle(2)
     }
@@ -221,5 +235,49 @@ object AppRun {
         root.draw(Canvas(bitmap))
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
+
+/** The device's speaker: Robolectric's AudioTrack plays all that is written at once; this one plays it as the clock moves, the clock the player runs on. */
+@Implements(AudioTrack::class)
+class RealTimeAudioTrack : ShadowAudioTrack() {
+    @RealObject private lateinit var track: AudioTrack
+    private var playing = false
+    private var head = 0L
+    private var startHead = 0L
+    private var startNanos = 0L
+
+    @Implementation
+    override fun getPlaybackHeadPosition(): Int {
+        val written = super.getPlaybackHeadPosition().toLong()
+        val now = SystemClock.elapsedRealtimeNanos()
+        if (playing) {
+            head = startHead + (now - startNanos) * track.sampleRate / 1_000_000_000
+            // Run dry: it waits for the next data from where it stopped.
+            if (head >= written) { head = written; startHead = written; startNanos = now }
+        }
+        return head.toInt()
+    }
+
+    @Implementation
+    override fun play() {
+        super.play()
+        startHead = head
+        startNanos = SystemClock.elapsedRealtimeNanos()
+        playing = true
+    }
+
+    @Implementation
+    protected fun native_pause() {
+        getPlaybackHeadPosition()
+        playing = false
+    }
+
+    @Implementation
+    override fun flush() {
+        super.flush()
+        head = 0
+        startHead = 0
+        startNanos = SystemClock.elapsedRealtimeNanos()
     }
 }

@@ -15,7 +15,10 @@ import com.veldalio.radio.core.repositories.NewMusicServiceConnection
 import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import kotlinx.coroutines.launch
+import androidx.compose.ui.semantics.getOrNull
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -68,5 +71,36 @@ class PlayerJobsTest {
         // The stream's ICY metadata names the programme, in the row and the mini player.
         settle(5) { texts().count { it == "Morgen på Fjellradio" } == 2 }
         assertEquals(2, texts().count { it == "Morgen på Fjellradio" })
+    }
+    // J16
+    @Test
+    fun controlsThePlayerFromTheMiniAndBigPlayer() {
+        play("Fjellradio")
+        // The mini player's button: pause, then play again.
+        click("spill av")
+        settle(5) { !connection.playbackState.value.playWhenReady }
+        assertFalse(connection.playbackState.value.playWhenReady)
+        click("spill av")
+        settle(10) { playing }
+        assertTrue(playing)
+        // The big player steps through the channel list, round it.
+        click("Morgen på Fjellradio")
+        for ((button, channel) in listOf("neste radio kanal" to "radio-2", "forrige radio kanal" to "radio-1", "forrige radio kanal" to "radio-3")) {
+            click(button)
+            settle(10) { playing && connection.nowPlaying.value.mediaId == channel }
+            assertEquals(channel, connection.nowPlaying.value.mediaId)
+        }
+        assertTrue(playing)
+    }
+
+    // J17
+    @Test
+    fun showsTheScheduleAndTheCurrentProgramme() {
+        click("expand  button", 0)
+        assertTrue(texts().toString(), texts().containsAll(listOf("Sendeskjema", "Nattønsker", "Morgenkaffen", "Formiddag med Siri", "Hjem med musikk")))
+        play("Fjellradio")
+        click("Morgen på Fjellradio")
+        // The big player names the programme that schedule/channel_1 marks as current.
+        assertTrue(texts().toString(), "Formiddag med Siri" in texts())
     }
 }

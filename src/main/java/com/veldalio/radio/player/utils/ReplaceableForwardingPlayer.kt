@@ -26,7 +26,10 @@ import androidx.media3.common.util.UnstableApi
 import com.google.android.gms.cast.framework.CastSession
 import com.veldalio.radio.core.database.AppSettingsData
 import com.veldalio.radio.core.database.app.AppRepository
+import com.veldalio.radio.core.models.classes.RadioChannelItem
 import com.veldalio.radio.core.models.classes.playable_metadata.RadioPlayableMetadata
+import com.veldalio.radio.player.calculateNextChannelId
+import com.veldalio.radio.player.calculatePrevChannelId
 import com.veldalio.radio.core.network.ad.AdRepository
 import com.veldalio.radio.core.repositories.FirebaseAuthenticator
 import com.veldalio.radio.core.repositories.FirebaseRepository
@@ -289,10 +292,27 @@ class ReplaceableForwardingPlayer(
     override fun hasPreviousMediaItem(): Boolean = player.hasPreviousMediaItem()
     override fun seekToPreviousMediaItem(): Unit = player.seekToPreviousMediaItem()
     override fun getMaxSeekToPreviousPosition(): Long = player.getMaxSeekToPreviousPosition()
-    override fun seekToPrevious(): Unit = player.seekToPrevious()
+    override fun seekToPrevious() = skipRadio(::calculatePrevChannelId) { player.seekToPrevious() }
     override fun hasNextMediaItem(): Boolean = player.hasNextMediaItem()
     override fun seekToNextMediaItem(): Unit = player.seekToNextMediaItem()
-    override fun seekToNext(): Unit = player.seekToNext()
+    override fun seekToNext() = skipRadio(::calculateNextChannelId) { player.seekToNext() }
+
+    /**
+     * On a radio channel, plays the channel that [calculate] picks from the channel list; on
+     * anything else does [otherwise].
+     */
+    private fun skipRadio(calculate: (Int, List<RadioChannelItem>) -> Int, otherwise: () -> Unit) {
+        val mediaId = playList.lastOrNull()?.mediaId
+        val channelId = mediaId?.takeIf { it.startsWith("radio-") }?.removePrefix("radio-")?.toIntOrNull() ?: return otherwise()
+        scope.launch {
+            val item = playableSourceLoader.load("radio-${calculate(channelId, appRepository.getChannelsOnce())}", null) ?: return@launch
+            val streamItem = buildStreamUrl(item, appRepository, storage, adRepository, firebaseRepository, oneTrustRepository, prefs, context, authenticator, isAutomotive) ?: return@launch
+            storage.saveRecentPlayedElement(item)
+            (item as? RadioPlayableMetadata)?.let { storage.saveLastPlayedRadioChannel(it.channelId) }
+            setMediaItemsWithResetPosition(listOf(streamItem), true)
+            play()
+        }
+    }
     override fun setPlaybackParameters(p0: PlaybackParameters): Unit = player.setPlaybackParameters(p0)
     override fun setPlaybackSpeed(p0: Float): Unit = player.setPlaybackSpeed(p0)
     override fun getPlaybackParameters(): PlaybackParameters = player.getPlaybackParameters()
