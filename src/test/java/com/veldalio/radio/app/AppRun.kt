@@ -164,7 +164,7 @@ object AppRun {
                 ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS)
                 Thread.sleep(5)
             }
-            if (::root.isInitialized) layout(root)
+            windows().forEach(::layout)
         }
     }
 
@@ -202,11 +202,13 @@ object AppRun {
     fun texts(root: View? = null): List<String> = nodes(root).flatMap { it.texts() }
 
     /** Taps the control that shows [text] or has it as content description (the node itself or the clickable that holds it), the last such or the [index]th; a disabled one does nothing. */
-    fun click(text: String, index: Int = -1) {
-        fun SemanticsNode.labels() = texts() + config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
-        settle(10) { nodes().any { text in it.labels() } }
+    fun click(text: String, index: Int = -1) = click(Regex.fromLiteral(text), index)
+
+    fun click(label: Regex, index: Int = -1) {
+        fun SemanticsNode.labelled() = (texts() + config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).any(label::matches)
+        settle(10) { nodes().any { it.labelled() } }
         fun SemanticsNode.clickable(): SemanticsNode? = if (SemanticsActions.OnClick in config) this else parent?.clickable()
-        val node = nodes().filter { text in it.labels() }.mapNotNull { it.clickable() }.let { if (index < 0) it.last() else it[index] }
+        val node = nodes().filter { it.labelled() }.mapNotNull { it.clickable() }.let { if (index < 0) it.last() else it[index] }
         if (SemanticsProperties.Disabled !in node.config) node.config[SemanticsActions.OnClick].action!!.invoke()
         settle(2)
     }

@@ -13,7 +13,10 @@ import com.veldalio.radio.app.ui.flow.NestedScreenItem.Root.RootMainApp
 import com.veldalio.radio.core.persistent.AppDataStore
 import com.veldalio.radio.core.repositories.NewMusicServiceConnection
 import java.util.concurrent.CompletableFuture
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import com.veldalio.radio.player.sleep_timer.SleepTimerType
 import org.junit.After
 import kotlinx.coroutines.launch
 import androidx.compose.ui.semantics.getOrNull
@@ -65,7 +68,7 @@ class PlayerJobsTest {
         // Before playing, the rows show each channel's metadata/channel_<id>/current.
         assertTrue(texts().toString(), texts().containsAll(listOf("Fjellradio", "Sommernatt ved fjorden", "Kystradio", "Kjøkkenbenken")))
         play("Fjellradio")
-        assertTrue(playing)
+        assertTrue(connection.playbackState.value.isPlaying)
         assertEquals("radio-1", connection.nowPlaying.value.mediaId)
         assertTrue(connection.nowPlaying.value.localConfiguration!!.uri.path == "/stream/1/medium.mp3")
         // The stream's ICY metadata names the programme, in the row and the mini player.
@@ -82,7 +85,7 @@ class PlayerJobsTest {
         assertFalse(connection.playbackState.value.playWhenReady)
         click("spill av")
         settle(10) { playing }
-        assertTrue(playing)
+        assertTrue(connection.playbackState.value.isPlaying)
         // The big player steps through the channel list, round it.
         click("Morgen på Fjellradio")
         for ((button, channel) in listOf("neste radio kanal" to "radio-2", "forrige radio kanal" to "radio-1", "forrige radio kanal" to "radio-3")) {
@@ -90,7 +93,7 @@ class PlayerJobsTest {
             settle(10) { playing && connection.nowPlaying.value.mediaId == channel }
             assertEquals(channel, connection.nowPlaying.value.mediaId)
         }
-        assertTrue(playing)
+        assertTrue(connection.playbackState.value.isPlaying)
     }
 
     // J17
@@ -102,5 +105,27 @@ class PlayerJobsTest {
         click("Morgen på Fjellradio")
         // The big player names the programme that schedule/channel_1 marks as current.
         assertTrue(texts().toString(), "Formiddag med Siri" in texts())
+    }
+
+    // J25
+    @Test
+    fun stopsPlaybackWhenTheSleepTimerRunsOut() {
+        play("Fjellradio")
+        click("Morgen på Fjellradio")
+        click("innsovningstimer")
+        click("Stopp om 15 minutter")
+        settle(5) { connection.sleepTimer.value > 0 }
+        assertTrue(connection.sleepTimer.value in 14 * 60_000L..15 * 60_000L)
+        // The big player shows the time left in place of the timer's icon.
+        click(Regex("1[45]:\\d\\d"))
+        click("Ingen stopp")
+        settle(5) { connection.sleepTimer.value <= 0 }
+        assertEquals(0L, connection.sleepTimer.value)
+        settle(3)
+        assertTrue(connection.playbackState.value.isPlaying)
+        // The sheet's command with a time short enough to wait for.
+        MainScope().launch { connection.sendCommand(SleepTimerType.SET_SLEEP_TIMER.customAction, SleepTimerType.SET_SLEEP_TIMER.buildBundle(2_000)) }
+        settle(10) { !connection.playbackState.value.playWhenReady }
+        assertFalse(connection.playbackState.value.playWhenReady)
     }
 }
