@@ -131,6 +131,14 @@ object AppRun {
         bind(SessionLifecycleService::class.java, Intent(app, SessionLifecycleService::class.java).setAction(Process.myPid().toString()).setPackage(app.packageName))
     }
 
+    /** Signs in known@example.no (password1), whose profile is complete, as a user who has used the app before. */
+    fun signInKnownUser() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("known@example.no", "password1")
+        FirebaseDatabase.getInstance().getReference("users/${FirebaseAuth.getInstance().currentUser!!.uid}/profile").setValue(
+            mapOf("email" to "known@example.no", "firstName" to "Kari", "lastName" to "Nordmann", "gender" to "Kvinne", "birthDate" to "02.03.1990", "postCode" to "0150")
+        )
+    }
+
     /** The window of the activity that [launch] started. */
     lateinit var root: View
 

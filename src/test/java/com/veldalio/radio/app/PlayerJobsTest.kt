@@ -3,8 +3,6 @@ package com.veldalio.radio.app
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
-import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.FirebaseDatabase
 import com.veldalio.radio.app.AppRun.click
 import com.veldalio.radio.app.AppRun.route
 import com.veldalio.radio.app.AppRun.settle
@@ -35,17 +33,13 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PlayerJobsTest {
-    private val auth get() = FirebaseAuth.getInstance()
     private val connection get() = GlobalContext.get().get<NewMusicServiceConnection>()
     private val playing get() = connection.playbackState.value.let { it.state == 3 && it.playWhenReady }
 
     @Before
     fun setUp() {
         AppRun.prepare()
-        auth.createUserWithEmailAndPassword("known@example.no", "password1")
-        FirebaseDatabase.getInstance().getReference("users/${auth.currentUser!!.uid}/profile").setValue(
-            mapOf("email" to "known@example.no", "firstName" to "Kari", "lastName" to "Nordmann", "gender" to "Kvinne", "birthDate" to "02.03.1990", "postCode" to "0150")
-        )
+        AppRun.signInKnownUser()
         val preferences = GlobalContext.get().get<DataStore<Preferences>>(named("preferenceForApp"))
         CompletableFuture.supplyAsync { runBlocking { preferences.edit { it[AppDataStore.WELCOME_BANNER_DONE_KEY] = 2 } } }.get()
         AppRun.launch()

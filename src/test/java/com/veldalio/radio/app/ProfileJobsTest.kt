@@ -42,10 +42,7 @@ class ProfileJobsTest {
     @Before
     fun setUp() {
         AppRun.prepare()
-        auth.createUserWithEmailAndPassword("known@example.no", "password1")
-        FirebaseDatabase.getInstance().getReference("users/${auth.currentUser!!.uid}/profile").setValue(
-            mapOf("email" to "known@example.no", "firstName" to "Kari", "lastName" to "Nordmann", "gender" to "Kvinne", "birthDate" to "02.03.1990", "postCode" to "0150")
-        )
+        AppRun.signInKnownUser()
         AppRun.launch()
         settle(40) { route() == RootMainApp.Content.Home.route }
     }

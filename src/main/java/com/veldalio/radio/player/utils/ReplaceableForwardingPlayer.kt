@@ -28,6 +28,7 @@ import com.veldalio.radio.core.database.AppSettingsData
 import com.veldalio.radio.core.database.app.AppRepository
 import com.veldalio.radio.core.models.classes.RadioChannelItem
 import com.veldalio.radio.core.models.classes.playable_metadata.RadioPlayableMetadata
+import com.veldalio.radio.player.builder.MediaItemBuilder
 import com.veldalio.radio.player.calculateNextChannelId
 import com.veldalio.radio.player.calculatePrevChannelId
 import com.veldalio.radio.core.network.ad.AdRepository
@@ -47,6 +48,9 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import org.koin.core.parameter.parametersOf
 
 /**
  * The player handed to the media session. It forwards every call to [player], the ExoPlayer or the
@@ -73,7 +77,10 @@ class ReplaceableForwardingPlayer(
     internal val playbackLoggingRepository: PlaybackLoggingRepository,
     internal val iLogger: LoggerProxy,
     private val onStop: () -> Unit,
-) : Player {
+) : Player, KoinComponent {
+
+    /** Builds a channel's stream item and keeps it as the last played, as the session's requests do. */
+    private val mediaItemBuilder: MediaItemBuilder by inject { parametersOf(isAutomotive) }
 
     /** The player every call is forwarded to. */
     var player: Player = player
@@ -305,10 +312,7 @@ class ReplaceableForwardingPlayer(
         val mediaId = playList.lastOrNull()?.mediaId
         val channelId = mediaId?.takeIf { it.startsWith("radio-") }?.removePrefix("radio-")?.toIntOrNull() ?: return otherwise()
         scope.launch {
-            val item = playableSourceLoader.load("radio-${calculate(channelId, appRepository.getChannelsOnce())}", null) ?: return@launch
-            val streamItem = buildStreamUrl(item, appRepository, storage, adRepository, firebaseRepository, oneTrustRepository, prefs, context, authenticator, isAutomotive) ?: return@launch
-            storage.saveRecentPlayedElement(item)
-            (item as? RadioPlayableMetadata)?.let { storage.saveLastPlayedRadioChannel(it.channelId) }
+            val streamItem = mediaItemBuilder.buildFromMediaId("radio-${calculate(channelId, appRepository.getChannelsOnce())}", null) ?: return@launch
             setMediaItemsWithResetPosition(listOf(streamItem), true)
             play()
         }
