@@ -233,6 +233,13 @@ object AppRun {
         settle(1)
     }
 
+    /** Scrolls the screen's innermost scrollable list (or the [list]th) to its [index]th item. */
+    fun scroll(index: Int, list: Int = -1) {
+        nodes().filter { SemanticsActions.ScrollToIndex in it.config }.let { if (list < 0) it.last() else it[list] }
+            .config[SemanticsActions.ScrollToIndex].action!!.invoke(index)
+        settle(2)
+    }
+
     /** The route the app's root NavController stands on. */
     fun route(): String? = graphs().firstOrNull()
 

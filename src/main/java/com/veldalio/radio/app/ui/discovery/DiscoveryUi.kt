@@ -123,7 +123,8 @@ private fun RenderDiscoveryScreen(
             url = clipUrl?.url,
             mediaId = "clip-" + clipUrl?.id,
             playingState = playPauseIconState,
-            lastPlayedUrl = streamUrl?.stream ?: ""
+            lastPlayedUrl = streamUrl?.stream ?: "",
+            item = item
         )
     }
 

@@ -42,7 +42,7 @@ fun ChannelContentScreen(
         },
         soundClipClick = { item, highlighted ->
             val audio = item.audio?.get(0)
-            viewModel.musicServiceConnection.play(audio?.url, "clip-${audio?.id}", highlighted, streamUrl)
+            viewModel.musicServiceConnection.play(audio?.url, "clip-${audio?.id}", highlighted, streamUrl, item)
         },
         episodeClick = { episode, podcastName, startTimeDate, duration, americanish, highlighted, isPodcast ->
 

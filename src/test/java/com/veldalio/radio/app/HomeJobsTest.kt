@@ -1,0 +1,107 @@
+package com.veldalio.radio.app
+
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.veldalio.radio.app.AppRun.click
+import com.veldalio.radio.app.AppRun.graphs
+import com.veldalio.radio.app.AppRun.nodes
+import com.veldalio.radio.app.AppRun.route
+import com.veldalio.radio.app.AppRun.scroll
+import com.veldalio.radio.app.AppRun.settle
+import com.veldalio.radio.app.AppRun.texts
+import com.veldalio.radio.app.AppRun.type
+import com.veldalio.radio.app.ui.flow.NestedScreenItem.Root.RootMainApp
+import com.veldalio.radio.core.persistent.AppDataStore
+import com.veldalio.radio.core.repositories.NewMusicServiceConnection
+import java.util.concurrent.CompletableFuture
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.qualifier.named
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+// J14, J26: the home and discovery tabs and the podcast search, for a signed-in user who chose Kystradio.
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class HomeJobsTest {
+    private val connection get() = GlobalContext.get().get<NewMusicServiceConnection>()
+    private val playing get() = connection.playbackState.value.let { it.state == 3 && it.playWhenReady }
+
+    @Before
+    fun setUp() {
+        AppRun.prepare()
+        AppRun.signInKnownUser()
+        val preferences = GlobalContext.get().get<DataStore<Preferences>>(named("preferenceForApp"))
+        CompletableFuture.supplyAsync { runBlocking { preferences.edit { it[AppDataStore.WELCOME_BANNER_DONE_KEY] = 2 } } }.get()
+        AppRun.launch()
+        settle(40) { route() == RootMainApp.Content.Home.route && "Kystradio" in texts() }
+    }
+
+    private fun described(label: String) = nodes().any { label in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
+
+    /** The keyboard's search key in the search bar. */
+    private fun search() {
+        nodes().first { SemanticsActions.OnImeAction in it.config }.config[SemanticsActions.OnImeAction].action!!.invoke()
+        settle(1)
+    }
+
+    @After
+    fun tearDown() = AppRun.finish()
+
+    // J14
+    @Test
+    fun homeShowsTheChannelPagesAndPlaysTheirItems() {
+        // The carousel opens on the chosen channel with its metadata/channel_2/current, its home content below.
+        assertTrue(texts().toString(), texts().containsAll(listOf("Kjøkkenbenken", "Kystradio", "Historietimen – episode 12", "SE ALLE EPISODER")))
+        click("Karusell cover art")
+        settle(15) { playing }
+        assertEquals("radio-2", connection.nowPlaying.value.mediaId)
+        // The arrow turns to the next channel's page.
+        click("tur frem")
+        settle(5) { "Byradio" in texts() }
+        assertTrue(texts().toString(), texts().containsAll(listOf("Byradio", "Kveldsprat – episode 13")))
+        scroll(5, 1)
+        assertTrue(texts().toString(), texts().containsAll(listOf("Konkurranse", "Vinn billetter", "Lydklipp", "Klipp fra Byradio")))
+        click("Klipp fra Byradio")
+        settle(15) { connection.nowPlaying.value.mediaId == "clip-9032" && playing }
+        assertEquals("/audio/clip/9032.mp3", connection.nowPlaying.value.localConfiguration!!.uri.path)
+    }
+
+    // J26
+    @Test
+    fun discoveryShowsItsContentAndTheSearchAsksTheServer() {
+        click("Oppdag")
+        assertTrue(texts().toString(), texts().containsAll(listOf("Utvalgte podkaster", "Anbefalt", "HØR MER")))
+        scroll(3, 0)
+        assertTrue(texts().toString(), texts().containsAll(listOf("Sommerens beste", "Tema: Fjellet")))
+
+        click("Podkast")
+        // Typing asks /podcast/search/auto for suggestions, the keyboard's search /podcast/search for results.
+        type(0, "en")
+        settle(5) { "Sportsrunden" in texts() }
+        assertTrue(texts().toString(), texts().containsAll(listOf("Morgenpraten", "Historietimen", "Kodeklubben", "Sportsrunden")))
+        search()
+        // Several results show as tiles with their covers, two to a row.
+        settle(5) { described("Historietimen") }
+        assertTrue(described("Morgenpraten") && described("Historietimen"))
+        // Nothing found shows the empty state.
+        type(0, "zzz")
+        settle(5) { "Ingen podkaster funnet" in texts() }
+        assertTrue("Ingen podkaster funnet" in texts())
+        // A single result opens that podcast.
+        type(0, "hist")
+        search()
+        settle(5) { graphs().first()!!.startsWith("podcastEpisodes") }
+        assertTrue(texts().toString(), texts().containsAll(listOf("Historietimen", "Ola Nordvik")))
+    }
+}
