@@ -17,6 +17,11 @@ import com.veldalio.radio.app.AppRun.type
 import com.veldalio.radio.app.ui.flow.NestedScreenItem.Root.RootMainApp
 import com.veldalio.radio.core.persistent.AppDataStore
 import com.veldalio.radio.core.repositories.NewMusicServiceConnection
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
 import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -30,10 +35,11 @@ import org.koin.core.qualifier.named
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-// J14, J26: the home and discovery tabs and the podcast search, for a signed-in user who chose Kystradio.
+// J14, J18, J26: the home and discovery tabs, liking songs on the carousel and the podcast search, for a signed-in user who chose Kystradio.
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeJobsTest {
+    private lateinit var activity: MainActivity
     private val connection get() = GlobalContext.get().get<NewMusicServiceConnection>()
     private val playing get() = connection.playbackState.value.let { it.state == 3 && it.playWhenReady }
 
@@ -43,8 +49,17 @@ class HomeJobsTest {
         AppRun.signInKnownUser()
         val preferences = GlobalContext.get().get<DataStore<Preferences>>(named("preferenceForApp"))
         CompletableFuture.supplyAsync { runBlocking { preferences.edit { it[AppDataStore.WELCOME_BANNER_DONE_KEY] = 2 } } }.get()
-        AppRun.launch()
+        activity = AppRun.launch()
         settle(40) { route() == RootMainApp.Content.Home.route && "Kystradio" in texts() }
+    }
+
+    /** Pixels of the screen in the emitter's red, which hearts are drawn in. */
+    private fun heartPixels(): Int {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        return IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+            .count { Color.red(it) > 230 && Color.green(it) < 60 && Color.blue(it) < 60 }
     }
 
     private fun described(label: String) = nodes().any { label in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
@@ -75,6 +90,36 @@ class HomeJobsTest {
         click("Klipp fra Byradio")
         settle(15) { connection.nowPlaying.value.mediaId == "clip-9032" && playing }
         assertEquals("/audio/clip/9032.mp3", connection.nowPlaying.value.localConfiguration!!.uri.path)
+    }
+
+    // J18
+    @Test
+    fun likesThePlayingSongAndShowsTheChannelsHearts() {
+        click("tur frem")
+        click("Karusell cover art")
+        settle(15) { playing }
+        // The stream's second item is a song: while it plays, the card shows the like and dislike
+        // buttons, and hearts rise at the level set for the channel's current item.
+        settle(25) { "Sang nummer 3" in texts() }
+        val level = FirebaseDatabase.getInstance().getReference("engagement/channel_3/3007720/level")
+        level.setValue(5)
+        settle(3) { heartPixels() > 500 }
+        assertTrue(heartPixels() > 500)
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        val engagement = FirebaseDatabase.getInstance().getReference("users/$uid/engagement/m3002/value")
+        // The heart button, unlabelled, comes just before the dislike button.
+        val buttons = nodes().filter { SemanticsActions.OnClick in it.config }
+        buttons[buttons.indexOfFirst { button -> button.children.any { "dislike" in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() } } - 1]
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        settle(2) { engagement.get().result.value == 1L }
+        assertEquals(1L, engagement.get().result.value)
+        click("dislike")
+        settle(2) { engagement.get().result.value == -1L }
+        assertEquals(-1L, engagement.get().result.value)
+        // With the level back at 0, no more hearts rise.
+        level.setValue(0)
+        settle(5) { heartPixels() < 100 }
+        assertTrue(heartPixels() < 100)
     }
 
     // J26
