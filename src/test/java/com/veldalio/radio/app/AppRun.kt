@@ -41,6 +41,7 @@ import com.veldalio.radio.player.NewPlayerService
 import com.veldalio.stubs.api.ApiServer
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
 import java.io.File
 import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.flow.first
@@ -86,6 +87,10 @@ object AppRun {
         FirebaseAuth.getInstance().resetForTests()
         FirebaseMessaging.getInstance().resetForTests()
         FirebaseDatabase.resetToSeed()
+        // The app's DataStores live as long as the JVM, one per file name: each run starts them empty, as an install does.
+        CompletableFuture.supplyAsync {
+            runBlocking { listOf("preferenceForApp", "preferenceForPlayer").forEach { GlobalContext.get().get<DataStore<Preferences>>(named(it)).edit { it.clear() } } }
+        }.get()
     }
 
     /**
