@@ -1,0 +1,59 @@
+package com.veldalio.radio.app
+
+import com.veldalio.radio.app.AppRun.click
+import com.veldalio.radio.app.AppRun.route
+import com.veldalio.radio.app.AppRun.scroll
+import com.veldalio.radio.app.AppRun.settle
+import com.veldalio.radio.app.AppRun.texts
+import com.veldalio.radio.app.ui.flow.NestedScreenItem.Root.RootMainApp
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+// J19-J24: the podcast tab, for a signed-in user.
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PodcastJobsTest {
+    @Before
+    fun setUp() {
+        AppRun.prepare()
+        AppRun.signInKnownUser()
+        AppRun.launch()
+        settle(40) { route() == RootMainApp.Content.Home.route }
+        click("Podkast")
+        settle(10) { "Kunnskap" in texts() }
+    }
+
+    @After
+    fun tearDown() = AppRun.finish()
+
+    // J19
+    @Test
+    fun browsesTheCategoriesAndAPodcastsEpisodes() {
+        // The ranked categories, and below them each category with its podcasts.
+        scroll(3, 0)
+        assertTrue(texts().toString(), texts().containsAll(listOf("Samfunn", "Morgenpraten", "Kunnskap", "Kodeklubben")))
+        click("Historietimen")
+        // Its episodes come newest first, the server's pages one after another as the list scrolls.
+        settle(5) { "Historietimen – episode 12" in texts() }
+        assertTrue(texts().toString(), texts().containsAll(listOf("Ola Nordvik", "Nyeste først", "Historietimen – episode 12")))
+        scroll(12)
+        settle(5) { "Historietimen – episode 1" in texts() }
+        assertTrue(texts().toString(), "Historietimen – episode 1" in texts())
+        scroll(0)
+        // The order turns, and the month filter keeps May's episodes.
+        click("Nyeste først")
+        settle(5) { "Eldste først" in texts() }
+        assertTrue(texts().toString(), texts().containsAll(listOf("Eldste først", "Historietimen – episode 1")))
+        click("Alle episoder")
+        click("Mai 2025")
+        settle(5) { "Historietimen – episode 6" in texts() }
+        assertTrue(texts().toString(), "Historietimen – episode 6" in texts())
+        assertFalse(texts().toString(), "Historietimen – episode 1" in texts())
+    }
+}
