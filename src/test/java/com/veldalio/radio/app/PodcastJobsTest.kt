@@ -6,13 +6,19 @@ import com.veldalio.radio.app.AppRun.scroll
 import com.veldalio.radio.app.AppRun.settle
 import com.veldalio.radio.app.AppRun.texts
 import com.veldalio.radio.app.ui.flow.NestedScreenItem.Root.RootMainApp
+import android.app.Application
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import com.veldalio.radio.app.AppRun.graphs
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 // J19-J24: the podcast tab, for a signed-in user.
@@ -29,6 +35,9 @@ class PodcastJobsTest {
         settle(10) { "Kunnskap" in texts() }
     }
 
+    /** Scrolls the tab down to the categories' podcast rows, once the server's lists have come. */
+    private fun categories() = settle(20) { runCatching { scroll(3, 0) }.isSuccess && "Morgenpraten" in texts() }
+
     @After
     fun tearDown() = AppRun.finish()
 
@@ -36,7 +45,7 @@ class PodcastJobsTest {
     @Test
     fun browsesTheCategoriesAndAPodcastsEpisodes() {
         // The ranked categories, and below them each category with its podcasts.
-        scroll(3, 0)
+        categories()
         assertTrue(texts().toString(), texts().containsAll(listOf("Samfunn", "Morgenpraten", "Kunnskap", "Kodeklubben")))
         click("Historietimen")
         // Its episodes come newest first, the server's pages one after another as the list scrolls.
@@ -55,5 +64,24 @@ class PodcastJobsTest {
         settle(5) { "Historietimen – episode 6" in texts() }
         assertTrue(texts().toString(), "Historietimen – episode 6" in texts())
         assertFalse(texts().toString(), "Historietimen – episode 1" in texts())
+    }
+
+    // J24
+    @Test
+    fun sharesAnEpisodeAndOpensItFromItsMenu() {
+        categories()
+        click("Historietimen")
+        settle(10) { "Historietimen – episode 12" in texts() }
+        assertTrue(texts().toString() + graphs(), "Historietimen – episode 12" in texts())
+        click("meny for Historietimen – episode 12")
+        click("Del")
+        val chooser = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
+        val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!, share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("/web/episode/212"))
+        click("meny for Historietimen – episode 12")
+        click("Gå til episode")
+        settle(5) { graphs().first()!!.startsWith("podcastEpisode?") }
+        assertTrue(graphs().toString(), graphs().first()!!.startsWith("podcastEpisode?"))
     }
 }

@@ -89,6 +89,8 @@ fun EpisodeSectionLazyListItem(
             showPlayButton = true,
             state = state,
             moreEnabled = activateProgressBar,
+            onNavigateToPodcast = { episode.podcastId?.let(onPodcastNavigate) },
+            onNavigateToEpisode = { onEpisodeClicked(NestedScreenItem.Root.RootMainApp.Content.Podcast.PodcastEpisode.getRouteFormatted(episode)) },
             onPlayClick = { clickedState ->
                 if (isCurrent && ((clickedState.state == 3 && clickedState.playWhenReady) || clickedState.state == 2)) {
                     mediaConnection.pause()

@@ -51,6 +51,8 @@ fun ImageContainer(
     onMoreClick: () -> Unit = {},
     onMoreDismiss: () -> Unit = {},
     onPlayClick: (PlaybackState) -> Unit = {},
+    onNavigateToPodcast: () -> Unit = {},
+    onNavigateToEpisode: () -> Unit = {},
 ) {
     // A height of zero or less drops the height parameter; a null aspect ratio drops its
     // parameter. With the defaults (200, "1x1") the suffix is "?h=200&ar=1x1".
@@ -138,6 +140,8 @@ fun ImageContainer(
                 MoreButton(
                     type = moreTypes,
                     b = moreEnabled,
+                    onNavigateToPodcast = onNavigateToPodcast,
+                    onNavigateToEpisode = onNavigateToEpisode,
                 )
             }
         }
