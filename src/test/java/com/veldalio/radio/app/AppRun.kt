@@ -42,6 +42,8 @@ import com.veldalio.stubs.api.ApiServer
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
+import com.veldalio.radio.app.settings.PodcastSettingsRepository
+import com.veldalio.radio.app.settings.PodcastSettingsRepositoryImpl
 import java.io.File
 import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.flow.first
@@ -89,7 +91,12 @@ object AppRun {
         FirebaseDatabase.resetToSeed()
         // The app's DataStores live as long as the JVM, one per file name: each run starts them empty, as an install does.
         CompletableFuture.supplyAsync {
-            runBlocking { listOf("preferenceForApp", "preferenceForPlayer").forEach { GlobalContext.get().get<DataStore<Preferences>>(named(it)).edit { it.clear() } } }
+            val podcastSettings = PodcastSettingsRepositoryImpl::class.java.getDeclaredField("podcastSettingsDataStore")
+                .apply { isAccessible = true }.get(GlobalContext.get().get<PodcastSettingsRepository>())
+            runBlocking {
+                (listOf("preferenceForApp", "preferenceForPlayer").map { GlobalContext.get().get<DataStore<Preferences>>(named(it)) } + podcastSettings)
+                    .forEach { @Suppress("UNCHECKED_CAST") (it as DataStore<Preferences>).edit { it.clear() } }
+            }
         }.get()
     }
 
