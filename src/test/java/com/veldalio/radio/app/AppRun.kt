@@ -43,6 +43,8 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import com.veldalio.radio.app.settings.PodcastSettingsRepository
+import com.veldalio.radio.core.repositories.NewMusicServiceConnection
+import com.veldalio.radio.core.persistent.AppDataStore
 import com.veldalio.radio.app.settings.PodcastSettingsRepositoryImpl
 import java.io.File
 import java.util.concurrent.CompletableFuture
@@ -169,6 +171,18 @@ object AppRun {
         services.clear()
         stopKoin()
     }
+
+    /** The channel chosen in the start-up flow, stored where the flow stores it. */
+    fun chooseChannel(id: Int) {
+        CompletableFuture.supplyAsync {
+            runBlocking { GlobalContext.get().get<DataStore<Preferences>>(named("preferenceForApp")).edit { it[AppDataStore.WELCOME_BANNER_DONE_KEY] = id } }
+        }.get()
+    }
+
+    val connection get() = GlobalContext.get().get<NewMusicServiceConnection>()
+
+    /** The player plays: ready, and asked to play. */
+    val playing get() = connection.playbackState.value.let { it.state == 3 && it.playWhenReady }
 
     /** The app's DataStore as it stands, read off the main thread as the app reads it. */
     fun preferences(): Preferences = CompletableFuture.supplyAsync {

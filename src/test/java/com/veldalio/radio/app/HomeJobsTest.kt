@@ -1,12 +1,11 @@
 package com.veldalio.radio.app
 
-import androidx.datastore.core.DataStore
-import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.edit
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.veldalio.radio.app.AppRun.click
+import com.veldalio.radio.app.AppRun.connection
+import com.veldalio.radio.app.AppRun.playing
 import com.veldalio.radio.app.AppRun.graphs
 import com.veldalio.radio.app.AppRun.nodes
 import com.veldalio.radio.app.AppRun.route
@@ -15,23 +14,17 @@ import com.veldalio.radio.app.AppRun.settle
 import com.veldalio.radio.app.AppRun.texts
 import com.veldalio.radio.app.AppRun.type
 import com.veldalio.radio.app.ui.flow.NestedScreenItem.Root.RootMainApp
-import com.veldalio.radio.core.persistent.AppDataStore
-import com.veldalio.radio.core.repositories.NewMusicServiceConnection
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
-import java.util.concurrent.CompletableFuture
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
-import org.koin.core.qualifier.named
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
@@ -40,15 +33,12 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeJobsTest {
     private lateinit var activity: MainActivity
-    private val connection get() = GlobalContext.get().get<NewMusicServiceConnection>()
-    private val playing get() = connection.playbackState.value.let { it.state == 3 && it.playWhenReady }
 
     @Before
     fun setUp() {
         AppRun.prepare()
         AppRun.signInKnownUser()
-        val preferences = GlobalContext.get().get<DataStore<Preferences>>(named("preferenceForApp"))
-        CompletableFuture.supplyAsync { runBlocking { preferences.edit { it[AppDataStore.WELCOME_BANNER_DONE_KEY] = 2 } } }.get()
+        AppRun.chooseChannel(2)
         activity = AppRun.launch()
         settle(40) { route() == RootMainApp.Content.Home.route && "Kystradio" in texts() }
     }

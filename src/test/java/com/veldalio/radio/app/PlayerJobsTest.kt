@@ -1,19 +1,14 @@
 package com.veldalio.radio.app
 
-import androidx.datastore.core.DataStore
-import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.edit
 import com.veldalio.radio.app.AppRun.click
+import com.veldalio.radio.app.AppRun.connection
+import com.veldalio.radio.app.AppRun.playing
 import com.veldalio.radio.app.AppRun.route
 import com.veldalio.radio.app.AppRun.settle
 import com.veldalio.radio.app.AppRun.texts
 import com.veldalio.radio.app.ui.flow.NestedScreenItem.Root.RootMainApp
-import com.veldalio.radio.core.persistent.AppDataStore
-import com.veldalio.radio.core.repositories.NewMusicServiceConnection
-import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import com.veldalio.radio.player.sleep_timer.SleepTimerType
 import org.junit.After
 import kotlinx.coroutines.launch
@@ -24,8 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
-import org.koin.core.qualifier.named
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
@@ -33,15 +26,12 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PlayerJobsTest {
-    private val connection get() = GlobalContext.get().get<NewMusicServiceConnection>()
-    private val playing get() = connection.playbackState.value.let { it.state == 3 && it.playWhenReady }
 
     @Before
     fun setUp() {
         AppRun.prepare()
         AppRun.signInKnownUser()
-        val preferences = GlobalContext.get().get<DataStore<Preferences>>(named("preferenceForApp"))
-        CompletableFuture.supplyAsync { runBlocking { preferences.edit { it[AppDataStore.WELCOME_BANNER_DONE_KEY] = 2 } } }.get()
+        AppRun.chooseChannel(2)
         AppRun.launch()
         settle(40) { route() == RootMainApp.Content.Home.route }
         click("Radio")

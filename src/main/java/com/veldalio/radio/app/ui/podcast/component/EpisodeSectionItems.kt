@@ -60,6 +60,9 @@ fun EpisodeSectionLazyListItem(
     val mediaId = "episode-${episode.id}"
     val isCurrent = nowPlaying?.mediaId == mediaId
     val state = if (isCurrent) playingState else PlaybackState()
+    // The row's text and its more-menu open the same places.
+    val openPodcast = { episode.podcastId?.let(onPodcastNavigate) }
+    val openEpisode = { onEpisodeClicked(NestedScreenItem.Root.RootMainApp.Content.Podcast.PodcastEpisode.getRouteFormatted(episode)) }
     val durationSeconds = episode.duration ?: 0
     // Listened share in percent: a completed episode is full; the current one follows the player,
     // others their stored progress (seconds).
@@ -89,8 +92,8 @@ fun EpisodeSectionLazyListItem(
             showPlayButton = true,
             state = state,
             moreEnabled = activateProgressBar,
-            onNavigateToPodcast = { episode.podcastId?.let(onPodcastNavigate) },
-            onNavigateToEpisode = { onEpisodeClicked(NestedScreenItem.Root.RootMainApp.Content.Podcast.PodcastEpisode.getRouteFormatted(episode)) },
+            onNavigateToPodcast = { openPodcast() },
+            onNavigateToEpisode = openEpisode,
             onPlayClick = { clickedState ->
                 if (isCurrent && ((clickedState.state == 3 && clickedState.playWhenReady) || clickedState.state == 2)) {
                     mediaConnection.pause()
@@ -114,14 +117,10 @@ fun EpisodeSectionLazyListItem(
                 color = Color(color),
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
-                modifier = Modifier.clickable { episode.podcastId?.let(onPodcastNavigate) },
+                modifier = Modifier.clickable { openPodcast() },
             )
             Column(
-                modifier = Modifier.clickable {
-                    onEpisodeClicked(
-                        NestedScreenItem.Root.RootMainApp.Content.Podcast.PodcastEpisode.getRouteFormatted(episode)
-                    )
-                }
+                modifier = Modifier.clickable(onClick = openEpisode)
             ) {
                 Text(
                     text = episode.title.orEmpty(),
