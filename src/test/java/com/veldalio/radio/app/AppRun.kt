@@ -172,6 +172,14 @@ object AppRun {
         stopKoin()
     }
 
+    /** The app goes away and the system starts it again; the stand-ins and the app's stored data stay. */
+    fun restart(): MainActivity {
+        finish()
+        ApplicationProvider.getApplicationContext<VeldaLioApplication>().onCreate()
+        bindServices()
+        return launch()
+    }
+
     /** The channel chosen in the start-up flow, stored where the flow stores it. */
     fun chooseChannel(id: Int) {
         CompletableFuture.supplyAsync {

@@ -1,6 +1,8 @@
 package com.veldalio.radio.app
 
 import com.veldalio.radio.app.AppRun.click
+import com.veldalio.radio.app.AppRun.connection
+import com.veldalio.radio.app.AppRun.playing
 import com.veldalio.radio.app.AppRun.route
 import com.veldalio.radio.app.AppRun.scroll
 import com.veldalio.radio.app.AppRun.settle
@@ -9,6 +11,8 @@ import com.veldalio.radio.app.ui.flow.NestedScreenItem.Root.RootMainApp
 import android.app.Application
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
 import com.veldalio.radio.app.AppRun.graphs
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -64,6 +68,31 @@ class PodcastJobsTest {
         settle(5) { "Historietimen – episode 6" in texts() }
         assertTrue(texts().toString(), "Historietimen – episode 6" in texts())
         assertFalse(texts().toString(), "Historietimen – episode 1" in texts())
+    }
+
+    // J20
+    @Test
+    fun playsAnEpisodeAndResumesItAfterARestart() {
+        categories()
+        click("Historietimen")
+        settle(10) { "Historietimen – episode 12" in texts() }
+        click("avspillingspil", 0)
+        settle(15) { playing }
+        assertEquals("/audio/episode/212.mp3", connection.nowPlaying.value.localConfiguration!!.uri.path)
+        // Paused past its first ten seconds, the player stores the position with the user.
+        settle(20) { connection.currentTime > 12000 }
+        click("spill av")
+        val progress = FirebaseDatabase.getInstance().getReference("users/${FirebaseAuth.getInstance().currentUser!!.uid}/podcastProgress/212/progress")
+        settle(5) { (progress.get().result.value as? Long ?: 0) > 10000 }
+        val stoppedAt = progress.get().result.value as Long
+        assertTrue("$stoppedAt", stoppedAt > 10000)
+        // Started again, the player holds the episode at that position and plays on from it.
+        AppRun.restart()
+        settle(40) { route() == RootMainApp.Content.Home.route && connection.currentTime >= stoppedAt }
+        assertEquals("episode-212", connection.nowPlaying.value.mediaId)
+        click("spill av")
+        settle(15) { playing }
+        assertTrue("${connection.currentTime}", connection.currentTime >= stoppedAt)
     }
 
     // J24

@@ -122,9 +122,9 @@ class ReplaceableForwardingPlayer(
         scope.launch { jobQueue.addJob(job) }
     }
 
-    /** Queues [mediaItemType] to be applied to [player]. */
-    internal suspend fun applyMediaItem(mediaItemType: MediaItemType) {
-        jobQueue.addJob { applyMediaItemJob(mediaItemType, mediaItemType.mediaItem, null) }
+    /** Applies [mediaItemType] to [player]; called from a queued job, see [setMediaItem]. */
+    internal fun applyMediaItem(mediaItemType: MediaItemType) {
+        applyMediaItemJob(mediaItemType, mediaItemType.mediaItem, null)
     }
 
     /**
@@ -178,27 +178,27 @@ class ReplaceableForwardingPlayer(
     }
 
     override fun setMediaItems(p0: List<MediaItem>) {
-        scope.launch { setMediaItemsWithResetPosition(p0, true) }
+        enqueue { setMediaItemsWithResetPosition(p0, true) }
     }
 
     override fun setMediaItems(p0: List<MediaItem>, p1: Boolean) {
-        scope.launch { setMediaItemsWithResetPosition(p0, p1) }
+        enqueue { setMediaItemsWithResetPosition(p0, p1) }
     }
 
     override fun setMediaItems(p0: List<MediaItem>, p1: Int, p2: Long) {
-        scope.launch { setMediaItemsWithStartPosition(p0.drop(p1).ifEmpty { p0 }, p2) }
+        enqueue { setMediaItemsWithStartPosition(p0.drop(p1).ifEmpty { p0 }, p2) }
     }
 
     override fun setMediaItem(p0: MediaItem) {
-        scope.launch { setMediaItemsWithResetPosition(listOf(p0), true) }
+        enqueue { setMediaItemsWithResetPosition(listOf(p0), true) }
     }
 
     override fun setMediaItem(p0: MediaItem, p1: Long) {
-        scope.launch { setMediaItemsWithStartPosition(listOf(p0), p1) }
+        enqueue { setMediaItemsWithStartPosition(listOf(p0), p1) }
     }
 
     override fun setMediaItem(p0: MediaItem, p1: Boolean) {
-        scope.launch { setMediaItemsWithResetPosition(listOf(p0), p1) }
+        enqueue { setMediaItemsWithResetPosition(listOf(p0), p1) }
     }
 
     override fun addMediaItem(p0: MediaItem) = enqueue { addMediaItemJob(p0) }
@@ -276,7 +276,7 @@ class ReplaceableForwardingPlayer(
     override fun isCommandAvailable(p0: Int): Boolean = player.isCommandAvailable(p0)
     override fun canAdvertiseSession(): Boolean = player.canAdvertiseSession()
     override fun getAvailableCommands(): Player.Commands = player.getAvailableCommands()
-    override fun prepare(): Unit = player.prepare()
+    override fun prepare() = enqueue { player.prepare() }
     override fun getPlaybackState(): Int = player.getPlaybackState()
     override fun getPlaybackSuppressionReason(): Int = player.getPlaybackSuppressionReason()
     override fun isPlaying(): Boolean = player.isPlaying()

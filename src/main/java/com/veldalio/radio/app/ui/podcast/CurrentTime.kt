@@ -12,7 +12,7 @@ private fun isLoaded(episodeKey: String, currentPosition: PlaybackState, state: 
 
 /**
  * Position in ms of an episode: the player's live position when it is the loaded media, its full
- * [duration] when completed, otherwise the saved progress (seconds) scaled to ms.
+ * [duration] when completed, otherwise the saved progress (ms, as the player stores it).
  */
 fun combineToCurrentProgress(
     episodeKey: String,
@@ -24,7 +24,7 @@ fun combineToCurrentProgress(
 ): Float = when {
     isLoaded(episodeKey, currentPosition, state) -> currentPosition.currentPosition.toFloat()
     completed -> duration.toFloat()
-    else -> ((progress?.progress ?: 0).toLong() * 1000L).toFloat()
+    else -> (progress?.progress ?: 0).toFloat()
 }
 
 /**

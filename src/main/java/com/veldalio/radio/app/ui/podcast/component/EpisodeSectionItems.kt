@@ -65,12 +65,12 @@ fun EpisodeSectionLazyListItem(
     val openEpisode = { onEpisodeClicked(NestedScreenItem.Root.RootMainApp.Content.Podcast.PodcastEpisode.getRouteFormatted(episode)) }
     val durationSeconds = episode.duration ?: 0
     // Listened share in percent: a completed episode is full; the current one follows the player,
-    // others their stored progress (seconds).
+    // others their stored progress (ms).
     val listened = when {
         completed -> 100
         durationSeconds <= 0 -> 0
         isCurrent -> ((currentPosition.currentPosition / 1000L) * 100 / durationSeconds).toInt()
-        else -> ((progress.progress ?: 0) * 100 / durationSeconds)
+        else -> ((progress.progress ?: 0) / 10 / durationSeconds)
     }.coerceIn(0, 100)
 
     Row(

@@ -56,7 +56,7 @@ class ItemProps(
 
 /**
  * Share heard of an episode, in percent, from its saved progress and its completed entry: the
- * progress (seconds) against the position stored with the completion. A completed entry without
+ * progress (ms) against the position stored with the completion. A completed entry without
  * a position counts as heard in full.
  */
 fun getProgressPercentage(progress: PodcastProgress, completed: PodcastProgress): Int {
