@@ -180,12 +180,15 @@ object AppRun {
         return launch()
     }
 
-    /** The channel chosen in the start-up flow, stored where the flow stores it. */
-    fun chooseChannel(id: Int) {
+    /** What the start-up flow stores, stored where the flow stores it. */
+    fun <T> store(key: Preferences.Key<T>, value: T) {
         CompletableFuture.supplyAsync {
-            runBlocking { GlobalContext.get().get<DataStore<Preferences>>(named("preferenceForApp")).edit { it[AppDataStore.WELCOME_BANNER_DONE_KEY] = id } }
+            runBlocking { GlobalContext.get().get<DataStore<Preferences>>(named("preferenceForApp")).edit { it[key] = value } }
         }.get()
     }
+
+    /** The channel chosen in the start-up flow. */
+    fun chooseChannel(id: Int) = store(AppDataStore.WELCOME_BANNER_DONE_KEY, id)
 
     val connection get() = GlobalContext.get().get<NewMusicServiceConnection>()
 

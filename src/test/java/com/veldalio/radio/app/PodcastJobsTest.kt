@@ -13,6 +13,8 @@ import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.messaging.FirebaseMessaging
+import com.veldalio.radio.core.persistent.AppDataStore
 import com.veldalio.radio.app.AppRun.graphs
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -93,6 +95,32 @@ class PodcastJobsTest {
         click("spill av")
         settle(15) { playing }
         assertTrue("${connection.currentTime}", connection.currentTime >= stoppedAt)
+    }
+
+    // J21
+    @Test
+    fun followsAPodcastAndListsItWithItsNewEpisodes() {
+        // The start-up flow's podcast notifications are on.
+        AppRun.store(AppDataStore.PODCAST_PREFERENCE, true)
+        assertTrue(texts().toString(), texts().containsAll(listOf("NEW has no episodes", "Podkaster du følger vises her")))
+        categories()
+        click("Historietimen")
+        click("Følg")
+        settle(5) { "Følger" in texts() }
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        assertEquals("2", FirebaseDatabase.getInstance().getReference("users/$uid/podcasts").get().result.value)
+        settle(5) { "podcast_2" in FirebaseMessaging.getInstance().topics }
+        assertTrue(FirebaseMessaging.getInstance().topics.toString(), "podcast_2" in FirebaseMessaging.getInstance().topics)
+        // Back on the tab, "Nye" holds the podcast's newest episode and "Følger" the podcast.
+        click("backIcon")
+        settle(5) { "Historietimen – episode 12" in texts() }
+        scroll(0, 0)
+        assertFalse(texts().toString(), "NEW has no episodes" in texts() || "Podkaster du følger vises her" in texts())
+        assertTrue(texts().toString(), "Historietimen – episode 12" in texts())
+        click("Følger")
+        click("Historietimen")
+        settle(5) { "Ola Nordvik" in texts() }
+        assertTrue(texts().toString(), texts().containsAll(listOf("Ola Nordvik", "Følger")))
     }
 
     // J24
