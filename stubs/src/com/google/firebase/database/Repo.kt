@@ -1,6 +1,7 @@
 // Stand-in for com.google.firebase:firebase-database (internal): the in-memory tree, its seed, the
 // listener registrations and event delivery on the Android main thread, and the backend rule that
-// copies users/<uid>/podcastStoppedAt/<episode> into users/<uid>/podcastProgress/<episode>.
+// copies users/<uid>/podcastStoppedAt/<episode> into users/<uid>/podcastProgress/<episode> and,
+// when the position is cleared, moves that progress to users/<uid>/podcastCompleted/<episode>.
 package com.google.firebase.database
 
 import android.os.Handler
@@ -141,7 +142,8 @@ internal class Repo {
 
     /**
      * The backend's rule: a position (ms) written to users/<uid>/podcastStoppedAt/<episode> becomes
-     * users/<uid>/podcastProgress/<episode> = {progress, timestamp}; removing it removes the progress.
+     * users/<uid>/podcastProgress/<episode> = {progress, timestamp}; clearing it (the app does so when
+     * an episode is heard to its end or marked as heard) moves the progress to podcastCompleted.
      */
     private fun mirrorStoppedAt(old: Any?, new: Any?, path: List<String>) {
         if (path.isNotEmpty() && path[0] != "users") return
@@ -156,7 +158,12 @@ internal class Repo {
                 if (position == before[episode]) continue
                 val target = listOf("users", uid, "podcastProgress", episode)
                 when (position) {
-                    null -> apply(target, null)
+                    null -> {
+                        Nodes.children(Nodes.childAt(root, target))["progress"]?.let { heard ->
+                            apply(listOf("users", uid, "podcastCompleted", episode), Nodes.mapNode(listOf("progress" to heard, "timestamp" to utcNow())))
+                        }
+                        apply(target, null)
+                    }
                     is Number -> apply(target, Nodes.mapNode(listOf("progress" to position.toLong(), "timestamp" to utcNow())))
                 }
             }

@@ -123,6 +123,27 @@ class PodcastJobsTest {
         assertTrue(texts().toString(), texts().containsAll(listOf("Ola Nordvik", "Følger")))
     }
 
+    // J22
+    @Test
+    fun marksAnEpisodeAsHeardAndListsItAmongThePlayed() {
+        categories()
+        click("Historietimen")
+        settle(10) { "Historietimen – episode 12" in texts() }
+        click("meny for Historietimen – episode 12")
+        click("Marker som hørt")
+        val completed = FirebaseDatabase.getInstance().getReference("users/${FirebaseAuth.getInstance().currentUser!!.uid}/podcastCompleted/212")
+        settle(5) { completed.get().result.value != null }
+        assertTrue("${completed.get().result.value}", completed.get().result.child("timestamp").value != null)
+        // Read back, it is the one played episode.
+        click("Alle episoder")
+        click("Spilte")
+        settle(5) { "Historietimen – episode 11" !in texts() }
+        assertTrue(texts().toString(), "Historietimen – episode 12" in texts())
+        assertFalse(texts().toString(), "Historietimen – episode 11" in texts())
+        click("meny for Historietimen – episode 12")
+        assertTrue(texts().toString(), "Marker som ikke hørt" in texts())
+    }
+
     // J24
     @Test
     fun sharesAnEpisodeAndOpensItFromItsMenu() {

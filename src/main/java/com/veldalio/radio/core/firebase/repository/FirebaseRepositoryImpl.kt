@@ -490,7 +490,8 @@ class FirebaseRepositoryImpl(
             return try {
                 withTimeout(30000L) {
                     async {
-                        ref.setValue(date).await()
+                        // Stored as the readers read a completion: {progress, timestamp}, here without a position.
+                        ref.setValue(PodcastProgress(timestamp = date)).await()
                         true
                     }.await()
                 }
