@@ -7,6 +7,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.media.AudioTrack
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.media.MediaFormat
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -40,6 +42,7 @@ import com.veldalio.radio.app.ui.flow.navigation.localNavigationState
 import com.veldalio.radio.player.NewPlayerService
 import com.veldalio.stubs.api.ApiServer
 import androidx.datastore.core.DataStore
+import androidx.work.impl.WorkManagerImpl
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import com.veldalio.radio.app.settings.PodcastSettingsRepository
@@ -60,6 +63,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowLooper
 
 /** The app as the system starts it, against the stand-ins: shared by the start command and the job tests. */
@@ -85,6 +89,7 @@ object AppRun {
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         addMp3Decoder()
+        goOnline()
         bindServices()
         // The system runs the manifest's providers at start; Robolectric leaves that to the test.
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.veldalio.radio.app.firebaseinitprovider")
@@ -132,6 +137,20 @@ object AppRun {
         })
     }
 
+    /**
+     * The app runs in its default process, where WorkManager runs work, and the device's network
+     * reaches the internet, as the download's network constraint asks.
+     */
+    private fun goOnline() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        app.applicationInfo.processName = app.packageName
+        ShadowApplication.setProcessName(app.packageName)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = connectivity.getNetworkCapabilities(connectivity.activeNetwork)!!
+        listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED).forEach { shadowOf(capabilities).addCapability(it) }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    }
+
     private val services = mutableListOf<Service>()
 
     /** The system's part when the app binds a service: Robolectric hands out no binder itself. */
@@ -170,6 +189,8 @@ object AppRun {
         services.forEach { it.onDestroy() }
         services.clear()
         stopKoin()
+        // WorkManager lives as long as the JVM, bound to the application that started it: the next start gets its own.
+        listOf("sDefaultInstance", "sDelegatedInstance").forEach { WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
     }
 
     /** The app goes away and the system starts it again; the stand-ins and the app's stored data stay. */

@@ -11,6 +11,11 @@ import com.veldalio.radio.app.ui.flow.NestedScreenItem.Root.RootMainApp
 import android.app.Application
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
+import com.veldalio.radio.core.database.app.AppRepository
+import java.io.File
+import java.util.concurrent.CompletableFuture
+import kotlinx.coroutines.runBlocking
+import org.koin.core.context.GlobalContext
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.messaging.FirebaseMessaging
@@ -142,6 +147,38 @@ class PodcastJobsTest {
         assertFalse(texts().toString(), "Historietimen – episode 11" in texts())
         click("meny for Historietimen – episode 12")
         assertTrue(texts().toString(), "Marker som ikke hørt" in texts())
+    }
+
+    // J23
+    @Test
+    fun downloadsAnEpisodePlaysItFromTheFileAndClearsIt() {
+        categories()
+        click("Historietimen")
+        settle(10) { "Historietimen – episode 12" in texts() }
+        click("meny for Historietimen – episode 12")
+        click("Last ned")
+        // The worker stores the file and its row.
+        val file = File(ApplicationProvider.getApplicationContext<Application>().filesDir, "podcast_212.mp3")
+        val downloads = GlobalContext.get().get<AppRepository>()
+        fun downloaded() = CompletableFuture.supplyAsync { runBlocking { downloads.podcastEpisodesOnce().map { it.id } } }.get()
+        settle(20) { downloaded() == listOf(212) }
+        assertTrue(file.length() > 0)
+        assertEquals(listOf(212), downloaded())
+        // The tab's downloads list holds it.
+        click("backIcon")
+        settle(5) { "DOWNLOADED has no episodes" !in texts() }
+        assertFalse(texts().toString(), "DOWNLOADED has no episodes" in texts())
+        // It plays from the file, and the menu's delete removes file and row.
+        click("Historietimen")
+        settle(10) { "Ola Nordvik" in texts() }
+        click("avspillingspil", 0)
+        settle(15) { playing }
+        assertEquals(file.path, connection.nowPlaying.value.localConfiguration!!.uri.path)
+        click("meny for Historietimen – episode 12")
+        click("Slett episode")
+        settle(10) { !file.exists() && downloaded().isEmpty() }
+        assertFalse(file.exists())
+        assertTrue(downloaded().isEmpty())
     }
 
     // J24
