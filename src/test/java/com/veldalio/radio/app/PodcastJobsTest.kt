@@ -49,6 +49,13 @@ class PodcastJobsTest {
     /** Scrolls the tab down to the categories' podcast rows, once the server's lists have come. */
     private fun categories() = settle(20) { runCatching { scroll(3, 0) }.isSuccess && "Morgenpraten" in texts() }
 
+    /** Opens Historietimen's page from its category row, once its newest episode shows. */
+    private fun historietimen() {
+        categories()
+        click("Historietimen")
+        settle(10) { "Historietimen – episode 12" in texts() }
+    }
+
     @After
     fun tearDown() = AppRun.finish()
 
@@ -80,9 +87,7 @@ class PodcastJobsTest {
     // J20
     @Test
     fun playsAnEpisodeAndResumesItAfterARestart() {
-        categories()
-        click("Historietimen")
-        settle(10) { "Historietimen – episode 12" in texts() }
+        historietimen()
         click("avspillingspil", 0)
         settle(15) { playing }
         assertEquals("/audio/episode/212.mp3", connection.nowPlaying.value.localConfiguration!!.uri.path)
@@ -108,8 +113,7 @@ class PodcastJobsTest {
         // The start-up flow's podcast notifications are on.
         AppRun.store(AppDataStore.PODCAST_PREFERENCE, true)
         assertTrue(texts().toString(), texts().containsAll(listOf("NEW has no episodes", "Podkaster du følger vises her")))
-        categories()
-        click("Historietimen")
+        historietimen()
         click("Følg")
         settle(5) { "Følger" in texts() }
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
@@ -131,9 +135,7 @@ class PodcastJobsTest {
     // J22
     @Test
     fun marksAnEpisodeAsHeardAndListsItAmongThePlayed() {
-        categories()
-        click("Historietimen")
-        settle(10) { "Historietimen – episode 12" in texts() }
+        historietimen()
         click("meny for Historietimen – episode 12")
         click("Marker som hørt")
         val completed = FirebaseDatabase.getInstance().getReference("users/${FirebaseAuth.getInstance().currentUser!!.uid}/podcastCompleted/212")
@@ -152,9 +154,7 @@ class PodcastJobsTest {
     // J23
     @Test
     fun downloadsAnEpisodePlaysItFromTheFileAndClearsIt() {
-        categories()
-        click("Historietimen")
-        settle(10) { "Historietimen – episode 12" in texts() }
+        historietimen()
         click("meny for Historietimen – episode 12")
         click("Last ned")
         // The worker stores the file and its row.
@@ -184,9 +184,7 @@ class PodcastJobsTest {
     // J24
     @Test
     fun sharesAnEpisodeAndOpensItFromItsMenu() {
-        categories()
-        click("Historietimen")
-        settle(10) { "Historietimen – episode 12" in texts() }
+        historietimen()
         assertTrue(texts().toString() + graphs(), "Historietimen – episode 12" in texts())
         click("meny for Historietimen – episode 12")
         click("Del")
