@@ -1,5 +1,6 @@
 """Rewrites copies of AAR res (target/aar-x/*/res) that aapt2 wrote into the form aapt v1 reads:
-folders for API 30 and later dropped (framework-res.apk here is API 29), <id name=x/> as
+folders for API 30 and later dropped (framework-res.apk here is API 29) but for layouts (Glance's for API 31
+and 33, which use API 29's attributes alone), <id name=x/> as
 <item type="id">, the API-31 attribute android:lStar dropped (prepare.sh puts it back into R), <macro> values put in where they are
 used, and attributes named twice in one declare-styleable named once, the
 framework's attributes not given a format again, and ids used before they are declared declared, and
@@ -9,7 +10,7 @@ import glob, os, re, shutil, sys
 root = sys.argv[1]
 for d in glob.glob(os.path.join(root, '*', 'res', '*')):
     m = re.search(r'-v(\d+)', os.path.basename(d))
-    if m and int(m.group(1)) >= 30:
+    if m and int(m.group(1)) >= 30 and not os.path.basename(d).startswith('layout'):
         shutil.rmtree(d)
 macros = {}
 files = glob.glob(os.path.join(root, '*', 'res', '*', '*.xml'))

@@ -2,12 +2,19 @@ package com.veldalio.radio.app
 
 import android.app.Application
 import android.app.Service
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.appwidget.AppWidgetProviderInfo
+import android.net.Uri
+import android.widget.ImageView
+import android.widget.TextView
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.media.AudioTrack
 import android.net.ConnectivityManager
+import android.os.BatteryManager
 import android.net.NetworkCapabilities
 import android.media.MediaFormat
 import org.robolectric.annotation.Implementation
@@ -138,8 +145,9 @@ object AppRun {
     }
 
     /**
-     * The app runs in its default process, where WorkManager runs work, and the device's network
-     * reaches the internet, as the download's network constraint asks.
+     * The app runs in its default process, where WorkManager runs work, the device's network
+     * reaches the internet, as the download's network constraint asks, and its battery is charged,
+     * as the podcast widget's update asks.
      */
     private fun goOnline() {
         val app = ApplicationProvider.getApplicationContext<Application>()
@@ -149,6 +157,7 @@ object AppRun {
         val capabilities = connectivity.getNetworkCapabilities(connectivity.activeNetwork)!!
         listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED).forEach { shadowOf(capabilities).addCapability(it) }
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
     }
 
     private val services = mutableListOf<Service>()
@@ -238,6 +247,46 @@ object AppRun {
     private fun layout(v: View) {
         if (v is ViewRootForTest) v.view.requestLayout()
         if (v is ViewGroup) for (i in 0 until v.childCount) layout(v.getChildAt(i))
+    }
+
+    /**
+     * The system's part when the user places a widget of [provider]: binds it as [id], tells the
+     * provider it is enabled and asks it to draw. The system sends these to the provider alone;
+     * Robolectric also hands an explicit intent to each receiver whose filter matches its action
+     * and data, so the intents carry a data URI that no filter names.
+     */
+    fun placeWidget(provider: Class<out AppWidgetProvider>, id: Int) {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val info = AppWidgetProviderInfo().apply {
+            this.provider = ComponentName(app, provider)
+            initialLayout = app.resources.getIdentifier("glance_default_loading_layout", "layout", app.packageName)
+        }
+        shadowOf(AppWidgetManager.getInstance(app)).addBoundWidget(id, info)
+        listOf(AppWidgetManager.ACTION_APPWIDGET_ENABLED, AppWidgetManager.ACTION_APPWIDGET_UPDATE).forEach {
+            app.sendBroadcast(Intent(it, Uri.parse("widget:$id")).setComponent(info.provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
+        }
+    }
+
+    /** The views that widget [id] shows on the home screen, drawn from what the app last sent. */
+    fun widget(id: Int): List<View> {
+        val out = mutableListOf<View>()
+        fun walk(v: View) {
+            out += v
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        shadowOf(AppWidgetManager.getInstance(ApplicationProvider.getApplicationContext())).getViewFor(id)?.let(::walk)
+        return out
+    }
+
+    fun widgetTexts(id: Int) = widget(id).filterIsInstance<TextView>().map { it.text.toString() }
+
+    /** The drawable resources that widget [id] shows. */
+    fun widgetIcons(id: Int) = widget(id).filterIsInstance<ImageView>().mapNotNull { it.drawable?.let { shadowOf(it).createdFromResId } }
+
+    /** Taps the control of widget [id] that shows the drawable [icon]. */
+    fun clickWidget(id: Int, icon: Int) {
+        widget(id).first { it.hasOnClickListeners() && it is ViewGroup && it.getChildAt(0).let { it is ImageView && it.drawable?.let { shadowOf(it).createdFromResId } == icon } }.performClick()
+        settle(2)
     }
 
     /** The app's windows (the activity's and its pop-ups'), oldest first. */

@@ -319,16 +319,10 @@ object PodcastGlanceWidget : GlanceAppWidget(), KoinComponent {
 
         glanceIds.forEach { glanceId ->
             updateAppWidgetState(context, glanceId) { prefs ->
-                val gson = GsonBuilder().create()
-                val glanceEpisodesString = gson.toJson(episodes)
-                // This key must match the one read in PodcastWidgetContent, or the widget shows an
-                // empty list.
-                prefs[stringPreferencesKey("podcastAppWidget_episodes")] = glanceEpisodesString
+                // Stores the episodes (the key PodcastWidgetContent reads) and queues their images.
                 // A null mediaId keeps the stored value, while updateMediaId with null stores "".
                 // Callers that only refresh episodes must pass null, not "".
-                if (mediaId != null) {
-                    prefs[stringPreferencesKey("podcastAppWidget_current_mediaId")] = mediaId
-                }
+                prefs.updateGuiEpisode(episodes, mediaId, context)
             }
         }
         debounceUpdate(context)
