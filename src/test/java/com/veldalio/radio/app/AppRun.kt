@@ -200,6 +200,8 @@ object AppRun {
         stopKoin()
         // WorkManager lives as long as the JVM, bound to the application that started it: the next start gets its own.
         listOf("sDefaultInstance", "sDelegatedInstance").forEach { WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
+        // So does the media router, which holds the system's router of this run.
+        androidx.mediarouter.media.MediaRouter.resetGlobalRouter()
     }
 
     /** The app goes away and the system starts it again; the stand-ins and the app's stored data stay. */

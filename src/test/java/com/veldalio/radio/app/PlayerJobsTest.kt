@@ -11,6 +11,9 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import com.veldalio.radio.player.sleep_timer.SleepTimerType
 import org.junit.After
+import androidx.mediarouter.app.MediaRouteChooserDialog
+import androidx.mediarouter.media.MediaControlIntent
+import org.robolectric.shadows.ShadowDialog
 import kotlinx.coroutines.launch
 import androidx.compose.ui.semantics.getOrNull
 import org.junit.Assert.assertEquals
@@ -22,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-// J15-J18, J25: the radio player, for a signed-in user who chose Kystradio in the start-up flow.
+// J15-J18, J25, J27: the radio player, for a signed-in user who chose Kystradio in the start-up flow.
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PlayerJobsTest {
@@ -111,5 +114,17 @@ class PlayerJobsTest {
         MainScope().launch { connection.sendCommand(SleepTimerType.SET_SLEEP_TIMER.customAction, SleepTimerType.SET_SLEEP_TIMER.buildBundle(2_000)) }
         settle(10) { !connection.playbackState.value.playWhenReady }
         assertFalse(connection.playbackState.value.playWhenReady)
+    }
+
+    // J27: no Play services or Cast device here; the app plays on without them.
+    @Test
+    fun castButtonOpensTheDeviceChooser() {
+        play("Fjellradio")
+        click("Morgen på Fjellradio")
+        click("cast knapp")
+        val chooser = ShadowDialog.getLatestDialog() as MediaRouteChooserDialog
+        assertTrue(chooser.isShowing)
+        assertTrue(chooser.routeSelector.hasControlCategory(MediaControlIntent.CATEGORY_REMOTE_PLAYBACK))
+        assertTrue(playing)
     }
 }
