@@ -1,7 +1,9 @@
 package com.veldalio.radio.app
 
 import android.app.Application
+import android.app.Notification
 import android.app.Service
+import android.content.pm.PackageInfo
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.appwidget.AppWidgetProviderInfo
@@ -146,8 +148,8 @@ object AppRun {
 
     /**
      * The app runs in its default process, where WorkManager runs work, the device's network
-     * reaches the internet, as the download's network constraint asks, and its battery is charged,
-     * as the podcast widget's update asks.
+     * reaches the internet, as the download's network constraint asks, its battery is charged,
+     * as the podcast widget's update asks, and it has Chrome.
      */
     private fun goOnline() {
         val app = ApplicationProvider.getApplicationContext<Application>()
@@ -157,6 +159,8 @@ object AppRun {
         val capabilities = connectivity.getNetworkCapabilities(connectivity.activeNetwork)!!
         listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED).forEach { shadowOf(capabilities).addCapability(it) }
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // Chrome, whose WebView the app's web pages ask for.
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.chrome" })
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
     }
 
@@ -202,6 +206,12 @@ object AppRun {
         listOf("sDefaultInstance", "sDelegatedInstance").forEach { WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
         // So does the media router, which holds the system's router of this run.
         androidx.mediarouter.media.MediaRouter.resetGlobalRouter()
+    }
+
+    /** The user taps [notification]: the system hands its intent to the running activity (singleTask). */
+    fun tap(notification: Notification) {
+        activity!!.newIntent(shadowOf(notification.contentIntent).savedIntent)
+        settle(5)
     }
 
     /** The app goes away and the system starts it again; the stand-ins and the app's stored data stay. */
