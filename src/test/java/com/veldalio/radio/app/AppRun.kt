@@ -47,6 +47,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.provider.FirebaseInitProvider
 import com.google.firebase.sessions.SessionLifecycleService
+import com.veldalio.radio.app.ui.flow.NestedScreenItem.Root.RootMainApp
 import com.veldalio.radio.app.ui.flow.navigation.localNavigationState
 import com.veldalio.radio.player.NewPlayerService
 import com.veldalio.stubs.api.ApiServer
@@ -193,6 +194,9 @@ object AppRun {
         Robolectric.buildActivity(MainActivity::class.java).also { activity = it }.setup().get().also { root = it.window.decorView }
 
     private var activity: ActivityController<MainActivity>? = null
+
+    /** [launch] for a signed-in user, up to the home screen. */
+    fun launchHome(): MainActivity = launch().also { settle(40) { route() == RootMainApp.Content.Home.route } }
 
     /** Closes the activity and the services as the system does when the app goes away, and stops Koin, so that nothing of this start runs on into the next. */
     fun finish() {

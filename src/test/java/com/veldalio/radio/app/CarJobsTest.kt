@@ -14,7 +14,6 @@ import com.veldalio.radio.app.AppRun.connection
 import com.veldalio.radio.app.AppRun.playing
 import com.veldalio.radio.app.AppRun.route
 import com.veldalio.radio.app.AppRun.settle
-import com.veldalio.radio.app.ui.flow.NestedScreenItem.Root.RootMainApp
 import com.veldalio.radio.player.NewPlayerService
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,8 +54,7 @@ class CarJobsTest {
     fun browsesSearchesAndPlays() {
         AppRun.signInKnownUser()
         FirebaseDatabase.getInstance().getReference("users/${FirebaseAuth.getInstance().currentUser!!.uid}/podcasts").setValue("2")
-        AppRun.launch()
-        settle(40) { route() == RootMainApp.Content.Home.route }
+        AppRun.launchHome()
         val browser = browser()
         val root = browser.getLibraryRoot(null).await().value!!
         assertEquals(listOf("Radio", "Podkast"), browser.children(root.mediaId).titles())

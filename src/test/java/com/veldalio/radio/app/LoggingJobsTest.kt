@@ -6,9 +6,7 @@ import com.google.gson.JsonParser
 import com.veldalio.radio.app.AppRun.click
 import com.veldalio.radio.app.AppRun.connection
 import com.veldalio.radio.app.AppRun.playing
-import com.veldalio.radio.app.AppRun.route
 import com.veldalio.radio.app.AppRun.settle
-import com.veldalio.radio.app.ui.flow.NestedScreenItem.Root.RootMainApp
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,8 +27,7 @@ class LoggingJobsTest {
         AppRun.prepare()
         AppRun.signInKnownUser()
         AppRun.chooseChannel(2)
-        AppRun.launch()
-        settle(40) { route() == RootMainApp.Content.Home.route }
+        AppRun.launchHome()
     }
 
     @After
@@ -43,13 +40,16 @@ class LoggingJobsTest {
 
     @Test
     fun logsPlaybackAndLoggingOutAndTellsTheTrackerOfAProgramme() {
+        // The API stand-in serves every start of this JVM: the requests of this one come after these.
+        val earlier = AppRun.server.trackerRequests.size
         click("Radio")
         click("Fjellradio")
         settle(20) { playing }
         // The stream's metadata names the programme's copy code, which goes to the tracker.
-        settle(10) { AppRun.server.trackerRequests.isNotEmpty() }
-        assertEquals("linear", AppRun.server.trackerRequests.first().type)
-        assertEquals("PRG1001", AppRun.server.trackerRequests.first().copyCode)
+        settle(10) { AppRun.server.trackerRequests.size > earlier }
+        val tracked = AppRun.server.trackerRequests.drop(earlier)
+        assertEquals("linear", tracked.first().type)
+        assertEquals("PRG1001", tracked.first().copyCode)
         click("spill av")
         settle(5) { !connection.playbackState.value.playWhenReady }
         click("Podkast")

@@ -74,8 +74,7 @@ class NoticeJobsTest {
     // J31
     @Test
     fun opensWhatAPushMessageNames() {
-        AppRun.launch()
-        settle(40) { route() == RootMainApp.Content.Home.route }
+        AppRun.launchHome()
         // A new episode: the podcast's page.
         val episode = receive(mapOf("title" to "Ny episode", "message" to "Historietimen har en ny episode", "px-type" to "podcast", "px-id" to "2"))!!
         assertEquals("Ny episode", episode.extras.getString(Notification.EXTRA_TITLE))
@@ -99,8 +98,7 @@ class NoticeJobsTest {
     // J32
     @Test
     fun opensTheProfilesWebPages() {
-        AppRun.launch()
-        settle(40) { route() == RootMainApp.Content.Home.route }
+        AppRun.launchHome()
         AppRun.click("Min side")
         AppRun.click("Personvern")
         settle(10) { page() != null }
@@ -113,8 +111,7 @@ class NoticeJobsTest {
     @Test
     fun startsConsentAndFeedsItToTheStream() {
         AppRun.chooseChannel(2)
-        AppRun.launch()
-        settle(40) { route() == RootMainApp.Content.Home.route }
+        AppRun.launchHome()
         val consent = GlobalContext.get().get<OTPublishersHeadlessSDK>()
         assertTrue(consent.isStarted)
         AppRun.click("Min side")

@@ -3,10 +3,8 @@ package com.veldalio.radio.app
 import com.veldalio.radio.app.AppRun.click
 import com.veldalio.radio.app.AppRun.connection
 import com.veldalio.radio.app.AppRun.playing
-import com.veldalio.radio.app.AppRun.route
 import com.veldalio.radio.app.AppRun.settle
 import com.veldalio.radio.app.AppRun.texts
-import com.veldalio.radio.app.ui.flow.NestedScreenItem.Root.RootMainApp
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import com.veldalio.radio.player.sleep_timer.SleepTimerType
@@ -35,8 +33,7 @@ class PlayerJobsTest {
         AppRun.prepare()
         AppRun.signInKnownUser()
         AppRun.chooseChannel(2)
-        AppRun.launch()
-        settle(40) { route() == RootMainApp.Content.Home.route }
+        AppRun.launchHome()
         click("Radio")
     }
 

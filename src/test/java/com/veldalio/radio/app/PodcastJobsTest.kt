@@ -40,8 +40,7 @@ class PodcastJobsTest {
     fun setUp() {
         AppRun.prepare()
         AppRun.signInKnownUser()
-        AppRun.launch()
-        settle(40) { route() == RootMainApp.Content.Home.route }
+        AppRun.launchHome()
         click("Podkast")
         settle(10) { "Kunnskap" in texts() }
     }

@@ -43,8 +43,7 @@ class ProfileJobsTest {
     fun setUp() {
         AppRun.prepare()
         AppRun.signInKnownUser()
-        AppRun.launch()
-        settle(40) { route() == RootMainApp.Content.Home.route }
+        AppRun.launchHome()
     }
 
     @After

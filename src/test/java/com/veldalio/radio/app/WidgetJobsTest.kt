@@ -18,12 +18,10 @@ import com.google.firebase.database.FirebaseDatabase
 import com.veldalio.radio.app.AppRun.clickWidget
 import com.veldalio.radio.app.AppRun.connection
 import com.veldalio.radio.app.AppRun.playing
-import com.veldalio.radio.app.AppRun.route
 import com.veldalio.radio.app.AppRun.settle
 import com.veldalio.radio.app.AppRun.widget
 import com.veldalio.radio.app.AppRun.widgetIcons
 import com.veldalio.radio.app.AppRun.widgetTexts
-import com.veldalio.radio.app.ui.flow.NestedScreenItem.Root.RootMainApp
 import com.veldalio.radio.player.R
 import com.veldalio.radio.player.widgets.podcastwidget.receiver.PodcastGlanceWidgetReceiver
 import com.veldalio.radio.player.widgets.radiowidget.receiver.RadioWidgetReceiver
@@ -67,8 +65,7 @@ class WidgetJobsTest {
     @Test
     fun radioWidgetStartsAndStopsTheChannel() {
         AppRun.chooseChannel(2)
-        AppRun.launch()
-        settle(40) { route() == RootMainApp.Content.Home.route }
+        AppRun.launchHome()
         AppRun.placeWidget(RadioWidgetReceiver::class.java, 1)
         // The chosen channel, with its logo and a play button.
         settle(20) { R.drawable.cast_ic_notification_play in widgetIcons(1) && widget(1).any { it is ImageView && it.contentDescription == "radio channel" } }
@@ -91,8 +88,7 @@ class WidgetJobsTest {
     @Test
     fun podcastWidgetShowsTheFollowedPodcastsNewestEpisodeAndPlaysIt() {
         FirebaseDatabase.getInstance().getReference("users/${FirebaseAuth.getInstance().currentUser!!.uid}/podcasts").setValue("2")
-        AppRun.launch()
-        settle(40) { route() == RootMainApp.Content.Home.route }
+        AppRun.launchHome()
         AppRun.placeWidget(PodcastGlanceWidgetReceiver::class.java, 2)
         // Its worker fetches Historietimen's newest episode; another worker fetches its picture.
         settle(30) { "Historietimen – episode 12" in widgetTexts(2) && widget(2).any { it is ImageView && it.drawable is BitmapDrawable } }
