@@ -99,7 +99,7 @@ object AppRun {
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         addMp3Decoder()
-        goOnline()
+        equipDevice()
         bindServices()
         // The system runs the manifest's providers at start; Robolectric leaves that to the test.
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.veldalio.radio.app.firebaseinitprovider")
@@ -152,7 +152,7 @@ object AppRun {
      * reaches the internet, as the download's network constraint asks, its battery is charged,
      * as the podcast widget's update asks, and it has Chrome.
      */
-    private fun goOnline() {
+    private fun equipDevice() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         app.applicationInfo.processName = app.packageName
         ShadowApplication.setProcessName(app.packageName)
@@ -283,16 +283,13 @@ object AppRun {
         }
     }
 
+    /** [root] and the views it holds, in tree order. */
+    fun views(root: View?): List<View> =
+        listOfNotNull(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
     /** The views that widget [id] shows on the home screen, drawn from what the app last sent. */
-    fun widget(id: Int): List<View> {
-        val out = mutableListOf<View>()
-        fun walk(v: View) {
-            out += v
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        shadowOf(AppWidgetManager.getInstance(ApplicationProvider.getApplicationContext())).getViewFor(id)?.let(::walk)
-        return out
-    }
+    fun widget(id: Int): List<View> =
+        views(shadowOf(AppWidgetManager.getInstance(ApplicationProvider.getApplicationContext())).getViewFor(id))
 
     fun widgetTexts(id: Int) = widget(id).filterIsInstance<TextView>().map { it.text.toString() }
 

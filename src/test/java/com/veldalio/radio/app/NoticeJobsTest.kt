@@ -10,8 +10,6 @@ import com.veldalio.radio.core.persistent.AppDataStore
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.koin.core.context.GlobalContext
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
@@ -66,10 +64,7 @@ class NoticeJobsTest {
     }
 
     /** The WebView that the screen shows, and the page it was given. */
-    private fun page(): String? = AppRun.root.let { root ->
-        fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        find(root)?.let { shadowOf(it).lastLoadedUrl }
-    }
+    private fun page(): String? = AppRun.views(AppRun.root).filterIsInstance<WebView>().firstOrNull()?.let { shadowOf(it).lastLoadedUrl }
 
     // J31
     @Test
