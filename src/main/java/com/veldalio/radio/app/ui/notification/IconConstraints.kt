@@ -5,7 +5,7 @@ import androidx.constraintlayout.compose.ConstrainScope
 /**
  * Pins the icon to the parent's start, vertically centred.
  */
-private object IconConstraints : (ConstrainScope) -> Unit {
+internal object IconConstraints : (ConstrainScope) -> Unit {
     override fun invoke(constrainScope: ConstrainScope) = constrainScope.run {
         top.linkTo(parent.top)
         start.linkTo(parent.start)

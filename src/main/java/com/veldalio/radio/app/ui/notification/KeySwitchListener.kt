@@ -13,7 +13,7 @@ class KeySwitchListener(private val scope: CoroutineScope, private val key: Stri
     override fun invoke(enabled: Boolean) {
         // Launched, not awaited: the subscription change and keyState update below run before the
         // preference write finishes.
-        scope.launch(Dispatchers.Default, block = keyPreferenceUpdate(prefs, key, enabled))
+        scope.launch(Dispatchers.Default, block = SaveIconPreference(prefs, key, enabled))
         // The part after the first "_" names the channel whose subscription follows the switch.
         val splitKeys = key.split("_")
         // Keys without "_" change no subscription; with more parts, only the second is used.

@@ -69,7 +69,7 @@ class NotificationIconContent(
                 // ratio.
                 Modifier
                     .height(48.dp)
-                    .constrainAs(imgRef, ImageConstraint)
+                    .constrainAs(imgRef, IconConstraints)
             },
             contentScale = ContentScale.FillHeight,
         )
@@ -78,10 +78,10 @@ class NotificationIconContent(
 
         Switch(
             checked,
-            onCheckedChange = IconSwitchChanged(coroutineScope, key, viewModel, prefs, keyState),
+            onCheckedChange = KeySwitchListener(coroutineScope, key, viewModel, prefs, keyState),
             modifier = with(scope) {
                 Modifier
-                    .constrainAs(checkboxRef, IconSwitchConstraint)
+                    .constrainAs(checkboxRef, ConstrainIconAnchors)
                     .padding(start = 10.dp)
             },
             colors = SwitchDefaults.colors(

@@ -5,7 +5,7 @@ import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.ConstrainedLayoutReference
 import androidx.constraintlayout.compose.Dimension
 
-private class NotificationSwitchConstraints(
+internal class NotificationSwitchConstraints(
     private val switch: ConstrainedLayoutReference
 ) : (ConstrainScope) -> Unit {
     override fun invoke(config: ConstrainScope) = config.run {

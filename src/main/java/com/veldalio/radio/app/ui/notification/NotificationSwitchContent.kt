@@ -72,7 +72,7 @@ class NotificationSwitchContent(
 
         Text(
             text = title,
-            modifier = with(scope) { Modifier.constrainAs(labelRef, LabelConstraint(toggleRef)) },
+            modifier = with(scope) { Modifier.constrainAs(labelRef, NotificationSwitchConstraints(toggleRef)) },
             fontSize = 16.sp,
         )
 
@@ -80,11 +80,11 @@ class NotificationSwitchContent(
 
         Switch(
             checked,
-            onCheckedChange = OnSwitchChanged(prefs, coroutineScope, onSwitch, key, keySwitchState),
+            onCheckedChange = SwitchChangeHandler(prefs, coroutineScope, onSwitch, key, keySwitchState),
             modifier = with(scope) {
                 Modifier
                     .size(48.dp)
-                    .constrainAs(toggleRef, SwitchConstraint)
+                    .constrainAs(toggleRef, NotificationSwitchEndConstraints)
                     .padding(start = 10.dp)
             },
             colors = SwitchDefaults.colors(

@@ -5,7 +5,7 @@ import androidx.constraintlayout.compose.ConstrainScope
 /**
  * Pins the switch to the parent's end, vertically centred.
  */
-private object NotificationSwitchEndConstraints : (ConstrainScope) -> Unit {
+internal object NotificationSwitchEndConstraints : (ConstrainScope) -> Unit {
     override fun invoke(constrainScope: ConstrainScope) = constrainScope.run {
         top.linkTo(parent.top)
         bottom.linkTo(parent.bottom)

@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.CoroutineScope
 
-private class SaveIconPreference(
+internal class SaveIconPreference(
     private val prefs: DataStore<Preferences>?,
     private val key: String,
     private val isChecked: Boolean

@@ -3,7 +3,7 @@ package com.veldalio.radio.app.ui.notification
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 
-private class SetIconPreference(
+internal class SetIconPreference(
     private val key: String,
     private val isChecked: Boolean
 ): suspend (MutablePreferences) -> Unit {

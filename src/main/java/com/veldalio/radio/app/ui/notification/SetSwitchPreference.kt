@@ -7,7 +7,7 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
  * Edit block for DataStore.edit that writes isChecked under a boolean key and replaces any earlier
  * value.
  */
-private class SetSwitchPreference(
+internal class SetSwitchPreference(
     private val key: String,
     private val isChecked: Boolean
 ): suspend (MutablePreferences) -> Unit {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-private class SwitchChangeHandler(
+internal class SwitchChangeHandler(
     private val prefs: DataStore<Preferences>?,
     private val scope: CoroutineScope,
     private val onSwitch: (Boolean) -> Unit,

@@ -14,6 +14,6 @@ class SwitchPlacement(
     private val measurables:List<Measurable>
 ): (Placeable.PlacementScope) -> Unit {
     override fun invoke(placementScope: Placeable.PlacementScope) {
-        measurer.performLayout(placementScope, measurables)
+        with(measurer) { placementScope.performLayout(measurables) }
     }
 }

@@ -62,7 +62,7 @@ import timber.log.Timber
             verticalArrangement = Arrangement.Center
         ) {
             Text(
-                text = this.miniPlayerData.title,
+                text = miniPlayerData.title,
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(bottom = 5.dp),
@@ -75,7 +75,7 @@ import timber.log.Timber
 
             )
             Text(
-                text = this.miniPlayerData.subtitle,
+                text = miniPlayerData.subtitle,
                 modifier = Modifier
                     .fillMaxWidth()
                     .basicMarquee(iterations = Int.MAX_VALUE),

@@ -14,6 +14,6 @@ class ConstraintLayoutPlacement(
 	 * it.
 	 */
 	override fun invoke(scope: Placeable.PlacementScope) {
-		measurer.performLayout(scope, measurables)
+		with(measurer) { scope.performLayout(measurables) }
 	}
 }

@@ -28,15 +28,16 @@ import androidx.compose.ui.unit.sp
 import androidx.constraintlayout.compose.CompositionSource
 import androidx.constraintlayout.compose.ConstraintLayoutScope
 import androidx.constraintlayout.compose.Dimension
+import androidx.constraintlayout.compose.RawConstraintSet
 import kotlinx.coroutines.channels.Channel
 
 class PodcastAboutItemConstraintLayoutContent(
     private val contentTracker: MutableState<Unit>,
     private val compositionSource: Ref<CompositionSource>,
     private val scope: ConstraintLayoutScope,
-    private val channel: Channel<Unit>,
-    private val start: MutableState<*>,
-    private val end: MutableState<*>,
+    private val channel: Channel<RawConstraintSet>,
+    private val start: MutableState<RawConstraintSet?>,
+    private val end: MutableState<RawConstraintSet?>,
     private val spaceBetweenComponents: Dp,
     private val title: String,
     private val author: String,
@@ -130,7 +131,7 @@ class PodcastAboutItemConstraintLayoutContent(
         }
         SideEffect(
             remember(scope, channel) {
-                PodcastAboutItemConstraintLayoutSideEffect(scope, start, end, channel)
+                AboutItemConstraintSetUpdate(scope, start, end, channel)
             }
         )
     }

@@ -15,6 +15,6 @@ class PodcastAboutItemConstraintLayoutMeasureLambda(
      * a measure of the same measurables.
      */
     override fun invoke(scope: Placeable.PlacementScope) {
-        measurer.performLayout(scope, measurables)
+        with(measurer) { scope.performLayout(measurables) }
     }
 }

@@ -9,9 +9,9 @@ import androidx.constraintlayout.compose.Dimension
  */
 internal object PodcastEpisodeFillConstraint : (ConstrainScope) -> Unit {
     override fun invoke(scope: ConstrainScope) {
-        scope.top linkTo scope.parent.top
-        scope.bottom linkTo scope.parent.bottom
-        scope.start linkTo scope.parent.start
+        scope.top.linkTo(scope.parent.top)
+        scope.bottom.linkTo(scope.parent.bottom)
+        scope.start.linkTo(scope.parent.start)
         scope.height = Dimension.fillToConstraints
     }
 }

@@ -9,9 +9,9 @@ import androidx.constraintlayout.compose.Dimension
  */
 internal object PodcastEpisodeWrapConstraint : (ConstrainScope) -> Unit {
     override fun invoke(scope: ConstrainScope) {
-        scope.top linkTo scope.parent.top
-        scope.end linkTo scope.parent.end
-        scope.bottom linkTo scope.parent.bottom
+        scope.top.linkTo(scope.parent.top)
+        scope.end.linkTo(scope.parent.end)
+        scope.bottom.linkTo(scope.parent.bottom)
         scope.height = Dimension.wrapContent
     }
 }

@@ -38,7 +38,7 @@ private class ProfileSelectionBoxMeasurePolicy(
         )
         remeasureRequesterState.value
         return layout(size.width, size.height) {
-            measurer.performLayout(this, measurables)
+            with(measurer) { performLayout(measurables) }
         }
     }
 }

@@ -14,6 +14,6 @@ class ProfileUiPlacement(
    * must come first.
    */
   override fun invoke(`$this$layout`: androidx.compose.ui.layout.Placeable.PlacementScope) {
-    `$measurer`.performLayout(`$this$layout`, `$measurables`)
+    with(`$measurer`) { `$this$layout`.performLayout(`$measurables`) }
   }
 }

@@ -15,6 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.node.Ref
 import androidx.constraintlayout.compose.CompositionSource
 import androidx.constraintlayout.compose.ConstraintLayoutScope
+import androidx.constraintlayout.compose.RawConstraintSet
 import kotlinx.coroutines.channels.Channel
 
 /**
@@ -27,8 +28,8 @@ fun SoundQualityRowConstraintContent (
 
     contentTracker: MutableState<Unit>,
     compositionSource: Ref<CompositionSource>,
-    scope: ConstraintLayoutScope, channel: Channel<Any?>,
-    start: MutableState<Any?>, end: MutableState<Any?>,
+    scope: ConstraintLayoutScope, channel: Channel<RawConstraintSet>,
+    start: MutableState<RawConstraintSet?>, end: MutableState<RawConstraintSet?>,
 
     title: String, chosen : Boolean
 
@@ -78,7 +79,7 @@ fun SoundQualityRowConstraintContent (
 
         val sideEffectBlock = remember(scope, channel)
         {
-            SideEffectBlock(scope, start, end, channel)
+            SoundQualityRowConstraintSetAction(scope, start, end, channel)
         }
         // Runs after every successful composition and hands the scope to the channel.
         SideEffect(sideEffectBlock)

@@ -15,6 +15,6 @@ class CarouselCardRemeasure(
         // Flipping the flag always changes its value, so readers see a state change and measuring
         // runs again.
         remeasureRequesterState.value = !remeasureRequesterState.value
-        constraintSet.setKnownDirty(true)
+        constraintSet.knownDirty = true
     }
 }

@@ -16,6 +16,7 @@ import androidx.constraintlayout.compose.CompositionSource
 import androidx.constraintlayout.compose.ConstraintLayoutScope
 import androidx.constraintlayout.compose.RawConstraintSet
 
+import com.veldalio.radio.core.models.classes.FirebaseScheduleData
 import com.veldalio.radio.core.models.classes.player.PlaybackState
 
 import kotlinx.coroutines.channels.Channel
@@ -41,7 +42,7 @@ internal class CarouselConstraintContent(
     private val carouselPageNumber: Int?,
     private val carouselColor: Color,
     private val carouselImageClick: () -> Unit,
-    private val carouselProgramInterface: List<ProgramInterface.ScheduleElement>?,
+    private val carouselProgramInterface: List<FirebaseScheduleData>?,
     private val arrowForwardClick: () -> Unit,
     private val arrowBackClick: () -> Unit,
 ) {
@@ -72,7 +73,7 @@ internal class CarouselConstraintContent(
                 Modifier.constrainAs(
                     ref = carouselCardRef,
                     constrainBlock = remember(arrowReferenceRef) {
-                        CarouselCardConstraints(arrowReferenceRef)
+                        HomeCarouselItemConstraints(arrowReferenceRef)
                     }
                 ),
                 carouselTitle,

@@ -15,6 +15,6 @@ internal class ConstraintLayoutPlacement(
      * measured.
      */
     override fun invoke(placementScope: Placeable.PlacementScope) {
-        _measurer.performLayout(placementScope, _measurables)
+        with(_measurer) { placementScope.performLayout(_measurables) }
     }
 }

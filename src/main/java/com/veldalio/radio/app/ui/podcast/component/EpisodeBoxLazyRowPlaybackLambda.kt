@@ -8,6 +8,6 @@ internal class EpisodeBoxLazyRowPlaybackLambda(
 ) : (PlaybackState) -> Unit {
   override fun invoke(it: PlaybackState) {
     // Pairs each incoming PlaybackState with the captured episode's id before forwarding it.
-    episodeBoxLambda.invoke(item.episode.id, it)
+    item.episode.id?.let { id -> episodeBoxLambda.invoke(id, it) }
   }
 }

@@ -19,10 +19,10 @@ internal class EpisodeBoxLazyRowShowMoreItem(
     // Always draws the SHOW_MORE placeholder, but the click forwards the captured placeholderType,
     // so the list opened matches this row's type.
     PodcastPlaceHolder(
-        placeholderType = PodcastPlaceHolderType.SHOW_MORE,
-        lazyRowWidth = boxScope.maxWidth,
-        defaultBoxCount = itemCount,
-        emptyMsg = PodcastPlaceHolderType.SHOW_MORE.emptyMsg
+        type = PodcastPlaceHolderType.SHOW_MORE,
+        boxSize = boxScope.maxWidth,
+        episodeCount = itemCount,
+        message = PodcastPlaceHolderType.SHOW_MORE.emptyMsg
     ) {
       navigateToList(placeholderType)
     }

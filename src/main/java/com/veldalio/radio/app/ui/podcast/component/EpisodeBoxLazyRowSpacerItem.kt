@@ -20,10 +20,10 @@ internal class EpisodeBoxLazyRowSpacerItem(
     Spacer(modifier = Modifier.width(20.dp))
     // No click action is passed here, unlike the SHOW_MORE placeholder.
     PodcastPlaceHolder(
-        placeholderType = placeholderType,
-        lazyRowWidth = boxScope.maxWidth,
-        defaultBoxCount = itemCount,
-        emptyMsg = placeholderType.emptyMsg
+        type = placeholderType,
+        boxSize = boxScope.maxWidth,
+        episodeCount = itemCount,
+        message = placeholderType.emptyMsg
     )
   }
 }

@@ -18,9 +18,9 @@ class SectionPlayerBoxRecordSet(
      * Later sets go to the channel and are dropped if trySend fails.
      */
     override fun invoke() {
-        val set = RawConstraintSet(content = scope.containerObject.clone())
+        val set = RawConstraintSet(scope.containerObject.clone())
         if (start.value != null && end.value != null) {
-            channel.trySend(element = set)
+            channel.trySend(set)
         } else {
             start.value = set
             end.value = start.value
