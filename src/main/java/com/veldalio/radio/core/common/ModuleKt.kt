@@ -12,7 +12,7 @@ import org.koin.dsl.module
  * where the stores are declared.
  */
 private val commonModule = module {
-    single<PersistentStorageRecent> { PersistentStorageRecentImpl(get(named("preferenceForPlayer")), get(named("preferenceForApp")), get()) }
+    single<PersistentStorageRecent> { get<com.veldalio.radio.player.source.PersistentStorageRecent>() }
     single<PlayableSource> { PlayableSourceLoader(androidApplication(), get(), get(), get(), get(named("preferenceForApp"))) }
     single<CastSessionRepository> { CastSessionRepositoryImpl(androidApplication()) }
 }
