@@ -8,8 +8,8 @@ import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
 /**
- * Both DataStore instances are resolved by qualifier name, so these names must match the ones used
- * where the stores are declared.
+ * The app's DataStore is resolved by qualifier name, so this name must match the one used where the
+ * store is declared.
  */
 private val commonModule = module {
     single<PersistentStorageRecent> { get<com.veldalio.radio.player.source.PersistentStorageRecent>() }
