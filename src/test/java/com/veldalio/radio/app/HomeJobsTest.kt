@@ -80,6 +80,16 @@ class HomeJobsTest {
         click("Klipp fra Byradio")
         settle(15) { connection.nowPlaying.value.mediaId == "clip-9032" && playing }
         assertEquals("/audio/clip/9032.mp3", connection.nowPlaying.value.localConfiguration!!.uri.path)
+        // Started again with the clip as the last played item: home still shows the carousel and the chosen channel's content, the mini player the clip.
+        activity = AppRun.restart()
+        settle(40) { route() == RootMainApp.Content.Home.route && "Kjøkkenbenken" in texts() }
+        assertTrue(texts().toString(), texts().containsAll(listOf("Kjøkkenbenken", "Kystradio", "Historietimen – episode 12", "Klipp fra Byradio")))
+        // The radio tab lists each channel with its own now-playing text, and plays the one tapped.
+        click("Radio")
+        assertTrue(texts().toString(), texts().containsAll(listOf("Fjellradio", "Sommernatt ved fjorden", "Kystradio", "Kjøkkenbenken")))
+        click("Fjellradio")
+        settle(15) { playing && connection.nowPlaying.value.mediaId == "radio-1" }
+        assertEquals("radio-1", connection.nowPlaying.value.mediaId)
     }
 
     // J18

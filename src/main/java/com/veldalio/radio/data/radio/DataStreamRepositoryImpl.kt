@@ -80,9 +80,8 @@ class DataStreamRepositoryImpl(
                         OfflineRadio(channelMetadataRepository.getChannelsFlowById(id), metadata)
                     }
                 }
-                is UnWiredPlayableMetadata -> {
-                    Podcast(musicServiceConnection.nowPlaying, metadata)
-                }
+                // What plays is no radio: the channel asked for is offline, with its own metadata.
+                is UnWiredPlayableMetadata -> getDataForIdStreamType(playbackState, metadata, isCasting, id, this@DataStreamRepositoryImpl)
                 else -> {
                     Unknown(musicServiceConnection.nowPlaying)
                 }
