@@ -6,6 +6,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.veldalio.radio.app.AppRun.click
 import com.veldalio.radio.app.AppRun.route
 import com.veldalio.radio.app.AppRun.settle
+import com.veldalio.radio.app.AppRun.texts
 import com.veldalio.radio.app.AppRun.type
 import com.veldalio.radio.app.ui.flow.NestedScreenItem.Root.RootMainApp
 import com.veldalio.radio.app.ui.flow.NestedScreenItem.Root.RootSplashLogin
@@ -39,7 +40,11 @@ class StartUpFlowTest {
         AppRun.toggle()
         click("LAG KONTO")
         settle(10) { route() == RootSplashLogin.Flow.MissingProfileData.route }
+        // A form with only the first name is refused: the step stays and names the empty fields.
         type(0, "Kari")
+        click("FORTSETT")
+        assertEquals(RootSplashLogin.Flow.MissingProfileData.route, route())
+        assertTrue(texts().toString(), "Feltet må fylles ut" in texts())
         type(1, "Nordmann")
         click("Kjønn *")
         click("Kvinne")

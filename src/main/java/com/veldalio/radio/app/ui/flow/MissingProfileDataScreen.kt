@@ -18,8 +18,8 @@ import org.koin.compose.viewmodel.koinViewModel
 
 /**
  * Profile step of the start-up flow, shown when the signed-in user's profile lacks data: the
- * profile form without its own save button. The button below saves the form and moves on to the
- * next step ("parent" ends the flow through onDone).
+ * profile form without its own save button. The button below saves the form and, once it is saved,
+ * moves on to the next step ("parent" ends the flow through onDone).
  */
 @Composable
 fun MissingProfileDataScreen(
@@ -38,7 +38,8 @@ fun MissingProfileDataScreen(
                 buttonText = if (nextScreen == NestedScreenItem.Root.RootSplashLogin.Flow.Loading.route) "FERDIG" else "FORTSETT",
                 buttonColor = themeColor,
                 nextClickAction = {
-                    schemaViewModel.saveProfile((profile as? Success)?.profile?.email)
+                    // A refused form stays, its fields showing their errors.
+                    if (!schemaViewModel.saveProfile((profile as? Success)?.profile?.email)) return@ButtonBar
                     if (nextScreen == "parent") {
                         onDone()
                     } else {
