@@ -43,8 +43,9 @@ for d in "$X"/*/; do
   fi
 done
 rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
+# The app's id is the manifest's package (com.veldalio.radio.p4); its R stays where the code imports it.
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$BASE/src/main/AndroidManifest.xml" "${S[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$P" \
+  -I /usr/share/android-framework-res/framework-res.apk --custom-package com.veldalio.radio.app --extra-packages "$P" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
 # android:lStar (API 31) is not in that framework-res.apk, so aapt left it out of ColorStateListItem;
 # androidx.core reads it at its index there. Put it back with the id it has at sdk 35.

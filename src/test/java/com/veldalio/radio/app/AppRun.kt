@@ -102,7 +102,7 @@ object AppRun {
         equipDevice()
         bindServices()
         // The system runs the manifest's providers at start; Robolectric leaves that to the test.
-        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.veldalio.radio.app.firebaseinitprovider")
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.veldalio.radio.p4.firebaseinitprovider")
         FirebaseAuth.getInstance().resetForTests()
         FirebaseMessaging.getInstance().resetForTests()
         FirebaseDatabase.resetToSeed()
@@ -189,9 +189,9 @@ object AppRun {
     /** The window of the activity that [launch] started. */
     lateinit var root: View
 
-    /** Starts the app's activity as the launcher does. */
-    fun launch(): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java).also { activity = it }.setup().get().also { root = it.window.decorView }
+    /** Starts the app's activity as the launcher does, or with [intent]. */
+    fun launch(intent: Intent? = null): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, intent).also { activity = it }.setup().get().also { root = it.window.decorView }
 
     private var activity: ActivityController<MainActivity>? = null
 
@@ -218,12 +218,12 @@ object AppRun {
         settle(5)
     }
 
-    /** The app goes away and the system starts it again; the stand-ins and the app's stored data stay. */
-    fun restart(): MainActivity {
+    /** The app goes away and the system starts it again (with [intent]); the stand-ins and the app's stored data stay. */
+    fun restart(intent: Intent? = null): MainActivity {
         finish()
         ApplicationProvider.getApplicationContext<VeldaLioApplication>().onCreate()
         bindServices()
-        return launch()
+        return launch(intent)
     }
 
     /** What the start-up flow stores, stored where the flow stores it. */

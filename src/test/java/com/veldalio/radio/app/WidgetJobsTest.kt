@@ -1,6 +1,11 @@
 package com.veldalio.radio.app
 
 import android.app.Activity
+import android.app.Application
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import com.veldalio.radio.app.AppRun.graphs
+import org.robolectric.Shadows.shadowOf
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.graphics.Color
@@ -61,6 +66,14 @@ class WidgetJobsTest {
         assertTrue(activity.isFinishing)
     }
 
+    /** Taps the control of widget [id] that holds the view [what] picks, and returns the activity intent the tap starts. */
+    private fun tapOpens(id: Int, what: (View) -> Boolean): Intent {
+        val app = shadowOf(ApplicationProvider.getApplicationContext<Application>())
+        widget(id).last { it.hasOnClickListeners() && AppRun.views(it).any(what) }.performClick()
+        settle(5) { app.peekNextStartedActivity() != null }
+        return app.nextStartedActivity.also { assertEquals(MainActivity::class.java.name, it.component?.className) }
+    }
+
     // J29
     @Test
     fun radioWidgetStartsAndStopsTheChannel() {
@@ -70,6 +83,8 @@ class WidgetJobsTest {
         // The chosen channel, with its logo and a play button.
         settle(20) { R.drawable.cast_ic_notification_play in widgetIcons(1) && widget(1).any { it is ImageView && it.contentDescription == "radio channel" } }
         assertTrue(widget(1).any { it is ImageView && it.contentDescription == "radio channel" })
+        // Its artwork opens the app.
+        tapOpens(1) { it is ImageView && it.contentDescription == "radio channel" }
         chooseBlackText(WidgetConfigActivity::class.java, 1)
         clickWidget(1, R.drawable.cast_ic_notification_play)
         settle(20) { playing }
@@ -82,6 +97,12 @@ class WidgetJobsTest {
         settle(10) { !connection.playbackState.value.playWhenReady && R.drawable.cast_ic_notification_play in widgetIcons(1) }
         assertFalse(connection.playbackState.value.playWhenReady)
         assertTrue(R.drawable.cast_ic_notification_play in widgetIcons(1))
+        // Logged out, the widget asks to log in, and its button opens the app.
+        AppRun.click("Min side")
+        AppRun.click("Min profil")
+        AppRun.click("Logg ut")
+        settle(10) { "logg inn" in widgetTexts(1) }
+        tapOpens(1) { it is TextView && it.text.toString() == "logg inn" }
     }
 
     // J30
@@ -101,5 +122,12 @@ class WidgetJobsTest {
         assertEquals("episode-212", connection.nowPlaying.value.mediaId)
         settle(10) { R.drawable.baseline_pause_circle_outline_24_black in widgetIcons(2) }
         assertTrue(R.drawable.baseline_pause_circle_outline_24_black in widgetIcons(2))
+        // The episode opens the app; started by it, the app opens the podcast.
+        val episode = tapOpens(2) { it is TextView && it.text.toString() == "Historietimen – episode 12" }
+        assertEquals(listOf("podcast", "2"), listOf(episode.getStringExtra("px-type"), episode.getStringExtra("px-id")))
+        AppRun.restart(episode)
+        settle(30) { graphs().firstOrNull()?.startsWith("podcastEpisodes") == true && "Ola Nordvik" in texts() }
+        assertTrue(graphs().first()!!.startsWith("podcastEpisodes"))
+        assertTrue(texts().toString(), texts().containsAll(listOf("Historietimen", "Ola Nordvik")))
     }
 }
