@@ -11,6 +11,8 @@ import android.net.Uri
 import android.widget.ImageView
 import android.widget.TextView
 import android.content.ComponentName
+import android.content.Context
+import com.onetrust.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -178,8 +180,10 @@ object AppRun {
         bind(SessionLifecycleService::class.java, Intent(app, SessionLifecycleService::class.java).setAction(Process.myPid().toString()).setPackage(app.packageName))
     }
 
-    /** Signs in known@example.no (password1), whose profile is complete, as a user who has used the app before. */
+    /** Signs in known@example.no (password1), whose profile is complete, as a user who has used the app before and answered its consent banner. */
     fun signInKnownUser() {
+        ApplicationProvider.getApplicationContext<Application>().getSharedPreferences(OTPublishersHeadlessSDK.PREFERENCES, Context.MODE_PRIVATE)
+            .edit().putInt(OTPublishersHeadlessSDK.BANNER_ANSWER, OTPublishersHeadlessSDK.CONSENT_GIVEN).apply()
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("known@example.no", "password1")
         FirebaseDatabase.getInstance().getReference("users/${FirebaseAuth.getInstance().currentUser!!.uid}/profile").setValue(
             mapOf("email" to "known@example.no", "firstName" to "Kari", "lastName" to "Nordmann", "gender" to "Kvinne", "birthDate" to "02.03.1990", "postCode" to "0150")

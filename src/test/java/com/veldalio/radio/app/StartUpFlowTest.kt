@@ -3,6 +3,8 @@ package com.veldalio.radio.app
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.messaging.FirebaseMessaging
+import com.onetrust.otpublishers.headless.Public.OTPublishersHeadlessSDK
+import org.koin.core.context.GlobalContext
 import com.veldalio.radio.app.AppRun.click
 import com.veldalio.radio.app.AppRun.route
 import com.veldalio.radio.app.AppRun.settle
@@ -29,6 +31,8 @@ class StartUpFlowTest {
     @After
     fun tearDown() = AppRun.finish()
 
+    private fun consent() = GlobalContext.get().get<OTPublishersHeadlessSDK>()
+
     @Test
     fun leadsANewUserThroughEachStepToTheMainScreen() {
         AppRun.launch()
@@ -39,7 +43,9 @@ class StartUpFlowTest {
         type(2, "password1")
         AppRun.toggle()
         click("LAG KONTO")
+        // The consent step opens the banner, answered here at once, and moves on.
         settle(10) { route() == RootSplashLogin.Flow.MissingProfileData.route }
+        assertEquals(listOf("setupUI:MainActivity:0"), consent().uiCalls)
         // A form with only the first name is refused: the step stays and names the empty fields.
         type(0, "Kari")
         click("FORTSETT")
@@ -80,5 +86,9 @@ class StartUpFlowTest {
         click("LOGG INN")
         settle(20) { route() == RootMainApp.Content.Home.route }
         assertEquals(RootMainApp.Content.Home.route, route())
+        // Started again, the app does not ask for consent again.
+        AppRun.restart()
+        settle(40) { route() == RootMainApp.Content.Home.route }
+        assertEquals(listOf(false, true), listOf(consent().shouldShowBanner(), consent().uiCalls.isEmpty()))
     }
 }
