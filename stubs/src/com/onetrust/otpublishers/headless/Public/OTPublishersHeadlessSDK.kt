@@ -12,7 +12,6 @@ import com.onetrust.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayRe
 import com.onetrust.otpublishers.headless.Public.Response.OTResponse
 import java.util.concurrent.CopyOnWriteArrayList
 
-@Suppress("UNUSED_PARAMETER")
 class OTPublishersHeadlessSDK(context: Context) {
 
     /** The banner's answer (the status of every group not set on its own) and each group's consent: 1 given, 0 withdrawn. */
