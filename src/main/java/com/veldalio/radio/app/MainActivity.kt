@@ -57,6 +57,7 @@ class MainActivity : AppCompatActivity() {
     private val userJob = SupervisorJob()
     private val handler = Handler(Looper.getMainLooper())
     private var latestRunnable: Runnable? = null
+    private val castExecutor = Executors.newSingleThreadExecutor()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         enableEdgeToEdge()
@@ -153,6 +154,7 @@ class MainActivity : AppCompatActivity() {
         // Cancelling userJob stops the user collection and any key-press coroutines still running.
         // The other coroutines here use their own scopes and are not cancelled.
         userJob.cancel()
+        castExecutor.shutdown()
     }
 
     private fun initCastContext(): Task<CastContext>? {
@@ -161,7 +163,7 @@ class MainActivity : AppCompatActivity() {
             // onCreate continues without Cast.
             CastContext.getSharedInstance(
                 applicationContext,
-                Executors.newSingleThreadExecutor()
+                castExecutor
             )
         } catch (e: Exception) {
             null
@@ -240,6 +242,7 @@ class MainActivity : AppCompatActivity() {
                     // Volume key logging is debounced. The first press schedules one event for
                     // 1000 ms later. A further press within that window removes the pending event
                     // and logs nothing, and the press after that starts a new window.
+                    handler.post {
                     if (latestRunnable == null) {
                         val r = Runnable {
                             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
@@ -276,6 +279,7 @@ class MainActivity : AppCompatActivity() {
                             handler.removeCallbacks(this@run)
                         }
                         latestRunnable = null
+                    }
                     }
                 }
             }
