@@ -180,7 +180,7 @@ class AllEpisodesPagingSource(
                     downloadedEpisodes.any { it.id == id }
                 }
                 if (podcastSettings?.order?.order == PodcastOrder.Order.DESC) filteredEpisodeIds.asReversed()
-                else filteredEpisodeIds.asReversed()
+                else filteredEpisodeIds
             }
             else -> episodeIds
         }
