@@ -32,12 +32,11 @@ class FinishEpisodesPagingSource(private val auth : FirebaseAuthenticator,
                 val completed = podcastProgressRepository.getProgressionList()
                 val inComplete = podcastProgressRepository.getCompletedList()
 
-                // An entry is kept when some entry of the second list has a different id. An empty
-                // second list keeps nothing, and a second list with two distinct ids keeps
-                // everything.
+                // An entry is kept when no entry of the second list has its id, so episodes
+                // heard to the end are left out.
                 progressions = completed.filter {
-                    inComplete.any { notInComplete ->
-                        notInComplete.first != it.first
+                    inComplete.none { notInComplete ->
+                        notInComplete.first == it.first
                     }
                 }
             }
