@@ -54,7 +54,7 @@ class NewEpisodePagingSource(
                     }
                 }
 
-                val ids = favorites.joinToString(",")
+                val ids = subList.joinToString(",")
 
                 when (val result = apiRepository.getLatestEpisodesOfPodcastIds(ids)) {
                     is ResultWrapper.Success -> {
