@@ -18,6 +18,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.firstOrNull
+import kotlin.coroutines.coroutineContext
 import timber.log.Timber
 
 internal class EventRepositoryImpl(
@@ -26,10 +27,16 @@ internal class EventRepositoryImpl(
     private val appRepository: AppRepository
 ) : EventRepository {
     /**
-     * Holds the most recently started change. Each public change joins it before storing its own
-     * job, so a change queued behind another starts after that one ends.
+     * Holds the most recently started change. Each public change stores its own job and then joins
+     * the one it replaced, so a change queued behind another starts after that one ends.
      */
     private var job: Job? = null
+
+    private suspend fun awaitPreviousChange() {
+        val current = coroutineContext.job
+        val previous = synchronized(this) { job.also { job = current } }
+        previous?.join()
+    }
 
     override fun parseAudiences(listOfAudiences: List<String>) {
         CoroutineScope(Dispatchers.IO).launch {
@@ -58,8 +65,7 @@ internal class EventRepositoryImpl(
 
     override fun unsubscribeAllElements() {
         CoroutineScope(Dispatchers.Default).launch {
-            job?.join()
-            job = coroutineContext.job
+            awaitPreviousChange()
             unsubscribePodcasts()
             unsubscribeAllAudiencesWait()
             unsubscribeChannels()
@@ -68,8 +74,7 @@ internal class EventRepositoryImpl(
 
     override fun changesSubscription() {
         CoroutineScope(Dispatchers.IO).launch {
-            job?.join()
-            job = coroutineContext.job
+            awaitPreviousChange()
             reSubscribePodcasts()
             reSubscribeChannels()
             reSubscribeNews()
@@ -79,16 +84,14 @@ internal class EventRepositoryImpl(
 
     override fun changesPodcastSubscription() {
         CoroutineScope(Dispatchers.IO).launch {
-            job?.join()
-            job = coroutineContext.job
+            awaitPreviousChange()
             reSubscribePodcasts()
         }
     }
 
     override fun changesChannelSubscription(id: String, subscribe: Boolean) {
         CoroutineScope(Dispatchers.IO).launch {
-            job?.join()
-            job = coroutineContext.job
+            awaitPreviousChange()
             val result = if (subscribe) {
                 subscribeToList(listOf(id), PREFIX_CHANNELS)
             } else {
@@ -104,8 +107,7 @@ internal class EventRepositoryImpl(
 
     override fun changesNewsSubscription(subscribe: Boolean) {
         CoroutineScope(Dispatchers.IO).launch {
-            job?.join()
-            job = coroutineContext.job
+            awaitPreviousChange()
             // If the topic call fails or throws, the preference is set back to its value before
             // the toggle. It becomes true when unsubscribing fails and false when subscribing
             // fails.
@@ -149,8 +151,7 @@ internal class EventRepositoryImpl(
 
     override fun changesPollSubscription(subscribe: Boolean) {
         CoroutineScope(Dispatchers.IO).launch {
-            job?.join()
-            job = coroutineContext.job
+            awaitPreviousChange()
             firebaseRepository.setPollHelpToBeBetter(questionPreference = subscribe)
             consoleMessage("setPollHelp", true, subscribe)
         }
@@ -158,8 +159,7 @@ internal class EventRepositoryImpl(
 
     override fun changesPodcastFavoritesSubscription(id: String, subscribe: Boolean) {
         CoroutineScope(Dispatchers.IO).launch {
-            job?.join()
-            job = coroutineContext.job
+            awaitPreviousChange()
             // The podcast preference acts as a master switch. When it is off or unset, every
             // stored podcast topic is dropped, whatever id was passed.
             val subscribePodcast = pref.data.firstOrNull()
@@ -327,14 +327,13 @@ internal class EventRepositoryImpl(
                 allPodcastIdsList.add(id)
             }
             Firebase.messaging.subscribeToTopic("$PREFIX_PODCAST$id").also {
-                Tasks.await(it)
-                // The fold starts from this id's own result and stays true only if every stored id
-                // also subscribes. Ids that fail are dropped from the list that is written back.
-                val didUnsubscribeAll =
-                    allPodcastIdsList.fold(it.isSuccessful) { acc, item ->
+                runCatching { Tasks.await(it) }
+                // Every stored id subscribes again. Ids that fail are dropped from the list that is
+                // written back.
+                allPodcastIdsList.toList().fold(it.isSuccessful) { acc, item ->
                         val subscribedChannel =
                             Firebase.messaging.subscribeToTopic("$PREFIX_PODCAST$item")
-                        Tasks.await(subscribedChannel)
+                        runCatching { Tasks.await(subscribedChannel) }
                         consoleMessage("$PREFIX_PODCAST$item", subscribedChannel.isSuccessful)
                         if (subscribedChannel.isSuccessful) {
                             return@fold acc && true
@@ -344,12 +343,7 @@ internal class EventRepositoryImpl(
                         }
                     }
 
-                if (didUnsubscribeAll) {
-                    data[stringPreferencesKey(OLD_SUBSCRIPTIONS_PODCAST)] = ""
-                } else {
-                    data[stringPreferencesKey(OLD_SUBSCRIPTIONS_PODCAST)] =
-                        allPodcastIdsList.joinToString(",")
-                }
+                data[stringPreferencesKey(OLD_SUBSCRIPTIONS_PODCAST)] = allPodcastIdsList.joinToString(",")
             }
         }
     }
@@ -359,33 +353,10 @@ internal class EventRepositoryImpl(
             val stringValue = data[stringPreferencesKey(OLD_SUBSCRIPTIONS_PODCAST)] ?: ""
             val allPodcastIdsList = stringValue.split(",")
             val removeIdFromList = allPodcastIdsList.filter { it != id }
+            // Only the removed id leaves its topic. The remaining ids stay subscribed.
             Firebase.messaging.unsubscribeFromTopic("$PREFIX_PODCAST$id").also {
-                Tasks.await(it)
-                // The fold starts from the result for the removed id and stays true only if every
-                // remaining id also unsubscribes.
-                val didUnsubscribeAll =
-                    removeIdFromList.fold(it.isSuccessful) { acc, item ->
-                        val unsubscribeChannel =
-                            Firebase.messaging.unsubscribeFromTopic("$PREFIX_PODCAST$item")
-                        Tasks.await(unsubscribeChannel)
-                        consoleMessage(
-                            "$PREFIX_PODCAST$item",
-                            unsubscribeChannel.isSuccessful,
-                            false
-                        )
-                        if (unsubscribeChannel.isSuccessful) {
-                            return@fold acc && true
-                        } else {
-                            return@fold acc && false
-                        }
-                    }
-
-                if (didUnsubscribeAll) {
-                    data[stringPreferencesKey(OLD_SUBSCRIPTIONS_PODCAST)] = ""
-                } else {
-                    data[stringPreferencesKey(OLD_SUBSCRIPTIONS_PODCAST)] =
-                        removeIdFromList.joinToString(",")
-                }
+                runCatching { Tasks.await(it) }
+                data[stringPreferencesKey(OLD_SUBSCRIPTIONS_PODCAST)] = removeIdFromList.joinToString(",")
             }
         }
 
