@@ -92,7 +92,7 @@ class PlayerDataViewModel(
     /**
      * The ticker's coroutine scope is separate from viewModelScope.
      */
-    val ticker = TickHandler(CoroutineScope(Dispatchers.IO))
+    val ticker = TickHandler(CoroutineScope(Dispatchers.IO + serviceJob))
 
     val sliderPosition = MutableLiveData(0f)
 
@@ -120,7 +120,8 @@ class PlayerDataViewModel(
                         startPodcastTimer()
                     } else if (!it.isPlaying) {
                         stopPodcastTimer()
-                    } else if (it.currentPosition.toFloat() != sliderPosition.value) {
+                    }
+                    if (it.currentPosition.toFloat() != sliderPosition.value) {
                         sliderPosition.postValue((it.currentPosition.toFloat()))
                     }
                 }
