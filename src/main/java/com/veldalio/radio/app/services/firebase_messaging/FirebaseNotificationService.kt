@@ -124,11 +124,6 @@ class FirebaseNotificationService : FirebaseMessagingService() {
         if (messageBody.isNotBlank()) intent.putExtra(BODY_TAG, messageBody)
         if (messageTitle.isNotBlank()) intent.putExtra(TITLE_TAG, messageTitle)
         if (!channelId.isNullOrBlank()) intent.putExtra(CHANNEL_ID_TAG, channelId)
-        // When no type is given, the builder falls back to the default channel id, which is the
-        // same string DEFAULT_CHANNEL uses.
-        val channelType = type ?: "something"
-        val notificationBuilder = notificationBuilder(channelType, messageTitle, messageBody, intent)
-
         val notificationManager = this.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         val channel = when(type) {
             PODCAST -> PODCAST_CHANNEL
@@ -138,6 +133,9 @@ class FirebaseNotificationService : FirebaseMessagingService() {
             MESSAGE -> MESSAGE_CHANNEL
             else -> DEFAULT_CHANNEL
         }
+        // The builder uses the id of the channel picked above, so a missing or unknown type falls
+        // back to the default channel id.
+        val notificationBuilder = notificationBuilder(channel.id, messageTitle, messageBody, intent)
         // The channel is created only when its id is not registered yet.
         if (notificationManager.getNotificationChannel(channel.id) == null) {
             notificationManager.createNotificationChannel(channel)
