@@ -47,7 +47,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
@@ -327,16 +326,14 @@ class MainAppViewModel(
      * Builds the onboarding route: "start" maps to the first screen,
      * every screen maps to the next one and the last one maps to "parent".
     */
-    private fun routeOfSteps(pref: DataStore<Preferences>,state: ProfileStatusState): LinkedHashMap<String, String> {
+    private suspend fun routeOfSteps(pref: DataStore<Preferences>,state: ProfileStatusState): LinkedHashMap<String, String> {
         val arrayOfScreens = mutableListOf<String>()
         val mapOfScreen = linkedMapOf<String, String>()
 
-        // Blocks the calling thread until the first preferences value arrives. If the flow ends
+        // Suspends until the first preferences value arrives. If the flow ends
         // without a value, preferencesUser is null, every "== false" check below is false, and
         // none of the three preference screens is added.
-        val preferencesUser = runBlocking {
-            pref.data.firstOrNull()
-        }
+        val preferencesUser = pref.data.firstOrNull()
 
         // OneTrust
         if(oneTrustRepository.shouldShowBanner()) {
