@@ -310,7 +310,7 @@ fun ButtonBar(
                 modifier = Modifier
                     .padding(vertical = 2.dp, horizontal = 5.dp)
                     .constrainAs(button) {
-                        start.linkTo(if (enableButtons) button2.start else parent.start, if (enableButtons) 5.dp else 2.dp)
+                        start.linkTo(if (enableButtons) button2.end else parent.start, if (enableButtons) 5.dp else 2.dp)
                         end.linkTo(parent.end, 5.dp)
                         top.linkTo(parent.top, 2.dp)
                         bottom.linkTo(parent.bottom, 2.dp)
