@@ -203,7 +203,6 @@ fun EpisodeMoreMenu(
                 )
             }
 
-    }
         DropdownMenu(
             expanded = rememberDropDown,
             onDismissRequest = { rememberDropDown = false }) {
@@ -343,6 +342,7 @@ fun EpisodeMoreMenu(
             )
 
         }
+    }
 }
 
 /**
@@ -374,7 +374,7 @@ fun CircularPlayButton(
         val p =if(progress >= max) max else progress
 
         // state 2 is buffering
-        if(!state.playWhenReady || playing)
+        if(!state.playWhenReady || playing || state.state != 2)
             CustomCircularProgressIndicator(
                 progress = p,
                 strokeRatio = strokeWidth,
