@@ -53,7 +53,7 @@ fun MultiFloatingActionButton(
     )
 
     Column(
-        modifier = Modifier
+        modifier = modifier
             .wrapContentSize(),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.End
