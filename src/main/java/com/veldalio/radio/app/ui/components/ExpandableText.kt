@@ -37,9 +37,9 @@ fun ExpandableText(
     val expandDescriptionState = remember { mutableStateOf(false) }
     val textLayoutResultState = remember { mutableStateOf<TextLayoutResult?>(null) }
     val isClickableState = remember { mutableStateOf(false) }
-    // Set from text only on first composition. Later values of text reach the screen only through
-    // the layout effect below.
-    val finalTextState = remember {
+    // Set from text on first composition and whenever text changes; the layout effect below then
+    // rebuilds it.
+    val finalTextState = remember(text) {
         mutableStateOf(AnnotatedString(text))
     }
     val textLayoutResult = textLayoutResultState.value
@@ -118,7 +118,7 @@ fun ExpandableText(
     val expandDescriptionState = remember { mutableStateOf(false) }
     val textLayoutResultState = remember { mutableStateOf<TextLayoutResult?>(null) }
     val isClickableState = remember { mutableStateOf(false) }
-    val finalTextState = remember {
+    val finalTextState = remember(text) {
         mutableStateOf(text)
     }
     val textLayoutResult = textLayoutResultState.value
