@@ -19,6 +19,7 @@ import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.draw.scale
 import androidx.compose.ui.layout.Layout
 import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -100,6 +101,7 @@ private fun calculateParticlesParams(numberOfParticles: Int, emoji: String): Lis
 fun Particle(model: ParticleModel, maxHeight: Dp) {
     // Stays 0 until the first measurement, so the first start point is maxHeight itself.
     val size = remember { mutableStateOf(0.dp) }
+    val density = LocalDensity.current
     val infiniteTransition = rememberInfiniteTransition()
     // Runs linearly from the bottom up to 0, then jumps back to the bottom and repeats.
     val verticalPosition = infiniteTransition.animateFloat(
@@ -119,7 +121,7 @@ fun Particle(model: ParticleModel, maxHeight: Dp) {
             .wrapContentSize()
             .scale(scale = model.initialScale * TARGET_PARTICLE_SCALE_MULTIPLIER)
             .onSizeChanged {
-                size.value = it.height.dp
+                size.value = with(density) { it.height.toDp() }
             }
             .absoluteOffset(0.dp, verticalPosition.value.dp),
         fontSize = PARTICLE_TEXT_SIZE.sp
