@@ -335,8 +335,8 @@ fun EditPasswordComponent(
                 },
                 label = "Gammelt Passord:",
                 keyboardOptions = KeyboardOptions.Default.copy(
-                    autoCorrectEnabled = true,
-                    keyboardType = KeyboardType.Text,
+                    autoCorrectEnabled = false,
+                    keyboardType = KeyboardType.Password,
                     imeAction = ImeAction.Next,
                 ),
                 keyboardActions = KeyboardActions(
@@ -360,8 +360,8 @@ fun EditPasswordComponent(
                 isError = newPasswordError.value.isNotBlank(),
                 label = "Nytt Passord:",
                 keyboardOptions = KeyboardOptions.Default.copy(
-                    autoCorrectEnabled = true,
-                    keyboardType = KeyboardType.Text,
+                    autoCorrectEnabled = false,
+                    keyboardType = KeyboardType.Password,
                     imeAction = ImeAction.Next,
                 ),
                 keyboardActions = KeyboardActions(
@@ -395,8 +395,8 @@ fun EditPasswordComponent(
                 isError = repeatPasswordError.value.isNotBlank(),
                 label = "Gjenta Nytt Passord:",
                 keyboardOptions = KeyboardOptions.Default.copy(
-                    autoCorrectEnabled = true,
-                    keyboardType = KeyboardType.Text,
+                    autoCorrectEnabled = false,
+                    keyboardType = KeyboardType.Password,
                     imeAction = ImeAction.Done,
                 ),
                 keyboardActions = KeyboardActions(
