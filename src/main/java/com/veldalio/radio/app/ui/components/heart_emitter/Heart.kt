@@ -17,8 +17,8 @@ data class Heart(
     val spawnTime: Long = System.currentTimeMillis(),
     val owner: HeartOwner = HeartOwner.INTERNAL,
     val color: Color = Color.Red,
-    var multiplier: Int = if (Random(System.currentTimeMillis()).nextBoolean()) 1 else -1,
+    var multiplier: Int = if (Random.nextBoolean()) 1 else -1,
     val alpha: Float = 1f,
-    val delay: Float = Random(System.currentTimeMillis()).nextFloat() * 500f,
+    val delay: Float = Random.nextFloat() * 500f,
     val speed: Float = if (owner == HeartOwner.INTERNAL) 5f else Random.nextDouble(5.0, 7.0).toFloat(),
 )
