@@ -25,6 +25,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.launch
@@ -108,6 +109,8 @@ class HeartEmitterViewModel(
             if (remoteConfigRepository.getBoolean("android_enableEngagement")) {
                 engagementRepository.addEngagementListener(channelId, engagementListener, _metaContentId.value)
                 _onEnabledHeartEmitter.value = true
+            } else {
+                _onEnabledHeartEmitter.value = false
             }
 
         viewModelScope.launch(Dispatchers.IO) {
@@ -266,9 +269,11 @@ class HeartEmitterViewModel(
 
         // Advances every heart one step and keeps it until its top edge has moved a full heart
         // size above zero.
-        _hearts.value = hearts.value
-            .map { HeartFilter.calculateHeartStep(it) }
-            .filter { it.y > -it.size }
+        _hearts.update { list ->
+            list
+                .map { HeartFilter.calculateHeartStep(it) }
+                .filter { it.y > -it.size }
+        }
     }
 
     private suspend fun emitNewInternalHeart(maxHeight: Float, maxWidth: Float, density: Density) {
@@ -299,7 +304,7 @@ class HeartEmitterViewModel(
         )
 
 
-        _hearts.emit(hearts.value + heart)
+        _hearts.update { it + heart }
 
     }
 
@@ -333,7 +338,7 @@ class HeartEmitterViewModel(
         // The heart's delay of 1f becomes 1 ms, divided by the level when it is non-zero. Any
         // level other than -1, 0 or 1 truncates this to 0 ms.
         delay(heart.delay.toLong() / (if (level == 0) 1 else level))
-        _hearts.emit(hearts.value + heart)
+        _hearts.update { it + heart }
 
 
 
@@ -347,7 +352,7 @@ class HeartEmitterViewModel(
         // The UI state changes at once; only the remote write is delayed.
         _liked.value = state
         // cancel the pending write for this song
-        likeDebounceJobs[musicId]?.cancel()
+        synchronized(likeDebounceJobs) { likeDebounceJobs[musicId]?.cancel() }
 
         val job = viewModelScope.launch(Dispatchers.IO) {
             // Debounce: repeated taps on the same song within 300 ms cancel earlier jobs, so only
@@ -361,12 +366,14 @@ class HeartEmitterViewModel(
             firebaseRepository.writeSongEngagement(musicId, value)
 
             // remove job for this song
-            likeDebounceJobs.remove(musicId)
+            synchronized(likeDebounceJobs) {
+                if (likeDebounceJobs[musicId] == coroutineContext[Job]) likeDebounceJobs.remove(musicId)
+            }
         }
 
 
         // keep the job for this song
-        likeDebounceJobs[musicId] = job
+        synchronized(likeDebounceJobs) { likeDebounceJobs[musicId] = job }
 
 
 
