@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material.Divider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -82,10 +83,13 @@ fun WebViewContent(
     val gson = Gson()
     val state = rememberWebViewState(url)
     val navigator = rememberWebViewNavigator()
-    val baseUrl = url
+    val baseUrl = rememberUpdatedState(url)
+    val currentProfile = rememberUpdatedState(profile)
+    val currentToken = rememberUpdatedState(getIdToken)
+    val currentUserId = rememberUpdatedState(userId)
 
-    // Built once and kept across recompositions, so it keeps the url, profile, token and user id
-    // from the first composition.
+    // Built once and kept across recompositions; it reads the latest url, profile, token and user
+    // id on each page load.
     val webClient = remember {
         object : AccompanistWebViewClient() {
             override fun onPageFinished(view: WebView, url: String?) {
@@ -93,12 +97,12 @@ fun WebViewContent(
                 onWebViewTitle(view.title)
                 // The title is reported for every page, but user data is sent only to pages with
                 // the same scheme, host and port as the starting url.
-                if (!isSameOrigin(baseUrl, url)) {
+                if (!isSameOrigin(baseUrl.value, url)) {
                     return
                 }
                 try {
                     // Passes the profile, token and user id to the page's init hook, if the page defines one
-                    val profileJsonString = gson.toJson(profile).dropLast(1) + ",\"token\":\"" + getIdToken + "\",\"uid\":\"" + userId + "\"}"
+                    val profileJsonString = gson.toJson(currentProfile.value).dropLast(1).let { if (it == "{") it else "$it," } + "\"token\":\"" + currentToken.value + "\",\"uid\":\"" + currentUserId.value + "\"}"
                     // For example, a profile serialized as {"a":1} becomes
                     // {"a":1,"token":"t","uid":"u"}.
                     val executeInitUser = "window.pxInitUser($profileJsonString)"
