@@ -254,9 +254,8 @@ fun AuthenticationFlowNavigationSetUp(
                             fadeOut()
                         }
                     ) {
-                        // Nav graphs are added only when there is no intent or its action is not
-                        // VIEW.
-                        if (intent == null || intent.action != "android.intent.action.VIEW") {
+                        // Nav graphs are added for every intent, including VIEW intents.
+                        run {
                             // Both graphs are always added; only their order depends on the
                             // logged-in flag.
                             if (loggedInSession == false) {
@@ -314,11 +313,13 @@ fun AuthenticationFlowNavigationSetUp(
             }
         }
     }
-    // These effects sit outside the Column, so they run even while the loading or error screen is
-    // shown.
+    // The audiences effect sits outside the Column, so it runs even while the loading or error
+    // screen is shown; the intent effect waits until the NavHost is shown.
     LaunchedEffectUpdatingAudiences(viewModel = mainViewModel)
 
-    LaunchedEffectNavigateOnIntent(intent, mainViewModel, localNavigationState, modalSheetState)
+    if (loggedInSession != null && statusSettings?.status == "SUCCESS") {
+        LaunchedEffectNavigateOnIntent(intent, mainViewModel, localNavigationState, modalSheetState)
+    }
 }
 
 /**
