@@ -38,6 +38,7 @@ import com.veldalio.radio.core.network.utils.StringProviderKey
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @Composable
 fun LoginPasswordScreen(
@@ -93,7 +94,7 @@ fun LoginPasswordScreen(
                             errorLoginAttempt = result?.first ?: AuthenticationStatus.EmptyCredentials
 
                             if (result?.first == AuthenticationStatus.Success) {
-                                onLogin()
+                                withContext(Dispatchers.Main) { onLogin() }
                             } else {
                                 // This coroutine runs on Dispatchers.Default, and a Toast has to
                                 // be shown from the main thread, so MainScope switches to it.
@@ -164,7 +165,7 @@ fun LoginPasswordScreen(
                             val result = viewModel.loginSchema.login()
                             errorLoginAttempt = result?.first ?: AuthenticationStatus.EmptyCredentials
                             if (result?.first == AuthenticationStatus.Success) {
-                                onLogin()
+                                withContext(Dispatchers.Main) { onLogin() }
                             }
                         }
                     }
