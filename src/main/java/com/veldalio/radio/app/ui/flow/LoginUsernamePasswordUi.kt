@@ -36,6 +36,7 @@ import com.veldalio.radio.core.network.utils.StringProvider
 import com.veldalio.radio.core.network.utils.StringProviderKey
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @Composable
 fun LoginUsernamePasswordScreen(
@@ -96,7 +97,7 @@ fun LoginUsernamePasswordScreen(
                             rememberErrorLoginAttempt = result?.first ?: AuthenticationStatus.EmptyCredentials
                             // Navigation happens only on Success. The status is stored first, so
                             // the error box is cleared by then.
-                            if(result?.first == AuthenticationStatus.Success) onLogin.invoke()
+                            if(result?.first == AuthenticationStatus.Success) withContext(Dispatchers.Main) { onLogin.invoke() }
                         }
                     }
                 )
@@ -163,7 +164,7 @@ fun LoginUsernamePasswordScreen(
                                         // empty-fields message.
                                         val result = viewModel.loginSchema.login()
                                         rememberErrorLoginAttempt = result?.first ?: AuthenticationStatus.InvalidCredentials
-                                        if(result?.first == AuthenticationStatus.Success) onLogin.invoke()
+                                        if(result?.first == AuthenticationStatus.Success) withContext(Dispatchers.Main) { onLogin.invoke() }
                                     }
                                 }
                             )
