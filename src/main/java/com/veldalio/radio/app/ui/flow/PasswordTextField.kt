@@ -54,8 +54,8 @@ fun LoginPasswordTextField(focusedColor: Color, viewModel: LoginViewModel, onDon
             uiState.currentState,
             isError = uiState.currentStateErrors.isNotEmpty(),
             keyboardOptions = KeyboardOptions.Default.copy(
-                autoCorrectEnabled = true,
-                keyboardType = KeyboardType.Text,
+                autoCorrectEnabled = false,
+                keyboardType = KeyboardType.Password,
                 imeAction = ImeAction.Done
             ),
             keyboardActions = KeyboardActions(onDone = {
