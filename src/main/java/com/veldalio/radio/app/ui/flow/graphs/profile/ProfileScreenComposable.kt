@@ -13,6 +13,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import com.veldalio.radio.app.startup_flow.login.flow.ConfirmUserStepsViewModel
@@ -193,10 +194,10 @@ fun NavGraphBuilder.profileScreenComposable(
                 },
                 onClearPodcastFilesClick = {
                     mainAppViewModel.podcastManager.clearAllPodcastFiles()
-                    scope.launch(context = Dispatchers.IO) {
+                    mainAppViewModel.viewModelScope.launch(context = Dispatchers.IO) {
                         // Files are cleared first on the calling thread, then the episode rows are
-                        // removed on IO. The scope belongs to this composition, so leaving the
-                        // screen can cancel the removal after the files are already gone.
+                        // removed on IO. The scope belongs to the view model, which outlives this
+                        // screen, so leaving the screen does not cancel the removal.
                         mainAppViewModel.appRepository.removeAllEpisodes()
                     }
                 }
