@@ -32,10 +32,11 @@ private class OneTrustRedirectContent(
         LaunchedEffect(path) {
             path?.let {
                 val showConsentPage = mainAppViewModel.oneTrustRepository.shouldShowBanner()
-                // When no banner is needed, neither navigation nor onDone happens.
-                if (!showConsentPage) return@LaunchedEffect
-                oTPublishersHeadlessSDKClick()
-                delay(1000)
+                // When no banner is needed, the banner step is skipped and the flow continues.
+                if (showConsentPage) {
+                    oTPublishersHeadlessSDKClick()
+                    delay(1000)
+                }
                 // "parent" is not a route. It hands completion to onDone instead of navigating.
                 if (it != "parent") {
                     appState.getNavController.navigate(it) {
