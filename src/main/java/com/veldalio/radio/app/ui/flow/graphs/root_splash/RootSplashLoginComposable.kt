@@ -39,8 +39,8 @@ fun NavGraphBuilder.rootSplashLoginComposable(
         splashLoginNavGraph(
             themeColor = themeColor,
             splashScreenUrl = splashScreenUrl ?: "",
-            headerImageUrl = neutralImageUrl ?: "",
-            neutralImageUrl = headerImageUrl ?: "",
+            headerImageUrl = headerImageUrl ?: "",
+            neutralImageUrl = neutralImageUrl ?: "",
             appState = localNavigationState.rootNavigation,
         ) {
             // Preferences are read off the main thread. The two flags are only logged and do not
