@@ -518,7 +518,7 @@ fun CarouselCoverArt(
             modifier = Modifier
                 .fillMaxSize(),
             model = ImageRequest.Builder(LocalContext.current)
-                .data(Uri.parse(image).resizeImage(width = sizePx2, height = sizePx))
+                .data(Uri.parse(image).resizeImage(width = sizePx, height = sizePx2))
                 .crossfade(true)
                 .build(),
             contentDescription = "Karusell cover art",
