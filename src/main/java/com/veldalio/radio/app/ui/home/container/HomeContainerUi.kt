@@ -203,7 +203,7 @@ fun HomeContainerScreen(
                         // scroll to current radio channel as selected by viewmodel
                         val offset = (startScrollingPosition - currentScrollingPosition)
                         Timber.i("WhatToBeScrolledTo: $currentScrollingPosition, $startScrollingPosition")
-                        if (pagerState.pageCount != 0) {
+                        if (pagerState.pageCount != 0 && startScrollingPosition != -1) {
                             pagerState.scrollToPage(pagerState.currentPage + offset)
                         }
                         // Clearing the request means a later identical value still changes the
