@@ -41,7 +41,7 @@ fun ChannelContentScreen(
             if (id != null) onPodcastClicked(id, imgUrl)
         },
         soundClipClick = { item, highlighted ->
-            val audio = item.audio?.get(0)
+            val audio = item.audio?.firstOrNull()
             viewModel.musicServiceConnection.play(audio?.url, "clip-${audio?.id}", highlighted, streamUrl, item)
         },
         episodeClick = { episode, podcastName, startTimeDate, duration, americanish, highlighted, isPodcast ->
@@ -49,7 +49,7 @@ fun ChannelContentScreen(
             viewModel.musicServiceConnection.play(episode?.url, "episode-${episode?.id}", highlighted, streamUrl)
         },
         newsClipClick = { item, highlighted ->
-            val sound = item.audio?.get(0)
+            val sound = item.audio?.firstOrNull()
             viewModel.musicServiceConnection.play(sound?.url, "clip-${item.id}", highlighted, streamUrl, item);
         }
     )
