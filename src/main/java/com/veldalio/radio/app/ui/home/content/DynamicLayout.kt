@@ -243,10 +243,10 @@ fun DynamicItemLayout(
                     when (item.item.type) {
                         "podcast" -> {
                             // Only the first audio entry is sent as the episode. When audio is
-                            // null, tapping does nothing.
-                            item.item.audio?.let {
+                            // null or empty, tapping does nothing.
+                            item.item.audio?.firstOrNull()?.let {
                                 contentCallbacks.episodeClick(
-                                    it[0],
+                                    it,
                                     item.item.title ?: "",
                                     item.item.id,
                                     item.item.channelId,
