@@ -14,6 +14,7 @@ import com.veldalio.radio.core.repositories.NewMusicServiceConnection
 import com.veldalio.radio.core.repositories.PodcastProgressMetadataRepository
 import com.veldalio.radio.core.sealed.data_stream_type.DataStreamOutputRadio
 import com.veldalio.radio.player.source.PersistentStorageRecent
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -92,7 +93,10 @@ class HomeContentViewModel(
 
         //Load data flows and background images for each channel
         viewModelScope.launch(Dispatchers.IO) {
+            var previousChannelJob: Job? = null
             musicServiceConnection.channels.collect {
+                val channelJob = Job(viewModelScope.coroutineContext[Job])
+                val channelScope = CoroutineScope(viewModelScope.coroutineContext + channelJob)
                 val newMap = mutableMapOf<Int, StateFlow<DataStreamOutputRadio?>>()
                 val newMap2 = mutableMapOf<Int, String?>()
 
@@ -102,13 +106,16 @@ class HomeContentViewModel(
                     // The single-argument stateIn suspends until the stream emits its first
                     // DataStreamOutputRadio, so neither map is published until every channel has
                     // produced one.
-                    newMap[id] = dataStreamRepository.getDataForId(id).filterIsInstance<DataStreamOutputRadio>().stateIn(viewModelScope)
+                    newMap[id] = dataStreamRepository.getDataForId(id).filterIsInstance<DataStreamOutputRadio>().stateIn(channelScope)
                     newMap2[id] = channel.getImageUrl(RadioChannelImageType.APP_CAROUSEL_BACKGROUND, "?h=400")
                 }
                 // Data is emitted before backgrounds, so a collector can briefly see new channel
                 // data alongside the previous background map.
                 _channelDataFlow.emit(newMap)
                 _channelBackground.emit(newMap2)
+                // The flows of the previous channel list are no longer published, so stop them.
+                previousChannelJob?.cancel()
+                previousChannelJob = channelJob
             }
         }
     }
