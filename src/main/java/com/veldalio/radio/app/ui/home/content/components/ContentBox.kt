@@ -36,12 +36,12 @@ fun ContentBox(
     onClick: (url: String) -> Unit,
 ) {
     val density = LocalDensity.current
-    modifier
+    val paddedModifier = modifier
         .padding(
             bottom = 20.dp
         )
     ConstraintLayout(
-        modifier = modifier
+        modifier = paddedModifier
             .clickable {
                 // item.url must be non-null here. A tap on an item without one throws
                 // NullPointerException.
