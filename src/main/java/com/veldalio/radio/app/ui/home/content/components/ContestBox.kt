@@ -96,7 +96,7 @@ fun ContestBox(
             modifier = Modifier
                 .fillMaxWidth()
                 .constrainAs(textRef) {
-                    if (item.sponsors != null) {
+                    if (item.sponsors?.getOrNull(0) != null) {
                         top.linkTo(sponsorRef.bottom)
                     } else {
                         top.linkTo(imageRef.bottom)
