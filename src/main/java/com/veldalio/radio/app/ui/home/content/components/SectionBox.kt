@@ -79,7 +79,7 @@ fun SectionBoxNormal(item: Item, onClick: () -> Unit) {
         ) {
             val (text, divider) = createRefs()
             Text(
-                text = item.title!!, modifier = Modifier.constrainAs(text) {
+                text = item.title.orEmpty(), modifier = Modifier.constrainAs(text) {
                     top.linkTo(parent.top)
                     start.linkTo(parent.start)
                     // Ends the text above the divider, so the divider stays pinned to the row
@@ -145,7 +145,7 @@ fun SectionBoxBigPicture(item: Item, title: String, onClick: (String) -> Unit) {
                     style = MaterialTheme.typography.body2
                 )
                 Text(
-                    text = item.title!!,
+                    text = item.title.orEmpty(),
                     modifier = Modifier.fillMaxWidth(),
                     textAlign = TextAlign.Center,
                     style = MaterialTheme.typography.h6
