@@ -178,7 +178,7 @@ fun BottomSheet(
     val motionScene = remember {
         context.resources
             .openRawResource(R.raw.app_motion_layout)
-            .readBytes()
+            .use { it.readBytes() }
             .decodeToString()
     }
 
