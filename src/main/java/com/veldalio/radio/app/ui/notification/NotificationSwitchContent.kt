@@ -62,11 +62,12 @@ class NotificationSwitchContent(
         }
 
         // Keyed on Unit, so this runs only when the content enters composition. It writes
-        // defaultValue under key, replacing any saved value, and shows it on the switch.
+        // defaultValue under key only when no value is saved, and shows the stored value on the switch.
         LaunchedEffect(Unit) {
             prefs.edit {
-                it[booleanPreferencesKey(key)] = defaultValue
-                keySwitchState.value = defaultValue
+                val stored = it[booleanPreferencesKey(key)] ?: defaultValue
+                it[booleanPreferencesKey(key)] = stored
+                keySwitchState.value = stored
             }
         }
 
