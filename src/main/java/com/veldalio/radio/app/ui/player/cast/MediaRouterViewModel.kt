@@ -19,6 +19,7 @@ class MediaRouterViewModel(application: Application) : AndroidViewModel(applicat
         .addControlCategory(MediaControlIntent.CATEGORY_REMOTE_PLAYBACK)
         .build()
     var isCastAvailable = false
+    private var castContext: CastContext? = null
     /**
      * A null value matches none of these states, so the controller dialog is chosen instead.
      */
@@ -29,8 +30,8 @@ class MediaRouterViewModel(application: Application) : AndroidViewModel(applicat
 
     init {
         try {
+            castContext = CastContext.getSharedInstance()
             isCastAvailable = true
-            val castContext = CastContext.getSharedInstance()
             castContext?.apply {
                 // Seeds the current state before the listener is added. Otherwise the value stays
                 // UNKNOWN until the next change.
@@ -39,7 +40,13 @@ class MediaRouterViewModel(application: Application) : AndroidViewModel(applicat
             castContext?.addCastStateListener(this)
         } catch (e: Exception) {
             // Cast framework unavailable; failures are ignored
+            isCastAvailable = false
         }
+    }
+
+    override fun onCleared() {
+        castContext?.removeCastStateListener(this)
+        super.onCleared()
     }
 
 
