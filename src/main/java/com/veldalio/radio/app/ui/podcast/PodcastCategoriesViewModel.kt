@@ -183,6 +183,7 @@ class PodcastCategoriesViewModel(
         super.onCleared()
         job?.cancel()
         autoJob?.cancel()
+        serviceJob.cancel()
     }
 
     fun resetSearch() {
