@@ -75,7 +75,7 @@ class EpisodeBoxLazyRowItemContent(
                 isDownloaded = isDownloaded?.value,
                 episodeProgress = episodeProgress.entries.find { it.key == episode.id }?.value
                     ?: PodcastProgress(),
-                episodeCompleted = episodeCompleted.entries.any { it.key == episode.id },
+                episodeCompleted = episodeCompleted.entries.any { it.key == episode.id && it.value },
                 currentPosition = currentPosition,
                 onPlayback = remember(key1 = onPlayback, key2 = episode) {
                     // Keyed on the callback and episode, so the wrapper is rebuilt only when
