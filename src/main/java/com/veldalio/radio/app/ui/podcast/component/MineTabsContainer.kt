@@ -125,7 +125,13 @@ fun MineTabsContainer(
             verticalAlignment = Alignment.Top,
             userScrollEnabled = false
         ) { page: Int ->
-            val showSeeAll = (episodeProgress?.value?.size ?: 0) > 10
+            val showSeeAll = when (page) {
+                0 -> (episodeListened?.size ?: 0) > 10
+                1 -> samplePodcastLatestEpisode.size > 10
+                2 -> (podcastFollow?.size ?: 0) > 10
+                3 -> (episodeDownloaded?.size ?: 0) > 10
+                else -> false
+            }
 
             val progressMap = episodeProgress?.value ?: emptyMap()
             val completeMap = episodePlayed?.value ?: emptyMap()
