@@ -111,7 +111,7 @@ fun PodcastBoxLazyRow(
                             episodeCount = amountOfPodcast,
                             message = PodcastPlaceHolderType.SHOW_MORE.emptyMsg,
                             onClick = {
-                                onNavigateToList(PodcastPlaceHolderType.FOLLOW)
+                                onNavigateToList(type)
                             }
                         )
                         Spacer(modifier = Modifier.width(20.dp))
@@ -188,7 +188,7 @@ fun PodcastBoxLazyRow(
                             episodeCount = amountOfPodcast,
                             message = PodcastPlaceHolderType.SHOW_MORE.emptyMsg,
                             onClick = {
-                                onNavigateToList(PodcastPlaceHolderType.FOLLOW)
+                                onNavigateToList(type)
                             },
                         )
                         Spacer(modifier = Modifier.width(20.dp))
