@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.calculateEndPadding
 import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -240,7 +241,7 @@ fun PodcastListBox(
             text = title,
             modifier = Modifier.padding(
                 start = values.calculateStartPadding(LayoutDirection.Ltr),
-                end = values.calculateStartPadding(LayoutDirection.Ltr),
+                end = values.calculateEndPadding(LayoutDirection.Ltr),
                 bottom = 12.dp
             ),
             fontSize = 20.sp,
