@@ -21,7 +21,7 @@ fun PullRefreshLazyColumn(
     isRefreshing: Boolean,
     onRefresh: () -> Unit,
     modifier: Modifier = Modifier,
-    contentColor: Color = PullToRefreshDefaults.containerColor,
+    contentColor: Color = PullToRefreshDefaults.indicatorColor,
     state: LazyListState = rememberLazyListState(),
     content: LazyListScope.() -> Unit,
 ) {
