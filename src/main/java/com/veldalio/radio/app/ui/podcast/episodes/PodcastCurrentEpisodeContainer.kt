@@ -274,14 +274,19 @@ fun EpisodeAboutItem(
             // Progress bar
             LinearProgressIndicator(
                 progress = {
-                    currentPosition.currentPosition.toFloat() / ((episode.duration
-                        ?: 1).toLong() * 1000)
+                    if (nowPlaying?.mediaId == "episode-${episode.id}") {
+                        currentPosition.currentPosition.toFloat() / ((episode.duration
+                            ?: 1).toLong() * 1000)
+                    } else {
+                        0f
+                    }
                 },
                 modifier = Modifier
                     .fillMaxWidth(0.2f)
                     .constrainAs(progressRef) {
-                        // Sits just left of the time text, bottom-aligned with it. Its fill is
-                        // position in ms over duration in seconds × 1000. For example, 90,000 ms
+                        // Sits just left of the time text, bottom-aligned with it. While this
+                        // episode is the player's current item, its fill is position in ms over
+                        // duration in seconds × 1000, and otherwise empty. For example, 90,000 ms
                         // into an 1800 s episode gives 0.05. A null duration divides by 1000
                         // instead.
                         bottom.linkTo(text.bottom)
