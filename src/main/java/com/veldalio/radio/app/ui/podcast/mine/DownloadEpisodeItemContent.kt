@@ -50,12 +50,12 @@ class DownloadEpisodeItemContent(
         ) {
             // A null item is a paging placeholder, and the row is then an empty Column. An episode
             // without an id gets no download state, so activateProgressBar is null. The download
-            // query is remembered without keys, so it is built once and reused across
-            // recompositions.
+            // query is remembered by episode id, so it is rebuilt only when the id changes and
+            // reused across other recompositions.
             downloadedEpisodes[index]?.let { episode ->
 
                 val downloadedEpisode =
-                    remember { episode.id?.let { mainAppViewModel.appRepository.getIfEpisodeIsDownloaded(it) } }?.observeAsState()
+                    remember(episode.id) { episode.id?.let { mainAppViewModel.appRepository.getIfEpisodeIsDownloaded(it) } }?.observeAsState()
 
                 // This runs on every recomposition of the row.
                 Timber.i("DownloadedEpisodeContainer:$episode")
