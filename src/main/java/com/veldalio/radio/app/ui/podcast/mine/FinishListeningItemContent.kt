@@ -40,7 +40,7 @@ class FinishListeningItemContent(
         // state, so activateProgressBar is null.
         finishedEpisodes[index]?.let { episode ->
             val downloadedEpisode =
-                remember { episode.id?.let { mainAppViewModel.appRepository.getIfEpisodeIsDownloaded(it) } }?.observeAsState()
+                remember(episode.id) { episode.id?.let { mainAppViewModel.appRepository.getIfEpisodeIsDownloaded(it) } }?.observeAsState()
             // Progress defaults to an empty PodcastProgress if the map is null or lacks this id.
             // Completed means the id is a key in the completed map.
             EpisodeSectionLazyListItem(
