@@ -237,11 +237,11 @@ class MinePodcastViewModel(
     }
 
     private fun refreshData(listOfProgress: Map<Int, PodcastProgress>) {
-        viewModelScope.launch(Dispatchers.IO) {
-            // Waits for the job of the previous call before recording this one, so a new fetch
-            // does not start while the one before it is still running.
-            episodeJob?.join()
-            episodeJob = coroutineContext.job
+        val previousJob = episodeJob
+        episodeJob = viewModelScope.launch(Dispatchers.IO) {
+            // Waits for the job of the previous call, which was recorded before this one, so a new
+            // fetch does not start while the one before it is still running.
+            previousJob?.join()
 
             val list = fetchEpisodesFromIds(listOfProgress)
             // Null is posted when ids were requested but no episodes came back; otherwise the
@@ -288,7 +288,7 @@ class MinePodcastViewModel(
             if (result is ResultWrapper.Success) {
                 // The callback runs on the main thread, since the result is fetched on the IO
                 // dispatcher.
-                MainScope().launch {
+                withContext(Dispatchers.Main) {
                     navigateCallback(result.value)
                 }
             }
