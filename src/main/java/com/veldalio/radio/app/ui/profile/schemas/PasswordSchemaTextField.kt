@@ -103,7 +103,7 @@ fun PasswordSchemaTextField(
                 keyboardType = KeyboardType.Text,
                 imeAction = ImeAction.Done),
             keyboardActions = KeyboardActions(
-                onNext = {focusManager.clearFocus()}
+                onDone = {focusManager.clearFocus()}
             ),
             colors = TextFieldDefaults.outlinedTextFieldColors(
                 textColor = Color.Black,
