@@ -82,7 +82,7 @@ fun PostCodeAndLocationTextField(
             text = location.currentState,
             label = "Sted",
             themeColor = themeColor,
-            readOnly = false,
+            readOnly = true,
             onFocusChanged = {
             },
             onTextChanged = {
