@@ -73,7 +73,7 @@ class RadioRowConstraintContent(
                 modifier = Modifier.constrainAs(streamTitle) {
                     start.linkTo(parent.start)
                     end.linkTo(button.start)
-                    top.linkTo(parent.top)
+                    top.linkTo(channelTitle.bottom)
                     width = Dimension.fillToConstraints
                 },
                 color = Color.Black,
