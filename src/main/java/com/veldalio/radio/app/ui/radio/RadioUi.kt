@@ -96,7 +96,8 @@ fun RadioRow(
 
             Text(
                 modifier = Modifier.constrainAs(radioName) {
-                    linkTo(playElement.start, parent.end)
+                    top.linkTo(parent.top)
+                    linkTo(parent.start, playElement.start, bias = 0f)
                 },
                 text = item.name,
                 color = Color(parseColor("#999999")),
@@ -104,7 +105,8 @@ fun RadioRow(
             )
             Text(
                 modifier = Modifier.constrainAs(title) {
-                    linkTo(playElement.start, parent.end)
+                    top.linkTo(radioName.bottom)
+                    linkTo(parent.start, playElement.start, bias = 0f)
                 },
                 text = item.title,
                 fontSize = 17.sp,
@@ -126,7 +128,11 @@ fun RadioRow(
                 maxLines = 1
             )
             IconButton(
-                modifier = Modifier.constrainAs(playElement) {},
+                modifier = Modifier.constrainAs(playElement) {
+                    top.linkTo(parent.top)
+                    bottom.linkTo(parent.bottom)
+                    end.linkTo(parent.end)
+                },
                 onClick = { onClick() }
             ) {
                 Icon(
