@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Popup
 import androidx.constraintlayout.compose.ConstraintLayout
+import androidx.constraintlayout.compose.Dimension
 
 import com.veldalio.radio.app.ui.bars.BUTTON_BAR_HEIGHT
 import com.veldalio.radio.core.models.classes.FirebaseScheduleData
@@ -132,6 +133,7 @@ fun ScheduleRow(firebaseScheduleData: FirebaseScheduleData) {
                         top.linkTo(parent.top)
                         start.linkTo(parent.start)
                         bottom.linkTo(parent.bottom)
+                        height = Dimension.fillToConstraints
                     }
                     .width(10.dp)
                     .background(color = firebaseScheduleData.getStationColor())
