@@ -1,5 +1,6 @@
 package com.veldalio.radio.app.ui.text
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.text.ClickableText
@@ -27,9 +28,9 @@ fun HtmlText(
     maxLines: Int = Int.MAX_VALUE
 ) {
     val context = LocalContext.current
-    // The converted text is cached per html string, so a change to only linkColor, fontSize or
-    // weight reuses the earlier result.
-    val newText = remember(html) { HtmlConverter.htmlToText(html, linkColor, fontSize, weight) }
+    // The converted text is cached per html string, linkColor, fontSize and weight, and is
+    // rebuilt when any of them changes.
+    val newText = remember(html, linkColor, fontSize, weight) { HtmlConverter.htmlToText(html, linkColor, fontSize, weight) }
 
     // A tap looks up a "URL" annotation at the tapped character offset. The first match is opened
     // with ACTION_VIEW, and taps outside a link do nothing.
@@ -44,7 +45,10 @@ fun HtmlText(
                 .firstOrNull()
                 ?.let { entry ->
                     val i = Intent(Intent.ACTION_VIEW, Uri.parse(entry.item))
-                    context.startActivity(i)
+                    try {
+                        context.startActivity(i)
+                    } catch (e: ActivityNotFoundException) {
+                    }
                 }
         })
 }
