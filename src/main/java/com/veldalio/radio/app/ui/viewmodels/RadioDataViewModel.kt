@@ -9,7 +9,9 @@ import com.veldalio.radio.core.sealed.data_stream_type.DataStreamOutputRadioDeta
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -20,7 +22,7 @@ class RadioDataViewModel(appRepository: AppRepository, private val dataStreamRep
 
     init {
         viewModelScope.launch(Dispatchers.IO) {
-            appRepository.channelsByFlow.collect { list ->
+            appRepository.channelsByFlow.collectLatest { list -> coroutineScope {
                 val map = mutableMapOf<Int, StateFlow<DataStreamOutputRadioDetailed>>()
 
                 list.forEach { channel ->
@@ -28,13 +30,13 @@ class RadioDataViewModel(appRepository: AppRepository, private val dataStreamRep
                         val flow = dataStreamRepository.getDetailedDataForId(id)
                         // stateIn with only a scope suspends until the first value arrives, so
                         // channels are awaited one by one before the map is emitted.
-                        map[id] = flow.stateIn(viewModelScope)
+                        map[id] = flow.stateIn(this)
                     }
                 }
                 // A new map is emitted for every channel list update; channels with a null id are
                 // left out.
                 _channelDataFlow.emit(map)
-            }
+            } }
         }
     }
 }
