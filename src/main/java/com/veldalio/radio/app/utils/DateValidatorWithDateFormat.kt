@@ -71,7 +71,9 @@ class DateValidatorWithDateFormat(private val dateFormat: String) {
             }else
                 WRONG_FORMAT
         } catch (e: ParseException) {
-            // Only ParseException is caught here.
+            // A date that cannot be parsed is reported as WRONG_FORMAT.
+            WRONG_FORMAT
+        } catch (e: NumberFormatException) {
             WRONG_FORMAT
         }
     }
