@@ -45,7 +45,7 @@ internal fun Item.newsBreakToMediaItem(): MediaItem {
     // and a null audio list gives a null uri.
     return MediaItem.Builder()
         .setMediaId("clip-$id")
-        .setUri(audio?.get(0)?.url)
+        .setUri(audio?.firstOrNull()?.url)
         .addFromItemToBundle(this, "clip")
         .build()
 }
@@ -366,6 +366,7 @@ class NewMusicServiceConnectionImpl(
             media.release()
             _isConnected.value = false
         }
+        ticker.stopTimer()
     }
 
     private fun updatePlaybackState(player: Player) {
@@ -377,7 +378,7 @@ class NewMusicServiceConnectionImpl(
             currentPosition = player.currentPosition,
             playbackSpeed = player.playbackParameters.speed,
         )
-        CoroutineScope(Dispatchers.IO).launch { _playbackState.emit(state) }
+        _playbackState.value = state
     }
 
     override suspend fun sendCommand(command: String, parameters: Bundle?, resultCallback: (Int, Bundle) -> Unit): Boolean {
