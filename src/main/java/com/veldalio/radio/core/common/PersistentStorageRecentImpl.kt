@@ -38,9 +38,9 @@ class PersistentStorageRecentImpl(
     override suspend fun saveRecentPlayedElement(description: PlayableMetadata) {
         // Clearing first drops keys left by an item of another type, so after the write only the
         // current type's keys are stored.
-        lastPlayedPreference.edit { prefs -> prefs.clear() }
         withContext(Dispatchers.IO) {
             lastPlayedPreference.edit { prefs ->
+                prefs.clear()
                 when (description) {
                     is RadioPlayableMetadata -> {
                         prefs[PlayerDataStore.RECENT_MEDIA_ID_KEY] = description.mediaId
@@ -108,11 +108,11 @@ class PersistentStorageRecentImpl(
     override suspend fun latestMediaAsMediaItem(): MediaItem {
         val preferenceFlow: Flow<Preferences> = lastPlayedPreference.data
         val prefs = preferenceFlow.first()
-        // With no saved media id this falls back to "channel-<id>", or "channel--1" when no
+        // With no saved media id this falls back to "radio-<id>", or "radio--1" when no
         // channel is stored.
-        val mediaId = prefs[PlayerDataStore.RECENT_MEDIA_ID_KEY] ?: "channel-${loadLastPlayedRadioChannel()}"
-        // The segment before the first "-" selects the type, e.g. "radio-12" gives "radio". A
-        // "channel" prefix matches no branch, so the metadata stays empty.
+        val mediaId = prefs[PlayerDataStore.RECENT_MEDIA_ID_KEY] ?: "radio-${loadLastPlayedRadioChannel()}"
+        // The segment before the first "-" selects the type, e.g. "radio-12" gives "radio". Any
+        // other prefix matches no branch, so the metadata stays empty.
         val splittedId = mediaId.split("-")
         val metaData = MediaMetadata.Builder()
 
@@ -194,7 +194,7 @@ class PersistentStorageRecentImpl(
         } ?: -1
     }
 
-    override val latestLastPlayedFlow: Flow<PlayableMetadata?> get() = flow {
+    override val latestLastPlayedFlow: Flow<PlayableMetadata?> = flow {
         // Every change to lastPlayedPreference re-reads and emits the whole element.
         lastPlayedPreference.data.collect {
             emit(lastPlayedPreference.getLastPlayedElementFromMediaID())
