@@ -36,9 +36,11 @@ internal fun NewMusicServiceConnectionImpl.playPlayback(
             // Same url while state 3 and playWhenReady: pause instead of restarting
             if (playbackStateCompat != null && playbackStateCompat.state == 3 && playbackStateCompat.playWhenReady) {
                 player?.pause()
+            } else if (playbackStateCompat != null && (playbackStateCompat.state == 2 || playbackStateCompat.state == 3)) {
+                // Same url while buffering or paused resumes from the current position.
+                player?.play()
             } else {
-                // Same url in any other state reloads the item, so playback restarts instead of
-                // resuming.
+                // Same url in any other state reloads the item, so playback restarts from the start.
                 if (item != null) {
                     player?.setMediaItem(item.newsBreakToMediaItem())
                     player?.play()
