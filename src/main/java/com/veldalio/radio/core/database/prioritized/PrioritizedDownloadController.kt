@@ -344,7 +344,7 @@ class PrioritizedDownloadController(
         val discoveryContentUrl = settings.endpoints?.discoverContent
 
         if(discoveryContentUrl == null){
-            saveTaskType("", PrioritizedTaskType.DISCOVERY_CONTENT, "FAILED", order = PrioritizedTaskType.DISCOVERY_CONTENT.order)
+            if(!doesOldDataExist) saveTaskType("", PrioritizedTaskType.DISCOVERY_CONTENT, "FAILED", order = PrioritizedTaskType.DISCOVERY_CONTENT.order)
             return
         }
 
@@ -442,7 +442,7 @@ class PrioritizedDownloadController(
             if (it is SuccessResult) {
 
                 // Move the cached download into app storage under the task's name
-                context.imageLoader.diskCache?.get(it.diskCacheKey ?: "")?.data?.toFile()
+                context.imageLoader.diskCache?.get(it.diskCacheKey ?: "")?.use { snapshot -> snapshot.data.toFile() }
                     ?.let {
                         val newFile = File(context.filesDir, imageTypeForDb.name)
                         it.renameTo(newFile)
