@@ -26,6 +26,7 @@ import com.veldalio.radio.core.repositories.FirebaseUserRepository
 import com.veldalio.radio.core.sealed.FirebaseAuthUserState
 import com.veldalio.radio.core.sealed.UserSignedIn
 import com.veldalio.radio.core.sealed.UserUnknown
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -46,6 +47,7 @@ class FirebaseAuthenticatorImpl(
      * Starts as UserUnknown and is replaced by each value the repository emits. Until the first
      * emission every lookup falls back to firebaseAuth.currentUser.
      */
+    @Volatile
     private var currentUser: FirebaseAuthUserState = UserUnknown
 
     companion object {
@@ -317,7 +319,7 @@ class FirebaseAuthenticatorImpl(
         return withTimeoutOrNull(authTimeoutMillis) {
             try {
                 val signInTask = FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password)
-                Tasks.await(signInTask)
+                signInTask.await()
 
                 if (signInTask.isSuccessful) {
                     AuthenticationStatus.Success to signInTask.result.user?.mapToUser()
@@ -325,9 +327,10 @@ class FirebaseAuthenticatorImpl(
                     AuthenticationStatus.Unknown to null
                 }
             } catch (e: Exception) {
-                // Tasks.await wraps the Firebase failure, so the mapping inspects e.cause.
+                // await() rethrows the Firebase failure itself, so the mapping inspects e.
+                if (e is CancellationException) throw e
                 val error =
-                    when (e.cause) {
+                    when (e) {
                         is FirebaseAuthRecentLoginRequiredException -> AuthenticationStatus.LoginRequired
                         is FirebaseAuthWeakPasswordException -> AuthenticationStatus.WeakPassword
                         is FirebaseAuthInvalidCredentialsException -> AuthenticationStatus.InvalidCredentials
