@@ -86,8 +86,8 @@ open class LANBaseAccountSchema(
     }
 
     override fun validate(): Boolean {
-        updateEmail(_email.value.currentState)
-        updatePassword(_password.value.currentState)
+        onFocusEmail()
+        onFocusPassword()
         return (_email.value.currentStateErrors.isEmpty()) && (_password.value.currentStateErrors.isEmpty())
     }
 
