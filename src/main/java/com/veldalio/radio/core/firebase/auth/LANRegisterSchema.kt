@@ -138,6 +138,7 @@ class LANRegisterSchema(
                         false, listOf("Du må lese og godkjenne personvernerklæringen.").toMutableList()
                     )
             }
+            _statusCreatingAnAccount.postValue(false)
             return AuthenticationStatus.InvalidCredentials
         }
 
