@@ -16,6 +16,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
+import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONObject
 
 class EngagementRepositoryImpl(database: FirebaseDatabase) : EngagementRepository {
@@ -33,7 +35,7 @@ class EngagementRepositoryImpl(database: FirebaseDatabase) : EngagementRepositor
         get() = _engagement.value
 
 
-    internal val listeners: MutableMap<EngagementListener, Int> = mutableMapOf()
+    internal val listeners: MutableMap<EngagementListener, Int> = ConcurrentHashMap()
     private val childEventListeners: MutableMap<Int, ChildEventListener> = mutableMapOf()
     private val engagementChildEventListener = object : ChildEventListener {
         override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
@@ -55,9 +57,9 @@ class EngagementRepositoryImpl(database: FirebaseDatabase) : EngagementRepositor
                     val level = JSONObject(engagement.toString()).getInt("level")
 
                     scope.launch {
-                        _engagement.emit(
-                            _engagement.value + FirebaseEngagementLevel(channelId, level)
-                        )
+                        _engagement.update { list ->
+                            list.filter { it.channelId != channelId } + FirebaseEngagementLevel(channelId, level)
+                        }
                         listeners.forEach { (listener, id) ->
                             if (channelId != null && id == channelId) {
                                 // Listeners get the level capped at 10 while the stored list keeps
@@ -84,18 +86,20 @@ class EngagementRepositoryImpl(database: FirebaseDatabase) : EngagementRepositor
             // Get the value of the changed child
             val engagement = dataSnapshot.value
 
-            if (channelId != null && engagement != null) {
+            val expectedMetaContentId = channelId?.let { metaContentIds[it] }
+
+            if (channelId != null && engagement != null && expectedMetaContentId == dataSnapshot.key?.toIntOrNull()) {
                 try {
                     val jsonObject = JSONObject(engagement.toString())
                     val level = jsonObject.getInt("level")
 
                     scope.launch {
-                        _engagement.emit(
-                            _engagement.value.filter { it.channelId != channelId } + FirebaseEngagementLevel(
+                        _engagement.update { list ->
+                            list.filter { it.channelId != channelId } + FirebaseEngagementLevel(
                                 channelId,
                                 level
                             )
-                        )
+                        }
                         listeners.forEach { (listener, id) ->
                             if (channelId != null && id == channelId) {
                                 listener.onEngagementChanged(
@@ -127,7 +131,7 @@ class EngagementRepositoryImpl(database: FirebaseDatabase) : EngagementRepositor
                 scope.launch {
                     // Every entry for the channel is dropped, and listeners are told the level is
                     // 0.
-                    _engagement.emit(_engagement.value.filter { it.channelId != channelId })
+                    _engagement.update { list -> list.filter { it.channelId != channelId } }
                     listeners.forEach { (listener, id) ->
                         if (channelId != null && id == channelId) {
                             listener.onEngagementChanged(
