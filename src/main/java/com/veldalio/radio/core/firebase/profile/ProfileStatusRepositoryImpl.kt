@@ -37,11 +37,11 @@ class ProfileStatusRepositoryImpl(
 ) : ProfileStatusRepository {
 
     /**
-     * Each read builds its own StateFlow in a new IO scope. Collection starts only while it has
-     * subscribers.
+     * Built once on first read as a StateFlow in its own IO scope. Collection starts only while
+     * it has subscribers.
      */
-    override val profileFlow: StateFlow<ProfileStatusState> get() {
-        return userRepository.user.filterIsInstance<FirebaseAuthUserState>()
+    override val profileFlow: StateFlow<ProfileStatusState> by lazy {
+        userRepository.user.filterIsInstance<FirebaseAuthUserState>()
             .transformLatest {
                 // transformLatest cancels the previous inner flow when the auth state changes,
                 // which runs awaitClose and detaches the old user's listener.
