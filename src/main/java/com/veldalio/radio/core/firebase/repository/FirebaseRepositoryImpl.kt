@@ -31,6 +31,7 @@ import com.veldalio.radio.core.repositories.FirebaseRepository
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
@@ -323,7 +324,7 @@ class FirebaseRepositoryImpl(
     override suspend fun getFavoritePodcastOnce(): List<String>? {
         val uid = authenticator.findUid() ?: return null
         val ref = database.getReference("users/$uid/podcasts")
-        return ref.awaitsSingle()?.value.toString().split(",")
+        return ref.awaitsSingle()?.value?.toString()?.split(",")
     }
 
     override suspend fun getIdToken(): Task<GetTokenResult>? {
@@ -399,10 +400,10 @@ class FirebaseRepositoryImpl(
 
     /**
      * The 'Z' is quoted, so it is printed as a literal letter rather than a zone offset. The time
-     * itself is formatted in the formatter's time zone, which is the device default.
+     * itself is formatted in the formatter's time zone, which is set to UTC.
      */
     val dateFormatter =
-        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.forLanguageTag("nb"))
+        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.forLanguageTag("nb")).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     private suspend fun getNewsBoolean(): Boolean {
         // Returns false when the store emits nothing or the key has never been set.
@@ -418,7 +419,7 @@ class FirebaseRepositoryImpl(
         val uid = authenticator.findUid() ?: return
         val ref = database.getReference("users/$uid/channels")
         val allSubscribedChannels = ref.awaitsSingle()?.value?.toString().orEmpty()
-        // When nothing usable is stored, the id is written alone as the new list.
+        // When nothing usable is stored, a subscribe writes the id alone as the new list.
         if (allSubscribedChannels.isNotBlank()) {
             val oldValue = allSubscribedChannels.split(",").toMutableList()
 
@@ -435,7 +436,7 @@ class FirebaseRepositoryImpl(
                 }
             }
             Log.i("SubscribedChannelLOL", oldValue.size.toString())
-        } else {
+        } else if (!delete) {
             ref.setValue(id)
         }
     }
