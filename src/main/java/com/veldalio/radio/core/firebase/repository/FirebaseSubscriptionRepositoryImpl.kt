@@ -91,12 +91,14 @@ class FirebaseSubscriptionRepositoryImpl(
 
     internal var profileEntry: Profile? = null
 
+    private var userJob: Job? = null
+
     /**
      * Starts collecting the user state as soon as the repository is built. The collection runs in
-     * its own IO scope, so nothing in this class ever cancels it.
+     * its own IO scope and is kept in userJob, so release() cancels it.
      */
     init {
-        CoroutineScope(Dispatchers.IO).launch {
+        userJob = CoroutineScope(Dispatchers.IO).launch {
             firebaseUserRepository.user.collect(UserStateCollector(this@FirebaseSubscriptionRepositoryImpl))
         }
     }
@@ -420,7 +422,6 @@ class FirebaseSubscriptionRepositoryImpl(
     private var scheduleJob: Job? = null
     private var scheduleListJob: Job? = null
     private var channelJob: Job? = null
-    private var userJob: Job? = null
 
     override fun release() {
         userJob?.cancel()
