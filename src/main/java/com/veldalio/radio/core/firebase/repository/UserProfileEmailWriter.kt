@@ -1,6 +1,7 @@
 package com.veldalio.radio.core.firebase.repository
 
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 
 internal class UserProfileEmailWriter(
     private val impl: FirebaseRepositoryImpl,
@@ -8,6 +9,7 @@ internal class UserProfileEmailWriter(
 ) {
     suspend fun write(): Task<Void> {
         val uid = impl.authenticator.findUid()
+            ?: return Tasks.forException<Void>(IllegalStateException("No signed-in user"))
         val ref = impl.database.getReference(
             "users/$uid/profile"
         )
