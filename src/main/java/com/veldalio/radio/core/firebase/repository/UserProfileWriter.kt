@@ -1,6 +1,7 @@
 package com.veldalio.radio.core.firebase.repository
 
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import com.veldalio.radio.core.models.classes.Profile
 
 internal class UserProfileWriter(
@@ -13,7 +14,7 @@ internal class UserProfileWriter(
      * failure.
      */
     suspend fun write(): Task<Void> {
-        val uid = impl.authenticator.findUid()
+        val uid = impl.authenticator.findUid() ?: return Tasks.forResult(null)
         val ref = impl.database.getReference(
             "users/$uid/profile"
         )
