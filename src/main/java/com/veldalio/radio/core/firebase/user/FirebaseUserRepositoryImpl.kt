@@ -35,31 +35,32 @@ class FirebaseUserRepositoryImpl(private val pref: DataStore<Preferences>) :
 
     private val authStateChangedListener = FirebaseAuth.AuthStateListener { auth ->
         val authUser = auth.currentUser
-        // Anonymous users are reported as signed out.
-        if (authUser != null && !authUser.isAnonymous) {
-            CoroutineScope(Dispatchers.IO).launch {
-                val calculatedUid = calculateUid(authUser)
-                // A signed-in user with no usable uid emits nothing, leaving the previous state in
-                // place.
-                if (calculatedUid != null) {
-                    // Waits for the coroutine recorded last before recording this one and
+        synchronized(this@FirebaseUserRepositoryImpl) {
+            val previous = job
+            // Anonymous users are reported as signed out.
+            if (authUser != null && !authUser.isAnonymous) {
+                job = CoroutineScope(Dispatchers.IO).launch {
+                    // Waits for the coroutine recorded last before reading the uid and
                     // emitting, so a later auth callback does not emit ahead of an earlier one
                     // already in progress.
-                    job?.join()
-                    job = coroutineContext.job
-                    currentUser.emit(
-                        UserSignedIn(
-                            uid = calculatedUid,
-                            user = authUser.mapToUser()
+                    previous?.join()
+                    val calculatedUid = calculateUid(authUser)
+                    // A signed-in user with no usable uid emits nothing, leaving the previous state in
+                    // place.
+                    if (calculatedUid != null) {
+                        currentUser.emit(
+                            UserSignedIn(
+                                uid = calculatedUid,
+                                user = authUser.mapToUser()
+                            )
                         )
-                    )
+                    }
                 }
-            }
-        } else {
-            CoroutineScope(Dispatchers.IO).launch {
-                job?.join()
-                job = coroutineContext.job
-                currentUser.emit(UserSignedOut)
+            } else {
+                job = CoroutineScope(Dispatchers.IO).launch {
+                    previous?.join()
+                    currentUser.emit(UserSignedOut)
+                }
             }
         }
     }
