@@ -14,7 +14,7 @@ class BaseProperties(
     var debug: Boolean = false
         private set
 
-    val platform = "${Build.VERSION.CODENAME} ${Build.VERSION.RELEASE}"
+    val platform = "Android ${Build.VERSION.RELEASE}"
     val ownership = "p4"
     val appVersion = "7.0.5.21"
     /**
