@@ -36,7 +36,7 @@ internal fun podcastDataFlow(
                             (dataStreamType as Podcast).lastPlayed?.duration?.toLong() ?: 0,
                             // Episode id is the second dash-separated part of the media id
                             dataStreamType.lastPlayed?.mediaId
-                                ?.split("-")?.get(1)?.toIntOrNull() ?: -1
+                                ?.split("-")?.getOrNull(1)?.toIntOrNull() ?: -1
                         )
                     )
                 }
