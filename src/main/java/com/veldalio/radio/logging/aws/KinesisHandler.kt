@@ -43,6 +43,7 @@ class KinesisHandler(
     private var firehoseRecorder: KinesisFirehoseRecorder? = null
     private var kinesisRecorder: KinesisRecorder? = null
     private val gson = Gson()
+    @Volatile
     private var lastSent = 0L
     private var trustedTimeClient: TrustedTimeClient? = null
 
@@ -85,6 +86,7 @@ class KinesisHandler(
     /**
      * Blank payloads are dropped without touching the recorder.
      */
+    @Synchronized
     private fun saveRecord(jsonString: String) {
         if (jsonString.isBlank()) {
             return
@@ -146,7 +148,7 @@ class KinesisHandler(
                 Timber.i("kinesisHandler: $logInfoPost")
                 saveRecord(logInfoPost.toString())
             } catch (e: Exception) {
-                Timber.e(e.cause)
+                Timber.e(e)
             }
         }
     }
