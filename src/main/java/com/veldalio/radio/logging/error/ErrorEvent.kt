@@ -2,4 +2,4 @@ package com.veldalio.radio.logging.error
 
 import com.veldalio.radio.logging.BaseLog
 
-class ErrorEvent(message: String, code: Int) : BaseLog(action = "error")
+class ErrorEvent(val message: String, val code: Int) : BaseLog(action = "error")
