@@ -21,6 +21,7 @@ import com.veldalio.radio.logging.stop.StopEvent
 import com.veldalio.radio.logging.switch_.SwitchEvent
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.channels.Channel
@@ -129,7 +130,7 @@ class PlaybackLoggingRepositoryImpl(
     override fun logEvent(event: PlaybackLogging) {
         // Sending happens in a new coroutine, so callers return at once. When 100 tasks are
         // already waiting, that coroutine suspends instead of the caller.
-        CoroutineScope(Dispatchers.Default).launch {
+        CoroutineScope(Dispatchers.Default).launch(start = CoroutineStart.UNDISPATCHED) {
             taskList.send(event)
         }
     }
@@ -231,7 +232,7 @@ class PlaybackLoggingRepositoryImpl(
             // Handle end of current session.
             logElement(
                 SwitchEventPlaybackElement(
-                    lastSnapShot?.startTime ?: 0L,
+                    lastSnapShot?.startTime ?: System.nanoTime(),
                     SwitchEvent(channels = channelList, sessionId = sessionActive)
                 )
             )
@@ -289,6 +290,7 @@ class PlaybackLoggingRepositoryImpl(
         Timber.tag("NewLoggingTest").i("MetadataUpdate: ${sessionActive == null}" +
                 " : ${currentStation !is RadioPlayEvent}" +
                 " : ${"radio-${currentStation?.id}" != currentMediaItem?.mediaId}")
+        var elementStartTime = System.nanoTime()
         // Only a radio session whose media item ID matches "radio-<station id>" logs elements.
         if (sessionActive != null
             && currentStation is RadioPlayEvent && "radio-${currentStation.id}" == currentMediaItem?.mediaId
@@ -327,13 +329,16 @@ class PlaybackLoggingRepositoryImpl(
                 lastElement?.second?.let { snapshot ->
                     logElement(snapshot)
                 }
+            } else if (currentSnapShot is StreamPlaybackElement) {
+                // The same element continues, so it keeps its start time.
+                elementStartTime = currentSnapShot.startTime
             }
         }
 
         // Runs for every update, even with no active session. The newest metadata is always the
         // element that a later stop, switch or volume event reports.
         currentMediaItem.let {
-            lastElement = it to StreamPlaybackElement(System.nanoTime(), metadata)
+            lastElement = it to StreamPlaybackElement(elementStartTime, metadata)
         }
     }
 
@@ -406,7 +411,7 @@ class PlaybackLoggingRepositoryImpl(
                         val jsonObject = JSONObject(gson.toJson(heardEvent))
                         kinesisHandler.send(jsonObject.toString())
                     } catch (e: Exception) {
-                        Timber.e(e.cause)
+                        Timber.e(e)
                     }
                 }
 
@@ -426,7 +431,7 @@ class PlaybackLoggingRepositoryImpl(
                         val jsonObject = JSONObject(stopObject)
                         kinesisHandler.send(jsonObject.toString())
                     } catch (e: Exception) {
-                        Timber.e(e.cause)
+                        Timber.e(e)
                     }
 
                     Timber.tag("NewLoggingTest").i("StopSession: ${((element.stopEvent as RadioStopEvent).channels[0] as BaseLoggingChannel).metadataElement?.elapsed}")
@@ -450,7 +455,7 @@ class PlaybackLoggingRepositoryImpl(
                     val jsonObject = JSONObject(gPlayObject)
                     kinesisHandler.send(jsonObject.toString())
                 } catch (e: Exception) {
-                    Timber.e(e.cause)
+                    Timber.e(e)
                 }
 
                 // Add to session events.
@@ -466,7 +471,7 @@ class PlaybackLoggingRepositoryImpl(
                     val jsonObject = JSONObject(sGPlayObject)
                     kinesisHandler.send(jsonObject.toString())
                 } catch (e: Exception) {
-                    Timber.e(e.cause)
+                    Timber.e(e)
                 }
 
                 Timber.tag("NewLoggingTest").i("SwitchSession: ${element.switchEvent.channels.firstOrNull()?.metadataElement?.elapsed}")
@@ -479,7 +484,7 @@ class PlaybackLoggingRepositoryImpl(
                     val jsonObject = JSONObject(vGPlayObject)
                     kinesisHandler.send(jsonObject.toString())
                 } catch (e: Exception) {
-                    Timber.e(e.cause)
+                    Timber.e(e)
                 }
             }
         }
