@@ -243,7 +243,7 @@ class RainManLogging constructor(
             val jsonObject = JSONObject(json)
             kinesisHandler.send(jsonObject.toString())
         } catch (e: Exception) {
-            Timber.e(e.cause)
+            Timber.e(e)
         }
     }
 
