@@ -6,6 +6,7 @@ import com.veldalio.radio.core.repositories.FirebaseAuthenticator
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +24,9 @@ fun sendTrackerEvent(
 
         // Output has the form yyyy-MM-ddTHH:mm:ss.SSSZ with a literal trailing Z.
         val dateFormatter =
-            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.forLanguageTag("nb"))
+            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.forLanguageTag("nb")).apply {
+                timeZone = TimeZone.getTimeZone("UTC")
+            }
         val dateTime = dateFormatter.format(Calendar.getInstance().time)
 
 
