@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide
 
 import java.io.File
 import java.io.FileNotFoundException
+import java.util.Collections
 import java.util.concurrent.TimeUnit
 
 import timber.log.Timber
@@ -77,9 +78,10 @@ class AlbumArtContentProvider : ContentProvider() {
                 .submit()
                 .get(DOWNLOAD_TIMEOUT_SECONDS, TimeUnit.SECONDS)
 
-            file.renameTo(fileNameFromCallback)
-            // From here the descriptor opens the file Glide returned.
-            file = fileNameFromCallback
+            if (!fileNameFromCallback.renameTo(file)) {
+                // When the move into cacheDir fails, the descriptor opens the file Glide returned.
+                file = fileNameFromCallback
+            }
         }
         // Always read-only, whatever mode was requested.
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
@@ -90,7 +92,7 @@ class AlbumArtContentProvider : ContentProvider() {
 
     companion object {
         private const val DOWNLOAD_TIMEOUT_SECONDS = 30L
-        private val uriMap = mutableMapOf<Uri, Uri>()
+        private val uriMap = Collections.synchronizedMap(mutableMapOf<Uri, Uri>())
 
         enum class AlbumContentStatus{
             PENDING,
