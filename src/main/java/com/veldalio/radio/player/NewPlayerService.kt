@@ -369,10 +369,12 @@ open class NewPlayerService: MediaLibraryService() {
     private fun initCastContext(): Task<CastContext>? {
         var context: Task<CastContext>? = null
         try {
+            val castExecutor = Executors.newSingleThreadExecutor()
             context = CastContext.getSharedInstance(
                 applicationContext,
-                Executors.newSingleThreadExecutor()
+                castExecutor
             ).addOnCompleteListener { task ->
+                castExecutor.shutdown()
                 if (task.isSuccessful) {
                     // Runs on the single-thread executor passed above, not on the main thread.
                     val c = task.result
@@ -413,21 +415,21 @@ open class NewPlayerService: MediaLibraryService() {
         }
         releaseMediaSession()
         castSessionManager?.removeSessionManagerListener(castSessionListener, CastSession::class.java)
+        ticker.stopTimer()
+        tickerJob.cancel()
         clearListener()
         super.onDestroy()
     }
 
     /**
-     * The player is released only when it is not idle; the user and sleep-timer collectors are
+     * The player is released in every state; the user and sleep-timer collectors are
      * cancelled in every case.
      */
     private fun releaseMediaSession() {
         mediaSession?.let { mediaSession ->
             mediaSession.release()
-            if (mediaSession.player.playbackState != Player.STATE_IDLE) {
-                mediaSession.player.removeListener(playerListener)
-                mediaSession.player.release()
-            }
+            mediaSession.player.removeListener(playerListener)
+            mediaSession.player.release()
         }
         userJob.cancel()
     }
