@@ -11,6 +11,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.media3.common.MediaItem
 import androidx.media3.session.MediaSession
+import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.SettableFuture
 import kotlinx.coroutines.CoroutineScope
@@ -20,7 +21,7 @@ import timber.log.Timber
 
 fun NewPlayerService.MusicServiceCallback.onAddMediaItemsOtherVersion(mediaSession: MediaSession, controller: MediaSession.ControllerInfo, mediaItems: MutableList<MediaItem>): ListenableFuture<MutableList<MediaItem>> {
             val deferred: SettableFuture<MutableList<MediaItem>> = SettableFuture.create()
-            val mediaItem0 = mediaItems.firstOrNull() ?: return super.onAddMediaItems(mediaSession, controller, mediaItems)
+            val mediaItem0 = mediaItems.firstOrNull() ?: return Futures.immediateFuture(mediaItems)
 
             CoroutineScope(Dispatchers.IO).launch {
                 // An item without a localConfiguration has a null uri and takes the else branch,
