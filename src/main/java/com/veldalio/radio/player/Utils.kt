@@ -242,8 +242,8 @@ suspend fun produceStreamUrlWithQueryParams(
         // them.
         uri.queryParameterNames.forEach { name ->
             if (queryParams.isNotEmpty()) {
-                val property = queryParams.find { it.key != name }
-                if (property != null) {
+                val property = queryParams.find { it.key == name }
+                if (property == null) {
                     val param = uri.getQueryParameter(name)
                     queryParams += Parameters(
                         name,
