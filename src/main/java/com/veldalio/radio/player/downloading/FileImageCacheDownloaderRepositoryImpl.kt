@@ -5,6 +5,7 @@ import android.net.Uri
 import com.bumptech.glide.Glide
 import java.io.File
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,7 +13,7 @@ class FileImageCacheDownloaderRepositoryImpl(private val context: Context) :
     FileImageCacheDownloaderRepository {
     override suspend fun cacheFile(uri: Uri): File? {
         // Cache file name: the path without its first character, slashes replaced by colons
-        val path = uri.encodedPath?.substring(1)?.replace("/", ":")
+        val path = uri.encodedPath?.substring(1)?.replace("/", ":")?.takeIf { it.isNotEmpty() }
             ?: return null
 
         // For example, "/covers/show/a.jpg" becomes "covers:show:a.jpg" directly under cacheDir.
@@ -33,6 +34,8 @@ class FileImageCacheDownloaderRepositoryImpl(private val context: Context) :
             }
             // If the rename fails, Glide's own file is returned instead.
             if (download.renameTo(localFile)) localFile else download
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Any failure, including a timeout, gives null.
             null
