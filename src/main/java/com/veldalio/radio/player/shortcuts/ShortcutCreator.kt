@@ -15,7 +15,7 @@ class ShortcutCreator {
 
         channelList.forEach { channel ->
             val shortcut = ShortcutInfoCompat.Builder(context, "id-" + channel.id)
-                .setShortLabel(channel.name ?: "")
+                .setShortLabel(channel.name?.takeIf { it.isNotEmpty() } ?: "id-" + channel.id)
                 .setLongLabel("spill av ${channel.name}")
                 .setIntent(Intent("custom.actions.intent.PLAY_RADIO", Uri.parse("https://www.radiochannel.example")))
                 .build()
