@@ -6,6 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -23,16 +24,22 @@ class SleepTimerRepositoryImpl : SleepTimerRepository {
             return
         }
         // Stop any running countdown so only one job publishes remaining time.
-        timerJob?.cancel()
+        synchronized(this) { timerJob?.cancel() }
         remainingTime = durationMillis
         // Count down in steps of at most one second, publishing the remaining time after each step
         timerJob = CoroutineScope(Dispatchers.IO).launch {
+            var remaining = durationMillis
             do {
                 // For 2500 ms this waits 1000, 1000, then 500, emitting 1500, 500 and 0.
-                delay(if (remainingTime >=  1000) 1000 else remainingTime)
-                remainingTime -= if (remainingTime >=  1000) 1000 else remainingTime
-                publicRemainingTime.emit(remainingTime)
-            } while (remainingTime > 0)
+                delay(if (remaining >=  1000) 1000 else remaining)
+                remaining -= if (remaining >=  1000) 1000 else remaining
+                synchronized(this@SleepTimerRepositoryImpl) {
+                    if (isActive) {
+                        remainingTime = remaining
+                        publicRemainingTime.value = remaining
+                    }
+                }
+            } while (remaining > 0)
         }
     }
 
