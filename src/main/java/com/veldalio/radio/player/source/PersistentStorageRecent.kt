@@ -135,11 +135,13 @@ class PersistentStorageRecent(
     override suspend fun latestMediaAsMediaItem() : MediaItem {
         val res = lastPlayedPreference.data.first()
 
-        // With no recent media id this falls back to "channel-<id>", for example "channel-7", or
-        // "channel--1" when no channel was saved. No branch below matches "channel", so the
+        // With no recent media id this falls back to "radio-<id>", for example "radio-7", and the
+        // saved channel is loaded from the source. With "radio--1" no channel was saved, so the
         // metadata stays empty.
         val mediaIdRecent = res[PlayerDataStore.RECENT_MEDIA_ID_KEY]
-            ?: ("channel-" + loadLastPlayedRadioChannel())
+            ?: ("radio-" + loadLastPlayedRadioChannel())
+        val savedRadio = if (res[PlayerDataStore.RECENT_MEDIA_ID_KEY] == null && mediaIdRecent != "radio--1")
+            source.load(mediaIdRecent) as? RadioPlayableMetadata else null
 
         // Only the prefix before the first "-" is used, for example "episode-123" gives "episode".
         // An id without "-" yields a single part.
@@ -153,11 +155,11 @@ class PersistentStorageRecent(
 
                 metadata.apply {
                     setTitle(
-                        res[PlayerDataStore.RECENT_RADIO_CHANNEL_NAME_KEY] ?: ""
+                        savedRadio?.name ?: res[PlayerDataStore.RECENT_RADIO_CHANNEL_NAME_KEY] ?: ""
                     )
                     setArtworkUri(
                         Uri.parse(
-                            res[PlayerDataStore.RECENT_RADIO_CHANNEL_ICON_KEY] ?: ""
+                            savedRadio?.icon ?: res[PlayerDataStore.RECENT_RADIO_CHANNEL_ICON_KEY] ?: ""
                         )
                     )
                     setIsPlayable(true)
@@ -202,7 +204,7 @@ class PersistentStorageRecent(
         val item =
             MediaItem.Builder()
                 .setMediaId(mediaIdRecent)
-                .setUri(res[PlayerDataStore.RECENT_MEDIA_STREAM_KEY])
+                .setUri(savedRadio?.stream ?: res[PlayerDataStore.RECENT_MEDIA_STREAM_KEY])
                 .setMediaMetadata(metadata.build())
                 .setMimeType(MimeTypes.AUDIO_MPEG)
                 .build()
@@ -225,8 +227,8 @@ class PersistentStorageRecent(
 
 
 
-    override val latestLastPlayedFlow : Flow<PlayableMetadata?> get() {
-        return flow{
+    override val latestLastPlayedFlow : Flow<PlayableMetadata?> = run {
+        flow{
             lastPlayedPreference.data.collect{
                 // Preference updates without a media id emit nothing, so the state keeps its last
                 // value.
