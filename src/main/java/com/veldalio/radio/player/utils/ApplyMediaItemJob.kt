@@ -26,7 +26,18 @@ internal fun ReplaceableForwardingPlayer.applyMediaItemJob(mediaItemType: Replac
             }
             else -> {
                 Timber.i("SeekToPreviousTAPPED: ${newMediaItem.localConfiguration?.uri}")
-                player.setMediaItem(newMediaItem.buildUpon().setMimeType("audio/mpeg").build())
+                val castMediaItem = newMediaItem.buildUpon().setMimeType("audio/mpeg").build()
+                when (mediaItemType) {
+                    is ReplaceableForwardingPlayer.MediaItemWithResetPosition -> {
+                        player.setMediaItem(castMediaItem, mediaItemType.resetPosition)
+                    }
+                    is ReplaceableForwardingPlayer.MediaItemWithStartPosition -> {
+                        player.setMediaItem(castMediaItem, mediaItemType.startPositionMs)
+                    }
+                    else -> {
+                        player.setMediaItem(castMediaItem)
+                    }
+                }
             }
         }
         // The new item replaces the whole playList, mirroring the player's single item.
