@@ -440,8 +440,7 @@ class AutoNavigatorImpl(context: Context,
                 return getEpisodesFromPodcastId(list[1])
             }
         } else if (parentId.startsWith("podcastCategories-")) {
-            val list = parentId.split("-")
-            if (list.size > 1) return getPodcastCategory(list[1])
+            return getPodcastCategory(parentId.removePrefix("podcastCategories-"))
         }
 
         // Any other id, such as media_all_episodes, gets an empty list.
