@@ -590,6 +590,7 @@ private suspend fun startBuildingStreamParams(
         storage.saveCurrentBuiltStreamUrl(metadata.stream)
         MediaItem
             .Builder()
+            .setMediaId(metadata.mediaId)
             .setUri(metadata.stream)
             .setMimeType(MimeTypes.AUDIO_MPEG)
             .build()
@@ -605,7 +606,7 @@ private suspend fun startBuildingStreamParams(
             val episodeId = metadata.episodeId
             if (appRepository.checkIfEpisodeDownloaded(episodeId)) {
                 val filePath = appRepository.getEpisodeFilePath(episodeId)
-                mediaItem = MediaItem
+                if (!filePath.isNullOrBlank()) mediaItem = MediaItem
                     .Builder()
                     .setMediaId(metadata.mediaId)
                     .setUri(filePath)
