@@ -45,6 +45,7 @@ import com.veldalio.radio.player.widgets.WidgetPlayerHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -186,7 +187,7 @@ class ReplaceableForwardingPlayer(
     }
 
     override fun setMediaItems(p0: List<MediaItem>, p1: Int, p2: Long) {
-        enqueue { setMediaItemsWithStartPosition(p0.drop(p1).ifEmpty { p0 }, p2) }
+        enqueue { setMediaItemsWithStartPosition(p0.drop(maxOf(p1, 0)).ifEmpty { p0 }, p2) }
     }
 
     override fun setMediaItem(p0: MediaItem) {
@@ -211,10 +212,10 @@ class ReplaceableForwardingPlayer(
 
     override fun moveMediaItem(p0: Int, p1: Int) = enqueue { moveMediaItemNow(p0, p1) }
 
-    override fun moveMediaItems(p0: Int, p1: Int, p2: Int) {
+    override fun moveMediaItems(p0: Int, p1: Int, p2: Int) = enqueue {
         player.moveMediaItems(p0, p1, p2)
         val moved = playList.subList(p0, minOf(p1, playList.size)).toList()
-        playList.removeAll(moved)
+        playList.subList(p0, minOf(p1, playList.size)).clear()
         playList.addAll(minOf(p2, playList.size), moved)
     }
 
@@ -270,6 +271,7 @@ class ReplaceableForwardingPlayer(
         player.removeListener(streamMetadataListener)
         player.release()
         jobQueue.jobChannel.close()
+        scope.cancel()
     }
 
     override fun getApplicationLooper(): Looper = player.getApplicationLooper()
@@ -313,7 +315,7 @@ class ReplaceableForwardingPlayer(
         val channelId = mediaId?.takeIf { it.startsWith("radio-") }?.removePrefix("radio-")?.toIntOrNull() ?: return otherwise()
         scope.launch {
             val streamItem = mediaItemBuilder.buildFromMediaId("radio-${calculate(channelId, appRepository.getChannelsOnce())}", null) ?: return@launch
-            setMediaItemsWithResetPosition(listOf(streamItem), true)
+            enqueue { setMediaItemsWithResetPosition(listOf(streamItem), true) }
             play()
         }
     }
