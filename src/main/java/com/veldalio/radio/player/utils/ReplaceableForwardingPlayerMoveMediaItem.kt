@@ -7,7 +7,7 @@ import kotlin.math.min
  */
 internal fun ReplaceableForwardingPlayer.moveMediaItemNow(currentIndex: Int, newIndex: Int) {
     player.moveMediaItem(currentIndex, newIndex)
-    val size = playList.size
-    // Mirrors the player's move; newIndex is capped by the size read before removal.
+    val size = playList.size - 1
+    // Mirrors the player's move; newIndex is capped by the size after removal.
     playList.add(min(newIndex, size), playList.removeAt(currentIndex))
 }
