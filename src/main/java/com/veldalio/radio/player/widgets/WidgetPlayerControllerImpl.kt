@@ -46,7 +46,9 @@ class WidgetPlayerControllerImpl constructor(
     @OptIn(ExperimentalCoroutinesApi::class)
     private fun getController(): Deferred<MediaController> {
         // if a controller is no longer connected, try to reconnect on the next attempt
-        if (_controller.isCompleted && _controller.getCompleted()
+        if (_controller.isCompleted && _controller.getCompletionExceptionOrNull() != null) {
+            _controller = newControllerAsync()
+        } else if (_controller.isCompleted && _controller.getCompleted()
                 .isConnected.not()
         ) {
             val oldController = _controller.getCompleted()
