@@ -70,6 +70,7 @@ import java.lang.reflect.Type
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -285,7 +286,7 @@ object PodcastGlanceWidget : GlanceAppWidget(), KoinComponent {
 
         // Stored as the start time of the new progress entry. Month and day names are never used,
         // so the locale does not change the digits.
-        val dateAsISOFormatUTC = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.forLanguageTag("nb")).format(
+        val dateAsISOFormatUTC = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.forLanguageTag("nb")).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(
             Date(System.currentTimeMillis())
         )
 
