@@ -244,7 +244,7 @@ object RadioGlanceWidget : GlanceAppWidget(), KoinComponent {
 
                     val metaData = mediaItem.mediaMetadata
                     artist.value =
-                        metaData.title.toString() //songName
+                        metaData.title?.toString() ?: "" //songName
                     title.value =
                         metaData.subtitle.toString() //artistName
 
@@ -475,8 +475,8 @@ object RadioGlanceWidget : GlanceAppWidget(), KoinComponent {
 
         // Execute the image request using Coil
         val imageLoader = Coil.imageLoader(context)
-        // execute suspends until the request finishes. An ErrorResult rethrows its throwable to
-        // the caller, and a successful result whose drawable cannot become a bitmap gives null.
+        // execute suspends until the request finishes. An ErrorResult gives null, as does a
+        // successful result whose drawable cannot become a bitmap.
         val imageResult = imageLoader.execute(imageRequest)
 
         // Extract the bitmap from the result
@@ -484,7 +484,7 @@ object RadioGlanceWidget : GlanceAppWidget(), KoinComponent {
             is SuccessResult -> imageResult.drawable.toBitmapOrNull()
             is ErrorResult -> {
                 // Handle error
-                throw imageResult.throwable
+                null
             }
         }
     }
