@@ -45,7 +45,7 @@ internal class RadioGlanceWidgetLambda0(
             backgroundColor,
             composer,
             updateChangedFlags(
-                changed
+                changed or 1
             ),
             updateChangedFlags(
                 changed1
