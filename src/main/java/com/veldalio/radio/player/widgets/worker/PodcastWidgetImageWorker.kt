@@ -76,7 +76,7 @@ class PodcastWidgetImageWorker(private val context: Context, workerParameters: W
             val path = Coil.imageLoader(context).diskCache?.get(
                 result.diskCacheKey ?: "",
             )
-                ?.data?.toFile()?.absolutePath
+                ?.use { it.data.toFile().absolutePath }
 
             val diskCache = Coil.imageLoader(context).diskCache
             val diskCacheKey = result.diskCacheKey
