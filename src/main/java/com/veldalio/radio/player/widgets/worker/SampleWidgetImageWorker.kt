@@ -76,7 +76,7 @@ class SampleWidgetImageWorker(
         // If there is no disk cache or no entry, the path is empty rather than null, so the widget
         // state is still written.
         val file =
-            diskCache?.get(result.diskCacheKey ?: "")?.data?.toFile()
+            diskCache?.get(result.diskCacheKey ?: "")?.use { it.data.toFile() }
         return file?.absolutePath.orEmpty()
     }
 
