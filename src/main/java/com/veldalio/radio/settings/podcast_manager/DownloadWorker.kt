@@ -142,7 +142,6 @@ class DownloadWorker(
 
                 is ResultWrapper.NetworkError -> {
                     Result.retry()
-                    Result.failure(workDataOf(ERROR_MSG to "Network error"))
                 }
 
                 else -> Result.failure(workDataOf(ERROR_MSG to "Unknown error"))
@@ -161,7 +160,7 @@ class DownloadWorker(
      * notification.
      */
     override suspend fun getForegroundInfo(): ForegroundInfo {
-        val notificationId = inputData.getInt("id", 0)
+        val notificationId = inputData.getInt(ID, 0)
         // From Q on, the foreground service type is given explicitly as data sync.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ForegroundInfo(
