@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlin.math.roundToInt
 
 fun transformDateToHoursMinutes(date: String): String {
@@ -19,10 +20,10 @@ fun transformDateToHoursMinutes(date: String): String {
 fun transformDurationToMinutesSeconds(duration: Int): String {
     val fullSeconds = (duration / 1000)
     val seconds = fullSeconds % 60
-    // Seconds are not zero-padded: 125000 ms gives "2:5".
+    // Seconds are zero-padded: 125000 ms gives "2:05".
     val minutes = fullSeconds / 60
 
-    return "${minutes}:${seconds}"
+    return "${minutes}:${seconds.toString().padStart(2, '0')}"
 }
 
 fun bulletinDateText(day: String, date: String): String {
@@ -43,9 +44,10 @@ fun transformDurationToMinutes(duration: Int): String {
 
 fun convertPublishedDateToRightFormat(date: String?): String? {
     if (date == null) return null
-    // The quoted 'Z' is matched as a literal, so the time is read in the device's zone. Input that
+    // The quoted 'Z' is matched as a literal, so the parser's zone is set to UTC. Input that
     // fails to parse returns null.
     var formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.forLanguageTag("nb"))
+    formatter.timeZone = TimeZone.getTimeZone("UTC")
     var formatDate: Date? = null
     try {
         formatDate = formatter.parse(date)
