@@ -36,15 +36,14 @@ class PersistentStorageRecent(
     override suspend fun saveRecentPlayedElement(description: PlayableMetadata)
     {
         // Drop the previous element before storing the new one
-        lastPlayedPreference.edit {
-            // This clear runs as its own transaction before the write below, so observers of
-            // lastPlayedPreference can see an empty store in between. It also removes keys left
-            // over from a different media type and the value stored by setLatestPlaybackState.
-            it.clear()
-        }
         withContext(Dispatchers.IO)
         {
             lastPlayedPreference.edit {
+                // This clear runs in the same transaction as the write below, so observers of
+                // lastPlayedPreference never see an empty store in between. It also removes keys
+                // left over from a different media type and the value stored by
+                // setLatestPlaybackState.
+                it.clear()
 
 
 
