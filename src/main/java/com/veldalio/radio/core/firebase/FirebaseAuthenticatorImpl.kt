@@ -159,14 +159,14 @@ class FirebaseAuthenticatorImpl(
             } else {
                 try {
                     // Firebase refuses updatePassword without a recent sign-in, so
-                    // reauthentication must come first. If it fails, Tasks.await throws and the
+                    // reauthentication must come first. If it fails, await() throws and the
                     // password is not changed.
                     val reAuthenticateTask =
                         fbUser.reauthenticate(EmailAuthProvider.getCredential(email, oldPassword))
-                    Tasks.await(reAuthenticateTask)
+                    reAuthenticateTask.await()
 
                     val updatePasswordTask = fbUser.updatePassword(newPassword)
-                    Tasks.await(updatePasswordTask)
+                    updatePasswordTask.await()
 
                     if (reAuthenticateTask.isSuccessful && updatePasswordTask.isSuccessful) {
                         AuthenticationStatus.Success
@@ -176,9 +176,9 @@ class FirebaseAuthenticatorImpl(
                         AuthenticationStatus.Unknown
                     }
                 } catch (e: Exception) {
-                    // Tasks.await wraps a failed task's exception in an ExecutionException, so the
-                    // Firebase type is on the cause.
-                    when (e.cause) {
+                    // await() rethrows the Firebase failure itself, so the mapping inspects e.
+                    if (e is CancellationException) throw e
+                    when (e) {
                         is FirebaseAuthRecentLoginRequiredException -> AuthenticationStatus.LoginRequired
                         is FirebaseAuthWeakPasswordException -> AuthenticationStatus.WeakPassword
                         is FirebaseAuthInvalidCredentialsException -> AuthenticationStatus.InvalidCredentials
@@ -209,7 +209,7 @@ class FirebaseAuthenticatorImpl(
                 try {
                     val reAuthenticateTask =
                         fbUser.reauthenticate(EmailAuthProvider.getCredential(email, password))
-                    Tasks.await(reAuthenticateTask)
+                    reAuthenticateTask.await()
 
                     if (reAuthenticateTask.isSuccessful) {
                         AuthenticationStatus.Success
@@ -217,7 +217,8 @@ class FirebaseAuthenticatorImpl(
                         AuthenticationStatus.Unknown
                     }
                 } catch (e: Exception) {
-                    when (e.cause) {
+                    if (e is CancellationException) throw e
+                    when (e) {
                         is FirebaseAuthRecentLoginRequiredException -> AuthenticationStatus.LoginRequired
                         is FirebaseAuthWeakPasswordException -> AuthenticationStatus.WeakPassword
                         is FirebaseAuthInvalidCredentialsException -> AuthenticationStatus.InvalidCredentials
@@ -247,7 +248,7 @@ class FirebaseAuthenticatorImpl(
             } else {
                 try {
                     val deleteTask = fbUser.delete()
-                    Tasks.await(deleteTask)
+                    deleteTask.await()
 
                     if (deleteTask.isSuccessful) {
                         AuthenticationStatus.Success
@@ -257,7 +258,8 @@ class FirebaseAuthenticatorImpl(
                 } catch (e: Exception) {
                     // Deleting an account signed in too long ago fails with recent-login-required,
                     // which maps to LoginRequired so the caller can reauthenticate first.
-                    when (e.cause) {
+                    if (e is CancellationException) throw e
+                    when (e) {
                         is FirebaseAuthRecentLoginRequiredException -> AuthenticationStatus.LoginRequired
                         is FirebaseAuthInvalidUserException -> AuthenticationStatus.InvalidUser
                         is FirebaseTooManyRequestsException -> AuthenticationStatus.ToManyRequests
@@ -278,7 +280,7 @@ class FirebaseAuthenticatorImpl(
                     FirebaseAuth
                         .getInstance()
                         .createUserWithEmailAndPassword(email, password)
-                Tasks.await(createUserTask)
+                createUserTask.await()
 
                 if (createUserTask.isSuccessful) {
                     // The verification email is not awaited, so a failure to send it does not
@@ -294,8 +296,9 @@ class FirebaseAuthenticatorImpl(
             } catch (e: Exception) {
                 // Only collision and weak-password causes get their own status; invalid email
                 // formats and rate limits map to Unknown.
+                if (e is CancellationException) throw e
                 val error =
-                    when (e.cause) {
+                    when (e) {
                         is FirebaseAuthUserCollisionException -> AuthenticationStatus.EmailAlreadyInUse
                         is FirebaseAuthWeakPasswordException -> AuthenticationStatus.WeakPassword
                         else -> {
