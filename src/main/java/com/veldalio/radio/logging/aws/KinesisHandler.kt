@@ -176,7 +176,7 @@ class KinesisHandler(
                 Timber.i("kinesisHandler: $logInfoPost")
                 saveRecord(logInfoPost.toString())
             } catch (e: Exception) {
-                Timber.e(e.cause)
+                Timber.e(e)
             }
 
         }
@@ -206,7 +206,7 @@ class KinesisHandler(
                 Timber.i("kinesisEngagement: $stringBuilder")
                 kinesisRecorder?.submitAllRecords()
             } catch (e: Exception) {
-                Timber.e(e.cause)
+                Timber.e(e)
             }
         }
     }

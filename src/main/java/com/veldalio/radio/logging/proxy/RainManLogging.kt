@@ -230,7 +230,7 @@ class RainManLogging constructor(
             // Sent as raw Gson output, without the JSONObject round trip the other senders use.
             kinesisHandler.send(json)
         } catch (e: Exception) {
-            Timber.e(e.cause)
+            Timber.e(e)
         }
     }
 
@@ -258,7 +258,7 @@ class RainManLogging constructor(
                 kinesisHandler.send(jsonObject.toString())
             }
         } catch (e: Exception) {
-            Timber.e(e.cause)
+            Timber.e(e)
         }
     }
 
@@ -286,7 +286,7 @@ class RainManLogging constructor(
                     )
             }
         } catch (e: Exception) {
-            Timber.e(e.cause)
+            Timber.e(e)
         }
         // Logged after the send attempt, including when it failed.
         Timber.i("RainmanLogging action ${event.action}")
@@ -299,7 +299,7 @@ class RainManLogging constructor(
             val jsonObject = JSONObject(json)
             kinesisHandler.send(jsonObject.toString())
         } catch (e: Exception) {
-            Timber.e(e.cause)
+            Timber.e(e)
         }
     }
 
@@ -310,7 +310,7 @@ class RainManLogging constructor(
             val jsonObject = JSONObject(json)
             kinesisHandler.send(jsonObject.toString())
         } catch (e: Exception) {
-            Timber.e(e.cause)
+            Timber.e(e)
         }
     }
 
@@ -320,7 +320,7 @@ class RainManLogging constructor(
             val jsonObject = JSONObject(json)
             kinesisHandler.send(jsonObject.toString())
         } catch (e: Exception) {
-            Timber.e(e.cause)
+            Timber.e(e)
         }
     }
 
@@ -339,7 +339,7 @@ class RainManLogging constructor(
             val jsonObject = JSONObject(json)
             kinesisHandler.send(jsonObject.toString())
         } catch (e: Exception) {
-            Timber.e(e.cause)
+            Timber.e(e)
         }
         lastHeardElement = hearedElementEvent
         // Restarts timing so the next element's elapsed value is measured from this one.
@@ -356,7 +356,7 @@ class RainManLogging constructor(
             val jsonObject = JSONObject(json)
             kinesisHandler.send(jsonObject.toString())
         } catch (e: Exception) {
-            Timber.e(e.cause)
+            Timber.e(e)
         }
     }
 
@@ -388,7 +388,7 @@ class RainManLogging constructor(
                 Timber.i("RainmanLogging action: ${playEvent.action}, ${playEvent.program}")
             }
         } catch (e: Exception) {
-            Timber.e(e.cause)
+            Timber.e(e)
         }
     }
 
@@ -407,7 +407,7 @@ class RainManLogging constructor(
             val jsonObject = JSONObject(json)
             kinesisHandler.send(jsonObject.toString())
         } catch (e: Exception) {
-            Timber.e(e.cause)
+            Timber.e(e)
         }
         Timber.i("RainmanLogging action: error")
     }
@@ -422,7 +422,7 @@ class RainManLogging constructor(
             val jsonObject = JSONObject(json)
             kinesisHandler.send(jsonObject.toString())
         } catch (e: Exception) {
-            Timber.e(e.cause)
+            Timber.e(e)
         }
         Timber.i("RainmanLogging action: userEngagement")
     }
