@@ -137,7 +137,7 @@ fun PodcastEpisodeItem(
 ) {
     items[index]?.let { episode ->
         val downloadedEpisode =
-            remember { episode.id?.let { viewModel.appRepository.getIfEpisodeIsDownloaded(it) } }?.observeAsState()
+            remember(episode.id) { episode.id?.let { viewModel.appRepository.getIfEpisodeIsDownloaded(it) } }?.observeAsState()
         EpisodeSectionLazyListItem(
             episode = episode,
             lastPlayedElement = lastPlayedElement,

@@ -39,9 +39,9 @@ class EpisodeBoxLazyRowItemContent(
     @Composable
     override fun invoke(lazyScope: LazyItemScope, index: Int) {
         val episode = items[index]
-        // With no keys, the lookup runs once for as long as this item stays in composition. A null
-        // episode id or repository leaves it null.
-        val isDownloadedId = remember { episode.id?.let { appRepository?.getIfEpisodeIsDownloaded(it) } }
+        // Keyed by episode id, the lookup runs again only when this index holds another episode. A
+        // null episode id or repository leaves it null.
+        val isDownloadedId = remember(episode.id) { episode.id?.let { appRepository?.getIfEpisodeIsDownloaded(it) } }
         // Null when there is no lookup. Its value also stays null until the LiveData first emits.
         val isDownloaded = isDownloadedId?.observeAsState()
         Row(
