@@ -29,14 +29,14 @@ class FinishEpisodesPagingSource(private val auth : FirebaseAuthenticator,
             val uid = auth.findUid() ?: return LoadResult.Error( EpisodePagingError("Cannot continue with no user"))
 
             if(progressions.isEmpty()) {
-                val completed = podcastProgressRepository.getProgressionList()
-                val inComplete = podcastProgressRepository.getCompletedList()
+                val inProgress = podcastProgressRepository.getProgressionList()
+                val completed = podcastProgressRepository.getCompletedList()
 
                 // An entry is kept when no entry of the second list has its id, so episodes
                 // heard to the end are left out.
-                progressions = completed.filter {
-                    inComplete.none { notInComplete ->
-                        notInComplete.first == it.first
+                progressions = inProgress.filter {
+                    completed.none { heard ->
+                        heard.first == it.first
                     }
                 }
             }
