@@ -129,6 +129,19 @@ class PodcastJobsTest {
         click("Historietimen")
         settle(5) { "Ola Nordvik" in texts() }
         assertTrue(texts().toString(), texts().containsAll(listOf("Ola Nordvik", "Følger")))
+        // A second podcast followed and the first unfollowed: only the first leaves its topic,
+        // and the stored topic list keeps the second for a later unsubscribe.
+        click("backIcon")
+        categories()
+        click("Morgenpraten")
+        click("Følg")
+        settle(5) { "podcast_1" in FirebaseMessaging.getInstance().topics }
+        click("backIcon")
+        click("Historietimen")
+        click("Følger")
+        settle(5) { "podcast_2" !in FirebaseMessaging.getInstance().topics }
+        assertEquals(setOf("podcast_1"), FirebaseMessaging.getInstance().topics.filter { it.startsWith("podcast_") }.toSet())
+        assertEquals("1", AppRun.preferences()[AppDataStore.OLD_SUBSCRIPTIONS_PODCAST])
     }
 
     // J22
