@@ -118,7 +118,7 @@ private fun RenderDiscoveryScreen(
     // id 7 gives "clip-7".
     val playItem: (Item, PlaybackState?) -> Unit = { item, playPauseIconState ->
         val streamUrl = viewModel.lastPlayedElement.value
-        val clipUrl = item.audio?.get(0)
+        val clipUrl = item.audio?.firstOrNull()
         viewModel.musicServiceConnection.play(
             url = clipUrl?.url,
             mediaId = "clip-" + clipUrl?.id,
@@ -144,7 +144,7 @@ private fun RenderDiscoveryScreen(
     val playClip: (Item, PlaybackState?) -> Unit = { item, playPauseIconState ->
 
         val streamUrl = viewModel.lastPlayedElement.value
-        val clipUrl = item.audio?.get(0)
+        val clipUrl = item.audio?.firstOrNull()
 
         viewModel.musicServiceConnection.play(
             url = clipUrl?.url,
