@@ -128,13 +128,13 @@ fun NavigationButton(
 fun MoreButton(
     modifier: Modifier = Modifier,
     type : ImageContainerMoreTypes,
-    b: Boolean?,
+    isDownloaded: Boolean?,
     onNavigateToPodcast: () -> Unit = {},
     onNavigateToEpisode: () -> Unit = {},
 ){
     // The Podcast type draws no button at all.
     when(type){
-        is ImageContainerMoreTypes.Episode -> EpisodeMoreMenu(type, modifier, b, onNavigateToPodcast = onNavigateToPodcast, onNavigateToEpisode= onNavigateToEpisode)
+        is ImageContainerMoreTypes.Episode -> EpisodeMoreMenu(type, modifier, isDownloaded, onNavigateToPodcast = onNavigateToPodcast, onNavigateToEpisode= onNavigateToEpisode)
         is ImageContainerMoreTypes.Podcast -> {}
     }
 }
@@ -142,13 +142,13 @@ fun MoreButton(
 
 /**
  * Overflow menu for one episode. It offers download or delete according to WorkManager state and
- * b, mark as completed or not completed, navigation depending on place, and share.
+ * isDownloaded, mark as completed or not completed, navigation depending on place, and share.
  */
 @Composable
 fun EpisodeMoreMenu(
     episodeType: ImageContainerMoreTypes.Episode,
     modifier: Modifier = Modifier,
-    b: Boolean?,
+    isDownloaded: Boolean?,
     onNavigateToPodcast: () -> Unit = {},
     onNavigateToEpisode: () -> Unit = {},
 ) {
@@ -165,10 +165,10 @@ fun EpisodeMoreMenu(
         workInfos?.firstOrNull { it.tags.contains("downloading") }
     }
     // The menu shows LOADING only while the tagged work is RUNNING or ENQUEUED. Any other state,
-    // or no work at all, falls back to b, where null counts as not downloaded.
+    // or no work at all, falls back to isDownloaded, where null counts as not downloaded.
     val downloadState =
         if(downloadingWork?.state != WorkInfo.State.RUNNING && downloadingWork?.state != WorkInfo.State.ENQUEUED){
-            if(b == true) DownloadButtonState.DOWNLOADED else DownloadButtonState.NOT_DOWNLOADED
+            if(isDownloaded == true) DownloadButtonState.DOWNLOADED else DownloadButtonState.NOT_DOWNLOADED
         }
         else{
             DownloadButtonState.LOADING

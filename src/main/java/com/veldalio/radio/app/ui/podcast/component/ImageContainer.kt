@@ -139,7 +139,7 @@ fun ImageContainer(
             ) {
                 MoreButton(
                     type = moreTypes,
-                    b = moreEnabled,
+                    isDownloaded = moreEnabled,
                     onNavigateToPodcast = onNavigateToPodcast,
                     onNavigateToEpisode = onNavigateToEpisode,
                 )

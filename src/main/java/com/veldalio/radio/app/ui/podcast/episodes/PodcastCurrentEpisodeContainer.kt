@@ -267,7 +267,7 @@ fun EpisodeAboutItem(
                     progress,
                     completed
                 ),
-                b = episodeIsDownloaded,
+                isDownloaded = episodeIsDownloaded,
                 onNavigateToPodcast = onNavigateToPodcast
             )
 

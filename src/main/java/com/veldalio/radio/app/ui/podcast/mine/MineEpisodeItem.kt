@@ -87,7 +87,7 @@ fun getOverflowMenuItemsFunction(
             completed = viewModel.episodeComplete.value.containsKey(episode.id) ||
                     (progressPercentage ?: 0) >= 100,
         ),
-        b = downloaded?.value,
+        isDownloaded = downloaded?.value,
         onNavigateToEpisode = onNavigateToEpisode,
     )
 }
