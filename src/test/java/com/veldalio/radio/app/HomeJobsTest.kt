@@ -80,6 +80,14 @@ class HomeJobsTest {
         click("Klipp fra Byradio")
         settle(15) { connection.nowPlaying.value.mediaId == "clip-9032" && playing }
         assertEquals("/audio/clip/9032.mp3", connection.nowPlaying.value.localConfiguration!!.uri.path)
+        // Tapped again it pauses, and a third tap plays on from where it stood.
+        settle(10) { connection.currentTime > 3000 }
+        click("Klipp fra Byradio", 0)
+        settle(5) { !playing }
+        val pausedAt = connection.currentTime
+        click("Klipp fra Byradio", 0)
+        settle(10) { playing }
+        assertTrue("$pausedAt ${connection.currentTime}", playing && connection.currentTime >= pausedAt)
         // Started again with the clip as the last played item: home still shows the carousel and the chosen channel's content, the mini player the clip.
         activity = AppRun.restart()
         settle(40) { route() == RootMainApp.Content.Home.route && "Kjøkkenbenken" in texts() }
