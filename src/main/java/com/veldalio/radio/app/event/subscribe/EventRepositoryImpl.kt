@@ -326,25 +326,11 @@ internal class EventRepositoryImpl(
             if (!oldValueInList) {
                 allPodcastIdsList.add(id)
             }
-            Firebase.messaging.subscribeToTopic("$PREFIX_PODCAST$id").also {
-                runCatching { Tasks.await(it) }
-                // Every stored id subscribes again. Ids that fail are dropped from the list that is
-                // written back.
-                allPodcastIdsList.toList().fold(it.isSuccessful) { acc, item ->
-                        val subscribedChannel =
-                            Firebase.messaging.subscribeToTopic("$PREFIX_PODCAST$item")
-                        runCatching { Tasks.await(subscribedChannel) }
-                        consoleMessage("$PREFIX_PODCAST$item", subscribedChannel.isSuccessful)
-                        if (subscribedChannel.isSuccessful) {
-                            return@fold acc && true
-                        } else {
-                            allPodcastIdsList.remove(item)
-                            return@fold acc && false
-                        }
-                    }
-
-                data[stringPreferencesKey(OLD_SUBSCRIPTIONS_PODCAST)] = allPodcastIdsList.joinToString(",")
-            }
+            // Every stored id, this one among them, subscribes again. Ids whose call fails are
+            // dropped from the list that is written back.
+            val subscribed = subscribeToList(allPodcastIdsList, PREFIX_PODCAST)
+            data[stringPreferencesKey(OLD_SUBSCRIPTIONS_PODCAST)] =
+                allPodcastIdsList.filter { item -> subscribed.any { it.first == item } }.joinToString(",")
         }
     }
 
@@ -354,10 +340,8 @@ internal class EventRepositoryImpl(
             val allPodcastIdsList = stringValue.split(",")
             val removeIdFromList = allPodcastIdsList.filter { it != id }
             // Only the removed id leaves its topic. The remaining ids stay subscribed.
-            Firebase.messaging.unsubscribeFromTopic("$PREFIX_PODCAST$id").also {
-                runCatching { Tasks.await(it) }
-                data[stringPreferencesKey(OLD_SUBSCRIPTIONS_PODCAST)] = removeIdFromList.joinToString(",")
-            }
+            unsubscribeToList(listOf(id), PREFIX_PODCAST)
+            data[stringPreferencesKey(OLD_SUBSCRIPTIONS_PODCAST)] = removeIdFromList.joinToString(",")
         }
 
     }
