@@ -13,7 +13,6 @@ import kotlinx.coroutines.launch
 
 class SleepTimerRepositoryImpl : SleepTimerRepository {
     private var timerJob: Job? = null
-    private var remainingTime = 0L
     private val publicRemainingTime = MutableStateFlow(0L)
 
 
@@ -25,7 +24,6 @@ class SleepTimerRepositoryImpl : SleepTimerRepository {
         }
         // Stop any running countdown so only one job publishes remaining time.
         synchronized(this) { timerJob?.cancel() }
-        remainingTime = durationMillis
         // Count down in steps of at most one second, publishing the remaining time after each step
         timerJob = CoroutineScope(Dispatchers.IO).launch {
             var remaining = durationMillis
@@ -35,7 +33,6 @@ class SleepTimerRepositoryImpl : SleepTimerRepository {
                 remaining -= if (remaining >=  1000) 1000 else remaining
                 synchronized(this@SleepTimerRepositoryImpl) {
                     if (isActive) {
-                        remainingTime = remaining
                         publicRemainingTime.value = remaining
                     }
                 }
