@@ -226,7 +226,7 @@ class PersistentStorageRecent(
 
 
 
-    override val latestLastPlayedFlow : Flow<PlayableMetadata?> = run {
+    override val latestLastPlayedFlow : Flow<PlayableMetadata?> =
         flow{
             lastPlayedPreference.data.collect{
                 // Preference updates without a media id emit nothing, so the state keeps its last
@@ -240,7 +240,6 @@ class PersistentStorageRecent(
             SharingStarted.Lazily,
             null
         )
-    }
 
     override suspend fun getLatestLastPlayedOrCurrentRadio() : Flow<PlayableMetadata?> {
         // combine emits only after both flows have emitted once. The latest-played flow supplies
