@@ -18,9 +18,6 @@ import androidx.compose.material3.SheetValue.PartiallyExpanded
 import androidx.compose.runtime.saveable.Saver
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
 /**
  * State of the bottom sheet
@@ -128,11 +125,9 @@ class CustomSheetState(
 
     suspend fun expand() {
         anchoredDraggableState.animateTo(Expanded)
-        // The local animation finishes before sheetState is told to expand. That update runs on
-        // Dispatchers.Default in its own scope, so this function returns without waiting for it.
-        CoroutineScope(Dispatchers.Default).launch {
-            sheetState.expand()
-        }
+        // The local animation finishes before sheetState is told to expand, in the caller's
+        // coroutine, which carries the frame clock the animation needs.
+        sheetState.expand()
     }
 
     suspend fun partialExpand() {
@@ -143,9 +138,7 @@ class CustomSheetState(
                 " Set skipPartiallyExpanded to false to use this function."
         }
         animateTo(PartiallyExpanded)
-        CoroutineScope(Dispatchers.Default).launch {
-            sheetState.partialExpand()
-        }
+        sheetState.partialExpand()
     }
 
     val progress: Float
@@ -169,9 +162,7 @@ class CustomSheetState(
         // Expanded otherwise.
         val targetValue = if (hasPartiallyExpandedState) PartiallyExpanded else Expanded
         animateTo(targetValue = targetValue)
-        CoroutineScope(Dispatchers.Default).launch {
-            sheetState.show()
-        }
+        sheetState.show()
     }
 
     suspend fun hide() {
@@ -181,9 +172,7 @@ class CustomSheetState(
             "Attempted to animate to hidden when skipHiddenState was enabled. Set skipHiddenState to false to use this function."
         }
         animateTo(targetValue = Hidden)
-        CoroutineScope(Dispatchers.Default).launch {
-            sheetState.hide()
-        }
+        sheetState.hide()
     }
 
     // Only currentValue is saved. On restore, the flags, callback and density come from the
