@@ -1,8 +1,8 @@
 package com.veldalio.radio.core.firebase.repository
 
-import com.google.android.gms.tasks.Tasks
 import com.google.firebase.database.DatabaseReference
 import com.veldalio.radio.core.models.classes.PodcastProgress
+import kotlinx.coroutines.tasks.await
 
 internal class MarkAsCompletedAction(
     private val ref: DatabaseReference,
@@ -12,7 +12,7 @@ internal class MarkAsCompletedAction(
         // A null date throws here before anything is written; the first progress field is stored
         // as null.
         val task = ref.setValue(PodcastProgress(null, date!!))
-        Tasks.await(task)
+        task.await()
         return task.isSuccessful
     }
 }

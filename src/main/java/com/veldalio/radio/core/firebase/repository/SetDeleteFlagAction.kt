@@ -1,7 +1,7 @@
 package com.veldalio.radio.core.firebase.repository
 
-import com.google.android.gms.tasks.Tasks
 import com.google.firebase.database.DatabaseReference
+import kotlinx.coroutines.tasks.await
 
 internal class SetDeleteFlagAction(
     private val ref: DatabaseReference,
@@ -10,7 +10,7 @@ internal class SetDeleteFlagAction(
     suspend operator fun invoke(): Boolean {
         // Only true is stored; false writes null, which removes the flag node.
         val task = ref.setValue(if (isAccountDeleted) true else null)
-        Tasks.await(task)
+        task.await()
         return task.isSuccessful
     }
 }
