@@ -8,12 +8,12 @@ class PlayerPodcastBackgroundTask(
 ) {
     suspend operator fun invoke(): PrioritizedStatus {
         // A missing images block or URL fails at once, without calling the controller.
-        val url = settings.images?.neutralLightBackgroundImageUrl
+        val url = settings.images?.playerPodcastBackgroundImageUrl
             ?: return PrioritizedStatus.FAILED
 
         // A null result from fetchImage also becomes FAILED.
         return controller.fetchImage(
-            fileType = PrioritizedTaskType.NEUTRAL_LIGHT_BACKGROUND,
+            fileType = PrioritizedTaskType.PLAYER_PODCAST_BACKGROUND,
             url = url
         ) ?: PrioritizedStatus.FAILED
     }
