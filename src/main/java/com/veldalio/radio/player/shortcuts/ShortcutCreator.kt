@@ -17,7 +17,7 @@ class ShortcutCreator {
             val shortcut = ShortcutInfoCompat.Builder(context, "id-" + channel.id)
                 .setShortLabel(channel.name?.takeIf { it.isNotEmpty() } ?: "id-" + channel.id)
                 .setLongLabel("spill av ${channel.name}")
-                .setIntent(Intent("custom.actions.intent.PLAY_RADIO", Uri.parse("https://www.radiochannel.example")))
+                .setIntent(Intent("custom.actions.intent.PLAY_RADIO", Uri.parse("https://www.radiochannel.example")).putExtra("px-channelid", channel.id.toString()))
                 .build()
             ShortcutManagerCompat.pushDynamicShortcut(context, shortcut)
 
