@@ -18,11 +18,13 @@ import com.veldalio.radio.core.sealed.engagement.player.Success
 import com.veldalio.radio.logging.engagement.UserEngagementValue
 import com.veldalio.radio.logging.proxy.LoggerProxy
 import com.veldalio.radio.player.song.SongEngagementRepository
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.max
 import kotlin.random.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
@@ -63,7 +65,7 @@ class HeartEmitterViewModel(
 
     val engagementEvents: StateFlow<FirebaseEngagementLevel> = _engagementEvents
 
-    private val likeDebounceJobs = mutableMapOf<String, Job>()
+    private val likeDebounceJobs = ConcurrentHashMap<String, Job>()
     /**
      * Rendezvous channel: trySend only succeeds while the consumer is suspended in receive, so
      * signals sent while it is busy are dropped rather than queued.
@@ -352,7 +354,7 @@ class HeartEmitterViewModel(
         // The UI state changes at once; only the remote write is delayed.
         _liked.value = state
         // cancel the pending write for this song
-        synchronized(likeDebounceJobs) { likeDebounceJobs[musicId]?.cancel() }
+        likeDebounceJobs[musicId]?.cancel()
 
         val job = viewModelScope.launch(Dispatchers.IO) {
             // Debounce: repeated taps on the same song within 300 ms cancel earlier jobs, so only
@@ -366,14 +368,12 @@ class HeartEmitterViewModel(
             firebaseRepository.writeSongEngagement(musicId, value)
 
             // remove job for this song
-            synchronized(likeDebounceJobs) {
-                if (likeDebounceJobs[musicId] == coroutineContext[Job]) likeDebounceJobs.remove(musicId)
-            }
+            likeDebounceJobs.remove(musicId, coroutineContext.job)
         }
 
 
         // keep the job for this song
-        synchronized(likeDebounceJobs) { likeDebounceJobs[musicId] = job }
+        likeDebounceJobs[musicId] = job
 
 
 
